@@ -1,0 +1,33 @@
+package com.zalvedex.client;
+
+import unnamed.HomeMenu;
+import unnamed.InboxWindow;
+import unnamed.ScreenManager;
+import unnamed.StatusBar;
+
+/**
+ * Refreshes counters on the status bar and whichever screen is current; the timer may be null.
+ */
+final class ResetTask implements Runnable {
+  private MessageStore owner;
+  
+  ResetTask(MessageStore _owner) {
+    this.owner = _owner;
+  }
+  
+  public final void run() {
+    ScreenManager sharedMgr = MessageStore.getGame(this.owner).getSessionManager();
+    StatusBar timer = sharedMgr.getTimer();
+    if (timer != null) {
+      timer.refreshCounts();
+    }    
+    // Only the current screen is refreshed; other screens are left unchanged.
+    if (sharedMgr.getCurrent() instanceof HomeMenu) {
+      sharedMgr.getProfileScreen().refreshCounts();
+    }
+    if (sharedMgr.getCurrent() instanceof InboxWindow) {
+      sharedMgr.getNewsScreen().refresh();
+    }
+  }
+  
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.zalvedex.client.Client;
+import com.zalvedex.client.HelpTopic;
+import com.zalvedex.client.ImageCache;
+
+public class AvatarPickerScreen extends GameScreen implements MenuCallback
+{
+	private ItemGroup menu3;
+	private HelpTopic[] avatars;
+	private HelpTopic selected;
+	
+	public AvatarPickerScreen()
+	{
+		Image image;
+		Sprite coords;
+		int size;
+		image = ImageCache.load("menu_icons");		
+		size = image.getWidth() / 4;
+		coords = new Sprite(image, size, size);
+		
+		setBackground(this.menu.getOverlayView());
+		
+		SoftKeyBar bar;
+		bar = new SoftKeyBar();
+		
+		bar.setTitle(TextTable.get(4), 1);
+		bar.addEntry(TextTable.get(109), 2);
+		bar.setCallback(this);
+		setFooter(bar);
+	
+		ItemList list;
+		list = getContainer();
+		addIconText(TextTable.get(127), coords, 1);
+		
+		menu3 = new ItemGroup(3, list.percentOfWidth(100));		
+		avatars	= Client.getInstance().getAvatars();		
+		for (int i = 0; i < avatars.length; ++i)
+		{
+			ListItem item, item2;
+			// The anchor is index + 100, so codes of 100 and above map back to avatars.
+			item = addButton(menu3, avatars[i].getTitle(), null, 0, i+100);
+			item2 = item;
+			
+			image = ImageCache.loadImage("icon", avatars[i].getName());			
+			coords = new Sprite(image);
+			item2.setIcon(coords, 0, 0);
+			item2.setTooltip(avatars[i].getMessage());
+		}
+	}
+	
+	public final void onStart(int code)
+	{		
+		if (code == 1)
+			menu.switchScreen(menu.getGameplayScreen(), 3);		
+	}
+	
+	public final void onUpdate(int code)
+	{		
+		if (code >= 100)
+		{
+			selected = avatars[code - 100];			
+			// Selection is confirmed at once unless a status message is shown first.
+			if (!MainMenuScreen3.tryShowStatus(getFooter(), selected))
+			{
+				confirmSelection();
+			}
+		}		
+	}
+	
+	public final void onStop(int code)
+	{
+		if (code == 4)
+			confirmSelection();
+		else if (code == 2)		
+		{
+			ListItem item = menu3.getFocusedItem();
+			int i = item.getAnchor() - 100;		
+			getFooter().beginInput(avatars[i].describe(), 4);						
+		}
+	}
+	
+	private void confirmSelection()
+	{			
+		RivalRecord record = Texts.getRivalRecord();
+		// The record is unlocked for the reset and locked again afterwards.
+		record.unlock(!Texts.isOffline());
+		record.resetTo(selected.getName());
+		record.lock();		
+		SplashScreen2 splashScreen = menu.getDialogScreen();			
+		// A new seed is drawn before the dialog screen is shown.
+		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
+		menu.switchScreen(splashScreen, 2);		
+	}
+}

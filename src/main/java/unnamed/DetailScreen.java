@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.util.Date;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.zalvedex.client.Client;
+import com.zalvedex.client.Contacts;
+import com.zalvedex.client.HelpTopic;
+import com.zalvedex.client.ImageCache;
+
+/**
+ * Details screen of a received game message
+ */
+public class DetailScreen extends ActionItem implements StateListener {
+     
+    /**
+     * Menu item icons
+     */
+    private Sprite menuIcons = null;
+    
+    /**
+     * Status icons
+     */
+    private Sprite statusIcons = null;
+    
+    /**
+     * Associated data
+     */
+    private GameSaveData item = null;
+    
+    /**
+     * Time left until expiry
+     */
+    private TextWidget timeLabel;
+    
+    /**
+     * Time of the last refresh of the time label
+     */
+    private long lastRefresh;
+
+    /**
+     * Creates the screen and its softkey footer
+     */
+    public DetailScreen() {
+        // Load images
+        Image icons = ImageCache.load("menu_icons");
+        // Icon sheets are four frames wide, and the frames are square.
+        int size = icons.getWidth() / 4;
+        menuIcons = new Sprite(icons, size, size);
+
+        icons = ImageCache.load("special_small_icons");
+        size = icons.getWidth() / 4;
+        statusIcons = new Sprite(icons, size, size);
+        
+        SoftKeyBar footer = new SoftKeyBar();
+        footer.setTitle(TextTable.get(4), 1);
+        footer.addEntry(TextTable.get(65), 4);
+        footer.setCallback(this);
+        setFooter(footer);
+    }
+
+    /**
+     * Sets the message to show and fills the list
+     *
+     * @param item message to show
+     */
+    public void execute(final NetMessage item) {
+        // The message must be a GameSaveData, otherwise this cast throws.
+        this.item = (GameSaveData)item;
+        
+        Client client = Client.getInstance();
+        RivalRecord rec = this.item.getGameDef();
+
+        // Setup the list
+        ItemList items = getList();
+        items.clear();
+        // Resets to the top, since the same screen is reused for each message.
+        items.getViewport().scrollTo(0);
+
+        // Add basic item data
+        addIconText(this.item.getTitle(), menuIcons, 8);
+
+        // Add a title line
+        addTitle(TextTable.get(155), true);
+         
+        // Add the time until expiration
+        timeLabel = addField(TextTable.get(340),
+                                    "", statusIcons, 15, false);
+        // The label keeps this red color through later refreshes. setText on it carries no tags
+        // and no flags, so the color is not reset.
+        timeLabel.setTextColor(0xffff0000); // Red
+        refreshTime();
+
+        final String ftime = DisplayUtils.formatTime(new Date(this.item.getSeed()));
+        addField(TextTable.get(157), ftime, statusIcons, 14, false);
+                
+        // Add the gameType name
+        final HelpTopic game = client.getGameByName(rec.getName());
+        final String gameName = game.getTitle();
+        addField(TextTable.get(61), gameName, statusIcons, -1, false);
+
+        // Add the rating for type 3 games
+        if (rec.getType() == 3) {
+            // Shown negated here but unnegated in the confirmation text under onStop.
+            final String rating = DisplayUtils.formatSigned(-rec.getRating(), true);
+            addField(TextTable.get(181), rating, statusIcons, 11, false);
+        }
+
+        // Add the message score for type 3 games
+        if (rec.getType() == 3) {
+            final String score = DisplayUtils.formatSigned(this.item.getScore(), true);
+            addField(TextTable.get(158), score, statusIcons, 11, false);
+        }
+        
+        // Add label
+        addHeader(TextTable.get(159));
+
+        // Add all names
+        for (int i = 0; i < this.item.getCount(); i++) {
+            final String name = this.item.getName(i);
+            
+            // The entries are numbered from 1. A name that Contacts cannot resolve is passed on as
+            // returned.
+            IconListItem entry = new IconListItem(i + 1, Contacts.find(name),
+                items.percentOfWidth(100));
+            entry.setAnchor(5);
+            items.addItem(entry);
+        }
+        
+        // Lay out items
+        items.arrangeItems();
+    }
+    
+    /**
+     * Updates the time displayed before this message expires
+     */
+    private void refreshTime() {
+        long delta = item.getSeed() - state.getServerTime();
+        // Converts to whole seconds and clamps below at 0, so an expired message shows zero rather
+        // than a negative time.
+        int move = (int) (delta / 1000L);
+
+        if (move < 0) {
+            move = 0;
+        }
+        final String time = DisplayUtils.formatDuration(move);
+        timeLabel.setText(time, false);
+    }
+
+    /**
+     * Updates the time to expiry every half second
+     *
+     * @param elapsed
+     */
+    public void update(final long elapsed) {
+        super.update(elapsed);
+        // Refreshes at most about twice per second. lastRefresh starts at 0, so the first update
+        // refreshes at once.
+        if ((state.getLocalTime() - lastRefresh) > 500) {
+            lastRefresh = state.getLocalTime();
+            refreshTime();
+        }
+    }
+    
+    /**
+     * Activates this page
+     */
+    public void activate() {
+        super.activate();
+        if (item == null) {
+            // execute must run first, because item is read when marking the message read.
+            throw new Error("setMessage should be invoked before show");
+        }
+        
+        state.getInbox().markRead(item);
+    }
+    
+    /**
+     * Passes the deactivation on to the base class
+     *
+     * @param next
+     * @return
+     */
+    public boolean deactivate(final BaseScreen2 next) {
+        return super.deactivate(next);
+    }
+    
+    /**
+     * Called on start of a handshake, from the state
+     *
+     * @param code
+     */
+    public void onStart(final int code) {
+        if (code == 1) {
+            InboxWindow win = screens.getInboxScreen();
+            // Returns to the inbox filtered to this message's category.
+            win.showType(item.getCategory());
+            screens.show(screens.getInboxScreen(), 3);
+        }
+    }
+    
+    /**
+     * Called on update of a handshake, from the state
+     *
+     * @param code
+     */
+    public void onUpdate(final int code) {
+        if (code == 7) {
+            state.selectMessage(item);
+            screens.show(screens.getPlayScreen(), 2);
+        } else if (code == 5) {
+            // The cast assumes the selected row is a FriendSource.
+            FriendSource src = (FriendSource) getList().getSelectedItem();
+            if (src != null) {
+                Dialog d = SoftKeyBar.getInputField();
+                d.setText(TextTable.format(160, src.getFriend().getName()));
+                // OK raises code 8, handled below to add the friend.
+                d.setButtons(null, 0, TextTable.get(1), 8, TextTable.get(2), -102);
+                d.setButtonsEnabled(true);
+                d.setTimeout(0);
+                getHost().showDialog();
+            } else {
+                getHost().showMessage(TextTable.get(58));
+            }
+        } else {
+            if (code == 8) {
+                FriendSource src = (FriendSource) getList().getSelectedItem();
+                if (src != null) {
+                    Friend friend = src.getFriend();
+                    if (friend.getStatus() == 1) {
+                        state.getFriends().add(friend, 3);
+                        src.refresh();
+                        getHost().showMessage(TextTable.get(161));
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * One of the softkeys was pressed
+     *
+     * @param code
+     */
+    public void onStop(final int code) {
+        switch (code) {
+        case 4:
+            //view
+            RivalRecord rec = state.getRival();
+            // The shared rival record is unlocked, overwritten with this message's game and locked
+            // again before use.
+            rec.unlock(!state.isOnline());
+            rec.copyFrom(item.getGameDef());
+            rec.lock();
+            
+            if (rec.getType() == 3) {
+                final String rating = DisplayUtils.formatSigned(rec.getRating(), false);
+                
+                final String account = Client.getInstance().getUserName();
+                final String game = TextTable.get(92);
+                
+                Dialog d = SoftKeyBar.getInputField();
+                d.setText(TextTable.format(162, new String[] { account, rating, game }));
+                // OK raises code 7, which selects the message and opens the play screen.
+                d.setButtons(null, 0, TextTable.get(1), 7, TextTable.get(2), -102);
+                d.setButtonsEnabled(true);
+                d.setTimeout(0);
+                getHost().showDialog();
+            } else {
+                state.selectMessage(item);
+                screens.show(screens.getPlayScreen(), 2);
+            }
+            break;
+        }
+    
+    }
+}

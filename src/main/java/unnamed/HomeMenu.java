@@ -1,0 +1,172 @@
+package unnamed;
+
+import com.zalvedex.client.ImageCache;
+import com.zalvedex.client.MessageStore;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Home screen with unread counters and modal triggers.
+ */
+public final class HomeMenu
+  extends GameScreen implements StateListener {
+
+  /* ui */
+  private ListItem contactItem;
+  private ListItem noticeItem;
+  private ListItem messageItem;
+
+  /**
+   * Create home screen layout and soft keys.
+   */
+  public HomeMenu() {
+    Image buttons = ImageCache.load("menu_icons");
+    // The icon sheet has four square cells per row, each cell as wide as a quarter of the image.
+    int cell = buttons.getWidth() / 4;
+    Sprite icons = new Sprite(buttons, cell, cell);
+    setBackground(screens.getOverlayView());
+    SoftKeyBar menu = new SoftKeyBar();
+    menu.setTitle(TextTable.get(73), 1);
+    menu.addEntry(TextTable.get(271), 2);
+    menu.setCallback(this);
+    setFooter(menu);
+    ItemList container = getContainer();
+    addIconText(TextTable.get(126), icons, 0);
+    ItemGroup group = new ItemGroup(3, container.percentOfWidth(100));
+    ListItem button = addButton(group, TextTable.get(80), icons, 5, 3);
+    button.setTooltip(TextTable.get(288));
+    messageItem = addButton(group, "", icons, 8, 4);
+    messageItem.setTooltip(TextTable.get(142));
+    contactItem = addButton(group, "", icons, 9, 5);
+    contactItem.setTooltip(TextTable.get(141));
+    noticeItem = addButton(group, "", icons, 10, 7);
+    noticeItem.setTooltip(TextTable.get(143));
+    Widget stats = addButton(group, TextTable.get(28), icons, 4, 8);
+    stats.setTooltip(TextTable.get(276));
+    // Only the bottom margin changes, set to five times the current one; flag 4 grows the total
+    // height to hold it.
+    stats.setLayout(
+      -100,
+      -100,
+      -100,
+      stats.getViewHeight() * 5,
+      4);
+  }
+
+  /**
+   * Refresh unread counters in labels.
+   */
+  public final void refreshCounts() {
+    MessageStore store = game.getMessageStore();
+    String messageLabel = TextTable.get(77);
+    // With a nonzero total the label shows total/unread; with only unread it shows one number;
+    // with neither the bare label is kept.
+    if (store.getTotalFlag8Count() > 0) {
+      messageLabel = messageLabel + " (" + store.getTotalFlag8Count() + "/"
+        + store.getUnreadFlag8Count() + ")";
+    } else if (store.getUnreadFlag8Count() > 0) {
+      messageLabel = messageLabel + " (" + store.getUnreadFlag8Count() + ")";
+    }
+    messageItem.setLabel2(messageLabel);
+
+    String contactLabel = TextTable.get(78);
+    if (store.getTotalFlag1Count() > 0) {
+      contactLabel = contactLabel + " (" + store.getTotalFlag1Count() + "/"
+        + store.getUnreadFlag1Count() + ")";
+    } else if (store.getUnreadFlag1Count() > 0) {
+      contactLabel = contactLabel + " (" + store.getUnreadFlag1Count() + ")";
+    }
+    contactItem.setLabel2(contactLabel);
+
+    String noticeLabel = TextTable.get(144);
+    if (store.getTotalFlag2Count() > 0) {
+      noticeLabel = noticeLabel + " (" + store.getTotalFlag2Count() + "/"
+        + store.getUnreadFlag2Count() + ")";
+    } else if (store.getUnreadFlag2Count() > 0) {
+      noticeLabel = noticeLabel + " (" + store.getUnreadFlag2Count() + ")";
+    }
+    noticeItem.setLabel2(noticeLabel);
+  }
+
+  /**
+   * Refresh labels when activated.
+   */
+  public final void activate() {
+    super.activate();
+    refreshCounts();
+  }
+
+  /**
+   * Navigate to the next menu based on selection.
+   */
+  public final void onStart(int event) {
+    if (event == 1) {
+      screens.switchScreen(screens.getGameplayScreen(), 3);
+    }
+  }
+
+  /**
+   * Open an inbox screen based on the selected item.
+   */
+  public final void onUpdate(int event) {
+    /* variables */
+    int type = 0;
+    InboxWindow inbox;
+    switch (event) {
+      case 3:
+        RivalRecord rival = game.getSelectedRecord();
+        screens.switchScreen(screens.screenForMode(rival.getRivalMode()), 2);
+        break;
+      case 4:
+        if (game.getMessageStore().getUnreadFlag8Count() > 0) {
+          type = 8;
+        } else {
+          getFooter().showMessage(TextTable.get(147));
+        }
+        break;
+      case 5:
+        if (game.getMessageStore().getUnreadFlag1Count() > 0) {
+          type = 1;
+        } else {
+          getFooter().showMessage(TextTable.get(145));
+        }
+        break;
+      case 6:
+        if (game.getMessageStore().getUnreadFlag4Count() > 0) {
+          type = 4;
+        } else {
+          getFooter().showMessage("Brak wiadomo\u015bci");
+        }
+        break;
+      case 7:
+        if (game.getMessageStore().getUnreadFlag2Count() > 0) {
+          type = 2;
+        } else {
+          getFooter().showMessage(TextTable.get(146));
+        }
+        break;
+      case 8:
+        screens.switchScreen(screens.getStatsScreen(), 2);
+        break;
+      // -101 is handled by closing the game state.
+      case -101:
+        game.getState().close();
+        break;
+      default:
+        break;
+    }
+    if (type != 0) {
+      inbox = screens.getNewsScreen();
+      inbox.showType((byte) type);
+      screens.switchScreen(inbox, 2);
+    }
+  }
+
+  public final void onStop(int event) {
+    if (event == 2) {
+      // Event 2 is the extra soft key entry added in the constructor; input is limited to 24
+      // characters.
+      getFooter().beginInput(TextTable.get(272), 24);
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import com.zalvedex.client.Client;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Displays a simple dynamic form with heading and body.
+ */
+public final class InfoForm2
+  extends BaseScreen2 implements CommandListener {
+
+  /* backing data */
+  private String contents;
+
+  /* ui objects */
+  private Form form;
+  private Command backCommand;
+  private Command exitCommand;
+
+  /**
+   * Create an info form showing the given contents.
+   */
+  public InfoForm2(String contents) {
+    this.contents = contents;
+    buildForm();
+  }
+
+  /**
+   * Create an empty info form.
+   */
+  public InfoForm2() {
+    buildForm();
+  }
+
+  /**
+   * Build form item widgets.
+   */
+  private void buildForm() {
+    form = new Form("Zalvedex");
+    StringItem heading = new StringItem(null, TextTable.format(34, TextTable.get(36)));
+    heading.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+    form.append(heading);
+    Spacer sp = new Spacer(30, 30);
+    sp.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
+    form.append(sp);
+    // The contents section is shown only when the client enables it and the contents are
+    // non-empty.
+    if (Client.isSecretsEnabled()) {
+      if (contents != null && contents.length() > 0) {
+        StringItem secretLabel = new StringItem("s:" + TextTable.get(35), null);
+        secretLabel.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER);
+        form.append(secretLabel);
+        form.append(contents);
+      }
+    }
+    backCommand = new Command(TextTable.get(8), Command.EXIT, 0);
+    exitCommand = new Command(TextTable.get(36), Command.SCREEN, 0);
+    form.setCommandListener(this);
+    form.addCommand(backCommand);
+    form.addCommand(exitCommand);
+  }
+
+  /**
+   * Handle menu commands for the form.
+   */
+  public final void commandAction(Command c, Displayable s) {
+    if (c == backCommand) {
+      game.goBack();
+    } else if (c == exitCommand) {
+      // Exit is followed by goBack so navigation leaves this form too.
+      game.exit();
+      game.goBack();
+    }
+  }
+
+  /**
+   * Return the form view.
+   */
+  public final Displayable getDisplayable() {
+    return form;
+  }
+}

@@ -1,0 +1,319 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import com.zalvedex.client.Client;
+import com.zalvedex.client.ImageCache;
+
+/**
+ * An indexed group of {@link ListItem}s with single- or multi-selection, whose fonts, colors and
+ * icons are chosen by a style number.
+ */
+public final class ItemGroup {
+    protected int itemCount = 0;
+    private ListItem[] items;
+
+    protected int gap;
+    public Font font;
+    public int targetX;
+    public int targetY;
+    public int currentX;
+    public int currentY;
+    public boolean highlighted = false;
+    public int padding;
+    public boolean scrollable = false;
+    public int scrollStep;
+    public boolean hasSlider = false;
+    public int sizeTarget;
+    public boolean animated = false;
+    public int minWidth;
+    public int minHeight;
+    public boolean wrap = false;
+    public int wrapLength;
+    private boolean multiSelect = false;
+    private boolean singleSelect = false;
+    private ListItem selected = null;
+    private int selectedCount = 0;
+    protected Sprite icon = null;
+
+    public ItemGroup(int style, int gap) {
+        Client game = Client.getInstance();
+        this.gap = gap;
+        // The array starts with 10 slots and grows one slot at a time when full.
+        items = new ListItem[10];
+        switch (style) {
+            case 1: {
+                font = game.getNormalFont();
+                targetY = Widget.BAR_WIDTH;
+                targetY = Widget.SHADOW;
+                singleSelect = true;
+                highlighted = true;
+                padding = Widget.MIN_WIDTH;
+                hasSlider = true;
+                sizeTarget = Widget.SPEED;
+                animated = true;
+                minWidth = Widget.FONT_ID;
+                minHeight = Widget.FONT_ID;
+                Image sprite = ImageCache.load("gui_check_icons");
+                icon = new Sprite(sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
+                currentX = InputCanvas.blendColors(targetX, sizeTarget, 0.5f);
+                currentY = InputCanvas.blendColors(targetY, minWidth, 0.5f);
+                break;
+            }
+            case 2: {
+                font = game.getNormalFont();
+                targetX = Widget.BAR_WIDTH;
+                targetY = Widget.SHADOW;
+                multiSelect = true;
+                highlighted = true;
+                padding = Widget.MIN_WIDTH;
+                hasSlider = true;
+                sizeTarget = Widget.SPEED;
+                animated = true;
+                minWidth = Widget.FONT_ID;
+                minHeight = Widget.FONT_ID;
+                Image sprite = ImageCache.load("gui_check_icons");
+                icon = new Sprite(sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
+                currentX = InputCanvas.blendColors(targetX, sizeTarget, 0.5f);
+                currentY = InputCanvas.blendColors(targetY, minWidth, 0.5f);
+                break;
+            }
+            case 3: {
+                font = game.getLargeFont();
+                targetX = Widget.BAR_WIDTH;
+                targetY = Widget.ACCENT;
+                animated = true;
+                minWidth = Widget.FONT_ID;
+                minHeight = Widget.FONT_ID;
+                hasSlider = true;
+                sizeTarget = Widget.SELECT_ACCENT;
+                scrollable = true;
+                scrollStep = Widget.ANCHOR_BOTTOM;
+                wrap = true;
+                wrapLength = Widget.CORNER_RADIUS;
+                Image sprite = ImageCache.load("gui_select_icons");
+                icon = new Sprite(sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
+                currentX = targetX;
+                currentY = targetY;
+                break;
+            }
+            case 4: {
+                font = game.getLargeFont();
+                targetX = Widget.HIGHLIGHT;
+                targetY = Widget.SHADOW;
+                minWidth = Widget.TEXT_COLOR;
+                minHeight = Widget.DISABLED_COLOR;
+                animated = true;
+                currentX = targetX;
+                currentY = targetY;
+                break;
+            }
+            case 5: {
+                font = game.getNormalFont();
+                targetY = Widget.BAR_WIDTH;
+                targetY = Widget.SHADOW;
+                highlighted = true;
+                padding = Widget.MIN_WIDTH;
+                hasSlider = true;
+                sizeTarget = Widget.SPEED;
+                animated = true;
+                minWidth = Widget.FONT_ID;
+                minHeight = Widget.FONT_ID;
+                currentX = InputCanvas.blendColors(targetX, sizeTarget, 0.5f);
+                currentY = InputCanvas.blendColors(targetY, minWidth, 0.5f);
+            }
+        }
+    }
+
+    private void updateSelection() {
+        if (itemCount == 0) {
+            selected = null;
+            selectedCount = 0;
+            return;
+        }
+        int idx = 0;
+        // A selected item whose group link was cleared by removeItem is dropped here, and its
+        // index is kept as the place to reselect.
+        if (selected != null && selected.style == null) {
+            idx = selected.index;
+            --selectedCount;
+            selected = null;
+        }
+        // Single-select groups always keep one item selected. The old index is clamped to the last
+        // remaining item.
+        if (singleSelect && selected == null) {
+            if (idx >= itemCount) {
+                idx = itemCount - 1;
+            }
+            selected = items[idx];
+            selected.selected = true;
+            selectedCount = 1;
+        }
+    }
+
+    protected final void selectItem(ListItem item) {
+        toggleItem(item);
+    }
+
+    public final void insertItem(int index, ListItem item) {
+        // An out-of-range index, negative or too large, appends the item at the end.
+        if (index < 0) {
+            index = itemCount;
+        } else if (index > itemCount) {
+            index = itemCount;
+        }
+        ++itemCount;
+        // The array grows before it is full, so one spare slot always stays free.
+        if (itemCount >= items.length) {
+            ItemGroup listRef = this;
+            ListItem[] oldList = this.items;
+            listRef.items = new ListItem[listRef.items.length + 1];
+            for (int i = 0; i < oldList.length; ++i) {
+                listRef.items[i] = oldList[i];
+            }
+        }
+        for (int i = itemCount - 1; i > index; --i) {
+            items[i] = items[i - 1];
+        }
+        item.style = this;
+        items[index] = item;
+        // Every shifted item's stored index is renumbered so it matches its new slot.
+        for (int i = index; i < itemCount; ++i) {
+            items[i].index = i;
+        }
+        updateSelection();
+    }
+
+    public final void removeItem(int index) {
+        if (itemCount == 0) return;
+        if (index < 0) {
+            index = 0;
+        } else if (index >= itemCount) {
+            index = itemCount - 1;
+        }
+        --itemCount;
+        // Clearing the group link lets updateSelection notice when the removed item was the
+        // selected one.
+        items[index].style = null;
+        items[index] = null;
+        for (int i = index; i < itemCount; ++i) {
+            items[i] = items[i + 1];
+        }
+        for (int i = index; i < itemCount; ++i) {
+            items[i].index = i;
+        }
+        items[itemCount] = null;
+        updateSelection();
+    }
+
+    public final ListItem getItem(int index) {
+        return items[index];
+    }
+
+    /**
+     * This clears the group's selection fields but does not reset the items' selected flags or
+     * group links.
+     */
+    public final void clear() {
+        itemCount = 0;
+        items = null;
+        items = new ListItem[10];
+        selected = null;
+        selectedCount = 0;
+    }
+
+    public final int getSize() {
+        return itemCount;
+    }
+
+    public final int indexOfId(int id) {
+        for (int i = 0; i < itemCount; ++i) {
+            if (items[i].id != id) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    protected final void toggleItem(ListItem item) {
+        // An inactive item can still be deselected, but it cannot be selected.
+        if (!item.active && !item.selected) {
+            return;
+        }
+        if (multiSelect) {
+            if (!item.selected) {
+                item.selected = true;
+                ++selectedCount;
+                return;
+            }
+            // In single-select mode, the last selected item cannot be turned off.
+            if (singleSelect && selectedCount == 1) {
+                return;
+            }
+            item.selected = false;
+            --selectedCount;
+            return;
+        }
+        if (singleSelect || item != selected) {
+            if (selected != null) {
+                selected.selected = false;
+                --selectedCount;
+            }
+            item.selected = true;
+            ++selectedCount;
+        } else {
+            // Clicking the current selection in a group that is neither multi- nor single-select
+            // toggles it off or on.
+            item.selected = !item.selected;
+            selectedCount += item.selected ? 1 : -1;
+        }
+        selected = item;
+    }
+
+    public final int getSelectedIndex() {
+        ListItem item = getSelectedItem();
+        if (item != null) {
+            return item.index;
+        }
+        return -1;
+    }
+
+    public final ListItem getSelectedItem() {
+        if (selectedCount > 0) {
+            if (selected != null) {
+                return selected;
+            }
+            // This scan finds a selection in multi-select groups, where selected is never set.
+            for (int i = 0; i < itemCount; ++i) {
+                if (!items[i].selected) continue;
+                return items[i];
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public final ListItem getFocusedItem() {
+        for (int i = 0; i < itemCount; ++i) {
+            if (!items[i].focused) continue;
+            return items[i];
+        }
+        return null;
+    }
+
+    public final int getFocusedIndex() {
+        for (int i = 0; i < itemCount; ++i) {
+            if (!items[i].focused) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    public final int getSelectionCount() {
+        return selectedCount;
+    }
+
+    public final void setGap(int gap) {
+        this.gap = gap;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.zalvedex.client.ImageCache;
+
+/**
+ * Main menu screen with a logo and two navigation buttons.
+ */
+public class MainMenu2
+  extends GameScreen implements StateListener {
+
+  public MainMenu2() {
+    setBackground(screens.getOverlayView());
+    SoftKeyBar menu = new SoftKeyBar();
+    menu.setTitle(TextTable.get(4), 1);
+    menu.setCallback(this);
+    setFooter(menu);
+
+    ItemList container = getContainer();
+    Widget logo = new TextWidget(ImageCache.load("logo"));
+
+    container.addItem(logo);
+    logo.syncWidth();
+    // Both horizontal margins use -101, so the logo is centered in the width; flag 4 keeps the
+    // inner size and grows the total by the vertical margins.
+    logo.setLayout(
+      -101,
+      -101,
+      container.percentOfWidth(6),
+      container.percentOfWidth(6),
+      4);
+    logo.setLayer(2);
+
+    ItemGroup group = new ItemGroup(3, container.percentOfWidth(100));
+    addTextButton(group, TextTable.get(116), 2);
+    addTextButton(group, TextTable.get(117), 3);
+  }
+
+  public final void onStart(int event) {
+    switch (event) {
+      // Event 1 is the title soft key set above.
+      case 1:
+        screens.switchScreen(screens.getGameplayScreen(), 3);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void onUpdate(int event) {
+    switch (event) {
+      case 2:
+        screens.switchScreen(screens.getHomeScreen(), 2);
+        break;
+      case 3:
+        screens.switchScreen(screens.getMapScreen(), 2);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void onStop(int event) {
+  }
+}

@@ -1,0 +1,285 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.zalvedex.client.Client;
+import com.zalvedex.client.GameEngine;
+import com.zalvedex.client.ImageCache;
+
+/**
+ * Screen with three validated input fields and a hint text.
+ */
+public class MenuScreen2 extends GameScreen implements StateListener {
+    
+    private SyncConnection stats;
+    
+    /**
+     * User name field
+     */
+    TextInput nameField;
+    /**
+     * Second input field, checked by InputValidator.validatePassword
+     */
+    TextInput levelField;
+    
+    /**
+     * Third input field, checked by InputValidator.validateEmail
+     */
+    TextInput passField;
+    
+    /**
+     * Result of the last validation, 600 when valid
+     */
+    private short pendingCode = 600;
+    
+    /**
+     * Selector group managed by SettingsMenu.updateSecretGroup
+     */
+    private ItemGroup session;
+    
+    /**
+     * Creates the input fields and softkey footer
+     */
+    public MenuScreen2() {
+        // Setup icons
+        Image menuIcons = ImageCache.load("menu_icons");
+        int size = menuIcons.getWidth() / 4;
+        Sprite menuSprite = new Sprite(menuIcons, size, size);
+    
+        stats = state.getConnection();
+        
+        // Create softkey footer
+        SoftKeyBar footer = new SoftKeyBar();
+        footer.setTitle(TextTable.get(4), 1);
+        footer.addEntry(TextTable.get(187), 2);
+        footer.setCallback(this);
+        setFooter(footer);
+        
+        ItemList items = getList();
+
+        addIconText(TextTable.get(188), menuSprite, 0);
+ 
+        int inset = ICON_SIZE;
+        int deptflag = inset / 2;
+        // Add name field
+        TextWidget item = new TextWidget(TextTable.get(27), items.percentOfWidth(100));
+        item.setLayout(inset, inset, -100, -100, 2);
+        items.addItem(item);
+        nameField = new TextInput(TextTable.get(27), "", items.percentOfWidth(100));
+        nameField.setLayout(inset, inset, -100, -100, 2);
+        // The second call sets the bottom and alignment, with -100 keeping the values set by the
+        // first call.
+        nameField.setLayout(-100, -100, -100, deptflag, 4);
+        nameField.setAlignment(4);
+        nameField.setTooltip(TextTable.format(189,
+            new String[] { Integer.toString(3),
+                           Integer.toString(16) }));
+        // The name field is capped at 16 characters, matching the 3..16 range in its tooltip.
+        nameField.setMaxSize(16);
+        nameField.setInputMode(2);
+        nameField.setOwner(this);
+        items.addItem(nameField);
+
+        // Add second field
+        TextWidget item2 = new TextWidget(TextTable.get(47), items.percentOfWidth(100));
+        item2.setLayout(inset, inset, -100, -100, 2);
+        items.addItem(item2);
+        levelField = new TextInput(TextTable.get(47), "", items.percentOfWidth(100));
+        levelField.setLayout(inset, inset, -100, -100, 2);
+        levelField.setLayout(-100, -100, -100, deptflag, 4);
+        levelField.setAlignment(4);
+        levelField.setTooltip(TextTable.format(190, Integer.toString(7)));
+        levelField.setMaxSize(200);
+        levelField.buildMask(8);
+        levelField.setInputMode(9);
+        levelField.setOwner(this);
+        items.addItem(levelField);
+
+        // Add third field
+        TextWidget item3 = new TextWidget(TextTable.get(191), items.percentOfWidth(100));
+        item3.setLayout(inset, inset, -100, -100, 2);
+        items.addItem(item3);
+        passField = new TextInput(TextTable.get(192), "", items.percentOfWidth(100));
+        passField.setLayout(inset, inset, -100, -100, 2);
+        passField.setLayout(-100, -100, -100, deptflag, 4);
+        passField.setAlignment(4);
+        passField.setTooltip(TextTable.get(192));
+        passField.setMaxSize(200);
+        passField.setInputMode(5);
+        passField.setOwner(this);
+        items.addItem(passField);
+
+        // Hint text
+        TextLayout widget = new TextLayout(TextTable.get(339),
+                                                      items.percentOfWidth(100));
+        items.addItem(widget);
+        widget.setDefaultColor(0, 0xFF777777);
+        widget.setLayout(inset, inset, -100, -100, 2);
+        
+        session = SettingsMenu.updateSecretGroup(this, session, false);
+    }
+    
+    /**
+     * Implementation of StateListener.onStart
+     * 
+     * @param tag integer as set by the parent ledger
+     */
+    public void onStart(final int tag) {
+        screens.show(screens.getMainMenu(), 3);
+    }
+
+    /**
+     * Implementation of StateListener.onUpdate
+     * 
+     * @param tag integer as set by the parent ledger
+     */
+    public void onUpdate(final int tag) {
+        switch (tag) {
+        case 6:
+            if (!GameEngine.get().openUpdateUrl()) {
+                getHost().showNotice(TextTable.get(123), 4);
+            }
+            break;
+        case 3:
+            // State is reset before the server index and login data are set, so the reset does not
+            // wipe them.
+            state.reset();
+
+            if (Client.isSecretsEnabled()) {
+                Client client = Client.getInstance();
+                // The server choice only applies when the hidden selector group is enabled.
+                client.setServerIndex(session.getSelectedIndex());
+            }
+            
+            LoginScreen3 next = screens.getLoginScreen();
+            next.setSecureLogin(nameField.getText(), levelField.getText(), passField.getText());
+            screens.setScreen(next);
+            break;
+        case 5:
+            showConfirm();
+            break;
+        }
+    }
+    
+    /**
+     * Implementation of StateListener.onStop
+     * 
+     * @param tag integer as set by the parent ledger
+     */
+    public void onStop(final int tag) {
+        switch (tag) {
+        case 2:
+            // Check user name
+            pendingCode = InputValidator.validateName(nameField.getText());
+            if (pendingCode == 600) {
+                // Check password
+                pendingCode = InputValidator.validatePassword(levelField.getText());
+            }
+            if (pendingCode == 600) {
+                // Check email
+                pendingCode = InputValidator.validateEmail(passField.getText());
+            }
+            boolean ready;
+            if (pendingCode == 600) {
+                ready = true;
+            } else {
+                getHost().showMessage(ErrorInfo.describeError(pendingCode));
+                ready = false;
+            }
+            // Is the activation code stored?
+            if (ready) {
+                Client client = Client.getInstance();
+                if (client.hasActivationCode()) {
+                    Dialog d = SoftKeyBar.getInputField();
+                    d.setText(TextTable.format(124, client.getActivationCode()));
+                    // OK raises code 5, which re-shows the confirmation; confirming that raises
+                    // code 3 to log in.
+                    d.setButtons(null, 0, TextTable.get(1), 5, TextTable.get(2), -102);
+                    d.setButtonsEnabled(true);
+                    d.setTimeout(0);
+                    getHost().showDialog();
+                } else {
+                    showConfirm();
+                }
+            }
+            break;
+        case 4:
+            getHost().showMessage(TextTable.get(195));
+            break;
+        }
+    }
+    
+    /**
+     * Shows the confirmation dialog
+     */
+    private void showConfirm() {
+        Dialog d = SoftKeyBar.getInputField();
+        d.setText(TextTable.get(194));
+        d.setButtons(null, 0, TextTable.get(1), 3, TextTable.get(2), 4);
+        d.setButtonsEnabled(true);
+        d.setTimeout(0);
+        getHost().showDialog();
+    }
+    
+    /**
+     * Resets the validation result and shows a pending connection error, if any
+     */
+    public void activate() {
+        super.activate();
+        // Clears a stale result from the last visit.
+        pendingCode = 600;
+        if (stats.hasError()) {
+            if (stats.getErrorCode() == 5) {
+                Dialog d = SoftKeyBar.getInputField();
+                d.setText(new StringBuffer(String.valueOf(stats.getStatusText())).append("\n\n").append(TextTable.format(125, Client.getInstance().getJarSize())).toString());
+                // OK raises code 6, which opens the update link.
+                d.setButtons(null, 0, TextTable.get(1), 6, TextTable.get(2), -102);
+                d.setButtonsEnabled(true);
+                d.setTimeout(0);
+                getHost().showDialog();
+            } else {
+                getHost().showNotice(stats.getStatusText(), 4);
+            }
+            // The connection error is cleared once shown, so it appears only once.
+            stats.reset();
+        }
+    }
+    
+    /**
+     * Notification that an item is changed
+     *
+     * @param w
+     */
+    public void onItemChanged(final Widget w) {
+        super.onItemChanged(w);
+        pendingCode = 600;
+        if (w == nameField) {
+            Client client = Client.getInstance();
+            String s = nameField.getText();
+            // Typing the toggle string into the name field switches the hidden server selector,
+            // and the entry is reverted rather than validated.
+            if (Client.toggleSecrets(s)) {
+                session = SettingsMenu.updateSecretGroup(this, session, true);
+                nameField.revertText(false);
+                return;    
+            }
+            
+            pendingCode = InputValidator.validateName(nameField.getText());
+            
+        } else if (w == levelField) {
+            pendingCode = InputValidator.validatePassword(levelField.getText());
+            
+        } else if (w == passField) {
+            pendingCode = InputValidator.validateEmail(passField.getText());
+        }
+        
+        // Update the error display only for some screens
+        if (screens.getCurrent() == this || screens.getCurrent() instanceof TextInputScreen) {
+            if (pendingCode != 600) {
+                getHost().showMessage(ErrorInfo.describeError(pendingCode));
+            }
+        }
+    }
+    
+}

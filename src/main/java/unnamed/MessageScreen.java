@@ -1,0 +1,100 @@
+package unnamed;
+
+import com.zalvedex.client.Client;
+import com.zalvedex.client.ImageCache;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Dynamic message view for inbox entries.
+ */
+public final class MessageScreen
+  extends ActionItem implements StateListener {
+
+  /* ui objects */
+  private Sprite iconSprite = null;
+
+  /* backing data */
+  private SavedMessage message = null;
+
+  /**
+   * Create the dynamic message form.
+   */
+  public MessageScreen() {
+    /* variables */
+    Image icons;
+    int cell;
+    Image actionIcons;
+    int actionCell;
+    icons = ImageCache.load("menu_icons");
+    cell = icons.getWidth() / 4;
+    iconSprite = new Sprite(icons, cell, cell);
+    actionIcons = ImageCache.load("special_small_icons");
+    actionCell = actionIcons.getWidth() / 4;
+    new Sprite(actionIcons, actionCell, actionCell);
+    SoftKeyBar menu = new SoftKeyBar();
+    menu.setTitle(TextTable.get(4), 1);
+    menu.setCallback(this);
+    setFooter(menu);
+  }
+
+  /**
+   * Set the message to display.
+   */
+  public final void execute(NetMessage message) {
+    /* variables */
+    ItemList container;
+    TextLayout body;
+
+    container = getContainer();
+    container.clear();
+    container.getViewport().setStyle(0);
+    // The message is expected to be a SavedMessage; another NetMessage type fails the cast.
+    this.message = (SavedMessage) message;
+    addIconText(this.message.getTitle(), iconSprite, 10);
+    body = new TextLayout(this.message.getContent(),
+      container.percentOfWidth(100));
+    body.setFont(Client.getInstance().getConfigurationName());
+    container.addItem(body);
+    container.arrangeItems();
+  }
+
+  /**
+   * Hand the shown message to the message store.
+   */
+  public final void activate() {
+    super.activate();
+    // execute must run before activation; activating without a message throws an Error.
+    if (message == null) {
+      throw new Error("setMessage should be invoked before show");
+    }
+    game.getMessageStore().addMessage(message);
+  }
+
+  /**
+   * Clear internal state on deactivate.
+   */
+  public final boolean deactivate(BaseScreen2 next) {
+    // Clearing here means execute must be called again before the next activation.
+    message = null;
+    return super.deactivate(next);
+  }
+
+  /**
+   * Open the inbox for the same message type.
+   */
+  public final void onStart(int event) {
+    if (event == 1) {
+      InboxWindow inbox;
+      inbox = screens.getNewsScreen();
+      inbox.showType(message.getType());
+      screens.switchScreen(screens.getNewsScreen(), 3);
+    }
+  }
+
+  public final void onUpdate(int event) {
+  }
+
+  public final void onStop(int event) {
+  }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import com.zalvedex.client.Client;
+
+public abstract class OptionListScreen extends ItemListScreen {
+
+    /**
+     * Volatile because refreshItems may be called off the update thread; update() applies the
+     * change on the next tick.
+     */
+    private volatile boolean dirty2 = false;
+
+    private String statusText;
+
+    private String infoText;
+
+    private String itemName;
+
+    private int itemIndex;
+
+    public OptionListScreen(String i) {
+        super(i);
+    }
+
+    /**
+     * Clears the flag before reading, so a refreshItems call arriving during the loop triggers
+     * another pass.
+     */
+    private void refreshValues() {
+        this.dirty2 = false;
+        PermissionSet localPermissionSet = Client.getInstance().getConfig();
+
+        for (int i = 0; i < this.itemList.size(); i++) {
+            ListItem localListItem;
+            (localListItem = this.itemList.getItem(i)).setActive(localPermissionSet.isAllowed(getValueAt(i)));
+        }
+
+    }
+
+    public final void refreshItems() {
+        this.dirty2 = true;
+    }
+
+    protected abstract int getValueAt(int i);
+
+    public final void update(long l) {
+        super.update(l);
+
+        if (this.dirty2) {
+            refreshValues();
+        }
+    }
+
+    public final void activate() {
+        super.activate();
+        refreshValues();
+    }
+
+    public final boolean describeSelected(ListItem listItem) {
+        refreshValues();
+        return super.describeSelected(listItem);
+    }
+
+
+    protected final void onItemAction(ListItem item, int i) {
+        ListItem listItem;
+        if ((listItem = this.itemList.getSelected()) == null) {
+            return;
+        }
+
+        if (listItem.isActive()) {
+            onDetailsUnavailable();
+            return;
+        }
+
+        ScoreData scoreData = Client.getInstance().getSettingsExtra();
+
+        //选中的物品名字
+        this.itemName = listItem.getLabel2();
+        i = listItem.getIndex();
+
+        ScoreData currentData = Client.getInstance().getSettingsExtra();
+        String str;
+        int j;
+
+        // A negative value from getValueAt means no status line; the same value indexes values[],
+        // so it must be below 4.
+        str = ((j = getValueAt(i)) >= 0 ? TextTable.format(110, Integer.toString(currentData.values[getValueAt(i)])) : null);
+
+        this.statusText = str;
+        this.infoText = DisplayUtils.formatSigned(scoreData.balance, false);
+        // Stored for onUpdate(12), which submits it after the user confirms.
+        this.itemIndex = getValueAt(this.itemList.getSelectedIndex());
+        str = new StringBuffer("<b>").append(this.itemName).append("<b>").toString();
+
+        String text = TextTable.format(358, this.statusText);
+        Object localObject = SoftKeyBar.getInputField();
+        ((Dialog) localObject).setButtonsEnabled(true);
+        ((Dialog) localObject).setTimeout(0);
+        ((Dialog) localObject).setButtons(TextTable.get(3), -103, null, 0, TextTable.get(115), 2);
+
+        ((Dialog) localObject).setTextWithTitle(str, text);
+        // Button code 2 is answered in onUpdate; code 11 opens the summary and 12 submits.
+        getOwner().showDialog();
+    }
+
+    protected void onDetailsUnavailable() {
+        Widget2.show(Widget2.getDefault(), 3);
+    }
+
+    public final void onUpdate(int i) {
+        super.onUpdate(i);
+
+        // Uses itemName and infoText saved by onItemAction, so that must run first.
+        if (i == 11) {
+            String completionText = TextTable.format(112, new String[]{this.itemName, this.infoText, TextTable.get(92)});
+            Dialog dialog = SoftKeyBar.getInputField();
+            dialog.setButtonsEnabled(true);
+            dialog.setTimeout(0);
+            dialog.setButtons(TextTable.get(3), -103, TextTable.get(0), 12, null, 0);
+            dialog.setText(completionText);
+            getOwner().showDialog();
+        } else if (i == 12) {
+            getOwner().showMessage(TextTable.get(113), 4);
+            Texts.getInstance().submit(this.itemIndex);
+        }
+    }
+}

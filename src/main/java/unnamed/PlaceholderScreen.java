@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no body, so it adds nothing to DataException.
+ */
+public final class PlaceholderScreen extends DataException
+{
+}

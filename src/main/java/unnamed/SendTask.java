@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Shows a text message in the owner screen, then queues the next task.
+ */
+final class SendTask
+    implements Runnable
+{
+
+    // ================================================================================
+    // MEMBERS
+    // ================================================================================
+
+    final SelectionScreen owner;
+    private final int slot;
+
+    // ================================================================================
+    // CONSTRUCTION
+    // ================================================================================
+
+    SendTask(SelectionScreen owner, int count) {
+
+        this.owner = owner;
+
+        // The count is passed on as the second argument of the text layout.
+        slot = count;
+    }
+
+    // ================================================================================
+    // RUNNABLE
+    // ================================================================================
+
+    public final void run() {
+
+        String text = TextTable.get(107);
+
+        TextLayout messageLayout = new TextLayout(text, slot);
+        messageLayout.setAlignment(1);
+        messageLayout.relayout(0);
+
+        SelectionScreen.showContent(owner, messageLayout);
+
+        // queue the follow-up task
+        owner.scheduler.schedule(new MoveTask(this));
+    }
+}

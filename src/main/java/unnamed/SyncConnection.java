@@ -1,0 +1,1022 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+import net.rim.device.api.system.WLANInfo;
+
+public final class SyncConnection implements Runnable {
+    private static final int STATE_IDLE = 0;
+    private static final byte SECRETS_LEVEL_ONE = 1;
+    private static final byte SECRETS_LEVEL_TWO = 17;
+    private volatile int state;
+    private volatile Thread worker;
+    private volatile boolean restartPending;
+    private volatile com.zalvedex.client.GameEngine client;
+    private volatile long userFlag;
+    private volatile String serverAddress;
+    private long idleStart;
+    private volatile int errorCode;
+    private volatile String errorMessage;
+    private volatile String serverMessage;
+    private volatile String userName;
+    private volatile int retryCount;
+    private volatile long deadline;
+    private volatile long lastKeepAlive;
+    private volatile Connection connection;
+    private volatile DataInputStream input;
+    private volatile DataOutputStream output;
+    private volatile CipherChannel cipher;
+    private volatile ByteBuffer packetBuffer;
+    private volatile Vector receivePool;
+    private volatile Vector sendPool;
+    private Vector sendQueue;
+    private volatile int bytesReceived;
+    private volatile int bytesSent;
+
+    public SyncConnection(com.zalvedex.client.GameEngine engine) {
+        this.worker = null;
+        this.restartPending = false;
+        this.idleStart = 0L;
+        this.deadline = 0L;
+        this.lastKeepAlive = 0L;
+        this.userName = null;
+        this.serverAddress = null;
+        this.userFlag = 0L;
+        this.connection = null;
+        this.input = null;
+        this.output = null;
+        this.errorMessage = "";
+        this.receivePool = new Vector(4);
+        this.sendPool = new Vector(4);
+        this.sendQueue = new Vector(4);
+        this.client = engine;
+        this.state = 0;
+        this.cipher = new CipherChannel();
+        this.packetBuffer = new ByteBuffer();
+
+        for (int i = 0; i < 4; ++i) {
+            InputBuffer packet = new InputBuffer();
+            packet.setDecoder(this.cipher);
+            this.receivePool.addElement(packet);
+        }
+
+        for (int i = 0; i < 4; ++i) {
+            OutputEvent event = new OutputEvent();
+            event.setHandler(this.cipher);
+            this.sendPool.addElement(event);
+        }
+
+    }
+
+    private static String addDeviceParams(String address) {
+        String result = address;
+        if (com.zalvedex.client.Client.Instance().isProfile("BlackBerry")) {
+            result = result + ";deviceside=true";
+            try {
+                if (WLANInfo.getWLANState() == 4620) {
+                    result = result + ";interface=wifi";
+                }
+            } catch (Throwable e) {
+            }
+        }
+
+        return result;
+    }
+
+    private synchronized boolean checkIdleTimeout() {
+        if (this.idleStart > 0L && this.idleStart + 3600000L < com.zalvedex.client.GameEngine.currentTime()) {
+            this.state = 0;
+            this.restartPending = true;
+            this.idleStart = 0L;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void startIdle() {
+        synchronized (this) {
+            this.idleStart = com.zalvedex.client.GameEngine.currentTime();
+        }
+    }
+
+    public final void cancelIdle() {
+        synchronized (this) {
+            if (this.idleStart > 0L) {
+                this.idleStart = 0L;
+                return;
+            }
+        }
+
+        synchronized (this) {
+            if (this.restartPending) {
+                this.restartPending = false;
+                Thread thread = new Thread(this);
+                thread.start();
+            }
+        }
+    }
+
+    public final void run() {
+        // wait for a previous worker thread to finish
+        while (this.worker != null) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+
+        try {
+            this.worker = Thread.currentThread();
+            this.state = 1;
+
+            while (this.state == 1) {
+                try {
+                    this.input = null;
+                    this.output = null;
+
+                    try {
+                        String targetAddress = this.userFlag == 0L ? com.zalvedex.client.Client.Instance().getCurrentServer()
+                                .getAddress() : this.serverAddress;
+                        this.connection = Connector.open(addDeviceParams(targetAddress), 3, true);
+                        SocketConnection socket = (SocketConnection) this.connection;
+                        socket.setSocketOption((byte) 2, 1);
+                        socket.setSocketOption((byte) 0, 1);
+                        this.input = ((InputConnection) socket).openDataInputStream();
+                        this.output = ((OutputConnection) socket).openDataOutputStream();
+                        this.serverAddress = targetAddress;
+                        this.retryCount = 0;
+                    } catch (ConnectionNotFoundException e) {
+                        this.setErrorCode(1);
+                        this.state = 0;
+                    } catch (SecurityException e) {
+                        this.setErrorCode(3);
+                        this.state = 0;
+                    } catch (InterruptedIOException e) {
+                        this.onIoError();
+                    } catch (IOException e) {
+                        this.onIoError();
+                    } catch (Throwable e) {
+                        new IOException(e.toString());
+                        this.onIoError();
+                    }
+
+                    this.sendHello();
+
+                    while (this.state != 0) {
+                        Thread.sleep(50L);
+                        if (!this.checkSessionDeadline()) {
+                            this.sendKeepAliveIfDue();
+                            DataInputStream input = this.input;
+                            InputBuffer packet = this.readPacket(input);
+                            if (packet != null) {
+                                this.client.markInput();
+
+                                try {
+                                    if (packet.getPacketType() == 1 ||
+                                            packet.getPacketType() == 2) {
+                                        switch (packet.getEventCode()) {
+                                            case 2:
+                                                DataInputStream sseIn = packet.getStream();
+                                                byte sseSize = sseIn.readByte();
+                                                byte[] sseBundle = new byte[sseSize];
+                                                sseIn.readFully(sseBundle);
+                                                OutputEvent sseEvent = this.obtainSendPacket();
+                                                sseEvent.setPacket((byte) 1);
+                                                sseEvent.writeEvent((byte) 3);
+                                                DataOutputStream sseOut = sseEvent.getStream();
+                                                this.cipher.send(sseBundle, sseSize);
+                                                sseOut.writeByte(this.cipher.getAvailable());
+                                                sseOut.write(this.cipher.getData(), 0, this.cipher.getAvailable());
+                                                sseOut.writeLong(this.userFlag);
+                                                this.enqueueFront(sseEvent);
+                                                break;
+                                            case 4:
+                                                this.state = 3;
+                                                DataInputStream readyInput =
+                                                        packet.getStream();
+                                                this.userFlag = readyInput.readLong();
+                                                boolean hasSettings = readyInput.readBoolean();
+                                                if (hasSettings) {
+                                                    ScoreData settings = new ScoreData(readyInput);
+                                                    PermissionSet permissions =
+                                                            new PermissionSet(readyInput);
+                                                    com.zalvedex.client.Client.Instance()
+                                                            .setSettingsExtra(settings);
+                                                    postEvent(permissions);
+                                                }
+                                                break;
+                                            case 5:
+                                                this.setErrorCode(7);
+                                                this.state = 0;
+                                                break;
+                                            case 7:
+                                                this.state = 0;
+                                                break;
+                                            case 8:
+                                                this.setErrorCode(5);
+                                                DataInputStream mIdsIn = packet.getStream();
+                                                this.serverMessage = mIdsIn.readUTF();
+                                                this.state = 0;
+                                                break;
+                                            case 10:
+                                                DataInputStream saveIn = packet.getStream();
+                                                SaveRecord saveRecord = new SaveRecord(saveIn);
+                                                com.zalvedex.client.Client.Instance().setCredentialsData(saveRecord);
+                                                break;
+                                            case 101:
+                                                DataInputStream statsIn = packet.getStream();
+                                                PlayerStats stats = new PlayerStats(statsIn);
+                                                com.zalvedex.client.Client.Instance().setTheme(stats);
+                                                break;
+                                            case 102:
+                                                DataInputStream permIn2 = packet.getStream();
+                                                PermissionSet permissions2 = new PermissionSet(permIn2);
+                                                postEvent(permissions2);
+                                                break;
+                                            case 109:
+                                                this.handleUpdateBatch(packet);
+                                                break;
+                                            case 110:
+                                                this.handleTick(packet);
+                                                break;
+                                            case 112:
+                                                this.handleSyncTime(packet);
+                                                break;
+                                            case 113:
+                                                this.handleIdCheck(packet);
+                                                break;
+                                            case 116: {
+                                                DataInputStream sendIn = packet.getStream();
+                                                SavedMessage sendMsg = new SavedMessage(sendIn);
+                                                this.client.getHandler().add(sendMsg);
+                                                this.client.alert();
+                                                OutputEvent ackEvent = this.obtainSendPacket();
+                                                ackEvent.setPacket((byte) 1);
+                                                ackEvent.writeEvent((byte) 120);
+                                                DataOutputStream ackOut = ackEvent.getStream();
+                                                ackOut.writeInt(sendMsg.getMessageId());
+                                                this.enqueueSend(ackEvent);
+                                                break;
+                                            }
+                                            case 118: {
+                                                DataInputStream levelIn = packet.getStream();
+                                                GameSaveData levelData = new GameSaveData(levelIn);
+                                                com.zalvedex.client.MessageStore.store(levelData);
+                                                this.client.getHandler().add((InboxEntry) levelData);
+                                                this.client.alert();
+                                                OutputEvent levelAck =
+                                                        this.obtainSendPacket();
+                                                levelAck.setPacket((byte) 1);
+                                                levelAck.writeEvent((byte) 122);
+                                                DataOutputStream levelOut =
+                                                        levelAck.getStream();
+                                                levelOut.writeInt(levelData.getLevel());
+                                                this.enqueueSend(levelAck);
+                                                break;
+                                            }
+                                            case 119: {
+                                                DataInputStream authIn = packet.getStream();
+                                                MatchResult authResult =
+                                                        new MatchResult(authIn);
+                                                com.zalvedex.client.MessageStore
+                                                        .store(authResult);
+                                                this.client.getHandler().add((InboxEntry) authResult);
+                                                this.client.alert();
+                                                OutputEvent authAck =
+                                                        this.obtainSendPacket();
+                                                authAck.setPacket((byte) 1);
+                                                authAck.writeEvent((byte) 123);
+                                                DataOutputStream authOut =
+                                                        authAck.getStream();
+                                                authOut.writeInt(authResult.getRank());
+                                                this.enqueueSend(authAck);
+                                                break;
+                                            }
+                                            case 125:
+                                                this.applyClockSync(packet);
+                                                break;
+                                        }
+                                    } else if (packet.getPacketType() != 3) {
+                                        throw new IOException(
+                                                "received unsupported packet: " + packet);
+                                    }
+                                } catch (IOException ioEx) {
+                                    this.onIoError();
+                                } catch (Exception ex) {
+                                    this.onError();
+                                } finally {
+                                    packet.reset();
+                                }
+                            }
+
+                            this.flushOutgoing(this.output);
+                            if (this.state == 2) {
+                                this.state = 0;
+                            } else {
+                                this.checkIdleTimeout();
+                            }
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    this.setErrorCode(8);
+                    this.state = 0;
+                } catch (Throwable e) {
+                    this.setErrorCode(6);
+                    this.state = 0;
+                    com.zalvedex.client.GameEngine.get().showError(ErrorInfo.describeError(this.getErrorCode()), e);
+                } finally {
+                    this.closeStreams();
+                    this.state = 0;
+                }
+
+                if (!this.restartPending) {
+                    boolean lostConnection = this.getErrorCode() == 2 ||
+                                             this.getErrorCode() == 1;
+                    boolean hasAttempts =
+                            this.retryCount < 3;
+                    boolean hasSession =
+                            this.userFlag != 0L;
+                    boolean shouldRetry =
+                            lostConnection && hasAttempts && hasSession;
+                    if (shouldRetry) {
+                        ++this.retryCount;
+                    }
+
+                    if (shouldRetry) {
+                        this.reset();
+                        this.purgeSend();
+                        this.state = 1;
+
+                        try {
+                            Thread.sleep(2000L);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+            }
+        } finally {
+            if (!this.restartPending) {
+                this.deadline = 0L;
+                this.resetSession();
+                this.notifyClosed();
+            }
+
+            this.worker = null;
+            this.state = 0;
+        }
+
+    }
+
+    private synchronized void resetSession() {
+        this.userFlag = 0L;
+        this.sendQueue.removeAllElements();
+
+        for (int i = 0; i < this.receivePool.size(); ++i) {
+            ((InputBuffer) this.receivePool.elementAt(i)).reset();
+        }
+
+        for (int i = 0; i < this.sendPool.size(); ++i) {
+            ((OutputEvent) this.sendPool.elementAt(i)).reset();
+        }
+
+        this.serverAddress = null;
+    }
+
+    private void closeStreams() {
+        if (this.input != null) {
+            try {
+                this.input.close();
+            } catch (Throwable e) {
+            }
+
+            this.input = null;
+        }
+
+        if (this.output != null) {
+            try {
+                this.output.close();
+            } catch (Throwable e) {
+            }
+
+            this.output = null;
+        }
+
+        if (this.connection != null) {
+            try {
+                this.connection.close();
+            } catch (Throwable e) {
+            }
+
+            this.connection = null;
+        }
+
+    }
+
+    private synchronized void notifyClosed() {
+        this.client.postTask(new ClosedTask(this));
+    }
+
+    private InputBuffer readPacket(DataInputStream in) {
+        try {
+            if (in.available() <= 0) {
+                return null;
+            }
+
+            byte packetType = in.readByte();
+            short payloadSize = in.readShort();
+            this.packetBuffer.ensureCapacity(payloadSize);
+            this.packetBuffer.setLength(payloadSize);
+            if (payloadSize > 0) {
+                in.readFully(this.packetBuffer.getBuffer(), 0, payloadSize);
+            }
+
+            // header bytes plus a fixed per-packet overhead estimate
+            this.bytesReceived += 3 + payloadSize + 240;
+            InputBuffer packet = this.obtainReceivePacket();
+            packet.setTimestamp(this.client.getStartTime());
+            packet.setPacketType(packetType);
+            packet.decode(this.packetBuffer.getBuffer(), 0, this.packetBuffer.getLength(), null);
+            packet.markReady();
+            return packet;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return null;
+        } catch (Exception ex) {
+            this.onError();
+            return null;
+        }
+    }
+
+    private boolean sendHello() {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 1);
+            event.writeEvent((byte) 1);
+            DataOutputStream out = event.getStream();
+            out.writeUTF(com.zalvedex.client.Client.Instance().appVersion);
+            out.writeUTF(TextTable.getLanguageCodes()[TextTable.getLanguage()]);
+            out.writeUTF(this.userName);
+            byte secretsLevel = com.zalvedex.client.Client.isSecretsEnabled() ?
+                    (byte) SECRETS_LEVEL_TWO :
+                    (byte) SECRETS_LEVEL_ONE;
+            out.writeByte((int) secretsLevel);
+            this.enqueueFront(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    private boolean checkSessionDeadline() {
+        if (this.deadline <= 0L) {
+            return false;
+        } else if (this.client.getStartTime() < this.deadline) {
+            return false;
+        } else {
+            this.deadline = 0L;
+            this.setErrorCode(8);
+            this.forceDisconnect();
+            return true;
+        }
+    }
+
+    // returns false only when queueing the keep-alive failed
+    private boolean sendKeepAliveIfDue() {
+        if (this.state == 3 && this.lastKeepAlive + 180000L < com.zalvedex.client.GameEngine.currentTime()) {
+            this.lastKeepAlive = com.zalvedex.client.GameEngine.currentTime();
+
+            try {
+                OutputEvent event = this.obtainSendPacket();
+                event.setPacket((byte) 3);
+                this.enqueueSend(event);
+            } catch (Exception ex) {
+                this.onError();
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final boolean sendHeartbeat() {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 2);
+            event.writeEvent((byte) 101);
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    public final boolean sendRecord(SaveRecord record) {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 1);
+            event.writeEvent((byte) 10);
+            DataOutputStream out = event.getStream();
+            if (record != null && record.getId() > 0) {
+                out.writeInt(record.getId());
+                out.writeShort(record.getCount());
+            } else {
+                out.writeInt(0);
+                out.writeShort(0);
+            }
+
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    public final boolean sendEntity(RivalRecord entity) {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 2);
+            event.writeEvent((byte) 107);
+            entity.write(event.getStream());
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    public final boolean sendStopRequest() {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 2);
+            event.writeEvent((byte) 114);
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    public final boolean sendMessage(GameSession session) {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 2);
+            event.writeEvent((byte) 111);
+            session.save(event.getStream());
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    public final boolean sendPermission(int permission) {
+        try {
+            OutputEvent event = this.obtainSendPacket();
+            event.setPacket((byte) 2);
+            event.writeEvent((byte) 103);
+            DataOutputStream out = event.getStream();
+            boolean inRange = permission >= 0 && permission < 4 && permission <= 127;
+            if (!inRange) {
+                throw new IOException("unsupported user permission index: " + permission);
+            }
+
+            out.writeByte(permission);
+            this.enqueueSend(event);
+            return true;
+        } catch (IOException ioEx) {
+            this.onIoError();
+            return false;
+        } catch (Exception ex) {
+            this.onError();
+            return false;
+        }
+    }
+
+    private static void postEvent(PermissionSet permissions) {
+        com.zalvedex.client.Client.Instance().setConfig(permissions);
+    }
+
+    private void handleUpdateBatch(InputBuffer packet) {
+        DataInputStream in = packet.getStream();
+
+        try {
+            long timestamp = in.readLong();
+            int reportHash = in.readInt();
+            byte updateCount = in.readByte();
+            if (updateCount > 0) {
+                ErrorInfo[] updates = new ErrorInfo[updateCount];
+
+                for (int i = 0; i < updateCount; ++i) {
+                    updates[i] = new ErrorInfo(in);
+                }
+
+                com.zalvedex.client.RecordManager registry = this.client.getNetwork();
+
+                for (int i = 0; i < updateCount; ++i) {
+                    ErrorInfo update = updates[i];
+                    com.zalvedex.client.Buddy record =
+                            registry.findByName(update.getMessage());
+                    record.setConnected(update.isRetryable());
+                    record.setOnline(update.isDismissable());
+                    registry.updateRecord(record);
+                }
+            }
+
+            this.client.postTask(new ReportTask(this, timestamp, reportHash));
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+
+    }
+
+    private void handleTick(InputBuffer packet) {
+        DataInputStream in = packet.getStream();
+
+        try {
+            short tickValue = in.readShort();
+            this.client.postTask(new TickTask(this, tickValue));
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+
+    }
+
+    private void reportPosition(long arg) {
+        GameSession session = this.client.getCallbackHandler();
+        long base = this.client.adjustTime(session.getStartTime());
+        long timestamp = base + session.getElapsed();
+        RivalRecord storage = this.client.getStorage();
+        int rank = this.client.getCounter();
+        String sender = this.userName;
+        MatchResult result = new MatchResult(timestamp, "Relaybox");
+        result.setGameDef(storage, arg);
+        result.setRank(rank);
+        result.setSender(sender);
+        result
+                .setStartState(base, 0.0D, 0.0D, storage.getRating(),
+                        session.getScore(), session.getElapsed(), 0, (short) 0);
+        result.setTopResults(1, 0.0D, 0.0D);
+        result.setRank(rank);
+        result.markComplete();
+        result.setState((byte) 1);
+        this.client.getHandler().add((InboxEntry) result);
+    }
+
+    private void handleSyncTime(InputBuffer packet) {
+        long arg = 0L;
+        DataInputStream in = packet.getStream();
+
+        try {
+            arg = in.readLong();
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+
+        this.reportPosition(arg);
+        this.client.postTask(new SyncTask(this));
+    }
+
+    private void handleIdCheck(InputBuffer packet) {
+        short arg = 0;
+        DataInputStream in = packet.getStream();
+
+        try {
+            arg = in.readShort();
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+
+        this.reportPosition(0L);
+        this.client.postTask(new IdCheckTask(this, arg));
+    }
+
+    private void applyClockSync(InputBuffer packet) {
+        DataInputStream in = packet.getStream();
+
+        try {
+            long serverTimestamp = in.readLong();
+            long offset = serverTimestamp + 1000L;
+            long localTimestamp = packet.getTimestamp();
+            this.client.setClockOffset(localTimestamp, offset);
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+    }
+
+    private void flushOutgoing(DataOutputStream out) {
+        try {
+            OutputEvent event;
+            while ((event = this.peekSend()) != null) {
+                // session events wait until the login handshake has completed
+                if (this.state != 3 && event.getEvent() >= 101) {
+                    break;
+                }
+
+                byte[] data = event.collect(null);
+                out.writeByte((int) event.getPacket());
+                out.writeShort(event.getSize());
+                out.write(data, 0, event.getSize());
+                out.flush();
+                this.bytesSent += 1 + event.getSize() + 240;
+                this.removeSend(event);
+                event.reset();
+                this.lastKeepAlive = com.zalvedex.client.GameEngine.currentTime();
+            }
+
+        } catch (IOException ioEx) {
+            this.onIoError();
+        } catch (Exception ex) {
+            this.onError();
+        }
+    }
+
+    public final void armDeadline(int timeout) {
+        this.deadline = this.client.getStartTime() + 30000L;
+    }
+
+    public final void clearDeadline() {
+        this.deadline = 0L;
+    }
+
+    public final synchronized boolean hasError() {
+        return this.errorCode != 0;
+    }
+
+    public final synchronized boolean isIdle() {
+        return this.state == STATE_IDLE && this.worker == null && this.errorCode != 0;
+    }
+
+    public final String getStatusText() {
+        return (new StringBuffer(String.valueOf(ErrorInfo.describeError(this.getErrorCode()))))
+                .append(this.errorMessage).toString();
+    }
+
+    public final synchronized void reset() {
+        this.errorCode = 0;
+        this.errorMessage = "";
+        this.serverMessage = null;
+    }
+
+    public final void appendStatus(String detail) {
+        this.errorMessage = (new StringBuffer(String.valueOf(this.errorMessage))).append(detail)
+                .toString();
+    }
+
+    private synchronized InputBuffer obtainReceivePacket() {
+        for (int i = 0; i < this.receivePool.size(); ++i) {
+            InputBuffer packet = (InputBuffer) this.receivePool.elementAt(i);
+            if (packet.isFree()) {
+                packet.reserve();
+                return packet;
+            }
+        }
+
+        InputBuffer packet = new InputBuffer();
+        packet.setDecoder(this.cipher);
+        this.receivePool.addElement(packet);
+        packet.reserve();
+        return packet;
+    }
+
+    private synchronized OutputEvent obtainSendPacket() {
+        for (int i = 0; i < this.sendPool.size(); ++i) {
+            OutputEvent event = (OutputEvent) this.sendPool.elementAt(i);
+            if (event.isFree()) {
+                event.reserve();
+                return event;
+            }
+        }
+
+        OutputEvent event = new OutputEvent();
+        event.setHandler(this.cipher);
+        event.reserve();
+        this.sendPool.addElement(event);
+        return event;
+    }
+
+    private synchronized void enqueueSend(OutputEvent event) {
+        event.finish();
+        this.sendQueue.addElement(event);
+    }
+
+    private synchronized void enqueueFront(OutputEvent event) {
+        event.finish();
+        this.sendQueue.insertElementAt(event, 0);
+    }
+
+    private synchronized OutputEvent peekSend() {
+        return this.sendQueue.size() <= 0 ? null : (OutputEvent) this.sendQueue.firstElement();
+    }
+
+    private synchronized void removeSend(OutputEvent event) {
+        this.sendQueue.removeElement(event);
+    }
+
+    private synchronized void purgeSend() {
+        int index = 0;
+
+        while (index < this.sendQueue.size()) {
+            OutputEvent pending = (OutputEvent) this.sendQueue.elementAt(index);
+            byte eventCode = pending.getEvent();
+            if (eventCode != 1 && eventCode != 3) {
+                ++index;
+            } else {
+                this.sendQueue.removeElementAt(index);
+            }
+        }
+    }
+
+    public final boolean connectAsync(String host, String loginName, String credential) {
+        if (this.state != 0) {
+            return false;
+        } else if (host != null && loginName != null && credential != null) {
+            this.reset();
+            (new Thread(new ConnectTask(this, host, loginName, credential))).start();
+            return true;
+        } else {
+            throw new Error();
+        }
+    }
+
+    // reads at most 10240 bytes from the stream
+    private static byte[] readAllBytes(DataInputStream in) throws IOException {
+        ByteArrayOutputStream buffer = null;
+
+        byte[] result;
+        try {
+            buffer = new ByteArrayOutputStream();
+
+            int value;
+            for (int count = 0; (value = in.read()) != -1 && 10240 > count; ++count) {
+                buffer.write(value);
+            }
+
+            result = buffer.toByteArray();
+        } catch (Throwable e) {
+            if (buffer != null) {
+                buffer.close();
+            }
+
+            throw e;
+        }
+
+        buffer.close();
+        return result;
+    }
+
+    public final boolean login(String name, String secret) {
+        if (this.state != 0) {
+            return false;
+        } else {
+            this.userName = name;
+
+            try {
+                this.cipher.setKey(CipherChannel.createKey(name, secret));
+            } catch (Exception ex) {
+                this.setErrorCode(4);
+                this.state = 0;
+                return false;
+            }
+
+            this.resetSession();
+            Thread thread = new Thread(this);
+            thread.start();
+            return true;
+        }
+    }
+
+    public final void stop() {
+        this.state = 0;
+    }
+
+    public final boolean requestReconnect() {
+        if (this.state == 2) {
+            return true;
+        } else if (this.state == 0) {
+            return false;
+        } else {
+            this.state = 2;
+            this.userFlag = 0L;
+
+            try {
+                OutputEvent event = this.obtainSendPacket();
+                event.setPacket((byte) 1);
+                event.writeEvent((byte) 6);
+                this.enqueueSend(event);
+                return true;
+            } catch (IOException ioEx) {
+                this.onIoError();
+                return false;
+            } catch (Exception ex) {
+                this.onError();
+                return false;
+            }
+        }
+    }
+
+    public final void forceDisconnect() {
+        this.userFlag = 0L;
+        this.state = 0;
+        this.closeStreams();
+    }
+
+    public final synchronized void setErrorCode(int code) {
+        this.errorCode = code;
+    }
+
+    public final synchronized int getErrorCode() {
+        return this.errorCode;
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final String getUserName() {
+        return this.userName;
+    }
+
+    public final int getBytesReceived() {
+        return this.bytesReceived;
+    }
+
+    public final int getBytesSent() {
+        return this.bytesSent;
+    }
+
+    public final String getServerMessage() {
+        return this.serverMessage;
+    }
+
+    private void onIoError() {
+        this.setErrorCode(2);
+        this.state = 0;
+    }
+
+    private void onError() {
+        this.setErrorCode(4);
+        this.state = 0;
+    }
+
+    // simple rolling checksum over the UTF-8 bytes of the three strings
+    static int computeChecksum(String user, String ip, String port) throws UnsupportedEncodingException {
+        byte[] bytes = (new StringBuffer(String.valueOf(user))).append(ip)
+                .append(port).toString().getBytes("UTF-8");
+        int checksum = 51929;
+
+        for (int i = 0; i < bytes.length; ++i) {
+            checksum += (checksum + bytes[i]) % 131;
+        }
+
+        return checksum;
+    }
+}

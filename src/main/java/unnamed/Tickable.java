@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Tickable {
+    /**
+     * The dt value is the elapsed time since the previous tick.
+     */
+    void tick(long dt);
+
+    void reset();
+}
