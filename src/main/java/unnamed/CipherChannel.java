@@ -36,11 +36,11 @@ public final class CipherChannel {
 
                 byte[] bytes = seed.getBytes("UTF-8");
 
-                HashDigest digest = new HashDigest();
+                Md5Digest digest = new Md5Digest();
 
                 digest.update(bytes, 0, bytes.length);
                 k = new byte[16];
-                digest.doFinal(k, 0);          
+                digest.digest(k, 0);          
             } catch (UnsupportedEncodingException e2) {
                 throw new Exception("Encryptor key creation failed; encoding=UTF-8 is not supported on this device");
             }

@@ -5,8 +5,8 @@ import java.util.Date;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import com.zalvedex.client.Buddy;
 import com.zalvedex.client.Client;
-import com.zalvedex.client.Contacts;
 import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
 
@@ -123,7 +123,7 @@ public class DetailScreen extends ActionItem implements StateListener {
             
             // The entries are numbered from 1. A name that Contacts cannot resolve is passed on as
             // returned.
-            IconListItem entry = new IconListItem(i + 1, Contacts.find(name),
+            IconListItem entry = new IconListItem(i + 1, Buddy.find(name),
                 items.percentOfWidth(100));
             entry.setAnchor(5);
             items.addItem(entry);
@@ -228,7 +228,7 @@ public class DetailScreen extends ActionItem implements StateListener {
             if (code == 8) {
                 FriendSource src = (FriendSource) getList().getSelectedItem();
                 if (src != null) {
-                    Friend friend = src.getFriend();
+                    Buddy friend = src.getFriend();
                     if (friend.getStatus() == 1) {
                         state.getFriends().add(friend, 3);
                         src.refresh();

@@ -203,19 +203,19 @@ public final class Dialog {
     }
 
     /** Forwards a press to the panel when input is enabled. */
-    public final boolean handleKeyDown(FrameData input) {
+    public final boolean handleKeyDown(KeyEvent input) {
         // Input reaches the panel only when buttonsEnabled is set; it was latched from the pending
         // value on the last show().
         return this.buttonsEnabled && this.panel.onPointerPress(input);
     }
 
     /** Forwards a drag to the panel when input is enabled. */
-    public final boolean handleKeyUp(FrameData input) {
+    public final boolean handleKeyUp(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerDrag(input);
     }
 
     /** Forwards a release to the panel when input is enabled. */
-    public final boolean handlePointer(FrameData input) {
+    public final boolean handlePointer(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerRelease(input);
     }
 

@@ -9,7 +9,7 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.ImageCache;
 import com.zalvedex.client.RecordManager;
 
-public class FriendListScreen extends GameScreen implements MenuCallback
+public class FriendListScreen extends GameScreen implements StateListener
 {
 	private int maxFriends;
 	private Sprite icon;

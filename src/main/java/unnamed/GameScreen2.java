@@ -185,13 +185,13 @@ public class GameScreen2 extends BaseScreen {
     super.onEnter();
   }
 
-  public final boolean handleKey(FrameData event) {
+  public final boolean handleKey(KeyEvent event) {
     if (super.handleKey(event)) return true;
     if (board.getState() != 1) return false;
     int typed = -1;
-    if (event.height == 1) {
+    if (event.eventType == 1) {
       // Only single-character events count; the character is turned into a digit 0 to 9.
-      typed = (int)(event.top - '0');
+      typed = (int)(event.mappedCode - '0');
     }
     if (typed >= 0 && typed <= 9) {
       // Digits are swallowed without effect until the intro has shown the current piece.

@@ -362,7 +362,7 @@ public final class GameScreen3 extends BaseScreen {
         tiles.removeAllElements();
     }
 
-    public final boolean onKeyPressed(FrameData encoded) {
+    public final boolean onKeyPressed(KeyEvent encoded) {
         if (super.onKeyPressed(encoded))
             return true;
 
@@ -370,7 +370,7 @@ public final class GameScreen3 extends BaseScreen {
             return false;
 
         // Only digit keys 1 to 6 count; each maps to item number minus one.
-        int number = encoded.top - '0';
+        int number = encoded.mappedCode - '0';
         if (number <= 0 || number > 6)
             return false;
 

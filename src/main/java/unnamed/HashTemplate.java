@@ -26,7 +26,7 @@ final class HashTemplate {
 
             while((hashIndex = source.indexOf('#', start)) != -1) {
                 if (pieces == null) {
-                    pieces = new Vector<>(5);
+                    pieces = new Vector(5);
                 }
 
                 pieces.addElement(source.substring(start, hashIndex));

@@ -13,7 +13,6 @@ public final class ItemList implements Renderable, SelectListener {
    private static int holdThreshold;
    private GameEngine engine;
    protected SoftKeyBar listener = null;
-   private ItemCursor cursor = null;
    private int itemCount = 0;
    private Widget[] items;
    private int focusIndex = 0;
@@ -397,7 +396,7 @@ public final class ItemList implements Renderable, SelectListener {
     * the drag tracker, and falls through to false when the tracker declines it.
     */
    public final boolean onPointerPress(KeyEvent event) {
-      switch(event.code) {
+      switch(event.action) {
       case 1:
          this.dragLeft = true;
          this.dragDirection = -1;
@@ -417,7 +416,7 @@ public final class ItemList implements Renderable, SelectListener {
          this.scrollToNextItem();
          return true;
       case 210:
-         if(this.animation.press(event.time, event.x, event.y)) {
+         if(this.animation.press(event.timestamp, event.x, event.y)) {
             return true;
          }
       default:
@@ -429,7 +428,7 @@ public final class ItemList implements Renderable, SelectListener {
     * Code 210 falls through and returns false even after it is passed to the tracker.
     */
    public final boolean onPointerDrag(KeyEvent event) {
-      switch(event.code) {
+      switch(event.action) {
       case 1:
          this.dragLeft = false;
          return true;
@@ -437,15 +436,15 @@ public final class ItemList implements Renderable, SelectListener {
          this.dragRight = false;
          return true;
       case 210:
-         this.animation.release(event.time, event.x, event.y);
+         this.animation.release(event.timestamp, event.x, event.y);
       default:
          return false;
       }
    }
 
    public final boolean onPointerRelease(KeyEvent event) {
-      if(event.code == 210) {
-         this.animation.drag(event.time, event.x, event.y);
+      if(event.action == 210) {
+         this.animation.drag(event.timestamp, event.x, event.y);
       }
 
       return false;

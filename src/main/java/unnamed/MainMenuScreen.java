@@ -12,7 +12,7 @@ import com.zalvedex.client.ImageCache;
  * Settings menu: the online and status toggles are saved on OK, and the action buttons ask for
  * confirmation through the footer input field.
  */
-public final class MainMenuScreen extends GameScreen implements MenuCallback
+public final class MainMenuScreen extends GameScreen implements StateListener
 {
 	private Client session;	
 	
@@ -137,7 +137,7 @@ public final class MainMenuScreen extends GameScreen implements MenuCallback
 				// Codes 10, 12 and 15 only ask for confirmation. OK sends 11, 13 or 16, and cancel
 				// sends -102.
 				String s = TextTable.format(215, languageItem.getTooltip());
-				TextBlock block;
+				Dialog block;
 				(block = SoftKeyBar.getInputField()).setText(s);
 				block.setButtons(null, (char)0, TextTable.get(1), 11, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);

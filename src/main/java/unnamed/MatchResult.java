@@ -14,7 +14,7 @@ public final class MatchResult extends NetMessage
 	private byte 		state;		// match state
 	private short		version;	// result version
 	private long		gameId;		// identifies game object definition
-	private EntityData 	gameDef;	// game definition
+	private RivalRecord 	gameDef;	// game definition
 	private int 		rank;		// player rank
 	private String 		recipientName = ""; // -> getTitle
 
@@ -86,7 +86,7 @@ public final class MatchResult extends NetMessage
 		version = in.readShort();
 		// The game definition comes before gameId here, matching write(), which also writes
 		// gameDef first.
-		gameDef = new EntityData(in);
+		gameDef = new RivalRecord(in);
 		gameId = in.readLong();
 		rank = in.readInt();
 		startTime = in.readLong();
@@ -123,7 +123,7 @@ public final class MatchResult extends NetMessage
 	 * Set game object data.
 	 */
 
-	public final void setGameDef(EntityData game, long id)
+	public final void setGameDef(RivalRecord game, long id)
 	{
 		gameDef = game;
 		gameId = id;
@@ -216,7 +216,7 @@ public final class MatchResult extends NetMessage
 	 * GameObject def accessor.
 	 */
 
-	public final EntityData getGameDef() { return gameDef; }
+	public final RivalRecord getGameDef() { return gameDef; }
 
 	/**
 	 * GameObject id accessor.

@@ -152,7 +152,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
                 client.setServerIndex(session.getSelectedIndex());
             }
             
-            LoginScreen3 next = screens.getLoginScreen();
+            ConnectingScreen next = screens.getLoginScreen();
             next.setSecureLogin(nameField.getText(), levelField.getText(), passField.getText());
             screens.setScreen(next);
             break;

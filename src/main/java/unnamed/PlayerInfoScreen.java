@@ -2,11 +2,11 @@ package unnamed;
 
 import com.zalvedex.client.Buddy;
 import com.zalvedex.client.Client;
-import com.zalvedex.client.GameInfo;
+import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
-import com.zalvedex.client.Level;
+import com.zalvedex.client.Labeled;
 import com.zalvedex.client.MessageStore;
-import com.zalvedex.client.Perception;
+import com.zalvedex.client.NumberEntry;
 
 import java.util.Date;
 
@@ -164,11 +164,11 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             byte mode = (rule = self.profile.getGameDef()).getRivalMode();
             self.getFooter().clearEntries();
             self.addLine(TextTable.get(172));
-            Level level = client.getLevelOf(rule);
+            Labeled level = client.getLevelOf(rule);
             self.addLabeledRow(TextTable.get(66), level.getLabel(), self.itemIcon, -1, false);
-            GameInfo game = client.getGameByName(rule.getName());
+            HelpTopic game = client.getGameByName(rule.getName());
             self.addLabeledRow(TextTable.get(61), game.getTitle(), self.itemIcon, -1, false);
-            Perception detail = client.getPerceptionByType(InputValidator.indexOfLevel(rule.getRating()));
+            NumberEntry detail = client.getPerceptionByType(InputValidator.indexOfLevel(rule.getRating()));
             self.addLabeledRow(TextTable.get(62), detail.getLabel(), self.itemIcon, -1, false);
             self.addLabeledRow(TextTable.get(173), Integer.toString(self.profile.getRank()), self.itemIcon, -1, false);
 

@@ -216,15 +216,15 @@ public final class RewardScreen extends BaseScreen {
 
     }
 
-    public final boolean handleKey(FrameData event) {
+    public final boolean handleKey(KeyEvent event) {
         if (super.handleKey(event)) {
             return true;
         } else {
             if (this.rules.getState() == 1) {
                 int digit = -1;
-                if (event.height == 1) {
+                if (event.eventType == 1) {
                     // character code of a digit key
-                    digit = event.top - 48;
+                    digit = event.mappedCode - 48;
                 }
 
                 CodeBuilder entry;
@@ -240,7 +240,7 @@ public final class RewardScreen extends BaseScreen {
                 }
 
                 // Key code 203 works like the answer command (11).
-                if (event.top == 203) {
+                if (event.mappedCode == 203) {
                     this.commitAnswer();
                 }
             }

@@ -124,7 +124,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     if (Client.isSecretsEnabled()) {
       Client.getInstance().setServerIndex(secretGroup.getSelectedIndex());
     }
-    RoomScreen room = screens.getRoomScreen();
+    ConnectingScreen room = screens.getRoomScreen();
     room.setLogin(nameItem.getText(), pinItem.getText());
     screens.setScreen(room);
   }

@@ -150,9 +150,9 @@ public final class SlotGrid implements GameModel {
         count = 0;
     }
 
-    public final boolean onPointerPress(FrameData state) {
-        if (state.width == 210) {
-            selected = indexAt(state.state, state.count);
+    public final boolean onPointerPress(KeyEvent state) {
+        if (state.action == 210) {
+            selected = indexAt(state.x, state.y);
             if (selected >= 0) {
                 return true;
             } else {
@@ -160,13 +160,13 @@ public final class SlotGrid implements GameModel {
             }
         }
 
-        selected = state.top-48-1;
+        selected = state.mappedCode-48-1;
         selected = selected >= 0 && selected < count ? selected : -1;
         return true;
     }    
 
-    public final boolean onPointerDrag(FrameData event) {
-        if (event.width == 210) {
+    public final boolean onPointerDrag(KeyEvent event) {
+        if (event.action == 210) {
             if (selected >= 0) {
                 int key = selected;
                 key = (key + 1) % 10 + 48;
@@ -185,10 +185,10 @@ public final class SlotGrid implements GameModel {
         return false;
     }
 
-    public final boolean onPointerRelease(FrameData event) {
-        if (event.width == 210) {
+    public final boolean onPointerRelease(KeyEvent event) {
+        if (event.action == 210) {
             if (selected >= 0) {
-                int index = indexAt(event.state, event.count);
+                int index = indexAt(event.x, event.y);
                 if (index != selected) {
                     selected = -1;
                 }

@@ -611,21 +611,21 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * 200/202 and 201 press the left and right cells straight away, and 8 presses whichever cell
      * has focus.
      */
-    public final boolean onPointerPress(FrameData data) {
+    public final boolean onPointerPress(KeyEvent data) {
         if (pendingInput) {
             exitInputMode(false);
         }
         if (autoScroll) {
             // Codes 2 and 5 start auto-scroll left or right; update then repeats the step.
-            if (data.top == 2) {
+            if (data.mappedCode == 2) {
                 scrollDirection = -1;
                 return true;
             }
-            if (data.top == 5) {
+            if (data.mappedCode == 5) {
                 scrollDirection = 1;
                 return true;
             }
-            if (data.top == 1 || data.top == 6) {
+            if (data.mappedCode == 1 || data.mappedCode == 6) {
                 updateFocus();
             }
         }
@@ -641,7 +641,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
         }
-        switch (data.top) {
+        switch (data.mappedCode) {
             case 8:
                 if (!autoScroll) {
                     pressMiddle();
@@ -674,13 +674,13 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 pressRight();
                 return true;
             case 210:
-                if (dragTracker.press(data.timestamp, data.state, data.count)) {
+                if (dragTracker.press(data.timestamp, data.x, data.y)) {
                     return true;
                 }
                 break;
         }
         // While a pop-up is open, this event with height 4 is consumed, and the list is closed.
-        if ((mode != 0) && (data.top == 210) && (data.height == 4)) {
+        if ((mode != 0) && (data.mappedCode == 210) && (data.eventType == 4)) {
             if (mode == 1) {
                 leaveMode(false);
             }
@@ -693,10 +693,10 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * Key-up handling, paired with onPointerPress. It runs the cell pressed before and always
      * stops auto-scroll unless consumed earlier.
      */
-    public final boolean onPointerDrag(FrameData data) {
+    public final boolean onPointerDrag(KeyEvent data) {
         switch (mode) {
             case 1:
-                if (data.top == 204) {
+                if (data.mappedCode == 204) {
                     leaveMode(false);
                     return true;
                 }
@@ -710,7 +710,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
         }
-        switch (data.top) {
+        switch (data.mappedCode) {
             case 8:
                 if (!autoScroll) {
                     activateMiddle();
@@ -742,7 +742,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
             case 210:
-                dragTracker.release(data.timestamp, data.state, data.count);
+                dragTracker.release(data.timestamp, data.x, data.y);
                 break;
         }
         if (autoScroll) {
@@ -751,7 +751,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         return false;
     }
 
-    public final boolean onPointerRelease(FrameData data) {
+    public final boolean onPointerRelease(KeyEvent data) {
         switch (mode) {
             case 1:
                 if (menuPanel.handlePointer(data)) {
@@ -764,8 +764,8 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
         }
-        if (data.top == 210) {
-            dragTracker.drag(data.timestamp, data.state, data.count);
+        if (data.mappedCode == 210) {
+            dragTracker.drag(data.timestamp, data.x, data.y);
         }
         return false;
     }

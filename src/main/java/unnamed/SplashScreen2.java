@@ -174,7 +174,7 @@ public class SplashScreen2 extends GameScreen {
         g.translate(0, -this.contentTop);
     }
 
-    public final boolean handleKey(FrameData event) {
+    public final boolean handleKey(KeyEvent event) {
         // Any key press skips the countdown and is always consumed.
         this.keyPressed = true;
         return true;

@@ -282,15 +282,15 @@ public final class SpriteSlotPanel implements GameModel {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public final boolean onPointerRelease(FrameData data) {
+    public final boolean onPointerRelease(KeyEvent data) {
         return this.scrollBar.onPointerRelease(data);
     }
 
-    public final boolean onPointerPress(FrameData data) {
+    public final boolean onPointerPress(KeyEvent data) {
         return this.scrollBar.onPointerPress(data);
     }
 
-    public final boolean onPointerDrag(FrameData data) {
+    public final boolean onPointerDrag(KeyEvent data) {
         return this.scrollBar.onPointerDrag(data);
     }
 

@@ -381,15 +381,15 @@ public final class StatusBar implements Renderable {
 		return height;
 	}
 	
-	public final boolean onPointerRelease(FrameData temp) {
+	public final boolean onPointerRelease(KeyEvent temp) {
 		return false;
 	}
 	
-	public final boolean onPointerPress(FrameData temp) {
+	public final boolean onPointerPress(KeyEvent temp) {
 		return false;
 	}
 	
-	public final boolean onPointerDrag(FrameData temp) {
+	public final boolean onPointerDrag(KeyEvent temp) {
 		return false;
 	}
 

@@ -11,7 +11,7 @@ final class StringTable {
         tables = new String[4][];
         tables[index++] = UiLabels.labels;
         tables[index++] = UiTexts.texts;
-        tables[index++] = InfoStrings.strings;
+        tables[index++] = InfoStrings.messages;
         tables[index++] = TextTable2.entries;
     }
 }

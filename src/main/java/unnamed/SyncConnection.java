@@ -277,7 +277,7 @@ public final class SyncConnection implements Runnable {
                                                 DataInputStream levelIn = packet.getStream();
                                                 GameSaveData levelData = new GameSaveData(levelIn);
                                                 com.zalvedex.client.MessageStore.store(levelData);
-                                                this.client.getHandler().add((InboxEntry) levelData);
+                                                this.client.getHandler().add((NetMessage) levelData);
                                                 this.client.alert();
                                                 OutputEvent levelAck =
                                                         this.obtainSendPacket();
@@ -295,7 +295,7 @@ public final class SyncConnection implements Runnable {
                                                         new MatchResult(authIn);
                                                 com.zalvedex.client.MessageStore
                                                         .store(authResult);
-                                                this.client.getHandler().add((InboxEntry) authResult);
+                                                this.client.getHandler().add((NetMessage) authResult);
                                                 this.client.alert();
                                                 OutputEvent authAck =
                                                         this.obtainSendPacket();
@@ -675,7 +675,7 @@ public final class SyncConnection implements Runnable {
 
         try {
             short tickValue = in.readShort();
-            this.client.postTask(new TickTask(this, tickValue));
+            this.client.postTask(new ActionTask(this, tickValue));
         } catch (IOException ioEx) {
             this.onIoError();
         } catch (Exception ex) {
@@ -702,7 +702,7 @@ public final class SyncConnection implements Runnable {
         result.setRank(rank);
         result.markComplete();
         result.setState((byte) 1);
-        this.client.getHandler().add((InboxEntry) result);
+        this.client.getHandler().add((NetMessage) result);
     }
 
     private void handleSyncTime(InputBuffer packet) {
@@ -880,7 +880,7 @@ public final class SyncConnection implements Runnable {
             return false;
         } else if (host != null && loginName != null && credential != null) {
             this.reset();
-            (new Thread(new ConnectTask(this, host, loginName, credential))).start();
+            (new Thread(new HttpPostTask(this, host, loginName, credential))).start();
             return true;
         } else {
             throw new Error();

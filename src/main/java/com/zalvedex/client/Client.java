@@ -1,4 +1,4 @@
-package com.g2g.client;
+package com.zalvedex.client;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,9 +18,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.BaseScreen2;
 import unnamed.Base64;
-import unnamed.ColorMath;
 import unnamed.Coordinates;
 import unnamed.DisplayUtils;
+import unnamed.InputCanvas;
 import unnamed.InputValidator;
 import unnamed.OptionListScreen;
 import unnamed.PermissionSet;
@@ -34,16 +34,16 @@ import unnamed.StatsScreen;
 import unnamed.TextTable;
 import unnamed.Widget;
 
-public final class AppSettings {
+public final class Client {
 	private static ResolutionOption[] screenSizes;
 	static {
-		AppSettings.screenSizes = new ResolutionOption[6];
-		AppSettings.screenSizes[0] = new ResolutionOption(600, 800);
-		AppSettings.screenSizes[1] = new ResolutionOption(480, 640);
-		AppSettings.screenSizes[2] = new ResolutionOption(360, 480);
-		AppSettings.screenSizes[3] = new ResolutionOption(300, 400);
-		AppSettings.screenSizes[4] = new ResolutionOption(240, 320);
-		AppSettings.screenSizes[5] = new ResolutionOption(176, 220);
+		Client.screenSizes = new ResolutionOption[6];
+		Client.screenSizes[0] = new ResolutionOption(600, 800);
+		Client.screenSizes[1] = new ResolutionOption(480, 640);
+		Client.screenSizes[2] = new ResolutionOption(360, 480);
+		Client.screenSizes[3] = new ResolutionOption(300, 400);
+		Client.screenSizes[4] = new ResolutionOption(240, 320);
+		Client.screenSizes[5] = new ResolutionOption(176, 220);
 	}
 
 
@@ -51,17 +51,17 @@ public final class AppSettings {
 
 	static {
 		String baseName = "j2me";
-		AppSettings.profileTag = (new StringBuffer(String.valueOf(baseName))).append("_").append("lo").append("-").append("res").toString();
+		Client.profileTag = (new StringBuffer(String.valueOf(baseName))).append("_").append("lo").append("-").append("res").toString();
 		String suffix = "";
 		String variantName = "";
-		(new StringBuffer("zalvedex_")).append(AppSettings.profileTag).append(suffix).append(variantName).toString();
+		(new StringBuffer("zalvedex_")).append(Client.profileTag).append(suffix).append(variantName).toString();
 	}
 
 	public static final String storeKey;
 
 	static {
 		String b = "zalvedex";
-		storeKey = (new StringBuffer(String.valueOf(b))).append("_").append(AppSettings.profileTag).toString();
+		storeKey = (new StringBuffer(String.valueOf(b))).append("_").append(Client.profileTag).toString();
 	}
 
 	public static final String jadFileName = "Zalvedex.jad";
@@ -79,7 +79,7 @@ public final class AppSettings {
 	private static volatile boolean secretsEnabled;
 
 	static {
-		AppSettings.secretsEnabled = false;
+		Client.secretsEnabled = false;
 	}
 
 
@@ -175,7 +175,7 @@ public final class AppSettings {
 
 	private boolean saving = false;
 
-	private static AppSettings instance;
+	private static Client instance;
 
 	private static Class gameClass;
 
@@ -183,7 +183,7 @@ public final class AppSettings {
 
 	private static Class perceptionClass;
 
-	private AppSettings(GameEngine host) {
+	private Client(GameEngine host) {
 		this.screenInfo = new Coordinates();
 		this.host = host;
 		this.state = 0;
@@ -199,7 +199,7 @@ public final class AppSettings {
 		this.doubleBuffered = canvas.isDoubleBuffered();
 		this.repeatEvents = canvas.hasRepeatEvents();
 		this.pointerEvents = canvas.hasPointerEvents();
-		AppSettings self = this;
+		Client self = this;
 		Vector templates = new Vector(8);
 
 		ServerConfig local = new ServerConfig("local server");
@@ -244,7 +244,7 @@ public final class AppSettings {
 
 		this.chooseLogo();
 
-		AppSettings self1 = this;
+		Client self1 = this;
 		String property;
 		self1.configurationName = System.getProperty("microedition.configuration").toLowerCase();
 		property = System.getProperty("microedition.locale");
@@ -274,7 +274,7 @@ public final class AppSettings {
 		}
 		self1.initGames();
 
-		AppSettings settings = this;
+		Client settings = this;
 		boolean loaded = false;
 		boolean opened = false;
 		RecordStore store = null;
@@ -325,7 +325,7 @@ public final class AppSettings {
 		}
 		TextTable.setLanguage(displayOffset);
 
-		AppSettings self2 = this;
+		Client self2 = this;
 		self2.titleFont = Font.getFont(64, 0, 8);
 		self2.smallFont = Font.getFont(64, 1, 0);
 		self2.normalFont = Font.getFont(64, 0, 0);
@@ -334,7 +334,7 @@ public final class AppSettings {
 		self2.boldFont = Font.getFont(64, 1, 8);
 		self2.symbolFont = Font.getFont(64, 1, 8);
 
-		AppSettings self3 = this;
+		Client self3 = this;
 		int base = (screenInfo.offsetX + self3.screenInfo.offsetY) / 2;
 		Widget.ITEM_HEIGHT = 1;
 		Widget.SMALL_GAP = Math.max(base / 100, 1);
@@ -375,8 +375,8 @@ public final class AppSettings {
 		Widget.BACKGROUND = DisplayUtils.pixelColor(-1);
 		Widget.FOREGROUND = DisplayUtils.argbPixel(-8070609);
 		Widget.ALPHA = DisplayUtils.argbPixel(-11362299);
-		Widget.TIMING = DisplayUtils.pixelColor(ColorMath.adjust(Widget.ANCHOR_RIGHT, 2236962));
-		Widget.DURATION = DisplayUtils.pixelColor(ColorMath.adjust(Widget.ANCHOR_TOP, 2236962));
+		Widget.TIMING = DisplayUtils.pixelColor(InputCanvas.tintColor(Widget.ANCHOR_RIGHT, 2236962));
+		Widget.DURATION = DisplayUtils.pixelColor(InputCanvas.tintColor(Widget.ANCHOR_TOP, 2236962));
 		Widget.SPEED = DisplayUtils.pixelColor(-1);
 		Widget.STEPS = DisplayUtils.pixelColor(-16744249);
 		Widget.OFFSET_X = DisplayUtils.pixelColor(-1148668208);
@@ -398,7 +398,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isSecretsEnabled() {
-		return AppSettings.secretsEnabled;
+		return Client.secretsEnabled;
 	}
 
 	public final ServerConfig getCurrentServer() {
@@ -419,14 +419,14 @@ public final class AppSettings {
 
 	public static boolean toggleSecrets(String name) {
 		if ("!secrets".compareTo(name.toLowerCase()) == 0) {
-			AppSettings.secretsEnabled = !AppSettings.secretsEnabled;
+			Client.secretsEnabled = !Client.secretsEnabled;
 			return true;
 		}
 		return false;
 	}
 
 	public final void setServerIndex(int index) {
-		if (!AppSettings.secretsEnabled) {
+		if (!Client.secretsEnabled) {
 			return;
 		}
 		if (index < 0) {
@@ -645,7 +645,7 @@ public final class AppSettings {
 	}
 
 	public final void resetSettings() {
-		AppSettings.secretsEnabled = false;
+		Client.secretsEnabled = false;
 		this.serverIndex = 2;
 		DeviceProfile profile = DeviceProfile.getInstance();
 		this.profileName = profile.platform;
@@ -663,7 +663,7 @@ public final class AppSettings {
 		this.flagW = false;
 		this.clearState();
 
-		AppSettings self = this;
+		Client self = this;
 			self.getGameByName("math").enable();
 
 			self.getGameByName("association").enable();
@@ -700,7 +700,7 @@ public final class AppSettings {
 			out.writeInt(specialCodes[i]);
 		}
 		out.writeBoolean(pointerFlag);
-		out.writeBoolean(AppSettings.secretsEnabled);
+		out.writeBoolean(Client.secretsEnabled);
 		out.writeInt(serverIndex);
 		out.writeInt(displayOffset);
 
@@ -758,7 +758,7 @@ public final class AppSettings {
 			specialCodes[i] = in.readInt();
 		}
 		this.pointerFlag = in.readBoolean();
-		AppSettings.secretsEnabled = in.readBoolean();
+		Client.secretsEnabled = in.readBoolean();
 		this.serverIndex = in.readInt();
 		this.displayOffset = in.readInt();
 
@@ -1183,14 +1183,14 @@ public final class AppSettings {
 		return null;
 	}
 
-	public static AppSettings createInstance(GameEngine host) {
+	public static Client createInstance(GameEngine host) {
 		if (instance != null) {
 			throw new Error();
 		}
-		return instance = new AppSettings(host);
+		return instance = new Client(host);
 	}
 
-	public static AppSettings getInstance() {
+	public static Client getInstance() {
 		if (instance == null) {
 			throw new Error();
 		}
