@@ -14,7 +14,7 @@ final class ActionTask implements Runnable {
     }
 
     public final void run() {
-        ScreenManager screens = SyncConnection.getClient(owner).getScreenManager();
-        screens.getActionPage().applyCode(code);
+        ScreenManager screens = SyncConnection.getClient(owner).getStats();
+        screens.getActionPage().setError(code);
     }
 }

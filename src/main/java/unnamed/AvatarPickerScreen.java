@@ -37,7 +37,7 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 		addIconText(TextTable.get(127), coords, 1);
 		
 		menu3 = new ItemGroup(3, list.percentOfWidth(100));		
-		avatars	= Client.getInstance().getAvatars();		
+		avatars	= Client.getInstance().getGames();		
 		for (int i = 0; i < avatars.length; ++i)
 		{
 			ListItem item, item2;
@@ -85,12 +85,12 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 	
 	private void confirmSelection()
 	{			
-		RivalRecord record = Texts.getRivalRecord();
+		RivalRecord record = game.getStorage();
 		// The record is unlocked for the reset and locked again afterwards.
-		record.unlock(!Texts.isOffline());
+		record.unlock(!game.isVerbose());
 		record.resetTo(selected.getName());
 		record.lock();		
-		SplashScreen2 splashScreen = menu.getDialogScreen();			
+		SplashScreen2 splashScreen = menu.getSplashScreen();			
 		// A new seed is drawn before the dialog screen is shown.
 		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
 		menu.switchScreen(splashScreen, 2);		

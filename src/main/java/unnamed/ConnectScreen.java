@@ -25,12 +25,12 @@ public class ConnectScreen extends GameScreen implements StateListener
         Image menuIcons = ImageCache.load("menu_icons");
         int frameSize = menuIcons.getWidth() / 4;
         Sprite iconSprite = new Sprite(menuIcons, frameSize, frameSize);
-        model = AppState.getConnection();
+        model = game.getSceneManager();
         SoftKeyBar footer = new SoftKeyBar();
         footer.setCallback(this);
         setFooter(footer);
         ItemList listView = getContainer();
-        addIconText(Lang.getText(102), iconSprite, 5);
+        addIconText(TextTable.get(102), iconSprite, 5);
         statusBox = new MessagePanel2(listView.percentOfWidth(100), listView.percentOfWidth(50));
         listView.addItem(statusBox);
     }
@@ -38,7 +38,7 @@ public class ConnectScreen extends GameScreen implements StateListener
     public final void activate()
     {
         super.activate();
-        statusBox.setContent(AppState.getStatusContent());
+        statusBox.setContent(game.acquireChunk());
         // Every activation restarts at state 1 and clears any pending request data.
         state = 1;
         errorCode = 100;
@@ -56,15 +56,15 @@ public class ConnectScreen extends GameScreen implements StateListener
             Dialog dialog = SoftKeyBar.getInputField();
             dialog.setButtonsEnabled(false);
             dialog.setTimeout(0);
-            dialog.setText(Lang.getText(103));
+            dialog.setText(TextTable.get(103));
             getFooter().enterInputMode();
             state = 2;
-            stateTime = AppState.currentTime();
+            stateTime = game.getStartTime();
             break;
         }
         case 2: 
         {
-            long now = AppState.currentTime();
+            long now = game.getStartTime();
             long deadline = stateTime;
             // Waits a little over one second after showing the waiting dialog before contacting
             // the model. The model's deadline is then armed for 30000.
@@ -73,9 +73,8 @@ public class ConnectScreen extends GameScreen implements StateListener
                 pendingRequest = false;
                 hasError = false;
                 model.armDeadline(30000);
-                int scroll = AppState.getPosition();
-                model.reportPosition(scroll);
-                stateTime = AppState.currentTime();
+                model.sendEntity(game.getStorage());
+                stateTime = game.getStartTime();
                 state = 3;
             }
             break;
@@ -86,43 +85,37 @@ public class ConnectScreen extends GameScreen implements StateListener
             if (model.isIdle())
             {
                 model.clearDeadline();
-                screens.show(screens.getStartScreen());
+                menu.setScreen(menu.getSettingsMenu());
             }
             else if (pendingRequest)
             {
                 model.clearDeadline();
                 getFooter().exitInputMode(false);
-                stateTime = AppState.currentTime();
+                stateTime = game.getStartTime();
                 state = 4;
             }
             else if (hasError)
             {
                 model.clearDeadline();
                 getFooter().beginInput(ErrorInfo.describeError(errorCode), 4);
-                stateTime = AppState.currentTime();
+                stateTime = game.getStartTime();
                 state = 5;
             }
             break;
         case 4: 
         {
-            long now2 = AppState.currentTime();
+            long now2 = game.getStartTime();
             long deadline2 = stateTime;
-            // Pauses 300 ms after leaving input mode, applies any queued server update once, then
-            // hands the pending id and slot to the splash screen.
+            // Pauses 300 ms after leaving input mode, then hands the pending id and slot to the
+            // splash screen.
             if (now2 - deadline2 > 300L)
             {
-                ServerUpdate pending = AppState.getPendingUpdate();
-                if (pending != null)
-                {
-                    AppState.getUpdateHandler().apply(pending);
-                    AppState.setPendingUpdate(null);
-                }
-                SplashScreen2 next = screens.getSplashScreen();
+                SplashScreen2 next = menu.getSplashScreen();
                 long id = pendingId;
                 next.seedValue = id;
                 int slot = pendingSlot;
                 next.keyCount = slot;
-                screens.showWithTransition(screens.getSplashScreen(), 1);
+                menu.switchScreen(menu.getSplashScreen(), 1);
             }
             break;
         }
@@ -150,7 +143,7 @@ public class ConnectScreen extends GameScreen implements StateListener
         // Only in the error state, and only for button -100, does the screen go back to the menu.
         if (state == 5 && buttonId == -100)
         {
-            screens.show(screens.getMenuScreen());
+            menu.setScreen(menu.getProfileScreen());
         }
     }
 

@@ -135,7 +135,7 @@ public final class ConnectingScreen extends GameScreen
 
             if (connection.isIdle()) {
                 connection.clearDeadline();
-                menu.setScreen(menu.getMapScreen());
+                menu.setScreen(menu.getAccountMenu());
                 break;
             }
             if (!responded) {
@@ -178,7 +178,7 @@ public final class ConnectingScreen extends GameScreen
                 if (errorCode == 7) {
                     com.zalvedex.client.Client.getInstance().setRegistered(false);
                 }
-                menu.setScreen(menu.getHomeScreen());
+                menu.setScreen(menu.getSettingsMenu());
                 break;
             }
             
@@ -192,7 +192,7 @@ public final class ConnectingScreen extends GameScreen
                 com.zalvedex.client.Client.getInstance();
                 if (com.zalvedex.client.Client.isSecretsEnabled()) {
                     text = "<b>s:connected to: <c2>" //#
-                           + com.zalvedex.client.Client.getInstance().getCurrentServer().getAddress() //#
+                           + com.zalvedex.client.Client.getInstance().getCurrentServer().getGameUrl() //#
                            + "<c0>" //#
                            + "<b>" + "\n\n" + text;
                 }
@@ -262,7 +262,7 @@ public final class ConnectingScreen extends GameScreen
         if (key == 2) {
             connect();
         } else if (key == 3) {
-	        menu.switchScreen(menu.getMapScreen(), 3);
+	        menu.switchScreen(menu.getAccountMenu(), 3);
         }
     }
 

@@ -74,19 +74,19 @@ public class DetailScreen extends ActionItem implements StateListener {
         RivalRecord rec = this.item.getGameDef();
 
         // Setup the list
-        ItemList items = getList();
+        ItemList items = getContainer();
         items.clear();
         // Resets to the top, since the same screen is reused for each message.
-        items.getViewport().scrollTo(0);
+        items.getViewport().setWholeValue(0);
 
         // Add basic item data
         addIconText(this.item.getTitle(), menuIcons, 8);
 
         // Add a title line
-        addTitle(TextTable.get(155), true);
+        addLabel(TextTable.get(155), true);
          
         // Add the time until expiration
-        timeLabel = addField(TextTable.get(340),
+        timeLabel = addLabeledRow(TextTable.get(340),
                                     "", statusIcons, 15, false);
         // The label keeps this red color through later refreshes. setText on it carries no tags
         // and no flags, so the color is not reset.
@@ -94,34 +94,34 @@ public class DetailScreen extends ActionItem implements StateListener {
         refreshTime();
 
         final String ftime = DisplayUtils.formatTime(new Date(this.item.getSeed()));
-        addField(TextTable.get(157), ftime, statusIcons, 14, false);
+        addLabeledRow(TextTable.get(157), ftime, statusIcons, 14, false);
                 
         // Add the gameType name
         final HelpTopic game = client.getGameByName(rec.getName());
         final String gameName = game.getTitle();
-        addField(TextTable.get(61), gameName, statusIcons, -1, false);
+        addLabeledRow(TextTable.get(61), gameName, statusIcons, -1, false);
 
         // Add the rating for type 3 games
         if (rec.getType() == 3) {
             // Shown negated here but unnegated in the confirmation text under onStop.
             final String rating = DisplayUtils.formatSigned(-rec.getRating(), true);
-            addField(TextTable.get(181), rating, statusIcons, 11, false);
+            addLabeledRow(TextTable.get(181), rating, statusIcons, 11, false);
         }
 
         // Add the message score for type 3 games
         if (rec.getType() == 3) {
             final String score = DisplayUtils.formatSigned(this.item.getScore(), true);
-            addField(TextTable.get(158), score, statusIcons, 11, false);
+            addLabeledRow(TextTable.get(158), score, statusIcons, 11, false);
         }
         
         // Add label
-        addHeader(TextTable.get(159));
+        addLine(TextTable.get(159));
 
         // Add all names
         for (int i = 0; i < this.item.getCount(); i++) {
             final String name = this.item.getName(i);
             
-            // The entries are numbered from 1. A name that Contacts cannot resolve is passed on as
+            // The entries are numbered from 1. A name that Buddy.find cannot resolve is passed on as
             // returned.
             IconListItem entry = new IconListItem(i + 1, Buddy.find(name),
                 items.percentOfWidth(100));
@@ -137,7 +137,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      * Updates the time displayed before this message expires
      */
     private void refreshTime() {
-        long delta = item.getSeed() - state.getServerTime();
+        long delta = item.getSeed() - game.getAdjustedTime();
         // Converts to whole seconds and clamps below at 0, so an expired message shows zero rather
         // than a negative time.
         int move = (int) (delta / 1000L);
@@ -158,8 +158,8 @@ public class DetailScreen extends ActionItem implements StateListener {
         super.update(elapsed);
         // Refreshes at most about twice per second. lastRefresh starts at 0, so the first update
         // refreshes at once.
-        if ((state.getLocalTime() - lastRefresh) > 500) {
-            lastRefresh = state.getLocalTime();
+        if ((game.getStartTime() - lastRefresh) > 500) {
+            lastRefresh = game.getStartTime();
             refreshTime();
         }
     }
@@ -174,7 +174,7 @@ public class DetailScreen extends ActionItem implements StateListener {
             throw new Error("setMessage should be invoked before show");
         }
         
-        state.getInbox().markRead(item);
+        game.getHandler().markUnread(item);
     }
     
     /**
@@ -194,10 +194,10 @@ public class DetailScreen extends ActionItem implements StateListener {
      */
     public void onStart(final int code) {
         if (code == 1) {
-            InboxWindow win = screens.getInboxScreen();
+            InboxWindow win = menu.getNewsScreen();
             // Returns to the inbox filtered to this message's category.
-            win.showType(item.getCategory());
-            screens.show(screens.getInboxScreen(), 3);
+            win.showType(item.getType());
+            menu.switchScreen(menu.getNewsScreen(), 3);
         }
     }
     
@@ -208,11 +208,11 @@ public class DetailScreen extends ActionItem implements StateListener {
      */
     public void onUpdate(final int code) {
         if (code == 7) {
-            state.selectMessage(item);
-            screens.show(screens.getPlayScreen(), 2);
+            game.setCurrentScreen(item);
+            menu.switchScreen(menu.getPlayScreen(), 2);
         } else if (code == 5) {
             // The cast assumes the selected row is a FriendSource.
-            FriendSource src = (FriendSource) getList().getSelectedItem();
+            FriendSource src = (FriendSource) getContainer().getFocusedItem();
             if (src != null) {
                 Dialog d = SoftKeyBar.getInputField();
                 d.setText(TextTable.format(160, src.getFriend().getName()));
@@ -220,19 +220,19 @@ public class DetailScreen extends ActionItem implements StateListener {
                 d.setButtons(null, 0, TextTable.get(1), 8, TextTable.get(2), -102);
                 d.setButtonsEnabled(true);
                 d.setTimeout(0);
-                getHost().showDialog();
+                getFooter().enterInputMode();
             } else {
-                getHost().showMessage(TextTable.get(58));
+                getFooter().beginInput(TextTable.get(58));
             }
         } else {
             if (code == 8) {
-                FriendSource src = (FriendSource) getList().getSelectedItem();
+                FriendSource src = (FriendSource) getContainer().getFocusedItem();
                 if (src != null) {
                     Buddy friend = src.getFriend();
-                    if (friend.getStatus() == 1) {
-                        state.getFriends().add(friend, 3);
+                    if (friend.getKind() == 1) {
+                        game.getNetwork().addRecord(friend, 3);
                         src.refresh();
-                        getHost().showMessage(TextTable.get(161));
+                        getFooter().beginInput(TextTable.get(161));
                     }
                 }
             }
@@ -248,10 +248,10 @@ public class DetailScreen extends ActionItem implements StateListener {
         switch (code) {
         case 4:
             //view
-            RivalRecord rec = state.getRival();
+            RivalRecord rec = game.getStorage();
             // The shared rival record is unlocked, overwritten with this message's game and locked
             // again before use.
-            rec.unlock(!state.isOnline());
+            rec.unlock(!game.isVerbose());
             rec.copyFrom(item.getGameDef());
             rec.lock();
             
@@ -267,10 +267,10 @@ public class DetailScreen extends ActionItem implements StateListener {
                 d.setButtons(null, 0, TextTable.get(1), 7, TextTable.get(2), -102);
                 d.setButtonsEnabled(true);
                 d.setTimeout(0);
-                getHost().showDialog();
+                getFooter().enterInputMode();
             } else {
-                state.selectMessage(item);
-                screens.show(screens.getPlayScreen(), 2);
+                game.setCurrentScreen(item);
+                menu.switchScreen(menu.getPlayScreen(), 2);
             }
             break;
         }

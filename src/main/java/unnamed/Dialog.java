@@ -94,7 +94,7 @@ public final class Dialog {
                 || Dialog.frameImage.getHeight() != shadowH) {
             Image img = Image.createImage(shadowW, shadowH);
             Graphics g = img.getGraphics();
-            g.setColor(Widget.MASK_COLOR);
+            g.setColor(Widget.COLOR_KEY);
             g.fillRect(0, 0, img.getWidth(), img.getHeight());
             g.setColor(Widget.COLOR_FILL);
             g.fillRoundRect(0, 0, shadowW, shadowH, Widget.CORNER_RADIUS, Widget.CORNER_RADIUS);
@@ -107,7 +107,7 @@ public final class Dialog {
             int[] rgb = new int[img.getWidth() * img.getHeight()];
             img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
             for (int i = 0; i < rgb.length; i++) {
-                if (rgb[i] == Widget.MASK_COLOR) {
+                if (rgb[i] == Widget.COLOR_KEY) {
                     rgb[i] &= 0xFFFFFF;
                 } else if (rgb[i] == Widget.COLOR_FILL) {
                     rgb[i] = Widget.FILL_COLOR;
@@ -244,7 +244,7 @@ public final class Dialog {
             // the dialog fits the new text.
             d.messageLabel.relayout(0);
             if (d.panel.getViewport() != null)
-                d.panel.getViewport().scrollTo(0);
+                d.panel.getViewport().setWholeValue(0);
             if (d.panel.isLayoutPending()) {
                 d.panel.arrangeItems();
             }

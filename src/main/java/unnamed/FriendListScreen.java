@@ -41,7 +41,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 		setFooter(bar);	
 		
 		addText(TextTable.get(50));
-		friendsStore = Texts.getRecordManager();
+		friendsStore = game.getNetwork();
 		// Friend rows are added after the intro text, so row j of the group sits at container
 		// index firstIndex + j.
 		firstIndex = getContainer().getItemCount();
@@ -186,13 +186,13 @@ public class FriendListScreen extends GameScreen implements StateListener
 			getContainer().removeItem(getContainer().indexOf(item));			
 			menu2.removeItem(focused);
 			updateMenu();			
-			getFooter().showMessage(TextTable.get(55));
+			getFooter().beginInput(TextTable.get(55));
 		}
 		else if (code == 100)		
 			if (menu2.getSelectionCount() > maxFriends)
 			{				
 				menu2.getFocusedItem().setSelected(false);
-				getFooter().showMessage(TextTable.get(56));
+				getFooter().beginInput(TextTable.get(56));
 			}		
 	}
 	
@@ -204,7 +204,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 				getFooter().beginInput(TextTable.get(57), 24);				
 			}
 			else
-			     getFooter().showMessage(TextTable.get(58));
+			     getFooter().beginInput(TextTable.get(58));
 		else if (code == 3)		
 		{
 			int focused;
@@ -221,7 +221,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 				menu.setScreen(editScreen);
 			}
 			else
-				getFooter().showMessage(TextTable.get(58));
+				getFooter().beginInput(TextTable.get(58));
 		}
 		else if (code == 4)		
 		{				

@@ -40,8 +40,8 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
     {
         bottomOffset = 0;
         backgroundHeight = 0;
-        this.background = Widget2.getDefaultBackground();
-        this.header = Widget2.getStatusBar();
+        this.background = menu.getDefaultBackground();
+        this.header = menu.getTimer();
         this.footer = null;
         // Layout runs before the container is built so that contentTop, contentWidth and
         // contentHeight already exclude the header. The container is then created with the
@@ -73,7 +73,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
             // slide that ends in this frame can therefore show the next screen at once.
             advanceTransition(time);
         }
-        canvas.processPendingEvents();
+        canvas.processEvents();
         if(header != null)
         {
             header.update(time);
@@ -111,7 +111,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
             transitioning = false;
             if(pendingEvent != null)
             {
-                Widget2.showScreen(pendingEvent, Widget2.getTransitionType());
+                menu.switchScreen(pendingEvent, menu.getTransitionType());
             }
         }
         return;
@@ -222,7 +222,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         if(container != null)
         {
             container.setScrollOffset(0, 0);
-            bottomOffset -= container.getViewport().getScrollPosition();
+            bottomOffset -= container.getViewport().getValue();
         }
         if(footer != null)
         {
@@ -241,7 +241,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         // tween, so the next update ends it.
         transitioning = true;
         pendingEvent = null;
-        switch (Widget2.getTransitionType())
+        switch (menu.getTransitionType())
         {
             case 1:
                 transitioning = false;
@@ -292,7 +292,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         transitioning = true;
         // The next screen is kept and shown only when the slide-out finishes in advanceTransition.
         pendingEvent = next;
-        switch (Widget2.getTransitionType())
+        switch (menu.getTransitionType())
         {
             case 1:
                 transitioning = false;
@@ -358,24 +358,8 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return false;
     }
 
+    // The widgets handle a drag in onPointerRelease and a release in onPointerDrag.
     public final boolean onPointerDragged(KeyEvent e)
-    {
-        if(!active)
-        {
-            return false;
-        }
-        if(footer != null && footer.onPointerDrag(e))
-        {
-            return true;
-        }
-        if(container != null && container.onPointerDrag(e))
-        {
-            return true;
-        }
-        return false;
-    }
-
-    public final boolean onPointerReleased(KeyEvent e)
     {
         if(!active)
         {
@@ -392,6 +376,23 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return false;
     }
 
+    public final boolean onPointerReleased(KeyEvent e)
+    {
+        if(!active)
+        {
+            return false;
+        }
+        if(footer != null && footer.onPointerDrag(e))
+        {
+            return true;
+        }
+        if(container != null && container.onPointerDrag(e))
+        {
+            return true;
+        }
+        return false;
+    }
+
     public void onItemChanged(Widget item)
     {
         // Only scrolling of this screen's own viewport moves the background. A screen built
@@ -400,7 +401,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         {
             if(background != null)
             {
-                background.setX(bottomOffset + container.getViewport().getScrollPosition());
+                background.setX(bottomOffset + container.getViewport().getValue());
             }
         }
         return;

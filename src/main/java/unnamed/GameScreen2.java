@@ -34,7 +34,7 @@ public class GameScreen2 extends BaseScreen {
     addChild(inputBar);
     addChild(
         new TimerBar(this, 30000));
-    getHeader().setEnabled(false);
+    getFooter().dismiss(false);
     update();
     Image charStrip = ImageCache.load("special_chars");
     int statusSize = charStrip.getWidth() / 3;
@@ -68,8 +68,8 @@ public class GameScreen2 extends BaseScreen {
     addChild(swipeRight);
   }
 
-  public void layoutBoard(long now, int w) {
-    super.layoutBoard(now, w);
+  public void onShow(long now, int w) {
+    super.onShow(now, w);
     try {
       board.start(profile.getStartTime(), now);
     } catch (Exception error) {
@@ -93,15 +93,15 @@ public class GameScreen2 extends BaseScreen {
     spawnParticles();
   }
 
-  public void updateGame(long ms) {
-    super.updateGame(ms);
+  public void update(long ms) {
+    super.update(ms);
     if (board.getState() != 1) return;
     elapsed += (int) ms;
     // The time left comes from the profile start time, not from the accumulated elapsed counter.
     int livesLeft = board.getTimeLeft(board.toElapsed(profile.getStartTime()));
-    getStatusBar().setTimeLeft(livesLeft);
+    getProgressBar().setValue(livesLeft);
     if (livesLeft <= 0) {
-      setActive(false);
+      onHide(false);
     }
     switch (state) {
     case STATE_INTRO:
@@ -160,9 +160,9 @@ public class GameScreen2 extends BaseScreen {
           particle.slot = data.third + 1;
         }
         else particle.slot = -1;
-        particle.pendingQueue.setIndexedHold(
+        particle.pendingQueue.startEaseOutAndPlay(
             particle.pos, particle.right, 300);
-        particle.readyQueue.setIndexedHold(
+        particle.readyQueue.startEaseOutAndPlay(
             particle.left, particle.depth, 300);
         ++particleCount;
       }
@@ -174,15 +174,15 @@ public class GameScreen2 extends BaseScreen {
     particleCount = 0;
   }
 
-  protected final void setActive(boolean activate) {
-    super.setActive(activate);
+  protected final void onHide(boolean activate) {
+    super.onHide(activate);
     board.updateElapsed(profile.getStartTime());
     swipeLeft.restart();
     swipeRight.restart();
   }
 
-  protected final void onEnter() {
-    super.onEnter();
+  protected final void onUnload() {
+    super.onUnload();
   }
 
   public final boolean handleKey(KeyEvent event) {
@@ -201,7 +201,7 @@ public class GameScreen2 extends BaseScreen {
       } catch (Exception error) {
         GameEngine.get().showError(null, error);
       }
-      getStatusBar().setDelta(board.getLastDelta());
+      getProgressBar().startAnimation(board.getLastDelta());
       if (board.isBonus()) {
         rewardIn.restart();
         rewardOut.restart();
@@ -217,14 +217,14 @@ public class GameScreen2 extends BaseScreen {
     return false;
   }
 
-  public final void handleCommand(int action) {
-    super.handleCommand(action);
+  public final void onUpdate(int action) {
+    super.onUpdate(action);
   }
   
-  protected final void paint(Graphics g) {
+  protected final void paintContent(Graphics g) {
     // Drawing is shifted down by the header and shifted back at the end, so the translation does
     // not pile up.
-    g.translate(0, headerOffset);
+    g.translate(0, headerHeight);
     if (board.getState() != 0) {
       for (int s = 0; s < 3; ++s) {
         // The streak marks all show while the bonus animation runs.
@@ -238,11 +238,11 @@ public class GameScreen2 extends BaseScreen {
       for (int i = 0; i < particleCount; ++i) {
         Bucket bucket = particles[i];
         imageStrip = bucket.owner.tintedFrames[particles[i].index];
-        imageStrip.setPosition(bucket.pendingQueue.getPosition(), bucket.readyQueue.getPosition());
+        imageStrip.setPosition(bucket.pendingQueue.getValue(), bucket.readyQueue.getValue());
         imageStrip.setFrame(particles[i].count);
         imageStrip.paint(g);
         if (particles[i].slot >= 0) {
-          particles[i].owner.cardSprite.setPosition(bucket.pendingQueue.getPosition(), bucket.readyQueue.getPosition());
+          particles[i].owner.cardSprite.setPosition(bucket.pendingQueue.getValue(), bucket.readyQueue.getValue());
           particles[i].owner.cardSprite.setFrame(bucket.slot);
           particles[i].owner.cardSprite.paint(g);
         }
@@ -275,12 +275,12 @@ public class GameScreen2 extends BaseScreen {
       rewardSprite.paint(g);
     }
 
-    g.translate(0, -headerOffset);
+    g.translate(0, -headerHeight);
   }
 
-  protected final GameSession getBoard() { return board; }
+  protected final GameSession getRules() { return board; }
 
-  protected final HelpTopic getLevelInfo() { return levelInfo; }
+  protected final HelpTopic getDefinition() { return levelInfo; }
 
   private static Sprite[] createTintedFrames(Image base, int width, int height) {
     Sprite[] tinted = new Sprite[3];

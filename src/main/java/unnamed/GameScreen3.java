@@ -112,7 +112,7 @@ public final class GameScreen3 extends BaseScreen {
         // timer bar
         addChild(new TimerBar(this, 30000));
 
-        getDisplay().setMenuVisible(false);
+        getFooter().dismiss(false);
 
         // state
         update();
@@ -148,7 +148,7 @@ public final class GameScreen3 extends BaseScreen {
         // rewards
         image = ImageCache.load("rewards");
         rewardWidth = image.getWidth();
-        // The rewards sheet stacks five frames vertically, one per flight in paint2.
+        // The rewards sheet stacks five frames vertically, one per flight in paintContent.
         rewardHeight = image.getHeight() / 5; // magic constant
         rewardSprite = new Sprite(image, rewardWidth, rewardHeight);
 
@@ -194,7 +194,7 @@ public final class GameScreen3 extends BaseScreen {
     }
 
     private void addTile(int pos) {
-        int value = roundState.getTileValue(pos);
+        int value = roundState.getShownCell(pos);
         MathUtil tile = new MathUtil(value);
         tiles.addElement(tile);
     }
@@ -204,7 +204,7 @@ public final class GameScreen3 extends BaseScreen {
 
         // check round state
         try {
-            roundState.update(engine.getStartTime(), elapsed);
+            roundState.start(engine.getStartTime(), elapsed);
         } catch (Exception e) {
             GameEngine.get().showError(null, e);
         }
@@ -248,11 +248,11 @@ public final class GameScreen3 extends BaseScreen {
         topSlide.startEaseOutAndPlay(-slideDistance, 0, 200);
         middleSlide.setValue(slideDistance);
 
-        getDisplay().showMessage(TextTable.get(269), 1);
+        getFooter().setMiddleText(TextTable.get(269), 1);
     }
 
-    public final void onUpdate(long elapsed) {
-        super.onUpdate(elapsed);
+    public final void update(long elapsed) {
+        super.update(elapsed);
 
         // Time, score and the state machine advance only while the round state is 1.
         if (roundState.getState() != 1)
@@ -260,8 +260,8 @@ public final class GameScreen3 extends BaseScreen {
 
         this.elapsed += elapsed;
 
-        long currentGameTime = roundState.toElapsed(engine.getStartTime());
-        int score = roundState.scoreFor(currentGameTime);
+        int currentGameTime = roundState.toElapsed(engine.getStartTime());
+        int score = roundState.getScoreWithCost(currentGameTime);
         getProgressBar().setValue(score);
 
         // A score of zero or below ends the screen, but the switch below still runs in this frame.
@@ -312,9 +312,9 @@ public final class GameScreen3 extends BaseScreen {
             if (!bottomSlide.isRunning()) {
                 state = STATE_SELECT;
 
-                final int N = roundState.getItemCount();
+                final int N = roundState.getChoiceCount();
                 for (int i = 0; i < N; i++)
-                    tileRow.addItem(roundState.getItem(i));
+                    tileRow.addItem(roundState.getChoice(i));
             }
             break;
 
@@ -335,13 +335,13 @@ public final class GameScreen3 extends BaseScreen {
         topSlide.startEaseInAndPlay(topSlide.getValue(), -slideDistance, 200);
         middleSlide.startEaseOutAndPlay(middleSlide.getValue(), 0, 200);
 
-        getDisplay().showMessage(null, 0);
+        getFooter().setMiddleText(null, 0);
     }
 
     private void resetRound() {
         state = STATE_RESET;
 
-        int index = roundState.getCurrentIndex();
+        int index = roundState.getTurn();
         // Scrolls the tile row left by one tile width per step, so at index 3 with 32 pixel tiles
         // it reaches -96.
         bottomSlide.startLinearAndPlay(bottomSlide.getValue(), -index * tileWidth, 200);
@@ -350,7 +350,7 @@ public final class GameScreen3 extends BaseScreen {
     protected final void onHide(boolean shutdown) {
         super.onHide(shutdown);
 
-        roundState.begin(engine.getStartTime());
+        roundState.updateElapsed(engine.getStartTime());
 
         topLeftFlight.restart();
         topRightFlight.restart();
@@ -362,16 +362,17 @@ public final class GameScreen3 extends BaseScreen {
         tiles.removeAllElements();
     }
 
-    public final boolean onKeyPressed(KeyEvent encoded) {
-        if (super.onKeyPressed(encoded))
+    public final boolean handleKey(KeyEvent encoded) {
+        if (super.handleKey(encoded))
             return true;
 
         if (roundState.getState() != 1)
             return false;
 
-        // Only digit keys 1 to 6 count; each maps to item number minus one.
+        // Only digit keys 1 to the number of choices (at most 6) count; each maps to item number
+        // minus one.
         int number = encoded.mappedCode - '0';
-        if (number <= 0 || number > 6)
+        if (number <= 0 || number > roundState.getChoiceCount())
             return false;
 
         // Digits outside SELECT are consumed but ignored, so a selection cannot happen while tiles
@@ -380,9 +381,9 @@ public final class GameScreen3 extends BaseScreen {
             return true;
         }
 
-        int index = roundState.getItem(number - 1);
-        // The tile is fetched before advanceStep moves the current index.
-        MathUtil tile = (MathUtil)tiles.elementAt(roundState.getCurrentIndex());
+        int index = roundState.getChoice(number - 1);
+        // The tile is fetched before recordStep moves the current index.
+        MathUtil tile = (MathUtil)tiles.elementAt(roundState.getTurn());
 
         try {
             roundState.recordStep(roundState.toElapsed(encoded.timestamp), (short)index);
@@ -390,24 +391,21 @@ public final class GameScreen3 extends BaseScreen {
             GameEngine.get().showError(null, e);
         }
 
-        roundState.advanceStep();
-
         tile.lastIndex = index;
         addTile(2);
 
-        // The maximum is updated after the step is recorded, so the bar reflects the new total.
-        getProgressBar().setMaximum(roundState.getTotal());
+        // The bar flashes the time won or lost by the step just recorded.
+        getProgressBar().startAnimation(roundState.getRoundPoints());
 
         layoutTiles();
 
-        if (roundState.isCleared()) {
+        if (roundState.isBonusAwarded()) {
             leftFlight.restart();
             rightFlight.restart();
         }
 
-        // The second advanceStep call moves the step again; the bottom flight plays when it
-        // returns false and isn't already running.
-        if (!roundState.advanceStep() && !bottomFlight.isRunning()) {
+        // The bottom flight plays after a wrong answer unless it is already running.
+        if (!roundState.isMatched() && !bottomFlight.isRunning()) {
             bottomFlight.restart();
         }
 
@@ -420,7 +418,7 @@ public final class GameScreen3 extends BaseScreen {
             topSlide.startEaseOutAndPlay(topSlide.getValue(), 0, 200);
             middleSlide.startEaseInAndPlay(middleSlide.getValue(), slideDistance, 200);
 
-            getDisplay().showMessage(TextTable.get(269), 1);
+            getFooter().setMiddleText(TextTable.get(269), 1);
         } else {
             tileRow.clear();
             resetRound();
@@ -429,8 +427,8 @@ public final class GameScreen3 extends BaseScreen {
         return true;
     }
 
-    public final void onAction(int action) {
-        super.onAction(action);
+    public final void onUpdate(int action) {
+        super.onUpdate(action);
 
         switch (action) {
         case 1:
@@ -450,14 +448,14 @@ public final class GameScreen3 extends BaseScreen {
 
         // Matches are copied out and then cleared from the round state, so each set is consumed
         // once; with none the old grid position is kept.
-        runTime = roundState.getMatchCount();
+        runTime = roundState.getNewCellCount();
         if (runTime > 0) {
-            matchCount = roundState.getMatchCount();
+            matchCount = roundState.getNewCellCount();
             for (i = 0; i < matchCount; i++) {
-                topFrames[i] = roundState.getMatchTop(i);
-                bottomFrames[i] = roundState.getMatchBottom(i);
+                topFrames[i] = roundState.getNewCell(i);
+                bottomFrames[i] = roundState.getNewCellValue(i);
             }
-            roundState.clearMatches();
+            roundState.clearNewCells();
         } else {
             return;
         }
@@ -471,21 +469,21 @@ public final class GameScreen3 extends BaseScreen {
         gridY = (screenHeight - (tileWidth << 1)) / 2;
     }
 
-    protected final void paint2(Graphics graphics) {
+    protected final void paintContent(Graphics graphics) {
         int i;
 
         // offset
-        graphics.translate(0, offsetY);
+        graphics.translate(0, headerHeight);
 
         // Each translate below is undone by the matching negative translate, so later drawing uses
         // the base offset.
         if (roundState.getState() != 0) {
             // top lights
-            int index = roundState.getCurrentIndex();
+            int index = roundState.getTurn();
             int rx = 0;
             for (i = 0; i < 3; i++) {
                 // Lit markers are placed left to right; while the left flight runs all three show.
-                if (i < roundState.getLitCount() || leftFlight.isRunning()) {
+                if (i < roundState.getStreak() || leftFlight.isRunning()) {
                     specialSprite.setFrame(1);
                     specialSprite.setPosition(rx, 0);
                     specialSprite.paint(graphics);
@@ -598,14 +596,14 @@ public final class GameScreen3 extends BaseScreen {
             rewardSprite.paint(graphics);
         }
 
-        graphics.translate(0, -offsetY);
+        graphics.translate(0, -headerHeight);
     }
 
-    protected final GameSession getRoundState() {
+    protected final GameSession getRules() {
         return roundState;
     }
 
-    protected final HelpTopic getConfig() {
+    protected final HelpTopic getDefinition() {
         return config;
     }
 }

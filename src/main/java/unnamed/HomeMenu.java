@@ -24,7 +24,7 @@ public final class HomeMenu
     // The icon sheet has four square cells per row, each cell as wide as a quarter of the image.
     int cell = buttons.getWidth() / 4;
     Sprite icons = new Sprite(buttons, cell, cell);
-    setBackground(screens.getOverlayView());
+    setBackground(menu.getOverlayView());
     SoftKeyBar menu = new SoftKeyBar();
     menu.setTitle(TextTable.get(73), 1);
     menu.addEntry(TextTable.get(271), 2);
@@ -57,7 +57,7 @@ public final class HomeMenu
    * Refresh unread counters in labels.
    */
   public final void refreshCounts() {
-    MessageStore store = game.getMessageStore();
+    MessageStore store = game.getHandler();
     String messageLabel = TextTable.get(77);
     // With a nonzero total the label shows total/unread; with only unread it shows one number;
     // with neither the bare label is kept.
@@ -101,7 +101,7 @@ public final class HomeMenu
    */
   public final void onStart(int event) {
     if (event == 1) {
-      screens.switchScreen(screens.getGameplayScreen(), 3);
+      menu.switchScreen(menu.getGameplayScreen(), 3);
     }
   }
 
@@ -114,51 +114,51 @@ public final class HomeMenu
     InboxWindow inbox;
     switch (event) {
       case 3:
-        RivalRecord rival = game.getSelectedRecord();
-        screens.switchScreen(screens.screenForMode(rival.getRivalMode()), 2);
+        RivalRecord rival = game.getStorage();
+        menu.switchScreen(menu.screenForMode(rival.getRivalMode()), 2);
         break;
       case 4:
-        if (game.getMessageStore().getUnreadFlag8Count() > 0) {
+        if (game.getHandler().getUnreadFlag8Count() > 0) {
           type = 8;
         } else {
-          getFooter().showMessage(TextTable.get(147));
+          getFooter().beginInput(TextTable.get(147));
         }
         break;
       case 5:
-        if (game.getMessageStore().getUnreadFlag1Count() > 0) {
+        if (game.getHandler().getUnreadFlag1Count() > 0) {
           type = 1;
         } else {
-          getFooter().showMessage(TextTable.get(145));
+          getFooter().beginInput(TextTable.get(145));
         }
         break;
       case 6:
-        if (game.getMessageStore().getUnreadFlag4Count() > 0) {
+        if (game.getHandler().getUnreadFlag4Count() > 0) {
           type = 4;
         } else {
-          getFooter().showMessage("Brak wiadomo\u015bci");
+          getFooter().beginInput("Brak wiadomo\u015bci");
         }
         break;
       case 7:
-        if (game.getMessageStore().getUnreadFlag2Count() > 0) {
+        if (game.getHandler().getUnreadFlag2Count() > 0) {
           type = 2;
         } else {
-          getFooter().showMessage(TextTable.get(146));
+          getFooter().beginInput(TextTable.get(146));
         }
         break;
       case 8:
-        screens.switchScreen(screens.getStatsScreen(), 2);
+        menu.switchScreen(menu.getStatsScreen(), 2);
         break;
       // -101 is handled by closing the game state.
       case -101:
-        game.getState().close();
+        game.getSceneManager().requestReconnect();
         break;
       default:
         break;
     }
     if (type != 0) {
-      inbox = screens.getNewsScreen();
+      inbox = menu.getNewsScreen();
       inbox.showType((byte) type);
-      screens.switchScreen(inbox, 2);
+      menu.switchScreen(inbox, 2);
     }
   }
 

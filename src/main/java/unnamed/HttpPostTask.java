@@ -41,7 +41,7 @@ final class HttpPostTask implements Runnable {
         try {
 
             ServerConfig serverConfig = Client.getInstance().getCurrentServer();
-            String url = SyncConnection.buildDeviceParams(owner, serverConfig.getRegisterUrl());
+            String url = SyncConnection.addDeviceParams(serverConfig.getRegisterUrl());
 
             int checksum = SyncConnection.computeChecksum(user, token, message);
 
@@ -58,7 +58,7 @@ final class HttpPostTask implements Runnable {
 
             String httpData = data.toString();
 
-            // Keeping the connection in the owner lets closeQuietly release it in the finally
+            // Keeping the connection in the owner lets closeStreams release it in the finally
             // block.
             SyncConnection.setConnection(owner, Connector.open(url, Connector.READ_WRITE, true));
 
@@ -91,7 +91,7 @@ final class HttpPostTask implements Runnable {
 
                 SyncConnection.setInput(owner, ((InputConnection)conn).openDataInputStream());
 
-                byte[] responseBytes = SyncConnection.readAllFrom(owner, SyncConnection.getInput(owner));
+                byte[] responseBytes = SyncConnection.readAllBytes(SyncConnection.getInput(owner));
                 String responseString = new String(responseBytes, 0, responseBytes.length, "UTF-8");
 
                 short responseCode = -610;
@@ -106,16 +106,16 @@ final class HttpPostTask implements Runnable {
         catch (ConnectionNotFoundException cnfex) { owner.setErrorCode(1); owner.stop(); return; }
         catch (CertificateException ceex) { owner.setErrorCode(9); owner.stop(); return; }
         catch (SecurityException sex) { owner.setErrorCode(3); owner.stop(); return; }
-        catch (InterruptedIOException iioex) { SyncConnection.onIoErrorFor(owner, iioex); return ; }
-        catch (IOException ioex) { SyncConnection.onIoErrorFor(owner, ioex); return; }
-        catch (Throwable t) { SyncConnection.onIoErrorFor(owner, new IOException(t.toString())); return; }
+        catch (InterruptedIOException iioex) { owner.onIoError(); return ; }
+        catch (IOException ioex) { owner.onIoError(); return; }
+        catch (Throwable t) { owner.onIoError(); return; }
         finally {
 
             // This runs even after the early returns, so the result screen is always shown, with
             // -610 after an exception.
-            SyncConnection.closeQuietly(owner);
+            owner.closeStreams();
             SyncConnection.setState(owner, 0);
-            SyncConnection.getClient(owner).getScreenManager().getResultScreen().showResult(errorCode);
+            SyncConnection.getClient(owner).getStats().getResultScreen().setResult(errorCode);
         }
     }
 }

@@ -64,13 +64,13 @@ public final class IconListItem extends Widget implements FriendSource {
     }
 
     public final void refresh() {
-        frame = entry.getKind();
-        // Only an active value of 1 shows the extra text; any other value clears it.
-        if (entry.isActive() != 1) {
-            setText(null);
+        frame = entry.getIconCode();
+        // Only kind 1 (not yet a contact) shows the extra label; any other kind clears it.
+        if (entry.getKind() != 1) {
+            setLabel(null);
             return;
         }
-        setText(TextTable.get(38) + "..");
+        setLabel(TextTable.get(38) + "..");
     }
 
     public final void update(long deltaTime) {

@@ -34,7 +34,7 @@ public class IconMenu
 
             NumberEntry option = items[i];
 
-            int index = addOption(option.getLabel(), option.getSymbolBText(), option.getSymbolBText(), iconSprite, option.getHeight(), option.getWidth());
+            int index = addItem(option.getLabel(), option.getSymbolBText(), option.getSymbolBText(), iconSprite, option.getHeight(), option.getWidth());
             // Option positions must match the items array, since lookups use the selected index
             // directly into items.
             if (index != i) { throw new Error(); }
@@ -57,26 +57,26 @@ public class IconMenu
 
     protected final void onItemReady(int i) {
 
-        RivalRecord r = app.getRivalRecord();
+        RivalRecord r = game.getStorage();
 
         // Preselects the entry whose number equals the stored rating.
-        if (items[i].getNumber() == r.getRating()) { setSelected(i, false); }
+        if (items[i].getNumber() == r.getRating()) { selectItem(i, false); }
     }
 
     protected final void onReset() {
 
-        RivalRecord r = app.getRivalRecord();
+        RivalRecord r = game.getStorage();
 
         // The record is unlocked for writing only when the app is not read-only, and locked again
         // after setting the rating.
-        r.unlock(!app.isReadOnly());
+        r.unlock(!game.isVerbose());
         r.setRating(getSelectedValue());
         r.lock();
     }
 
     public final boolean refreshValues() {
 
-        int index = optionList.getSelectedIndex();
+        int index = itemList.getSelectedIndex();
         if (items[index].getNumber() > InputValidator.levelHours[0]) {
 
             return true;
@@ -87,7 +87,7 @@ public class IconMenu
 
     public final double getSelectedValue() {
 
-        int index = optionList.getSelectedIndex();
+        int index = itemList.getSelectedIndex();
         return items[index].getNumber();
     }
 }

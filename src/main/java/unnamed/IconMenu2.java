@@ -74,7 +74,7 @@ public class IconMenu2 extends OptionListScreen {
     * item that matches the record is preselected.
     */
    protected final void onItemReady(int index) {
-      RivalRecord record = this.game.getRivalRecord();
+      RivalRecord record = this.game.getStorage();
       boolean matches = false;
       switch(index) {
       case 0:
@@ -111,14 +111,14 @@ public class IconMenu2 extends OptionListScreen {
 
    protected final void onReset() {
       RivalRecord record;
-      (record = this.game.getRivalRecord()).unlock(!this.game.isLocked());
+      (record = this.game.getStorage()).unlock(!this.game.isVerbose());
       record.setRivalMode(this.refreshValues());
       record.lock();
    }
 
    protected final void onDetailsUnavailable() {
       byte mode = this.refreshValues();
-      this.menu.showScreen(this.menu.getEntryIndex(mode), 3);
+      this.menu.switchScreen(this.menu.screenForMode(mode), 3);
    }
 
    /**

@@ -105,7 +105,7 @@ public final class InboxWindow extends GameScreen implements StateListener
     
     addIconText(label, iconSprite, index);
     
-    this.items = Texts.getMessageStore().getMessages(type);
+    this.items = game.getHandler().getMessages(type);
     
     // Type 1 messages are sorted by priority, all others by timestamp.
     if (type == 1)
@@ -127,7 +127,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       TimestampLabel item = new TimestampLabel(list, message, arrowSprite, 100);
       item.setLabel(TextTable.get(148));
       
-      int iconIndex = com.zalvedex.client.MessageStore.positionOf(message);
+      int iconIndex = com.zalvedex.client.MessageStore.priorityOf(message);
       
       if (iconIndex >= 0)
         item.setIcon(specialIconSprite, iconIndex, iconIndex);
@@ -143,7 +143,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       buffer.append(" ");
       buffer.append(DisplayUtils.formatTime(new Date(message.getReceivedTime())));
       
-      item.setText(buffer.toString());
+      item.setTooltip(buffer.toString());
       container.addItem(item);
     }
     
@@ -161,14 +161,14 @@ public final class InboxWindow extends GameScreen implements StateListener
     if (this.items == null)
       throw new Error("setType should be invoked before show this window");
     
-    getContainer().getViewport().scrollTo(0);
+    getContainer().getViewport().setWholeValue(0);
     
     refreshMenu();
   }
   
   private void refreshMenu()
   {
-    if (Texts.getMessageStore().consumeTrimFlag(this.windowType))
+    if (game.getHandler().consumeTrimFlag(this.windowType))
       getFooter().beginInput(TextTable.get(151));
   }
   
@@ -184,7 +184,7 @@ public final class InboxWindow extends GameScreen implements StateListener
     switch (source)
     {
       case 1:
-        Widget2.show(Widget2.getMessageMenu(), 3);
+        menu.switchScreen(menu.getProfileScreen(), 3);
       break;
     }
   }
@@ -207,16 +207,16 @@ public final class InboxWindow extends GameScreen implements StateListener
         switch(message.getType())
         {
           case 1:
-            nextDialog = Widget2.getNoticeDialog();
+            nextDialog = menu.getNoticeDialog();
           break;
           case 2:
-            nextDialog = Widget2.getPrivateDialog();
+            nextDialog = menu.getPrivateDialog();
           break;
           case 4:
             nextDialog = null;
           break;
           case 8:
-            nextDialog = Widget2.getMessageDialog();
+            nextDialog = menu.getMessageDialog();
           break;
         }
         
@@ -225,7 +225,7 @@ public final class InboxWindow extends GameScreen implements StateListener
         
         nextDialog.execute(message);
         
-        Widget2.show(nextDialog, 2);
+        menu.switchScreen(nextDialog, 2);
       }
     }
     
@@ -237,7 +237,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       {
         // The message leaves the store before the row leaves the list, so both stay in step by
         // index.
-        Texts.getMessageStore().removeMessage((NetMessage) items.elementAt(focused));
+        game.getHandler().deleteMessage((NetMessage) items.elementAt(focused));
         
         removeFocusedItem();
         
@@ -252,17 +252,18 @@ public final class InboxWindow extends GameScreen implements StateListener
   }
   
   /**
-   * Focus is set again at the old index so the next row takes the place of the removed one.
+   * Removing the row passes focus on to the next row, which takes the place of the removed one;
+   * the group drops the row too, so its indices stay in step with the message list.
    */
   private void removeFocusedItem()
   {
     int index = list.getFocusedIndex();
     
     if (getContainer().getFocusedItem() != null)
-      getContainer().remove(getContainer().getSelection());
+      getContainer().removeItem(getContainer().getSelectedIndex());
     
     if (index >= 0)
-      list.focus(index);
+      list.removeItem(index);
   }
   
   /**
@@ -276,7 +277,7 @@ public final class InboxWindow extends GameScreen implements StateListener
         return;
       case 3:
         if (getContainer().getFocusedItem() != null)
-          getFooter().showText(TextTable.get(154), 24);
+          getFooter().beginInput(TextTable.get(154), 24);
       break;
     }
   }

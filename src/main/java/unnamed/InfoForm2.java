@@ -59,7 +59,7 @@ public final class InfoForm2
         form.append(contents);
       }
     }
-    backCommand = new Command(TextTable.get(8), Command.EXIT, 0);
+    backCommand = new Command(TextTable.get(9), Command.EXIT, 0);
     exitCommand = new Command(TextTable.get(36), Command.SCREEN, 0);
     form.setCommandListener(this);
     form.addCommand(backCommand);
@@ -71,11 +71,11 @@ public final class InfoForm2
    */
   public final void commandAction(Command c, Displayable s) {
     if (c == backCommand) {
-      game.goBack();
+      game.destroy();
     } else if (c == exitCommand) {
-      // Exit is followed by goBack so navigation leaves this form too.
-      game.exit();
-      game.goBack();
+      // Restoring the defaults is followed by closing, as the form text says.
+      game.reset();
+      game.destroy();
     }
   }
 

@@ -30,7 +30,7 @@ public final class InfoPanel extends ListItem {
         int textReqHeight = 0;
         if (label2 != null) {
             // Reserves two text lines of height.
-            textReqHeight = label2.getLineHeight() << 1;
+            textReqHeight = label2.getFontHeight() << 1;
         }
         int rowHeight = textReqHeight;
         if (icon != null) {
@@ -55,9 +55,9 @@ public final class InfoPanel extends ListItem {
             textX = labelX;
 
             // Moves the label down half a line so that the two lines sit vertically centered.
-            labelY += label2.getLineHeight() / 2;
-            textY = labelY - label2.getLineHeight();
-            if (text != null) { text.setText(label2.getText(), text.getFontHeight(), true); }
+            labelY += label2.getFontHeight() / 2;
+            textY = labelY - label2.getFontHeight();
+            if (text != null) { text.setViewSize(label2.getViewWidth(), text.getFontHeight(), true); }
         }
     }
 

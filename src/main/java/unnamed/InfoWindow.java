@@ -20,7 +20,7 @@ public final class InfoWindow extends GameScreen implements StateListener
     addText(TextTable.get(10));
     
     TextLayout aboutWidget = new TextLayout(aboutText, container.percentOfWidth(100));
-    aboutWidget.setMargins(container.percentOfWidth(5), container.percentOfWidth(5), container.percentOfWidth(5), container.percentOfWidth(5), 2);
+    aboutWidget.setLayout(container.percentOfWidth(5), container.percentOfWidth(5), container.percentOfWidth(5), container.percentOfWidth(5), 2);
     aboutWidget.setAlignment(2);
     container.addItem(aboutWidget);
   }
@@ -30,7 +30,7 @@ public final class InfoWindow extends GameScreen implements StateListener
    */
   public final void onStart(int source)
   {
-    Widget2.show(Widget2.getMainMenu(), 3);
+    menu.switchScreen(menu.getGameplayScreen(), 3);
   }
   
   public final void onUpdate(int source)

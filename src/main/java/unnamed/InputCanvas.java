@@ -382,6 +382,8 @@ public final class InputCanvas extends GameCanvas
   
   public final void paint(Graphics g)
   {
+    // A host that flushes through paint gets the off-screen buffer drawn here.
+    super.paint(g);
     g.setColor(0);
     g.drawRect(0, 0, this.getWidth(), this.getHeight());
   }
@@ -425,7 +427,7 @@ public final class InputCanvas extends GameCanvas
         || result == Canvas.GAME_B
         || result == Canvas.GAME_C
         || result == Canvas.GAME_D)
-      result = this.keyMapper.mapKeyCode(keyIndex);
+      result = this.keyMapper.getSpecialCode(keyIndex);
     
     return result;
   }
@@ -456,7 +458,7 @@ public final class InputCanvas extends GameCanvas
         return result;
     }
     
-    return this.keyMapper.mapKeyCode(keyIndex);
+    return this.keyMapper.getSpecialCode(keyIndex);
   }
   
   public static final void fillGradientRect(Graphics g, int x, int y, int width, int height, int from, int to, boolean vertical)

@@ -87,7 +87,7 @@ public final class ItemGroup {
                 minWidth = Widget.FONT_ID;
                 minHeight = Widget.FONT_ID;
                 hasSlider = true;
-                sizeTarget = Widget.SELECT_ACCENT;
+                sizeTarget = Widget.SPEED;
                 scrollable = true;
                 scrollStep = Widget.ANCHOR_BOTTOM;
                 wrap = true;
@@ -229,7 +229,7 @@ public final class ItemGroup {
 
     public final int indexOfId(int id) {
         for (int i = 0; i < itemCount; ++i) {
-            if (items[i].id != id) continue;
+            if (items[i].anchor != id) continue;
             return i;
         }
         return -1;

@@ -244,7 +244,7 @@ public final class ItemList implements Renderable, SelectListener {
       }
 
       this.viewport.update(elapsed);
-      this.animation.update(elapsed);
+      this.animation.tick(elapsed);
       this.updateBounds();
       // A focused selection that has scrolled fully out of view loses focus while the viewport is
       // being scrolled.

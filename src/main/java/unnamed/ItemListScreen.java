@@ -33,7 +33,7 @@ public abstract class ItemListScreen extends GameScreen implements StateListener
         int index = itemList.getSize();
         ListItem item;
         (item = new ListItem(itemList, label, index + 100)).setIcon(icon, iconY, iconW, iconW);
-        item.setDescription(body);
+        item.setTooltip(body);
         // The group must hand out indexes in insertion order; a mismatch means items were added
         // outside this method.
         if (item.getIndex() != index) throw new Error();
@@ -60,7 +60,7 @@ public abstract class ItemListScreen extends GameScreen implements StateListener
     }
 
     protected void onItemAction(ListItem item, int index) {
-        screenManager.switchScreen(screenManager.getPrevious(), 3);
+        menu.switchScreen(menu.getPrevious(), 3);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class ItemListScreen extends GameScreen implements StateListener
     public final void onStart(int menuId) {
         if (menuId == 1) {
             if (selectedItem != null) selectedItem.setSelected(true);
-            screenManager.switchScreen(screenManager.getPrevious(), 3);
+            menu.switchScreen(menu.getPrevious(), 3);
         }
     }
 

@@ -70,7 +70,7 @@ public final class ListPanel {
     if (container == null) {
       container = new ItemList(x, y, w, h);
       container.setListener(menu, false);
-      container.getViewport().setBorderColor(Widget.BORDER_COLOR);
+      container.getViewport().setColor(Widget.BORDER_COLOR);
     }
     relayout();
 

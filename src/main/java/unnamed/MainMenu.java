@@ -17,7 +17,7 @@ public final class MainMenu extends GameScreen implements StateListener {
         // of the sheet width.
         int iconSize = buttonIcons.getWidth() / 4;
         Sprite buttonSprites = new Sprite(buttonIcons, iconSize, iconSize);
-        setBackground(ScreenManager.getDefaultBackground());
+        setBackground(menu.getDefaultBackground());
         SoftKeyBar softKeys = new SoftKeyBar();
         // The IDs 5 and 12 come back through onStart and onStop respectively.
         softKeys.setTitle(TextTable.get(9), 5);
@@ -86,23 +86,23 @@ public final class MainMenu extends GameScreen implements StateListener {
     public final void onUpdate(int menuId) {
         switch (menuId) {
             case 8: {
-                ScreenManager.showScreen(ScreenManager.getFirstMenuTarget(), 2);
+                menu.switchScreen(menu.getFirstMenuTarget(), 2);
                 break;
             }
             case 9: {
-                ScreenManager.showScreen(ScreenManager.getSecondMenuTarget(), 2);
+                menu.switchScreen(menu.getSecondMenuTarget(), 2);
                 break;
             }
             case 10: {
-                ScreenManager.showScreen(ScreenManager.getThirdMenuTarget(), 2);
+                menu.switchScreen(menu.getThirdMenuTarget(), 2);
                 break;
             }
             case 11: {
-                ScreenManager.showScreen(ScreenManager.getFourthMenuTarget(), 2);
+                menu.switchScreen(menu.getFourthMenuTarget(), 2);
                 break;
             }
             case 21: {
-                Application.exit();
+                game.shutdown();
                 break;
             }
         }
@@ -112,7 +112,7 @@ public final class MainMenu extends GameScreen implements StateListener {
         switch (menuId) {
             // This case has no break; it is the only case.
             case 12: {
-                ScreenManager.showScreen(ScreenManager.getSoftKeyTarget(), 2);
+                menu.switchScreen(menu.getSoftKeyTarget(), 2);
             }
         }
     }

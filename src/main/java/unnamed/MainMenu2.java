@@ -9,7 +9,7 @@ public class MainMenu2
   extends GameScreen implements StateListener {
 
   public MainMenu2() {
-    setBackground(screens.getOverlayView());
+    setBackground(menu.getOverlayView());
     SoftKeyBar menu = new SoftKeyBar();
     menu.setTitle(TextTable.get(4), 1);
     menu.setCallback(this);
@@ -39,7 +39,7 @@ public class MainMenu2
     switch (event) {
       // Event 1 is the title soft key set above.
       case 1:
-        screens.switchScreen(screens.getGameplayScreen(), 3);
+        menu.switchScreen(menu.getGameplayScreen(), 3);
         break;
       default:
         break;
@@ -49,10 +49,10 @@ public class MainMenu2
   public final void onUpdate(int event) {
     switch (event) {
       case 2:
-        screens.switchScreen(screens.getHomeScreen(), 2);
+        menu.switchScreen(menu.getSettingsMenu(), 2);
         break;
       case 3:
-        screens.switchScreen(screens.getMapScreen(), 2);
+        menu.switchScreen(menu.getAccountMenu(), 2);
         break;
       default:
         break;

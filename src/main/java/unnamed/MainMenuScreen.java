@@ -111,14 +111,14 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 	{
 		super.activate();	
 		onlineItem.setSelected((session.isActive()));
-		statusItem.setSelected((session.isStatusVisible()));		
+		statusItem.setSelected((session.isFlagV()));		
 		soundItem.setSelected(false);
 		languageItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
 		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
 		// it is hidden.
-		boolean x = (Texts.getConnection().getState() != 0);
+		boolean x = (game.getSceneId() != 0);
 		logoutItem.setDrawable(x);
 		logoutItem.setHighlighted(!x);
 	}
@@ -152,16 +152,16 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				session.saveToStore();	
 				SettingsMenu settings;
 				
-				(settings = this.game.getScreens().getSettingsMenu()).nameItem.setText("", false);
+				(settings = this.menu.getSettingsMenu()).nameItem.setText("", false);
 				settings.pinItem.setText("", false);
 				MenuScreen2 account;
 				
-				(account = this.game.getScreens().getAccountMenu()).nameField.setText("", false);
+				(account = this.menu.getAccountMenu()).nameField.setText("", false);
 				account.levelField.setText("", false);
 				account.passField.setText("", false);			
 				
-				if (this.game.getLoginState() != 0)
-					this.game.getConnection().disconnect();
+				if (this.game.getSceneId() != 0)
+					this.game.getSceneManager().requestReconnect();
 				
 				break;
 	
@@ -177,7 +177,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 			case 13:
 				// The engine reset happens before quitting.
 				GameEngine.get().reset();
-				game.quit();
+				game.shutdown();
 				break;					
 				
 			case 14:
@@ -194,7 +194,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				break;
 				
 			case 16:
-				this.game.getConnection().disconnect();
+				this.game.getSceneManager().requestReconnect();
 				break;
 		}
 	}
@@ -205,7 +205,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		{
 			// Toggle states are written and persisted only on this OK path.
 			session.setActive((onlineItem.isSelected()));
-			session.setStatusVisible((statusItem.isSelected()));
+			session.setFlagV((statusItem.isSelected()));
 			session.saveToStore();
 			menu.switchScreen(menu.getGameplayScreen(), 3);
 		}

@@ -16,7 +16,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
   tryShowResult (SoftKeyBar footer, RivalRecord record)
   {
     // Only records of type 3 get a result dialog; onStop sets type 3 for rated games and 2
-    // otherwise, so unrated games fall through to the status dialog or home screen.
+    // otherwise, so unrated games fall through to the status dialog or join screen.
     if (record.getType () == 3)
     {
       // Rating is shown with exactly two decimals, so 3.14159 becomes "3.14".
@@ -84,7 +84,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     
     // Footer
     
-    setBackground (ScreenManager.createBackground ());
+    setBackground (menu.createBackground ());
 
     SoftKeyBar footer = new SoftKeyBar ();
     footer.setTitle (TextTable.get (4), 1);
@@ -117,9 +117,9 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     // Each sub-screen is given its list item again on every activation, so it can refresh the
     // entry in this menu.
     super.activate ();
-    ScreenManager.getRivalScreen ().setListItem (rankingItem);
-    ScreenManager.getGameScreen ().setListItem (joinItem);
-    ScreenManager.getRatingScreen ().setListItem (settingsItem);
+    menu.getRivalScreen ().describeSelected (rankingItem);
+    menu.getGameScreen ().describeSelected (joinItem);
+    menu.getRatingScreen ().describeSelected (settingsItem);
     return;
   }
   
@@ -130,20 +130,20 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     switch (action)
     {
     case 8:
-      ScreenManager.openScreen (ScreenManager.getRatingScreen (), 2);
+      menu.switchScreen(menu.getRatingScreen (), 2);
       break;
     case 6:
-      ScreenManager.openScreen (ScreenManager.getRivalScreen (), 2);
+      menu.switchScreen(menu.getRivalScreen (), 2);
       break;
     case 5:
-      ScreenManager.openScreen (ScreenManager.getGameScreen (), 2);
+      menu.switchScreen(menu.getGameScreen (), 2);
       break;
     case 3:
-      helpTopic = ScreenManager.getGameScreen ().getTopic ();
-      // Action 3 goes to the home screen only when the game topic has no status to show.
+      helpTopic = menu.getGameScreen ().refreshItems ();
+      // Action 3 goes to the join screen only when the game topic has no status to show.
       if (!MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
       {
-        ScreenManager.openScreen (ScreenManager.getHomeScreen (), 2);
+        menu.switchScreen(menu.getPlayScreen (), 2);
       } // if
       break;
     } // switch
@@ -156,7 +156,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     switch (option)
     {
     case 1:
-      ScreenManager.openScreen (ScreenManager.getRivalsScreen (), 3);
+      menu.switchScreen(menu.getProfileScreen(), 3);
       break;
     } // switch
     return;
@@ -174,15 +174,15 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       boolean rated;
       double rating;
       RivalRecord record;
-      helpTopic = ScreenManager.getGameScreen ().getTopic ();
-      rivalMode = ScreenManager.getRivalScreen ().getRivalMode ();
-      rivalItem = ScreenManager.getRivalScreen ().getRivalItem ();
-      rated = ScreenManager.getRatingScreen ().isRated ();
-      rating = ScreenManager.getRatingScreen ().getRating ();
+      helpTopic = menu.getGameScreen ().refreshItems ();
+      rivalMode = menu.getRivalScreen ().refreshValues ();
+      rivalItem = menu.getRivalScreen ().getSecondaryType ();
+      rated = menu.getRatingScreen ().refreshValues ();
+      rating = menu.getRatingScreen ().getSelectedValue ();
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.
-      record = AppContext.createRivalRecord ();
-      record.unlock (!AppContext.isLocked ());
+      record = game.getStorage ();
+      record.unlock (!game.isVerbose ());
       record.setName (helpTopic.getName ());
       record.setRivalMode (rivalMode);
       record.setType ((rated ? (byte) 3 : (byte) 2));
@@ -192,15 +192,15 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       record.clearId (0);
       record.clearEntries ();
       record.lock ();
-      // Result first, then status, then home: short-circuiting ensures at most one dialog is
+      // Result first, then status, then join: short-circuiting ensures at most one dialog is
       // opened.
       if (!MainMenuScreen3.tryShowResult (getFooter (), record) && !MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
       {
-        ScreenManager.openScreen (ScreenManager.getHomeScreen (), 2);
+        menu.switchScreen(menu.getPlayScreen (), 2);
       } // if
       break;
     case 4:
-      ScreenManager.openScreen (ScreenManager.getHomeScreen (), 2);
+      menu.switchScreen(menu.getPlayScreen (), 2);
       break;
     } // switch
     return;

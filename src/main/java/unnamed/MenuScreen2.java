@@ -47,7 +47,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         int size = menuIcons.getWidth() / 4;
         Sprite menuSprite = new Sprite(menuIcons, size, size);
     
-        stats = state.getConnection();
+        stats = game.getSceneManager();
         
         // Create softkey footer
         SoftKeyBar footer = new SoftKeyBar();
@@ -56,11 +56,11 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         footer.setCallback(this);
         setFooter(footer);
         
-        ItemList items = getList();
+        ItemList items = getContainer();
 
         addIconText(TextTable.get(188), menuSprite, 0);
  
-        int inset = ICON_SIZE;
+        int inset = Widget.ICON_SIZE;
         int deptflag = inset / 2;
         // Add name field
         TextWidget item = new TextWidget(TextTable.get(27), items.percentOfWidth(100));
@@ -126,7 +126,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
      * @param tag integer as set by the parent ledger
      */
     public void onStart(final int tag) {
-        screens.show(screens.getMainMenu(), 3);
+        menu.switchScreen(menu.getMainMenu(), 3);
     }
 
     /**
@@ -138,13 +138,13 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         switch (tag) {
         case 6:
             if (!GameEngine.get().openUpdateUrl()) {
-                getHost().showNotice(TextTable.get(123), 4);
+                getFooter().beginInput(TextTable.get(123), 4);
             }
             break;
         case 3:
             // State is reset before the server index and login data are set, so the reset does not
             // wipe them.
-            state.reset();
+            game.reset();
 
             if (Client.isSecretsEnabled()) {
                 Client client = Client.getInstance();
@@ -152,9 +152,9 @@ public class MenuScreen2 extends GameScreen implements StateListener {
                 client.setServerIndex(session.getSelectedIndex());
             }
             
-            ConnectingScreen next = screens.getLoginScreen();
+            ConnectingScreen next = menu.getRoomScreen();
             next.setSecureLogin(nameField.getText(), levelField.getText(), passField.getText());
-            screens.setScreen(next);
+            menu.setScreen(next);
             break;
         case 5:
             showConfirm();
@@ -184,7 +184,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
             if (pendingCode == 600) {
                 ready = true;
             } else {
-                getHost().showMessage(ErrorInfo.describeError(pendingCode));
+                getFooter().beginInput(ErrorInfo.describeError(pendingCode));
                 ready = false;
             }
             // Is the activation code stored?
@@ -198,14 +198,14 @@ public class MenuScreen2 extends GameScreen implements StateListener {
                     d.setButtons(null, 0, TextTable.get(1), 5, TextTable.get(2), -102);
                     d.setButtonsEnabled(true);
                     d.setTimeout(0);
-                    getHost().showDialog();
+                    getFooter().enterInputMode();
                 } else {
                     showConfirm();
                 }
             }
             break;
         case 4:
-            getHost().showMessage(TextTable.get(195));
+            getFooter().beginInput(TextTable.get(195));
             break;
         }
     }
@@ -219,7 +219,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         d.setButtons(null, 0, TextTable.get(1), 3, TextTable.get(2), 4);
         d.setButtonsEnabled(true);
         d.setTimeout(0);
-        getHost().showDialog();
+        getFooter().enterInputMode();
     }
     
     /**
@@ -237,9 +237,9 @@ public class MenuScreen2 extends GameScreen implements StateListener {
                 d.setButtons(null, 0, TextTable.get(1), 6, TextTable.get(2), -102);
                 d.setButtonsEnabled(true);
                 d.setTimeout(0);
-                getHost().showDialog();
+                getFooter().enterInputMode();
             } else {
-                getHost().showNotice(stats.getStatusText(), 4);
+                getFooter().beginInput(stats.getStatusText(), 4);
             }
             // The connection error is cleared once shown, so it appears only once.
             stats.reset();
@@ -275,9 +275,9 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         }
         
         // Update the error display only for some screens
-        if (screens.getCurrent() == this || screens.getCurrent() instanceof TextInputScreen) {
+        if (menu.getCurrent() == this || menu.getCurrent() instanceof TextInputScreen) {
             if (pendingCode != 600) {
-                getHost().showMessage(ErrorInfo.describeError(pendingCode));
+                getFooter().beginInput(ErrorInfo.describeError(pendingCode));
             }
         }
     }

@@ -88,6 +88,6 @@ public final class MenuScreen3 extends GameScreen
         label.setText(hints[key]);
 
         // reset scrolling
-        getContainer().getViewport().scrollTo(0);
+        getContainer().getViewport().setWholeValue(0);
     }
 }

@@ -51,7 +51,7 @@ public final class MessagePanel extends Widget {
         text.setTextColor(HIGHLIGHT);
         
         int width = ((Canvas) GameEngine.get().getStats()
-                .getCallbackHandler()).getWidth();
+                .getCanvas()).getWidth();
 
         if (this.sprite != null) {
             this.sprite.getHeight();
@@ -111,7 +111,7 @@ public final class MessagePanel extends Widget {
                                                thiz.innerHeight);
             Graphics g = newImage.getGraphics();
             InputCanvas.fillGradientRect(g, 0, 0, thiz.innerWidth, thiz.innerHeight,
-                                  SLOT_SIZE, DEFAULT_FLAGS, true);
+                                  OFFSET_Y, DEFAULT_FLAGS, true);
         
             cache = newImage;
         }

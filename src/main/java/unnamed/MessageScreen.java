@@ -48,13 +48,13 @@ public final class MessageScreen
 
     container = getContainer();
     container.clear();
-    container.getViewport().setStyle(0);
+    container.getViewport().setWholeValue(0);
     // The message is expected to be a SavedMessage; another NetMessage type fails the cast.
     this.message = (SavedMessage) message;
     addIconText(this.message.getTitle(), iconSprite, 10);
     body = new TextLayout(this.message.getContent(),
       container.percentOfWidth(100));
-    body.setFont(Client.getInstance().getConfigurationName());
+    body.setFont(Client.getInstance().getNormalFont());
     container.addItem(body);
     container.arrangeItems();
   }
@@ -68,7 +68,7 @@ public final class MessageScreen
     if (message == null) {
       throw new Error("setMessage should be invoked before show");
     }
-    game.getMessageStore().addMessage(message);
+    game.getHandler().markUnread(message);
   }
 
   /**
@@ -86,9 +86,9 @@ public final class MessageScreen
   public final void onStart(int event) {
     if (event == 1) {
       InboxWindow inbox;
-      inbox = screens.getNewsScreen();
+      inbox = menu.getNewsScreen();
       inbox.showType(message.getType());
-      screens.switchScreen(screens.getNewsScreen(), 3);
+      menu.switchScreen(menu.getNewsScreen(), 3);
     }
   }
 

@@ -12,7 +12,7 @@ public final class ModeSelector extends ItemListScreen {
 	
 	public ModeSelector() {
 		super(TextTable.get(101));
-		modes = Client.getInstance().getHelpTopics();
+		modes = Client.getInstance().getGames();
 		
 		for (int i = 0; i < modes.length; i++) {
 			HelpTopic topic = modes[i];
@@ -26,19 +26,19 @@ public final class ModeSelector extends ItemListScreen {
 	}
 
     protected final void onItemReady(int index) {
-		RivalRecord rival = Texts.getRivalRecord();
+		RivalRecord rival = game.getStorage();
         if (modes[index].getName().equals(rival.getName())) {
             selectItem(index, false);
         }
     }
     
 	/**
-	 * The rival record is unlocked only when Texts is not locked; if it stays locked, setName
+	 * The rival record is unlocked only when no game is running; if it stays locked, setName
 	 * throws.
 	 */
 	protected final void onReset() {
-		RivalRecord rival = Texts.getRivalRecord();
-        rival.unlock(!Texts.isLocked());
+		RivalRecord rival = game.getStorage();
+        rival.unlock(!game.isVerbose());
         rival.setName(refreshItems().getName());
         rival.lock();
 	}

@@ -15,25 +15,25 @@ final class MoveTask implements Runnable
 	
 	public final void run()
 	{
-		int j = owner.owner.getContainer().indexOf(SelectionScreen.itemOf(owner.owner));
+		int j = owner.owner.getContainer().indexOf(owner.owner.shown);
 		SendTask task;		
 		SendTask task2;
 				
 		task = owner;	
 		task2 = owner;
-		SelectionScreen.setSelectedIndex(task.owner, SelectionScreen.selectedIndex(task2.owner));
+		task.owner.shown = task2.owner.item;
 		{
 			ItemList list;
 			SendTask task4;
 			list = task.owner.getContainer();
 			task4 = owner;
-			list.replaceItem(j, SelectionScreen.itemOf(task4.owner));
+			list.replaceItem(j, task4.owner.shown);
 			task4 = owner;
-			list.getViewport().scrollTo(0);
+			list.getViewport().setWholeValue(0);
 			task4 = owner;
 			task4.owner.getFooter().addEntry(TextTable.get(106), 1);
 			task4 = owner;
-			SelectionScreen.setMode(task4.owner, 3);	
+			task4.owner.mode = 3;	
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.zalvedex.client.Buddy;
+import com.zalvedex.client.Client;
 import java.util.Enumeration;
 
 public final class NameEditScreen extends GameScreen implements StateListener
@@ -59,9 +60,9 @@ public final class NameEditScreen extends GameScreen implements StateListener
   {
     
     // Cancelling discards the input and reloads the friend list before showing it.
-    FriendListScreen screen = (FriendListScreen)ScreenManager.getFriendsScreen ();
+    FriendListScreen screen = (FriendListScreen)menu.getFriendsScreen ();
     screen.loadFriends ();
-    ScreenManager.setScreen (screen);
+    menu.setScreen (screen);
     return;
   }
   
@@ -85,14 +86,14 @@ public final class NameEditScreen extends GameScreen implements StateListener
       if (account == null || account.getName ().compareTo (name) != 0)
       {
         // A name equal to the user's own is rejected before the record list is searched.
-        if (AppContext.getClient ().getUserName ().compareTo (name) == 0)
+        if (Client.getInstance ().getUserName ().compareTo (name) == 0)
         {
           getFooter ().beginInput (TextTable.get (44));
           return;
         }
         else
         {
-          for (Enumeration e = AppContext.getRecordManager ().getRecords ().elements (); e.hasMoreElements (); )
+          for (Enumeration e = game.getNetwork ().getRecords ().elements (); e.hasMoreElements (); )
           {
             Buddy temp = (Buddy)e.nextElement ();
             // Matching is exact and case-sensitive, since compareTo compares character values.
@@ -114,16 +115,16 @@ public final class NameEditScreen extends GameScreen implements StateListener
         if (account == null)
         {
           account = new Buddy (1, name);
-          AppContext.getRecordManager ().addRecord (account, 2);
+          game.getNetwork ().addRecord (account, 2);
         }
         else
         {
           account.rename (name);
-          AppContext.getRecordManager ().updateRecord (account);
+          game.getNetwork ().updateRecord (account);
         } // if
-        FriendListScreen screen = (FriendListScreen)ScreenManager.getFriendsScreen ();
+        FriendListScreen screen = (FriendListScreen)menu.getFriendsScreen ();
         screen.loadFriends ();
-        ScreenManager.setScreen (screen);
+        menu.setScreen (screen);
       } // if
     }
     else

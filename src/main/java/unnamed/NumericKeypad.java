@@ -128,12 +128,12 @@ public final class NumericKeypad implements GameModel
         Image image = Image.createImage(cellWidth, cellHeight);
         
         Graphics g = image.getGraphics();
-        g.setColor(Widget.maskBackgroundColor);
+        g.setColor(Widget.COLOR_BLACK);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         
         String digit = Integer.toString(i);
         
-        g.setColor(Widget.maskColor);
+        g.setColor(Widget.COLOR_FOCUS);
         g.setFont(this.digitFont);
         g.drawString(digit, (this.cellWidth  - this.digitFont.stringWidth(digit)) / 2, (this.cellHeight - this.digitFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         
@@ -142,7 +142,7 @@ public final class NumericKeypad implements GameModel
         
         // The blue channel of the rendered mask becomes the alpha of the text colour
         for (int rgb = 0; rgb < rgbData.length; rgb++)
-          rgbData[rgb] = (rgbData[rgb] << 24) | (Widget.textColor & 0xffffff);
+          rgbData[rgb] = (rgbData[rgb] << 24) | (Widget.ACCENT & 0xffffff);
         
         digitImages[i] = Image.createRGBImage(rgbData, image.getWidth(), image.getHeight(), true);
       }
@@ -166,7 +166,7 @@ public final class NumericKeypad implements GameModel
     if (!this.enabled)
       return;
     
-    g.setColor(Widget.backgroundColor);
+    g.setColor(Widget.ANCHOR_RIGHT);
     g.fillRect(this.originX, this.originY, this.areaWidth, this.areaHeight);
     
     // Cell i shows digit (i + 1) % 10, so the order on screen is 1 to 9 and then 0.
@@ -202,8 +202,8 @@ public final class NumericKeypad implements GameModel
   }
   
   /**
-   * A drag while a cell is selected turns the same event into a key event for that digit and
-   * passes it to the owner as a release.
+   * Gets the pointer release (BaseScreen sends releases here): while a cell is selected it turns
+   * the same event into a key press for that digit and passes it to the owner's key handler.
    */
   public final boolean onPointerDrag(KeyEvent ev)
   {
@@ -213,7 +213,7 @@ public final class NumericKeypad implements GameModel
       int key = 48 + ((this.selectedIndex + 1) % 10);
       this.selectedIndex = -1;
       this.owner.getCanvas().fillEvent(ev, 1, key);
-      this.owner.onPointerRelease(ev);
+      this.owner.handleKey(ev);
       
       return true;
     }
@@ -293,26 +293,26 @@ public final class NumericKeypad implements GameModel
       Image result = Image.createImage(this.cellWidth, this.cellHeight);
       
       Graphics g = result.getGraphics();
-      g.setColor(Widget.backgroundColor);
+      g.setColor(Widget.ANCHOR_RIGHT);
       g.fillRect(0, 0, this.cellWidth, this.cellHeight);
       
       int startColor;
       int endColor;
       if (selected)
       {
-        startColor = Widget.highlightColor;
-        endColor   = Widget.highlightShadeColor;
+        startColor = Widget.TEXT_COLOR;
+        endColor   = Widget.DISABLED_COLOR;
       }
       else
       {
-        startColor = Widget.backgroundColor;
-        endColor   = Widget.shadeColor;
+        startColor = Widget.ANCHOR_RIGHT;
+        endColor   = Widget.ANCHOR_TOP;
       }
       
       InputCanvas.fillGradientRect(g, 2, 2, this.cellWidth - 2 - 2, this.cellHeight - 2 - 2, startColor, endColor, true);
       
-      g.setColor(Widget.shadeColor);
-      g.drawRoundRect(1, 1, this.cellWidth - 2 - 1, this.cellHeight - 2 - 1, Widget.cornerArc, Widget.cornerArc);
+      g.setColor(Widget.ANCHOR_TOP);
+      g.drawRoundRect(1, 1, this.cellWidth - 2 - 1, this.cellHeight - 2 - 1, Widget.BORDER, Widget.BORDER);
       
       current = result;
     }

@@ -30,7 +30,7 @@ public abstract class OptionListScreen extends ItemListScreen {
         this.dirty2 = false;
         PermissionSet localPermissionSet = Client.getInstance().getConfig();
 
-        for (int i = 0; i < this.itemList.size(); i++) {
+        for (int i = 0; i < this.itemList.getSize(); i++) {
             ListItem localListItem;
             (localListItem = this.itemList.getItem(i)).setActive(localPermissionSet.isAllowed(getValueAt(i)));
         }
@@ -64,7 +64,7 @@ public abstract class OptionListScreen extends ItemListScreen {
 
     protected final void onItemAction(ListItem item, int i) {
         ListItem listItem;
-        if ((listItem = this.itemList.getSelected()) == null) {
+        if ((listItem = this.itemList.getSelectedItem()) == null) {
             return;
         }
 
@@ -101,11 +101,11 @@ public abstract class OptionListScreen extends ItemListScreen {
 
         ((Dialog) localObject).setTextWithTitle(str, text);
         // Button code 2 is answered in onUpdate; code 11 opens the summary and 12 submits.
-        getOwner().showDialog();
+        getFooter().enterInputMode();
     }
 
     protected void onDetailsUnavailable() {
-        Widget2.show(Widget2.getDefault(), 3);
+        menu.switchScreen(menu.getPrevious(), 3);
     }
 
     public final void onUpdate(int i) {
@@ -119,10 +119,10 @@ public abstract class OptionListScreen extends ItemListScreen {
             dialog.setTimeout(0);
             dialog.setButtons(TextTable.get(3), -103, TextTable.get(0), 12, null, 0);
             dialog.setText(completionText);
-            getOwner().showDialog();
+            getFooter().enterInputMode();
         } else if (i == 12) {
-            getOwner().showMessage(TextTable.get(113), 4);
-            Texts.getInstance().submit(this.itemIndex);
+            getFooter().beginInput(TextTable.get(113), 4);
+            game.getSceneManager().sendPermission(this.itemIndex);
         }
     }
 }

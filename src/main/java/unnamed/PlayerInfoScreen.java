@@ -46,7 +46,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
         this.profile = (MatchResult)message;
         ItemList container;
         (container = this.getContainer()).clear();
-        container.getViewport().setScrollMode(0);
+        container.getViewport().setWholeValue(0);
         RivalRecord record = this.profile.getGameDef();
         this.getFooter().clearEntries();
         this.getFooter().addEntry(TextTable.get(163), 3);
@@ -98,8 +98,8 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
                 this.addLabeledRow(TextTable.get(16), DisplayUtils.formatSigned(this.profile.getStake(), true), this.itemIcon, 11, false);
             }
 
-            this.addLabeledRow(TextTable.get(15), Integer.toString(this.profile.getBalance2()), this.itemIcon, 10, false);
-            int listId = MessageStore.countFor(this.profile);
+            this.addLabeledRow(TextTable.get(15), Integer.toString(this.profile.getBonus()), this.itemIcon, 10, false);
+            int listId = MessageStore.priorityOf(this.profile);
             this.addLabeledRow(TextTable.get(357), Integer.toString(this.profile.getRecipientResult()), this.itemIcon, listId, false);
         }
 
@@ -113,7 +113,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
         if (this.profile == null) {
             throw new Error("setMessage should be invoked before show");
         }
-        Texts.getMatchStore().setMatch(this.profile);
+        this.game.getHandler().markUnread(this.profile);
     }
 
     public final boolean deactivate(BaseScreen2 nextScreen) {
@@ -124,8 +124,8 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
     public final void onStart(int menuState) {
         if (menuState == 1) {
             InboxWindow inbox;
-            (inbox = this.screenManager.getNewsScreen()).showType(this.profile.getType());
-            this.screenManager.switchScreen(this.screenManager.getNewsScreen(), 3);
+            (inbox = this.menu.getNewsScreen()).showType(this.profile.getType());
+            this.menu.switchScreen(this.menu.getNewsScreen(), 3);
         }
     }
 
@@ -143,13 +143,13 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
                 this.getFooter().enterInputMode();
             }
             else {
-                this.getFooter().showMessage(TextTable.get(58));
+                this.getFooter().beginInput(TextTable.get(58));
             }
         }
-        else if (actionState == 8 && (source = (FriendSource)this.getContainer().getFocusedItem()) != null && source.getFriend().isActive() == 1) {
-            Texts.getSessionStore().store(source.getFriend(), 3);
+        else if (actionState == 8 && (source = (FriendSource)this.getContainer().getFocusedItem()) != null && source.getFriend().getKind() == 1) {
+            this.game.getNetwork().addRecord(source.getFriend(), 3);
             source.refresh();
-            this.getFooter().showMessage(TextTable.get(161));
+            this.getFooter().beginInput(TextTable.get(161));
         }
     }
 

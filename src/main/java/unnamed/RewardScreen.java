@@ -47,7 +47,7 @@ public final class RewardScreen extends BaseScreen {
         this.addChild(new ColorPanel(-1));
         this.addChild(new NumericKeypad(this));
         this.addChild(new TimerBar(this, 30000));
-        this.getMenu().addItem(TextTable.get(269), 10);
+        this.getFooter().setMiddleText(TextTable.get(269), 10);
         super.update();
         Image charsImage = ImageCache.loadImage("chars", this.definition.getName());
         // Both glyph sheets are cut into a 4x4 grid of cells sized from the "chars" image. The
@@ -123,11 +123,11 @@ public final class RewardScreen extends BaseScreen {
         // has typed digits.
         if (this.rules.getState() == 1 && entry != null && entry.count > 0) {
             if (!this.answering) {
-                this.getMenu().addPrompt(TextTable.get(270), 11);
+                this.getFooter().addEntry(TextTable.get(270), 11);
                 this.answering = true;
             }
         } else {
-            this.getMenu().clearItems();
+            this.getFooter().clearEntries();
             this.answering = false;
         }
 
@@ -148,7 +148,7 @@ public final class RewardScreen extends BaseScreen {
     public final void update(long time) {
         super.update(time);
         if (this.rules.getState() == 1) {
-            int remaining = this.rules.getRemainingTime(this.rules.indexAt(this.game.getStartTime()));
+            int remaining = this.rules.getRemainingTime(this.rules.toElapsed(this.game.getStartTime()));
             this.getProgressBar().setValue(remaining);
             // When time runs out the screen hides, which stops the rules and starts the end
             // slides.
@@ -161,7 +161,7 @@ public final class RewardScreen extends BaseScreen {
 
     protected final void onHide(boolean flag) {
         super.onHide(flag);
-        this.rules.stop(this.game.getStartTime());
+        this.rules.updateElapsed(this.game.getStartTime());
         this.topSlide.restart();
         this.centerSlide.restart();
     }
@@ -177,12 +177,12 @@ public final class RewardScreen extends BaseScreen {
         entry.verify();
 
         try {
-            this.rules.recordStep(this.rules.indexAt(this.game.getStartTime()), entry.checksum);
+            this.rules.recordStep(this.rules.toElapsed(this.game.getStartTime()), entry.checksum);
         } catch (Exception e) {
             GameEngine.get().showError(null, e);
         }
 
-        this.getProgressBar().setMaximum(this.rules.getLastPoints());
+        this.getProgressBar().startAnimation(this.rules.getLastPoints());
         if (this.rules.isBonusAwarded()) {
             this.leftSlide.restart();
             this.rightSlide.restart();

@@ -38,9 +38,10 @@ final class SendTask
         messageLayout.setAlignment(1);
         messageLayout.relayout(0);
 
-        SelectionScreen.showContent(owner, messageLayout);
+        ItemList list = owner.getContainer();
+        list.replaceItem(list.indexOf(owner.shown), owner.shown = messageLayout);
 
         // queue the follow-up task
-        owner.scheduler.schedule(new MoveTask(this));
+        owner.game.postTask(new MoveTask(this));
     }
 }

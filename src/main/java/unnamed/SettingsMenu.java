@@ -21,7 +21,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     int iconSize = iconImage.getWidth() / 4;
     Sprite icon = new Sprite(iconImage,
         iconSize, iconSize);
-    progress = sessions.getConnection();
+    progress = game.getSceneManager();
     SoftKeyBar footer = new SoftKeyBar();
     footer.setTitle(TextTable.get(4), 1);
     footer.addEntry(TextTable.get(118), 2);
@@ -79,14 +79,14 @@ public final class SettingsMenu extends GameScreen implements StateListener {
   }
 
   public void onStart(int type) {
-    screens.switchScreen(screens.getGameplayScreen(), 3);
+    menu.switchScreen(menu.getGameplayScreen(), 3);
   }
 
   public void onUpdate(int action) {
     // Action 4 clears the session before logging in again, and action 5 asks the engine to open
     // the update URL.
     if (action == 4) {
-      sessions.clearSession();
+      game.restart();
       saveAndExit();
     } else if (action == 5) {
       if (!GameEngine.get().openUpdateUrl()) {
@@ -124,9 +124,9 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     if (Client.isSecretsEnabled()) {
       Client.getInstance().setServerIndex(secretGroup.getSelectedIndex());
     }
-    ConnectingScreen room = screens.getRoomScreen();
+    ConnectingScreen room = menu.getRoomScreen();
     room.setLogin(nameItem.getText(), pinItem.getText());
-    screens.setScreen(room);
+    menu.setScreen(room);
   }
 
   public void activate() {
@@ -179,7 +179,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
         server = client.getServer(s);
         ListItem mask = new ListItem(
             secretGroup, "s:" + server.getConfigName(), 100);
-        mask.setAlignment(server.describe());
+        mask.setTooltip(server.describe());
         container.addItem(mask);
         if (s == client.getServerIndex()) {
           mask.setSelected(true);

@@ -171,10 +171,10 @@ public final class SlotGrid implements GameModel {
                 int key = selected;
                 key = (key + 1) % 10 + 48;
                 selected = -1;
-                screen.getCanvas().postKeyEvent(event,
+                screen.getCanvas().fillEvent(event,
                     3,
                     key);
-                screen.handlePointerEvent(
+                screen.handleKey(
                     event);
                 return true;
             }

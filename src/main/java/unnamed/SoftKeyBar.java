@@ -164,7 +164,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         if ((pressedImage == null) || (pressedImage.getWidth() != cellWidth) || (pressedImage.getHeight() != barHeight)) {
             Image image = Image.createImage(cellWidth, barHeight);
             Graphics graphics = image.getGraphics();
-            graphics.setColor(Widget.KEY_COLOR);
+            graphics.setColor(Widget.COLOR_KEY);
             graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
             InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.FOREGROUND, Widget.ALPHA, true);
             int[] data = new int[image.getWidth() * image.getHeight()];
@@ -173,7 +173,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
             int index = 0;
             // key-colored pixels become fully transparent
             while (index < data.length) {
-                if (data[index] == Widget.KEY_COLOR) {
+                if (data[index] == Widget.COLOR_KEY) {
                     // Clearing the top byte sets alpha to 0 in the ARGB pixel. Any gradient pixel
                     // that happens to equal KEY_COLOR is also cleared.
                     data[index] &= 0x00FFFFFF;
@@ -187,7 +187,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
             if ((cursorImage == null) || (cursorImage.getWidth() != cellWidth) || (cursorImage.getHeight() != barHeight)) {
                 Image image = Image.createImage(cellWidth, barHeight);
                 Graphics graphics = image.getGraphics();
-                graphics.setColor(Widget.KEY_COLOR);
+                graphics.setColor(Widget.COLOR_KEY);
                 graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
                 InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.TIMING, Widget.DURATION, true);
                 int[] data = new int[image.getWidth() * image.getHeight()];
@@ -195,7 +195,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                         image.getWidth(), image.getHeight());
                 int index = 0;
                 while (index < data.length) {
-                    if (data[index] == Widget.KEY_COLOR) {
+                    if (data[index] == Widget.COLOR_KEY) {
                         data[index] &= 0x00FFFFFF;
                     }
                     index++;
@@ -631,7 +631,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         }
         switch (mode) {
             case 1:
-                if (menuPanel.handleKeyDown(data)) {
+                if (menuPanel.pressAt(data)) {
                     return true;
                 }
                 break;
@@ -700,7 +700,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                     leaveMode(false);
                     return true;
                 }
-                if (menuPanel.handleKeyUp(data)) {
+                if (menuPanel.dragAt(data)) {
                     return true;
                 }
                 break;
@@ -754,7 +754,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final boolean onPointerRelease(KeyEvent data) {
         switch (mode) {
             case 1:
-                if (menuPanel.handlePointer(data)) {
+                if (menuPanel.releaseAt(data)) {
                     return true;
                 }
                 break;

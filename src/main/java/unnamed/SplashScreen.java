@@ -36,12 +36,12 @@ public final class SplashScreen extends GameScreen
 	{		
 		// The timer starts on the first update, not in the constructor.
 		if (startTime == 0)
-			startTime = Texts.currentTime();
+			startTime = com.zalvedex.client.GameEngine.currentTime();
 		if (logo == null)
 			logo = ImageCache.load("welcome");
 		
 		// After 1000 ms a new screen is set on every update until the switch takes effect.
-		if (Texts.currentTime() - startTime > 1000)
+		if (com.zalvedex.client.GameEngine.currentTime() - startTime > 1000)
 		{
 			if (!Client.getInstance().isRegistered())
 			{
@@ -49,7 +49,7 @@ public final class SplashScreen extends GameScreen
 			}
 			else
 			{
-				this.menu.setScreen(this.menu.createGameScreen());
+				this.menu.setScreen(this.menu.getGameplayScreen());
 			}
 		}
 		super.update(time);

@@ -97,7 +97,7 @@ public class SplashScreen2 extends GameScreen {
                 }
 
                 screen.onShow(this.seedValue, this.keyCount);
-                this.manager.switchScreen(screen, 2);
+                this.menu.switchScreen(screen, 2);
             // Deliberate fall-through into phase 3, which does nothing.
             case 3:
             default:
@@ -132,7 +132,7 @@ public class SplashScreen2 extends GameScreen {
             this.logoSlide.playFirstFade(0, -this.logo.getHeight(), logoY, 500);
             // The exit slides run from where the entry slides ended back to where they started.
             this.fadeSlide.playFirstSlide(0, this.logoSlide.getLastDuration(), this.logoSlide.getFirstDuration(), 500);
-            this.counterSlide.playFirstFade(0, this.footerHeight, counterY, 500);
+            this.counterSlide.playFirstFade(0, this.contentHeight, counterY, 500);
             this.exitSlide.playFirstSlide(0, this.counterSlide.getLastDuration(), this.counterSlide.getFirstDuration(), 500);
         }
 
@@ -140,7 +140,7 @@ public class SplashScreen2 extends GameScreen {
 
     public final void activate() {
         super.activate();
-        this.definition = this.handle.getGameByName(this.game2.getStorage().getSelectedGame());
+        this.definition = this.handle.getGameByName(this.game2.getStorage().getName());
         this.logo = ImageCache.loadImage("logo", this.definition.getName());
         Image image = ImageCache.load("counter");
         int frameSize = image.getWidth() / 4;
@@ -174,7 +174,7 @@ public class SplashScreen2 extends GameScreen {
         g.translate(0, -this.contentTop);
     }
 
-    public final boolean handleKey(KeyEvent event) {
+    public final boolean onPointerPressed(KeyEvent event) {
         // Any key press skips the countdown and is always consumed.
         this.keyPressed = true;
         return true;

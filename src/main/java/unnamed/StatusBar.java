@@ -151,7 +151,7 @@ public final class StatusBar implements Renderable {
             }
             
 			// Memory uses whole units: 1536 bytes shows "1KB" and 2,097,152 shows "2MB".
-			int memory = Math.max(engine.getSceneManager().getUsedMemory(), engine.getSceneManager().getTotalMemory());
+			int memory = Math.max(engine.getSceneManager().getBytesReceived(), engine.getSceneManager().getBytesSent());
 			if (memory < 1024) {
 				textBuffer.append(memory);
 				textBuffer.append("B");

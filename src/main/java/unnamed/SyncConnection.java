@@ -81,9 +81,9 @@ public final class SyncConnection implements Runnable {
 
     }
 
-    private static String addDeviceParams(String address) {
+    static String addDeviceParams(String address) {
         String result = address;
-        if (com.zalvedex.client.Client.Instance().isProfile("BlackBerry")) {
+        if (com.zalvedex.client.Client.getInstance().isProfile("BlackBerry")) {
             result = result + ";deviceside=true";
             try {
                 if (WLANInfo.getWLANState() == 4620) {
@@ -150,8 +150,8 @@ public final class SyncConnection implements Runnable {
                     this.output = null;
 
                     try {
-                        String targetAddress = this.userFlag == 0L ? com.zalvedex.client.Client.Instance().getCurrentServer()
-                                .getAddress() : this.serverAddress;
+                        String targetAddress = this.userFlag == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
+                                .getGameUrl() : this.serverAddress;
                         this.connection = Connector.open(addDeviceParams(targetAddress), 3, true);
                         SocketConnection socket = (SocketConnection) this.connection;
                         socket.setSocketOption((byte) 2, 1);
@@ -215,7 +215,7 @@ public final class SyncConnection implements Runnable {
                                                     ScoreData settings = new ScoreData(readyInput);
                                                     PermissionSet permissions =
                                                             new PermissionSet(readyInput);
-                                                    com.zalvedex.client.Client.Instance()
+                                                    com.zalvedex.client.Client.getInstance()
                                                             .setSettingsExtra(settings);
                                                     postEvent(permissions);
                                                 }
@@ -236,12 +236,12 @@ public final class SyncConnection implements Runnable {
                                             case 10:
                                                 DataInputStream saveIn = packet.getStream();
                                                 SaveRecord saveRecord = new SaveRecord(saveIn);
-                                                com.zalvedex.client.Client.Instance().setCredentialsData(saveRecord);
+                                                com.zalvedex.client.Client.getInstance().setCredentialsData(saveRecord);
                                                 break;
                                             case 101:
                                                 DataInputStream statsIn = packet.getStream();
                                                 PlayerStats stats = new PlayerStats(statsIn);
-                                                com.zalvedex.client.Client.Instance().setTheme(stats);
+                                                com.zalvedex.client.Client.getInstance().setTheme(stats);
                                                 break;
                                             case 102:
                                                 DataInputStream permIn2 = packet.getStream();
@@ -263,7 +263,7 @@ public final class SyncConnection implements Runnable {
                                             case 116: {
                                                 DataInputStream sendIn = packet.getStream();
                                                 SavedMessage sendMsg = new SavedMessage(sendIn);
-                                                this.client.getHandler().add(sendMsg);
+                                                this.client.getHandler().receive(sendMsg);
                                                 this.client.alert();
                                                 OutputEvent ackEvent = this.obtainSendPacket();
                                                 ackEvent.setPacket((byte) 1);
@@ -276,8 +276,8 @@ public final class SyncConnection implements Runnable {
                                             case 118: {
                                                 DataInputStream levelIn = packet.getStream();
                                                 GameSaveData levelData = new GameSaveData(levelIn);
-                                                com.zalvedex.client.MessageStore.store(levelData);
-                                                this.client.getHandler().add((NetMessage) levelData);
+                                                com.zalvedex.client.MessageStore.formatSave(levelData);
+                                                this.client.getHandler().receive((NetMessage) levelData);
                                                 this.client.alert();
                                                 OutputEvent levelAck =
                                                         this.obtainSendPacket();
@@ -294,8 +294,8 @@ public final class SyncConnection implements Runnable {
                                                 MatchResult authResult =
                                                         new MatchResult(authIn);
                                                 com.zalvedex.client.MessageStore
-                                                        .store(authResult);
-                                                this.client.getHandler().add((NetMessage) authResult);
+                                                        .formatResult(authResult);
+                                                this.client.getHandler().receive((NetMessage) authResult);
                                                 this.client.alert();
                                                 OutputEvent authAck =
                                                         this.obtainSendPacket();
@@ -397,7 +397,7 @@ public final class SyncConnection implements Runnable {
         this.serverAddress = null;
     }
 
-    private void closeStreams() {
+    void closeStreams() {
         if (this.input != null) {
             try {
                 this.input.close();
@@ -468,7 +468,7 @@ public final class SyncConnection implements Runnable {
             event.setPacket((byte) 1);
             event.writeEvent((byte) 1);
             DataOutputStream out = event.getStream();
-            out.writeUTF(com.zalvedex.client.Client.Instance().appVersion);
+            out.writeUTF(com.zalvedex.client.Client.getInstance().appVersion);
             out.writeUTF(TextTable.getLanguageCodes()[TextTable.getLanguage()]);
             out.writeUTF(this.userName);
             byte secretsLevel = com.zalvedex.client.Client.isSecretsEnabled() ?
@@ -632,7 +632,7 @@ public final class SyncConnection implements Runnable {
     }
 
     private static void postEvent(PermissionSet permissions) {
-        com.zalvedex.client.Client.Instance().setConfig(permissions);
+        com.zalvedex.client.Client.getInstance().setConfig(permissions);
     }
 
     private void handleUpdateBatch(InputBuffer packet) {
@@ -654,7 +654,7 @@ public final class SyncConnection implements Runnable {
                 for (int i = 0; i < updateCount; ++i) {
                     ErrorInfo update = updates[i];
                     com.zalvedex.client.Buddy record =
-                            registry.findByName(update.getMessage());
+                            registry.find(update.getMessage());
                     record.setConnected(update.isRetryable());
                     record.setOnline(update.isDismissable());
                     registry.updateRecord(record);
@@ -694,15 +694,14 @@ public final class SyncConnection implements Runnable {
         MatchResult result = new MatchResult(timestamp, "Relaybox");
         result.setGameDef(storage, arg);
         result.setRank(rank);
-        result.setSender(sender);
+        result.setRecipient(sender);
         result
                 .setStartState(base, 0.0D, 0.0D, storage.getRating(),
                         session.getScore(), session.getElapsed(), 0, (short) 0);
         result.setTopResults(1, 0.0D, 0.0D);
         result.setRank(rank);
-        result.markComplete();
         result.setState((byte) 1);
-        this.client.getHandler().add((NetMessage) result);
+        this.client.getHandler().receive((NetMessage) result);
     }
 
     private void handleSyncTime(InputBuffer packet) {
@@ -888,7 +887,7 @@ public final class SyncConnection implements Runnable {
     }
 
     // reads at most 10240 bytes from the stream
-    private static byte[] readAllBytes(DataInputStream in) throws IOException {
+    static byte[] readAllBytes(DataInputStream in) throws IOException {
         ByteArrayOutputStream buffer = null;
 
         byte[] result;
@@ -997,7 +996,7 @@ public final class SyncConnection implements Runnable {
         return this.serverMessage;
     }
 
-    private void onIoError() {
+    void onIoError() {
         this.setErrorCode(2);
         this.state = 0;
     }
@@ -1005,6 +1004,38 @@ public final class SyncConnection implements Runnable {
     private void onError() {
         this.setErrorCode(4);
         this.state = 0;
+    }
+
+    static void setState(SyncConnection owner, int state) {
+        owner.state = state;
+    }
+
+    static void setConnection(SyncConnection owner, Connection connection) {
+        owner.connection = connection;
+    }
+
+    static Connection getConnection(SyncConnection owner) {
+        return owner.connection;
+    }
+
+    static void setOutput(SyncConnection owner, DataOutputStream output) {
+        owner.output = output;
+    }
+
+    static DataOutputStream getOutput(SyncConnection owner) {
+        return owner.output;
+    }
+
+    static void setInput(SyncConnection owner, DataInputStream input) {
+        owner.input = input;
+    }
+
+    static DataInputStream getInput(SyncConnection owner) {
+        return owner.input;
+    }
+
+    static com.zalvedex.client.GameEngine getClient(SyncConnection owner) {
+        return owner.client;
     }
 
     // simple rolling checksum over the UTF-8 bytes of the three strings

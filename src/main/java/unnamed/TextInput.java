@@ -16,6 +16,8 @@ import com.zalvedex.client.GameEngine;
  */
 public final class TextInput extends Widget implements CommandListener
 {
+	// inset of right-aligned and centred text
+	private static final int TEXT_MARGIN = 4;
 	private int maxSize;
 	private int constraints;
 

@@ -16,6 +16,8 @@ public final class TextLayout extends Widget {
 
     private static final int FONT_BOLD = 1;
     private static final int FONT_ITALIC = 2;
+    // height before the text is wrapped
+    private static final int DEFAULT_HEIGHT = 0;
     private static final int FONT_UNDERLINE = 4;
 
     private boolean dirty = false;
@@ -34,7 +36,6 @@ public final class TextLayout extends Widget {
 
     public TextLayout(String text, int width) {
         this.focusable = false;
-        this.attachment = null;
         this.alignment = ALIGN_LEFT;
         for (int i = 0; i < 10; i++)
             colors[i] = SCRATCH[i];
@@ -42,7 +43,7 @@ public final class TextLayout extends Widget {
         firstRun = new TextState(this);
         lastRun = firstRun;
         runCount = 1;
-        setFont(Client.get().getTitleFont());
+        setFont(Client.getInstance().getTitleFont());
         setBounds(width, DEFAULT_HEIGHT, 2);
         setLayout(ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, 2);
         appendText(text);
@@ -64,9 +65,9 @@ public final class TextLayout extends Widget {
     }
 
     public final void paint(Graphics g) {
-        g.translate(x + marginLeft, y + marginTop);
+        g.translate(posX + marginLeft, posY + marginTop);
         final int lineHeight = getLineHeight();
-        final int offset = -y - marginTop;
+        final int offset = -posY - marginTop;
         final int min;
         final int max;
         if (parent == null) {
@@ -108,7 +109,7 @@ public final class TextLayout extends Widget {
             }
             ts = ts.next;
         }
-        g.translate(-x - marginLeft, -y - marginTop);
+        g.translate(-posX - marginLeft, -posY - marginTop);
     }
 
     public final void setText(String text) {
@@ -567,7 +568,7 @@ public final class TextLayout extends Widget {
     }
 
     public static Font defaultFont() {
-        return Client.get().getTitleFont();
+        return Client.getInstance().getTitleFont();
     }
 
 }

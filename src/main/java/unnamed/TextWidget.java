@@ -66,6 +66,7 @@ public final class TextWidget extends Widget {
      * Cached derived fonts
      */
     private static Font[] fonts = null;
+    private static final int UNDEF = -1;
     
     /**
      * initial text style. 1 = bold, 2 = italic, 4 = underline

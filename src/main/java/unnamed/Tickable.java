@@ -7,4 +7,6 @@ public interface Tickable {
     void tick(long dt);
 
     void reset();
+
+    boolean isRunning();
 }

@@ -38,6 +38,7 @@ public final class TimerBar
     public TimerBar(BaseScreen ownerScreen, int maxValue)
     {
         font = Client.getInstance().getSymbolFont();
+        this.maxValue = maxValue;
         currentTime = GameEngine.get().getStartTime();
         animating = false;
         animWidth = 0;

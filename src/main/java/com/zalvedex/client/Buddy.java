@@ -41,7 +41,7 @@ public class Buddy {
             }
         }
 
-        Buddy buddy = GameEngine.get().getNetwork().findByName(name);
+        Buddy buddy = GameEngine.get().getNetwork().find(name);
         if (buddy != null) {
             return buddy;
         }

@@ -473,7 +473,7 @@ public final class Client {
 		Class cls = gameClass;
 		if (cls == null) {
 			try {
-				cls = Class.forName("cz");
+				cls = Class.forName("unnamed.RewardScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -490,7 +490,7 @@ public final class Client {
 		cls = associationClass;
 		if (cls == null) {
 			try {
-				cls = Class.forName("y");
+				cls = Class.forName("unnamed.GameScreen3");
 			} catch (ClassNotFoundException e2) {
 				throw new NoClassDefFoundError(e2.getMessage());
 			}
@@ -507,7 +507,7 @@ public final class Client {
 		cls = perceptionClass;
 		if (cls == null) {
 			try {
-				cls = Class.forName("w");
+				cls = Class.forName("unnamed.GameScreen2");
 			} catch (ClassNotFoundException e3) {
 				throw new NoClassDefFoundError(e3.getMessage());
 			}

@@ -19,8 +19,8 @@ public final class MenuEntry implements Labeled {
   protected MenuEntry(byte _type) {
     this.type = _type;
     // _type indexes InputValidator.policies, so an out-of-range type throws here.
-    this.minSize = InputValidator.policies[_type].minSize;
-    this.maxSize = InputValidator.policies[_type].maxSize;
+    this.minSize = InputValidator.policies[_type].first;
+    this.maxSize = InputValidator.policies[_type].second;
   }
 
   protected final void setLabelId(int _id) {

@@ -629,7 +629,7 @@ public final class MessageStore {
         nameBuffer.append(client.getLevelOf(gameDef).getLabel());
         nameBuffer.append(": ");
         nameBuffer.append(gameDesc.getTitle());
-        matchResult.setRecipientName(nameBuffer.toString());
+        matchResult.setTitle(nameBuffer.toString());
     }
 
     /**

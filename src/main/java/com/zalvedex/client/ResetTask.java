@@ -16,7 +16,7 @@ final class ResetTask implements Runnable {
   }
   
   public final void run() {
-    ScreenManager sharedMgr = MessageStore.getGame(this.owner).getSessionManager();
+    ScreenManager sharedMgr = GameEngine.get().getStats();
     StatusBar timer = sharedMgr.getTimer();
     if (timer != null) {
       timer.refreshCounts();

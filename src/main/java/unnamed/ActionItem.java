@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Base of the inbox detail screens: InboxWindow hands the opened message to execute before it
+ * switches to the screen.
+ */
+public abstract class ActionItem extends GameScreen
+{
+    public abstract void execute(NetMessage message);
+}

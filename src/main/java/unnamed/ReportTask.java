@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Hands the game id and slot the server sent (event 109) to the play screen waiting to join.
+ */
+final class ReportTask implements Runnable {
+
+    private SyncConnection owner;
+    private final long timestamp;
+    private final int hash;
+
+    ReportTask(SyncConnection owner, long timestamp, int hash) {
+        this.owner = owner;
+        this.timestamp = timestamp;
+        this.hash = hash;
+    }
+
+    public final void run() {
+        ScreenManager screens = SyncConnection.getClient(owner).getStats();
+        screens.getPlayScreen().setPendingRequest(timestamp, hash);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.zalvedex.client.HelpTopic;
+
+/**
+ * End-of-game summary: "Game over" (or "Sending result.." for a result that was sent), then the
+ * game, the score and the game time. SendTask shows "Loading.." in place of the first row and
+ * MoveTask puts the row back and offers Continue, which returns to the training picker.
+ */
+public final class SelectionScreen extends GameScreen implements StateListener
+{
+    // The first row, and the widget shown in its place.
+    Widget item;
+    Widget shown;
+    // 3 once Continue is offered.
+    int mode;
+
+    public SelectionScreen(HelpTopic definition, GameSession session, boolean sent)
+    {
+        SoftKeyBar bar = new SoftKeyBar();
+        bar.setCallback(this);
+        setFooter(bar);
+        shown = item = addLabel(TextTable.get(sent ? 70 : 69), true);
+        addLine(definition.getTitle());
+        addLabeledRow(TextTable.get(76), Integer.toString(session.getScore()), null, 0, false);
+        addLabeledRow(TextTable.get(75), DisplayUtils.formatVersion(session.getElapsed()), null, 0, false);
+        game.postTask(new SendTask(this, getContainer().percentOfWidth(100)));
+    }
+
+    public void onStart(int command)
+    {
+    }
+
+    public void onUpdate(int command)
+    {
+    }
+
+    public void onStop(int command)
+    {
+        if (command == 1 && mode == 3)
+        {
+            menu.switchScreen(menu.getSecondMenuTarget(), 3);
+        }
+    }
+}

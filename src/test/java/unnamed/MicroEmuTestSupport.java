@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import com.zalvedex.client.GameEngine;
+
+/**
+ * Boots MicroEmulator headless in the test JVM once (its state is static) and starts the real
+ * MIDlet from the JAD; helpers send keys and wait for the engine's frames.
+ */
+public final class MicroEmuTestSupport {
+
+    private static MIDlet midlet;
+
+    private MicroEmuTestSupport() {
+    }
+
+    static final EmulatorContext CONTEXT = new EmulatorContext() {
+        private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+        private final InputMethod inputMethod = new J2SEInputMethod();
+        private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+        private final FontManager fontManager = new J2SEFontManager();
+
+        public DisplayComponent getDisplayComponent() {
+            return displayComponent;
+        }
+
+        public InputMethod getDeviceInputMethod() {
+            return inputMethod;
+        }
+
+        public DeviceDisplay getDeviceDisplay() {
+            return deviceDisplay;
+        }
+
+        public FontManager getDeviceFontManager() {
+            return fontManager;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+        }
+
+        public boolean platformRequest(String url) {
+            return false;
+        }
+    };
+
+    /** Starts the MIDlet once per JVM, with in-memory record stores. */
+    public static synchronized MIDlet start() {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            // MicroEmulator's class loader answers these for the MIDlet; the system class loader does not.
+            System.setProperty("microedition.configuration", "CLDC-1.1");
+            System.setProperty("microedition.locale", "en-US");
+            System.setProperty("microedition.platform", "MicroEmulator");
+            System.setProperty("microedition.encoding", "ISO-8859-1");
+            Common common = new Common(CONTEXT);
+            common.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--usesystemclassloader",
+                    "com.zalvedex.client.ZalvedexMidlet", "--propertiesjad", "src/main/jad/Zalvedex.jad")),
+                    new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            common.initMIDlet(true);
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    public static ScreenManager screens() {
+        return GameEngine.get().getStats();
+    }
+
+    /** Waits until the condition holds, failing after five seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; current screen "
+                        + screens().getCurrent());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the given screen class is current and active. */
+    public static <T> T waitForScreen(Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screens().getCurrent()) && screens().getCurrent().active);
+        return type.cast(screens().getCurrent());
+    }
+
+    /** Presses and releases a key on the shared canvas, then lets a few frames run. */
+    public static void key(int keyCode) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+        da.keyPressed(keyCode);
+        Thread.sleep(60);
+        da.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+}
