@@ -75,12 +75,16 @@ public class Base64Codec {
     
     // the offset argument is not used; decoding always starts at index 0
     public int decode(final byte[] data, final int offset, final int length, final OutputStream os) throws IOException {
-        // Input needs at least 4 characters after trailing whitespace is cut, or the tail read
-        // fails. Characters outside the alphabet decode as 0 and are not rejected.
+        // Empty input (what an empty string encodes to) decodes to nothing; other input needs at
+        // least 4 characters after trailing whitespace is cut, or the tail read fails. Characters
+        // outside the alphabet decode as 0 and are not rejected.
         int w = 0;
         int l = length;
         while (l > 0 && isWhitespace((char)data[l - 1])) {
             --l;
+        }
+        if (l == 0) {
+            return 0;
         }
         final int e0 = l - 4;
         int i = this.skipWhitespace(data, 0, e0);

@@ -74,8 +74,8 @@ public final class TextLayout extends Widget {
             min = 0;
             max = innerHeight + lineHeight;
         } else {
-            min = parent.getX() + offset;
-            max = parent.getY() + offset + lineHeight;
+            min = parent.getScrollPos() + offset;
+            max = parent.getScrollEnd() + offset + lineHeight;
         }
         TextState ts = firstRun;
         TextState lastTs = null;

@@ -23,6 +23,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import com.zalvedex.client.Client;
 import com.zalvedex.client.GameEngine;
 
 /**
@@ -32,6 +33,13 @@ import com.zalvedex.client.GameEngine;
 public final class MicroEmuTestSupport {
 
     private static MIDlet midlet;
+
+    // key codes of MicroEmulator's default device
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int FIRE = -5;
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
 
     private MicroEmuTestSupport() {
     }
@@ -106,6 +114,54 @@ public final class MicroEmuTestSupport {
     public static <T> T waitForScreen(Class<T> type) throws Exception {
         waitFor(type.getSimpleName(), () -> type.isInstance(screens().getCurrent()) && screens().getCurrent().active);
         return type.cast(screens().getCurrent());
+    }
+
+    /**
+     * Starts the program's settings again as a new start does: the language is reset, the client
+     * reads its record store anew and the splash leads on; waits for the main menu.
+     */
+    public static void restart() throws Exception {
+        java.lang.reflect.Field state = Client.class.getDeclaredField("state");
+        state.setAccessible(true);
+        GameEngine.get().postTask(() -> {
+            TextTable.setLanguage(0);
+            try {
+                state.setInt(Client.getInstance(), 0);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            Client.getInstance().init();
+            screens().setScreen(new SplashScreen());
+        });
+        waitFor("splash", () -> screens().getCurrent() instanceof SplashScreen);
+        waitForScreen(MainMenu.class);
+    }
+
+    /** From the main menu, focuses entry index (0 to 3) and opens it. */
+    public static <T> T openMenuEntry(int index, Class<T> screen) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        return waitForScreen(screen);
+    }
+
+    /** Runs the command with the given label of the current LCDUI screen, as its soft key does. */
+    public static void command(String label) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+        javax.microedition.lcdui.Displayable current = da.getCurrent();
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) commands.invoke(current)) {
+            if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
+                da.commandAction((javax.microedition.lcdui.Command) c, current);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     /** Presses and releases a key on the shared canvas, then lets a few frames run. */

@@ -1,10 +1,16 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zalvedex.client.Client;
+
+
+/** Start: splash, the language choice of the first start, then the main menu. */
 public class StartTest {
 
     @BeforeClass
@@ -13,7 +19,29 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartShowsSplashThenLanguageChoiceThenMainMenu() throws Exception {
+    public void firstStartAsksTheLanguageOnceAndTheNextStartUsesIt() throws Exception {
         waitForScreen(MenuScreen.class);
+        key(DOWN);
+        key(FIRE);
+        waitForScreen(MainMenu.class);
+        assertEquals(1, TextTable.getLanguage());
+        // the welcome dialog takes the first FIRE, so the focused entry does not open
+        key(FIRE);
+        Thread.sleep(300);
+        assertTrue(screens().getCurrent() instanceof MainMenu);
+
+        // the next start reads the stored settings and goes straight to the main menu, in Polish
+        Thread.sleep(300);
+        restart();
+        assertEquals(1, TextTable.getLanguage());
+    }
+
+    @Test
+    public void deviceKeysMapToTheClientCodes() {
+        Client client = Client.getInstance();
+        assertEquals(200, client.getSpecialCode(LEFT_SOFT));
+        assertEquals(201, client.getSpecialCode(RIGHT_SOFT));
+        assertEquals(203, client.getSpecialCode(-8));
+        assertEquals('5', client.getSpecialCode('5'));
     }
 }

@@ -842,7 +842,6 @@ public final class Client {
 				int recordId = enumeration.nextRecordId();
 				store.setRecord(recordId, data, 0, data.length);
 			}
-			store.addRecord(data, 0, data.length);
 
 			return;
 		} catch (Throwable e) {

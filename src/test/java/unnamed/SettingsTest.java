@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MicroEmuTestSupport.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import com.zalvedex.client.Client;
+
+/** Settings: each is stored and shown again after a restart; restoring the defaults ends the program. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void toMainMenu() throws Exception {
+        start();
+        waitForScreen(MenuScreen.class);
+        key(FIRE);
+        waitForScreen(MainMenu.class);
+        key(FIRE);
+    }
+
+    /** Opens the settings and moves the focus to the row held in the named field. */
+    private static MainMenuScreen openSettingsAt(String row) throws Exception {
+        MainMenuScreen settings = openMenuEntry(3, MainMenuScreen.class);
+        ItemList list = settings.getContainer();
+        Widget first = item(settings, "onlineItem");
+        Widget target = item(settings, row);
+        for (int i = 0; i < 12 && list.getFocusedItem() != first; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < 12 && list.getFocusedItem() != target; i++) {
+            key(DOWN);
+        }
+        assertSame(target, list.getFocusedItem());
+        return settings;
+    }
+
+    private static ListItem item(MainMenuScreen settings, String name) throws Exception {
+        java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (ListItem) field.get(settings);
+    }
+
+    @Test
+    public void aTogglesAreSavedAndShownAgainAfterARestart() throws Exception {
+        Client client = Client.getInstance();
+        boolean fastLogin = client.isActive();
+        openSettingsAt("onlineItem");
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(RIGHT_SOFT);
+        waitForScreen(MainMenu.class);
+        assertEquals(!fastLogin, client.isActive());
+        assertTrue(client.isFlagV());
+
+        restart();
+        assertEquals(!fastLogin, client.isActive());
+        assertTrue(client.isFlagV());
+        MainMenuScreen settings = openSettingsAt("onlineItem");
+        assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());
+        assertTrue(item(settings, "statusItem").isSelected());
+        key(LEFT_SOFT);
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void bRemoveLoginDataAsksThenClearsTheStoredLogin() throws Exception {
+        Client client = Client.getInstance();
+        client.setCredentials("bob", "secret77");
+        client.saveToStore();
+        openSettingsAt("languageItem");
+        key(FIRE);
+        assertEquals("bob", client.getUserName());
+        key(FIRE);
+        Thread.sleep(300);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenu.class);
+        restart();
+        assertEquals("", client.getUserName());
+        assertEquals("", client.getPassword());
+    }
+
+    @Test
+    public void cChangeLanguageStoresTheChoiceForTheNextStart() throws Exception {
+        openSettingsAt("changeLanguageItem");
+        key(FIRE);
+        waitForScreen(MenuScreen.class);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(0, TextTable.getLanguage());
+        key(FIRE);
+        waitForScreen(MainMenuScreen.class);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenu.class);
+        restart();
+        assertEquals(1, TextTable.getLanguage());
+    }
+
+    @Test
+    public void dRestoreDefaultsAsksThenResetsAndEndsTheProgram() throws Exception {
+        openSettingsAt("soundItem");
+        key(FIRE);
+        assertTrue(Client.getInstance().isFlagV());
+        key(FIRE);
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != start());
+        assertFalse(Client.getInstance().isFlagV());
+        assertNotSame(start(), MIDletBridge.getCurrentMIDlet());
+    }
+}
