@@ -19,11 +19,7 @@ public class MainMenuTest {
 
     @BeforeClass
     public static void toMainMenu() throws Exception {
-        start();
-        waitForScreen(MenuScreen.class);
-        key(FIRE);
-        waitForScreen(MainMenu.class);
-        key(FIRE);
+        startInEnglish();
     }
 
     @Test

@@ -94,6 +94,15 @@ public final class MicroEmuTestSupport {
         return midlet;
     }
 
+    /** Starts, picks English on the first start's language choice and closes the welcome dialog. */
+    public static void startInEnglish() throws Exception {
+        start();
+        waitForScreen(MenuScreen.class);
+        key(FIRE);
+        waitForScreen(MainMenu.class);
+        key(FIRE);
+    }
+
     public static ScreenManager screens() {
         return GameEngine.get().getStats();
     }

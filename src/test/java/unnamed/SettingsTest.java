@@ -21,11 +21,7 @@ public class SettingsTest {
 
     @BeforeClass
     public static void toMainMenu() throws Exception {
-        start();
-        waitForScreen(MenuScreen.class);
-        key(FIRE);
-        waitForScreen(MainMenu.class);
-        key(FIRE);
+        startInEnglish();
     }
 
     /** Opens the settings and moves the focus to the row held in the named field. */
