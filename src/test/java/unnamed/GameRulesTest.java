@@ -172,7 +172,7 @@ public class GameRulesTest {
     }
 
     // How many pieces on the board match the current piece.
-    private static int targetCount(PuzzleBoard board) {
+    static int targetCount(PuzzleBoard board) {
         IntTriple piece = board.getCurrentPiece();
         int count = 0;
         for (int row = 0; row < 4; row++) {

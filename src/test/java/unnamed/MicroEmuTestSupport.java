@@ -107,9 +107,13 @@ public final class MicroEmuTestSupport {
         return GameEngine.get().getStats();
     }
 
-    /** Waits until the condition holds, failing after five seconds. */
+    /** Waits until the condition holds, failing after five seconds or the given time. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor(what, condition, 5000);
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; current screen "
@@ -171,6 +175,33 @@ public final class MicroEmuTestSupport {
             }
         }
         throw new AssertionError("no command " + label);
+    }
+
+    /** From the picker: the game's rules on the Info key, then Select shows them with Play. */
+    public static <T extends BaseScreen> T play(int row, Class<T> screen) throws Exception {
+        AvatarPickerScreen picker = waitForScreen(AvatarPickerScreen.class);
+        for (int i = 0; i < 3; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < row; i++) {
+            key(DOWN);
+        }
+        key(RIGHT_SOFT);
+        key(FIRE);
+        if (screens().getCurrent() != picker) {
+            throw new AssertionError("the rules did not close");
+        }
+        key(FIRE);
+        key(RIGHT_SOFT);
+        waitForScreen(SplashScreen2.class);
+        return waitForScreen(screen);
+    }
+
+    public static void type(int number) throws Exception {
+        String digits = Integer.toString(number);
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
     }
 
     /** Presses and releases a key on the shared canvas, then lets a few frames run. */
