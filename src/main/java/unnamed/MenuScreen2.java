@@ -144,7 +144,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         case 3:
             // State is reset before the server index and login data are set, so the reset does not
             // wipe them.
-            game.reset();
+            game.restart();
 
             if (Client.isSecretsEnabled()) {
                 Client client = Client.getInstance();
