@@ -126,6 +126,8 @@ public final class MicroEmuTestSupport {
     /** Waits until the given screen class is current and active. */
     public static <T> T waitForScreen(Class<T> type) throws Exception {
         waitFor(type.getSimpleName(), () -> type.isInstance(screens().getCurrent()) && screens().getCurrent().active);
+        // lets the slide-in end
+        Thread.sleep(250);
         return type.cast(screens().getCurrent());
     }
 
@@ -160,6 +162,34 @@ public final class MicroEmuTestSupport {
         }
         key(FIRE);
         return waitForScreen(screen);
+    }
+
+    /** Edits the focused text field: its editor opens on fire, takes the text and closes on Ok. */
+    public static void enterText(String text) throws Exception {
+        key(FIRE);
+        DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+        waitFor("the text editor", () -> da.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        ((javax.microedition.lcdui.TextBox) da.getCurrent()).setString(text);
+        command(TextTable.get(0));
+        waitFor("the screen after editing", () -> screens().getCurrent() instanceof GameScreen
+                && screens().getCurrent().active);
+        Thread.sleep(200);
+    }
+
+    /**
+     * Starts the stand-in game server on the port the client's local server entry names, with an
+     * ephemeral registration port that the HTTP proxy setting points at, as the README does.
+     */
+    public static stubs.GameServer startStandIn(String... options) throws Exception {
+        java.io.File data = java.io.File.createTempFile("stand-in", ".txt");
+        data.delete();
+        java.util.List<String> args = new ArrayList<>(Arrays.asList("--port", "7777", "--http-port", "0",
+                "--data", data.getPath()));
+        args.addAll(Arrays.asList(options));
+        stubs.GameServer server = stubs.GameServer.start(args.toArray(new String[0]));
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", Integer.toString(server.httpPort()));
+        return server;
     }
 
     /** Runs the command with the given label of the current LCDUI screen, as its soft key does. */
