@@ -158,6 +158,45 @@ public class OnlineTest {
         assertTrue(server.connection("bob").isLoggedIn());
     }
 
+    @Test
+    public void eADroppedConnectionReconnects() throws Exception {
+        waitForScreen(HomeMenu.class);
+        long session = server.connection("bob").sessionId();
+        server.kick("bob");
+        for (int i = 0; i < 5; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < 4; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForScreen(StatsScreen.class);
+        key(RIGHT_SOFT);
+        waitFor("the reconnect", () -> server.connection("bob") != null && server.connection("bob").isLoggedIn(), 15000);
+        assertEquals(session, server.connection("bob").sessionId());
+        key(LEFT_SOFT);
+        waitForScreen(HomeMenu.class);
+    }
+
+    @Test
+    public void fARefusedVersionOffersTheUpdate() throws Exception {
+        key(RIGHT_SOFT);
+        key(FIRE);
+        waitForScreen(MainMenu.class);
+        server.stop();
+        server = startStandIn("--refuse-version", "1.0.0");
+        openMenuEntry(0, MainMenu2.class);
+        key(FIRE);
+        waitForScreen(SettingsMenu.class);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectingScreen.class);
+        waitForScreen(SettingsMenu.class);
+        assertTrue(server.onlineUsers().isEmpty());
+        // Yes on the offer hands the update link to the platform and ends the program
+        key(FIRE);
+        waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != start());
+    }
+
     private static ListItem settingsItem(MainMenuScreen settings, String name) throws Exception {
         java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(name);
         field.setAccessible(true);
