@@ -68,7 +68,7 @@ public class MainMenuTest {
         key(LEFT_SOFT);
         Thread.sleep(300);
         assertTrue(screens().getCurrent() instanceof MainMenu);
-        key(FIRE);
+        confirm();
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != start());
         assertNotSame(start(), MIDletBridge.getCurrentMIDlet());
     }

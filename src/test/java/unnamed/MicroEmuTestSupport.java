@@ -234,6 +234,12 @@ public final class MicroEmuTestSupport {
         }
     }
 
+    /** Answers the dialog that the last key opened with its middle button, once it is shown. */
+    public static void confirm() throws Exception {
+        Thread.sleep(600);
+        key(FIRE);
+    }
+
     /** Presses and releases a key on the shared canvas, then lets a few frames run. */
     public static void key(int keyCode) throws Exception {
         DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();

@@ -74,7 +74,7 @@ public class OnlineTest {
         assertTrue(screens().getCurrent() == form);
         // the login is taken: the server's answer, then back to the form
         key(RIGHT_SOFT);
-        key(FIRE);
+        confirm();
         waitForScreen(ConnectingScreen.class);
         waitFor("the server's answer", () -> SoftKeyBar.getInputField() != null && !(screens().getCurrent() instanceof MenuScreen2)
                 && server.accountCount() == 1, 5000);
@@ -87,7 +87,7 @@ public class OnlineTest {
         key(UP);
         enterText("bob");
         key(RIGHT_SOFT);
-        key(FIRE);
+        confirm();
         waitForScreen(ConnectingScreen.class);
         waitFor("the account", () -> server.account("bob") != null, 5000);
         Thread.sleep(500);
@@ -104,7 +104,7 @@ public class OnlineTest {
         assertTrue(Client.getInstance().getProfile().getId() != 0);
         assertTrue(GameEngine.get().getSceneManager().getBytesReceived() > 0);
         key(RIGHT_SOFT);
-        key(FIRE);
+        confirm();
         waitForScreen(MainMenu.class);
         waitFor("the logout", () -> server.onlineUsers().isEmpty());
         assertEquals(0, GameEngine.get().getSceneId());
@@ -123,7 +123,7 @@ public class OnlineTest {
             key(DOWN);
         }
         key(FIRE);
-        key(FIRE);
+        confirm();
         waitFor("the logout", () -> server.onlineUsers().isEmpty());
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
@@ -181,7 +181,7 @@ public class OnlineTest {
     @Test
     public void fARefusedVersionOffersTheUpdate() throws Exception {
         key(RIGHT_SOFT);
-        key(FIRE);
+        confirm();
         waitForScreen(MainMenu.class);
         server.stop();
         server = startStandIn("--refuse-version", "1.0.0");
@@ -193,7 +193,7 @@ public class OnlineTest {
         waitForScreen(SettingsMenu.class);
         assertTrue(server.onlineUsers().isEmpty());
         // Yes on the offer hands the update link to the platform and ends the program
-        key(FIRE);
+        confirm();
         waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != start());
     }
 

@@ -77,7 +77,7 @@ public class SettingsTest {
         openSettingsAt("languageItem");
         key(FIRE);
         assertEquals("bob", client.getUserName());
-        key(FIRE);
+        confirm();
         Thread.sleep(300);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
@@ -107,7 +107,7 @@ public class SettingsTest {
         openSettingsAt("soundItem");
         key(FIRE);
         assertTrue(Client.getInstance().isFlagV());
-        key(FIRE);
+        confirm();
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != start());
         assertFalse(Client.getInstance().isFlagV());
         assertNotSame(start(), MIDletBridge.getCurrentMIDlet());
