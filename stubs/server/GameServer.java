@@ -10,7 +10,22 @@
  * To reach it from MicroEmulator, type "!secrets" in the login field and pick "s:local server"
  * (socket://localhost:7777). For registration (http://local.game.example/client/register), start
  * the emulator's JVM with -Dhttp.proxyHost=localhost -Dhttp.proxyPort=8080.
- * Commands on standard input: list, kick USER, quit.
+ *
+ * Commands on standard input (also GameServer.command(line) from tests; USER must be logged in):
+ *   list                                       the logged-in players
+ *   kick USER                                  drop the player's socket (the session stays resumable)
+ *   notice USER SENDER|TITLE|TEXT              a notice (116) in the Messages inbox; "\n" in TITLE or TEXT
+ *                                              starts a new line
+ *   challenge USER FROM GAME STAKE MINUTES [NAME...]
+ *                                              FROM invites USER (and the NAMEs) to GAME (math, association,
+ *                                              perception) for STAKE credits (0 points game, 1, 3 or 5), valid
+ *                                              MINUTES from now (118); the challenge id is remembered
+ *   report USER GAME[:STAKE] SCORE [RIVAL:SCORE...]
+ *                                              a game report (119): USER and the rivals ranked by score, the
+ *                                              stakes' pot shared by the winners
+ *   quit
+ * The client acknowledges each push (120 notice id, 122 challenge id, 123 report rank); the stand-in
+ * logs the acks and records them on the Account.
  */
 package stubs;
 
@@ -27,8 +42,10 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -43,6 +60,15 @@ public final class GameServer {
     static final int[] PRICES = {1, 2, 3, 4};
     static final int CHALLENGE_SIZE = 16;
     static final int MAX_PAYLOAD = 10240; // the client's InputBuffer size
+    /** The game names the client resolves (Client.getGameByName); any other name makes it drop the connection. */
+    public static final List<String> GAMES = List.of("math", "association", "perception");
+    /** The stakes the client offers (IconMenu): 0 = a points game, else credits. */
+    public static final List<Double> STAKES = List.of(0.0, 1.0, 3.0, 5.0);
+    /** Sender of game reports, as in the client's own "started" report (SyncConnection.reportPosition). */
+    public static final String REPORT_SENDER = "Relaybox";
+    static final int GAME_MS = 30_000; // a round's length without bonuses
+    static final String HELP = "commands: list, kick USER, notice USER SENDER|TITLE|TEXT,"
+            + " challenge USER FROM GAME STAKE MINUTES [NAME...], report USER GAME[:STAKE] SCORE [RIVAL:SCORE...], quit";
 
     /** Handles one client event; in is positioned after the event code. */
     public interface EventHandler { void handle(Connection from, DataInputStream in) throws IOException; }
@@ -60,7 +86,67 @@ public final class GameServer {
         }
 
         public byte[] key() { return channelKey(name, password); }
+
+        /** Ids the client acknowledged, in arrival order: notices (120), challenges (122), report ranks (123). */
+        public final List<Integer> noticeAcks = new CopyOnWriteArrayList<>(), challengeAcks = new CopyOnWriteArrayList<>(),
+                reportAcks = new CopyOnWriteArrayList<>();
     }
+
+    /**
+     * RivalRecord as the client reads and writes it. Mode 1 is an automatic match with item 1 duel, 2 group of
+     * ten, 3 best of 5 minutes, 4 best of the hour; mode 2 is an invitation of the named players (at most 20),
+     * open maxValue seconds. Type 2 is a points game, 3 one for credits (stake 1, 3 or 5).
+     */
+    public record GameDef(int id, String game, int type, double stake, int mode, int item, int maxValue, List<String> names) {
+        public GameDef {
+            if (!GAMES.contains(game)) throw new IllegalArgumentException("unknown game " + game + " (math, association, perception)");
+            if (!STAKES.contains(stake)) throw new IllegalArgumentException("stake must be 0, 1, 3 or 5");
+            if (mode == 1 ? item < 1 || item > 4 : mode != 2) throw new IllegalArgumentException("mode 1 with item 1..4, or mode 2");
+            if (names.size() > 20) throw new IllegalArgumentException("at most 20 names");
+            names = mode == 2 ? List.copyOf(names) : List.of();
+        }
+
+        public static GameDef autoMatch(String game, double stake, int item) {
+            return new GameDef(0, game, stake > 0 ? 3 : 2, stake, 1, item, 0, List.of());
+        }
+
+        public static GameDef invitation(int id, String game, double stake, int seconds, List<String> names) {
+            return new GameDef(id, game, stake > 0 ? 3 : 2, stake, 2, 0, seconds, names);
+        }
+
+        public void write(DataOutputStream out) throws IOException {
+            out.writeInt(id);
+            out.writeUTF(game);
+            out.writeByte(type);
+            out.writeByte(mode);
+            writeFixed(out, stake);
+            if (mode == 1) { out.writeByte(item); return; }
+            out.writeInt(maxValue);
+            out.writeByte(names.size());
+            for (String name : names) out.writeUTF(name);
+        }
+
+        /** As RivalRecord.read, e.g. for the client's join (107). */
+        public static GameDef read(DataInputStream in) throws IOException {
+            int id = in.readInt();
+            String game = in.readUTF();
+            int type = in.readByte(), mode = in.readByte();
+            double stake = readFixed(in);
+            if (mode == 1) return new GameDef(id, game, type, stake, mode, in.readByte(), 0, List.of());
+            if (mode != 2) throw new IOException("rival mode " + mode);
+            int maxValue = in.readInt(), n = in.readByte();
+            if (n < 0 || n > 20) throw new IOException("entry count " + n);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < n; i++) names.add(in.readUTF());
+            return new GameDef(id, game, type, stake, mode, 0, maxValue, names);
+        }
+    }
+
+    /** One player's outcome of a round: points (correct answers) and game time. */
+    public record Result(String name, int points, int timeMs) { }
+
+    /** A challenge pushed with 118; its id is the message's level and the RivalRecord id (a join names it). */
+    public record Challenge(int id, String from, String to, GameDef def, long expires) { }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // guarded by itself
     private final Map<String, Connection> online = new ConcurrentHashMap<>();
@@ -68,6 +154,9 @@ public final class GameServer {
     private final Map<Long, String> sessions = new ConcurrentHashMap<>();
     private final Map<Integer, EventHandler> handlers = new ConcurrentHashMap<>();
     private final Set<String> refusedVersions = new HashSet<>();
+    private final Map<Integer, Challenge> challenges = new ConcurrentHashMap<>();
+    /** Ids of pushes; from the clock, so a client that keeps its inbox gets fresh report ranks after a restart. */
+    private final AtomicInteger lastId = new AtomicInteger((int) (System.currentTimeMillis() / 1000 - 1_577_836_800L));
     private final SecureRandom random = new SecureRandom();
     private final AtomicBoolean stopping = new AtomicBoolean();
     private final CountDownLatch stopped = new CountDownLatch(1);
@@ -119,6 +208,9 @@ public final class GameServer {
         }
         s.loadAccounts();
         s.handlers.put(10, (from, in) -> s.sendAd(from, in.readInt(), in.readShort()));
+        s.handlers.put(120, (from, in) -> s.ack(from, "notice", from.account.noticeAcks, in.readInt()));
+        s.handlers.put(122, (from, in) -> s.ack(from, "challenge", from.account.challengeAcks, in.readInt()));
+        s.handlers.put(123, (from, in) -> s.ack(from, "report", from.account.reportAcks, in.readInt()));
         InetAddress loopback = InetAddress.getLoopbackAddress();
         s.serverSocket = new ServerSocket(port, 50, loopback);
         try {
@@ -173,18 +265,73 @@ public final class GameServer {
 
     /** One line of the standard-input console; returns what to print. */
     public String command(String line) {
-        String[] words = line.trim().split("\\s+", 2);
-        switch (words[0]) {
+        String[] words = line.trim().split("\\s+", 3);
+        String verb = words[0], user = words.length > 1 ? words[1] : null, rest = words.length > 2 ? words[2] : "";
+        switch (verb) {
             case "": return "";
             case "quit": stop(); return "";
             case "list":
                 StringJoiner list = new StringJoiner("\n").setEmptyValue("nobody is logged in");
-                new TreeMap<>(online).forEach((user, c) -> list.add(user + "  session " + Long.toHexString(c.sessionId)));
+                new TreeMap<>(online).forEach((u, c) -> list.add(u + "  session " + Long.toHexString(c.sessionId)));
                 return list.toString();
             case "kick":
-                if (words.length < 2) return "usage: kick USER";
-                return kick(words[1]) ? "" : words[1] + " is not logged in";
-            default: return "commands: list, kick USER, quit";
+                if (user == null) return "usage: kick USER";
+                return kick(user) ? "" : user + " is not logged in";
+            case "notice": case "challenge": case "report":
+                String usage = "usage: " + HELP.substring(HELP.indexOf(verb + " ")).split(",")[0];
+                if (rest.isEmpty()) return usage;
+                Connection to = online.get(user);
+                if (to == null || !to.isLoggedIn()) return user + " is not logged in";
+                try {
+                    return push(verb, to, rest);
+                } catch (IllegalArgumentException e) {
+                    return e.getMessage() + "\n" + usage;
+                } catch (IOException e) {
+                    return "could not send to " + user + ": " + e.getMessage();
+                }
+            default: return HELP;
+        }
+    }
+
+    private String push(String verb, Connection to, String rest) throws IOException {
+        String[] a = rest.split("\\s+");
+        switch (verb) {
+            case "notice": {
+                String[] f = rest.split("\\|", 3);
+                if (f.length < 3) throw new IllegalArgumentException("SENDER|TITLE|TEXT needs two |");
+                int id = sendNotice(to, f[0].trim(), f[1].replace("\\n", "\n"), f[2].replace("\\n", "\n"));
+                return "notice " + id + " sent to " + to.user;
+            }
+            case "challenge": {
+                if (a.length < 4) throw new IllegalArgumentException("missing arguments");
+                int id = sendChallenge(to, a[0], a[1], number("STAKE", a[2]), number("MINUTES", a[3]),
+                        Arrays.asList(a).subList(4, a.length));
+                Challenge c = challenge(id);
+                return "challenge " + id + " sent to " + to.user + " (" + c.def().game() + ", stake " + a[2] + ", until "
+                        + new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(c.expires())) + ")";
+            }
+            default: {
+                if (a.length < 2) throw new IllegalArgumentException("missing arguments");
+                String[] game = a[0].split(":", 2);
+                double stake = game.length > 1 ? number("STAKE", game[1]) : 0;
+                List<Result> results = new ArrayList<>(List.of(new Result(to.user, number("SCORE", a[1]), GAME_MS)));
+                for (String rival : Arrays.asList(a).subList(2, a.length)) {
+                    String[] f = rival.split(":", 2);
+                    if (f.length < 2 || f[0].isEmpty()) throw new IllegalArgumentException("rival as NAME:SCORE: " + rival);
+                    results.add(new Result(f[0], number("SCORE", f[1]), GAME_MS));
+                }
+                GameDef def = GameDef.autoMatch(game[0], stake, results.size() > 2 ? 2 : 1);
+                int rank = sendReport(to, def, 0, 0, System.currentTimeMillis() - 2 * GAME_MS, results);
+                return "report " + rank + " sent to " + to.user;
+            }
+        }
+    }
+
+    private static int number(String what, String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException(what + " is not a number: " + text);
         }
     }
 
@@ -330,6 +477,8 @@ public final class GameServer {
         out.writeShort((short) (fixed % 10000));
     }
 
+    public static double readFixed(DataInputStream in) throws IOException { return in.readInt() + in.readShort() / 10000.0; }
+
     /** The ad as a SaveRecord; its id follows the text, so a changed --ad reaches clients again. */
     private void sendAd(Connection to, int clientAdId, int shownCount) throws IOException {
         int id = Math.floorMod(adText.hashCode(), 1_000_000) + 1;
@@ -346,6 +495,128 @@ public final class GameServer {
             out.writeBoolean(false);           // no extra ints
         }));
         log(to.user + ": ad " + id + " sent (client had ad " + clientAdId + ", shown " + shownCount + ")");
+    }
+
+    // ---- inbox pushes (NetMessage: SavedMessage 116, GameSaveData 118, MatchResult 119) and their acks ----
+
+    /** A fresh id for a notice, a challenge, a game or a report's rank. */
+    public int nextId() { return lastId.incrementAndGet(); }
+
+    /** A challenge sent with sendChallenge, or null. */
+    public Challenge challenge(int id) { return challenges.get(id); }
+
+    /**
+     * NetMessage header: the type with the top bit clear (the client sets it once the message is read), the
+     * id the inbox shows as the send date, receivedTime 0 (the client stamps it, and throws if it is set
+     * already), the sender and the recipients.
+     */
+    static void writeHeader(DataOutputStream out, int type, long sentAt, String sender, String... recipients) throws IOException {
+        out.writeByte(type);
+        out.writeLong(sentAt);
+        out.writeLong(0);
+        out.writeUTF(sender);
+        out.writeByte(recipients.length);
+        for (String r : recipients) out.writeUTF(r);
+    }
+
+    /** Pushes a notice (116, message type 2: the Messages inbox); returns its messageId, acked with 120. */
+    public int sendNotice(Connection to, String sender, String title, String text) throws IOException {
+        int id = nextId();
+        log(to.user + ": notice " + id + " from " + sender);
+        to.send(116, payload(out -> {
+            writeHeader(out, 2, System.currentTimeMillis(), sender, to.user);
+            out.writeInt(id);
+            out.writeUTF(title);
+            out.writeUTF(text);
+        }));
+        return id;
+    }
+
+    /**
+     * Pushes a challenge (118, message type 8): from invites the player, and moreNames, to a game for stake
+     * credits (0: for points), valid minutes from now. Returns the challenge id, acked with 122.
+     */
+    public int sendChallenge(Connection to, String from, String game, int stake, int minutes, List<String> moreNames) throws IOException {
+        if (minutes < 0 || minutes > 10080) throw new IllegalArgumentException("MINUTES must be 0..10080 (a week)");
+        List<String> names = new ArrayList<>(new LinkedHashSet<>(List.of(from, to.user)));
+        for (String name : moreNames) if (!names.contains(name)) names.add(name);
+        int id = nextId();
+        GameDef def = GameDef.invitation(id, game, stake, minutes * 60, names);
+        long now = System.currentTimeMillis(), expires = now + minutes * 60_000L;
+        challenges.put(id, new Challenge(id, from, to.user, def, expires));
+        log(to.user + ": challenge " + id + " from " + from + " (" + game + ", stake " + stake + ", " + names + ")");
+        to.send(118, payload(out -> {
+            writeHeader(out, 8, now, from, to.user);
+            def.write(out);
+            out.writeLong(expires);                 // seed: the challenge's end
+            out.writeInt(id);                       // level: the challenge id
+            writeFixed(out, stake * names.size());  // score: shown as the prize (credit games) if all play
+            out.writeByte(names.size());
+            for (String name : names) out.writeUTF(name);
+        }));
+        return id;
+    }
+
+    /**
+     * Pushes a game report (119, message type 1) to a player who is among the results. The results are ranked
+     * by points (equal points share a place) and the stakes' pot goes to the first place, shared; the state is
+     * 2 won, 3 draw (a shared first place) or 4 lost (5 would be a cancelled game). The client lists at most 5
+     * results; for a player below them it shows the report's own fields. gameId and rank 0 take fresh ids; a
+     * rank the client holds already replaces that report. Returns the rank, acked with 123. Credits are not
+     * booked here.
+     */
+    public int sendReport(Connection to, GameDef def, long gameId, int rank, long startTime, List<Result> results) throws IOException {
+        List<Result> ranked = new ArrayList<>(results);
+        ranked.sort(Comparator.comparingInt(Result::points).reversed());
+        int n = ranked.size();
+        int[] place = new int[n];
+        for (int i = 0; i < n; i++) place[i] = i > 0 && ranked.get(i).points() == ranked.get(i - 1).points() ? place[i - 1] : i + 1;
+        List<String> names = ranked.stream().map(Result::name).toList();
+        int me = names.indexOf(to.user);
+        if (me < 0) throw new IllegalArgumentException(to.user + " is not among the results");
+        if (new HashSet<>(names).size() < n) throw new IllegalArgumentException("a name is twice among the results");
+        long winners = Arrays.stream(place).filter(p -> p == 1).count();
+        double prize = def.stake() * n / winners;
+        double[] change = new double[n];
+        for (int i = 0; i < n; i++) change[i] = (place[i] == 1 ? prize : 0) - def.stake();
+        int state = place[me] > 1 ? 4 : winners > 1 ? 3 : 2, key = rank != 0 ? rank : nextId();
+        long id = gameId != 0 ? gameId : nextId();
+        Result mine = ranked.get(me);
+        log(to.user + ": report " + key + " (" + def.game() + ", place " + place[me] + " of " + n + ", "
+                + (state == 2 ? "won" : state == 3 ? "draw" : "lost") + (def.stake() > 0 ? ", credits " + change[me] : "") + ")");
+        to.send(119, payload(out -> {
+            writeHeader(out, 1, System.currentTimeMillis(), REPORT_SENDER, to.user);
+            out.writeByte(state);
+            out.writeShort(0);                      // version: the result code, shown for state 5 only
+            def.write(out);
+            out.writeLong(id);                      // game id
+            out.writeInt(key);                      // rank: the report's key
+            out.writeLong(startTime);
+            writeFixed(out, place[me] == 1 ? prize : 0); // balance: shown as "Win"
+            writeFixed(out, 0);                     // score before the game: not shown
+            writeFixed(out, change[me]);            // stake: shown as "Balance" and "Total", the credits won or lost
+            out.writeInt(mine.points());            // wins: shown as "Score"
+            out.writeInt(mine.timeMs());            // losses: shown as "Game time"
+            out.writeInt(place[me]);                // recipient result: "Position"
+            out.writeShort(mine.points());          // bonus: shown as "Experience"
+            out.writeInt(n);                        // top results: "Players" (must be > 0)
+            writeFixed(out, prize);                 // top score: "Top prize"
+            writeFixed(out, 0);                     // rating update
+            out.writeByte(Math.min(n, 5));
+            for (int i = 0; i < Math.min(n, 5); i++) {
+                out.writeUTF(ranked.get(i).name());
+                writeFixed(out, change[i]);         // score: the credits won or lost
+                out.writeInt(ranked.get(i).points()); // rank: shown as the points
+                out.writeInt(ranked.get(i).timeMs()); // hits: shown as the time (ms)
+                out.writeInt(place[i]);             // flags: shown as the place; non-zero first = the report has results
+            }
+        }));
+        return key;
+    }
+
+    private void ack(Connection from, String what, List<Integer> acks, int id) {
+        acks.add(id);
+        log(from.user + ": " + what + " " + id + " acknowledged");
     }
 
     void log(String line) { System.out.println("[stand-in] " + line); }

@@ -906,9 +906,10 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final void enterInputMode() {
         inputField.show();
         // Only dialogs with buttons change the mode. A timed tooltip leaves the normal labels in
-        // place.
+        // place; a dialog with buttons that replaces one waits for its buttons, not for any key.
         if (inputField.buttonsEnabled) {
             mode = 2;
+            pendingInput = false;
             showPlaybackLabels();
         }
     }

@@ -236,7 +236,9 @@ public final class MicroEmuTestSupport {
 
     /** Answers the dialog that the last key opened with its middle button, once it is shown. */
     public static void confirm() throws Exception {
-        Thread.sleep(600);
+        // the dialog's flag named hidden is set while it is shown
+        waitFor("the dialog", () -> SoftKeyBar.getInputField().hidden);
+        Thread.sleep(400);
         key(FIRE);
     }
 
