@@ -192,6 +192,37 @@ public final class MicroEmuTestSupport {
         return server;
     }
 
+    /**
+     * From the main menu, logs in through the login form on the stand-in: the secret settings are
+     * turned on with "!secrets" in the login field and the local server picked; waits for the home.
+     */
+    public static HomeMenu logIn(String name, String password) throws Exception {
+        openMenuEntry(0, MainMenu2.class);
+        key(UP);
+        key(FIRE);
+        waitForScreen(SettingsMenu.class);
+        enterText("!secrets");
+        enterText(name);
+        key(DOWN);
+        enterText(password);
+        key(DOWN);
+        key(FIRE);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectingScreen.class);
+        return waitForScreen(HomeMenu.class);
+    }
+
+    /** On a screen with a list, focuses row index counted from the first row, then presses fire. */
+    public static void openRow(int index) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
     /** Runs the command with the given label of the current LCDUI screen, as its soft key does. */
     public static void command(String label) throws Exception {
         DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
