@@ -26,6 +26,12 @@
  *   quit
  * The client acknowledges each push (120 notice id, 122 challenge id, 123 report rank); the stand-in
  * logs the acks and records them on the Account.
+ *
+ * Online rounds: a join (107) takes the stake and answers 109 (seed, rank key, invited players) or 110 with
+ * a code; the result (111) is replayed with the client's own session class (unnamed.MathPuzzleGame,
+ * RoundState, PuzzleBoard), so start with  java -cp target/classes stubs/server/GameServer.java  to score
+ * rounds (without them a result gets 113 with code 204 and the stake back); then 112 and the report (119).
+ * 114 aborts a round. Account: 101 asks for the stats, 103 unlocks a permission (answered with 102 and 101).
  */
 package stubs;
 
@@ -87,6 +93,24 @@ public final class GameServer {
 
         public byte[] key() { return channelKey(name, password); }
 
+        /** Account stats (event 101), kept in the data file; the level follows the experience (1 + experience / 100). */
+        public volatile int level = 1, experience, wins, losses, draws;
+        /** The credits won or lost (games, unlocks) on the day changeDay (epoch day, local time). */
+        public volatile double changeToday;
+        public volatile long changeDay;
+
+        /** Books a change of credits (already applied to credits) into today's change. */
+        public synchronized void addChange(double change) {
+            long today = java.time.LocalDate.now().toEpochDay();
+            if (changeDay != today) { changeDay = today; changeToday = 0; }
+            changeToday += change;
+        }
+
+        /** Today's change of credits (0 when the last change was on an earlier day). */
+        public synchronized double changeToday() {
+            return changeDay == java.time.LocalDate.now().toEpochDay() ? changeToday : 0;
+        }
+
         /** Ids the client acknowledged, in arrival order: notices (120), challenges (122), report ranks (123). */
         public final List<Integer> noticeAcks = new CopyOnWriteArrayList<>(), challengeAcks = new CopyOnWriteArrayList<>(),
                 reportAcks = new CopyOnWriteArrayList<>();
@@ -145,6 +169,12 @@ public final class GameServer {
     /** One player's outcome of a round: points (correct answers) and game time. */
     public record Result(String name, int points, int timeMs) { }
 
+    /**
+     * A running online round (after a join, 107): the seed and rank key sent with 109, the stake taken from the
+     * player's credits (locked until the result, 111, or an abort, 114), and the made-up rivals' results.
+     */
+    public record Round(String user, GameDef def, long seed, int rankKey, double stake, long startTime, List<Result> rivals) { }
+
     /** A challenge pushed with 118; its id is the message's level and the RivalRecord id (a join names it). */
     public record Challenge(int id, String from, String to, GameDef def, long expires) { }
 
@@ -155,6 +185,8 @@ public final class GameServer {
     private final Map<Integer, EventHandler> handlers = new ConcurrentHashMap<>();
     private final Set<String> refusedVersions = new HashSet<>();
     private final Map<Integer, Challenge> challenges = new ConcurrentHashMap<>();
+    /** Rounds of connections that were lost, by session id, until the session resumes (or the player logs in anew). */
+    private final Map<Long, Round> parkedRounds = new ConcurrentHashMap<>();
     /** Ids of pushes; from the clock, so a client that keeps its inbox gets fresh report ranks after a restart. */
     private final AtomicInteger lastId = new AtomicInteger((int) (System.currentTimeMillis() / 1000 - 1_577_836_800L));
     private final SecureRandom random = new SecureRandom();
@@ -211,6 +243,11 @@ public final class GameServer {
         s.handlers.put(120, (from, in) -> s.ack(from, "notice", from.account.noticeAcks, in.readInt()));
         s.handlers.put(122, (from, in) -> s.ack(from, "challenge", from.account.challengeAcks, in.readInt()));
         s.handlers.put(123, (from, in) -> s.ack(from, "report", from.account.reportAcks, in.readInt()));
+        s.handlers.put(101, (from, in) -> s.sendStats(from));
+        s.handlers.put(103, (from, in) -> s.unlock(from, in.readByte()));
+        s.handlers.put(107, s::join);
+        s.handlers.put(111, s::result);
+        s.handlers.put(114, (from, in) -> s.abort(from));
         InetAddress loopback = InetAddress.getLoopbackAddress();
         s.serverSocket = new ServerSocket(port, 50, loopback);
         try {
@@ -385,7 +422,9 @@ public final class GameServer {
         ex.getResponseBody().write(bytes);
     }
 
-    // ---- accounts file: one account a line, name TAB credits TAB permissions TAB password TAB e-mail ----
+    // ---- accounts file: one account a line, name TAB credits TAB permissions[:stats] TAB password TAB e-mail ----
+    // stats = level,experience,wins,losses,draws,changeDay,changeToday; lines without them (older files) load with
+    // level 1 and zeros.
 
     private void loadAccounts() throws IOException {
         if (!Files.exists(dataFile)) return;
@@ -394,7 +433,15 @@ public final class GameServer {
             String[] f = line.split("\t", 5); // the e-mail is last: it is the only field that may hold a tab
             if (f.length < 5) throw new IOException("bad line in " + dataFile + ": " + line);
             Account a = new Account(f[0], f[3], f[4], Double.parseDouble(f[1]));
-            for (int i = 0; i < 4 && i < f[2].length(); i++) a.permissions[i] = f[2].charAt(i) == '1';
+            String[] p = f[2].split(":", 2);
+            for (int i = 0; i < 4 && i < p[0].length(); i++) a.permissions[i] = p[0].charAt(i) == '1';
+            if (p.length > 1) {
+                String[] v = p[1].split(",");
+                if (v.length < 7) throw new IOException("bad stats in " + dataFile + ": " + line);
+                a.level = Integer.parseInt(v[0]); a.experience = Integer.parseInt(v[1]); a.wins = Integer.parseInt(v[2]);
+                a.losses = Integer.parseInt(v[3]); a.draws = Integer.parseInt(v[4]);
+                a.changeDay = Long.parseLong(v[5]); a.changeToday = Double.parseDouble(v[6]);
+            }
             accounts.put(a.name, a);
         }
     }
@@ -402,10 +449,13 @@ public final class GameServer {
     /** Writes all accounts (call after changing an account's credits or permissions). */
     public void saveAccounts() {
         synchronized (accounts) {
-            StringBuilder b = new StringBuilder("# stand-in game server accounts: name\tcredits\tpermissions\tpassword\te-mail\n");
+            StringBuilder b = new StringBuilder("# stand-in game server accounts: name\tcredits\tpermissions:level,experience,wins,losses,draws,changeDay,changeToday\tpassword\te-mail\n");
             for (Account a : accounts.values()) {
                 b.append(a.name).append('\t').append(BigDecimal.valueOf(a.credits).stripTrailingZeros().toPlainString()).append('\t');
                 for (boolean p : a.permissions) b.append(p ? '1' : '0');
+                b.append(':').append(a.level).append(',').append(a.experience).append(',').append(a.wins).append(',')
+                        .append(a.losses).append(',').append(a.draws).append(',').append(a.changeDay).append(',')
+                        .append(BigDecimal.valueOf(a.changeToday).stripTrailingZeros().toPlainString());
                 b.append('\t').append(a.password).append('\t').append(a.email).append('\n');
             }
             try {
@@ -614,6 +664,220 @@ public final class GameServer {
         return key;
     }
 
+    // ---- online game (107 join, 111 result, 114 abort) and account (101 stats, 103 unlock) ----
+
+    /** Codes the client shows with ErrorInfo.describeError: 110 refuses a join, 113 a result. */
+    public static final short JOIN_FAILED = -101, NOT_ENOUGH_CREDITS = 105, RESULT_NOT_VERIFIED = -201, ROUND_CANCELLED = 204;
+    /** The client's session classes that replay a round (loaded by name: on the classpath with target/classes). */
+    public static final Map<String, String> SESSION_CLASSES = Map.of("math", "unnamed.MathPuzzleGame",
+            "association", "unnamed.RoundState", "perception", "unnamed.PuzzleBoard");
+    /** Made-up rivals' scores are drawn from 0..RIVAL_MAX_SCORE. */
+    public static final int RIVAL_MAX_SCORE = 20;
+
+    /**
+     * 107: checks the stake (credits game) against the credits, takes it, starts a round and answers 109 (seed,
+     * rank key, the invited players); 110 with a code when refused.
+     */
+    private void join(Connection from, DataInputStream in) throws IOException {
+        Account a = from.account;
+        GameDef def;
+        try {
+            def = GameDef.read(in);
+        } catch (IOException | IllegalArgumentException e) {
+            log(from.user + ": join refused, " + e.getMessage());
+            from.send(110, payload(o -> o.writeShort(JOIN_FAILED)));
+            return;
+        }
+        Round old = from.takeRound();
+        if (old != null) refund(old, "replaced by a new join");
+        double stake = def.type() == 3 ? def.stake() : 0;
+        synchronized (a) {
+            if (stake > a.credits) {
+                log(from.user + ": join refused, stake " + stake + " > credits " + a.credits);
+                from.send(110, payload(o -> o.writeShort(NOT_ENOUGH_CREDITS)));
+                return;
+            }
+            a.credits -= stake;
+        }
+        long seed = random.nextLong();
+        int key = nextId();
+        List<Result> rivals = new ArrayList<>();
+        List<String> listed = new ArrayList<>(new LinkedHashSet<>(def.names()));
+        listed.remove(from.user); // the client looks each name up in its contacts
+        boolean[][] flags = new boolean[listed.size()][2];
+        if (def.mode() == 1) {
+            int n = def.item() == 1 ? 1 : def.item() == 2 ? 9 : 4;
+            for (int i = 1; i <= n; i++) rivals.add(new Result("Rival" + i, random.nextInt(RIVAL_MAX_SCORE + 1), GAME_MS));
+        } else {
+            boolean joinsChallenge = challenges.containsKey(def.id()); // invitations went out with the challenge
+            for (int i = 0; i < listed.size(); i++) {
+                String name = listed.get(i);
+                Connection c = online.get(name);
+                flags[i][0] = account(name) != null;
+                flags[i][1] = flags[i][0] && c != null && c.isLoggedIn();
+                if (!flags[i][0]) continue;
+                rivals.add(new Result(name, random.nextInt(RIVAL_MAX_SCORE + 1), GAME_MS));
+                if (!flags[i][1] || joinsChallenge) continue;
+                List<String> others = new ArrayList<>(listed);
+                others.remove(name);
+                try {
+                    sendChallenge(c, from.user, def.game(), (int) stake, Math.max(1, Math.min(10080, def.maxValue() / 60)), others);
+                } catch (IOException e) {
+                    log(name + ": challenge not sent: " + e.getMessage());
+                }
+            }
+        }
+        from.setRound(new Round(from.user, def, seed, key, stake, System.currentTimeMillis(), List.copyOf(rivals)));
+        if (stake > 0) saveAccounts();
+        log(from.user + ": round " + key + " (" + def.game() + (stake > 0 ? ", stake " + stake : ", points") + ", rivals "
+                + rivals.stream().map(r -> r.name() + ":" + r.points()).toList() + ")");
+        from.send(109, payload(o -> {
+            o.writeLong(seed);                      // timestamp: the seed of the round
+            o.writeInt(key);                        // hash: the rank key of the round's reports
+            o.writeByte(listed.size());
+            for (int i = 0; i < listed.size(); i++) {
+                o.writeUTF(listed.get(i));
+                o.writeBoolean(flags[i][0]);        // confirmed (a known player)
+                o.writeBoolean(flags[i][1]);        // online
+            }
+        }));
+    }
+
+    /** 111: replays the moves with the client's session class, then 112 (game id) and the report (119). */
+    private void result(Connection from, DataInputStream in) throws IOException {
+        Round r = from.takeRound();
+        if (r == null) {
+            log(from.user + ": result without a round, refused");
+            from.send(113, payload(o -> o.writeShort(ROUND_CANCELLED)));
+            return;
+        }
+        int score, elapsed;
+        try {
+            elapsed = in.readInt();
+            int n = in.readInt();
+            if (n < 0 || n > 10_000) throw new IOException("move count " + n);
+            int[] times = new int[n];
+            short[] answers = new short[n];
+            for (int i = 0; i < n; i++) { times[i] = in.readInt(); answers[i] = in.readShort(); }
+            score = replay(r.def().game(), r.seed(), times, answers);
+        } catch (ClassNotFoundException e) {
+            log(from.user + ": " + e.getMessage() + " not on the classpath (start with -cp target/classes), round cancelled");
+            refund(r, "not scored");
+            from.send(113, payload(o -> o.writeShort(ROUND_CANCELLED)));
+            return;
+        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+            log(from.user + ": result of round " + r.rankKey() + " not verified: " + e);
+            forfeit(r);
+            from.send(113, payload(o -> o.writeShort(RESULT_NOT_VERIFIED)));
+            return;
+        }
+        List<Result> results = new ArrayList<>(List.of(new Result(from.user, score, elapsed)));
+        results.addAll(r.rivals());
+        int best = results.stream().mapToInt(Result::points).max().getAsInt();
+        long winners = results.stream().filter(x -> x.points() == best).count();
+        double prize = score == best ? r.stake() * results.size() / winners : 0;
+        Account a = from.account;
+        synchronized (a) {
+            a.credits += prize;
+            if (r.stake() > 0) a.addChange(prize - r.stake());
+            if (score < best) a.losses++; else if (winners > 1) a.draws++; else a.wins++;
+            a.experience += score;
+            a.level = 1 + a.experience / 100;
+        }
+        saveAccounts();
+        long gameId = nextId();
+        log(from.user + ": round " + r.rankKey() + " scored " + score + ", game " + gameId);
+        from.send(112, payload(o -> o.writeLong(gameId)));
+        sendReport(from, r.def(), gameId, r.rankKey(), r.startTime(), results);
+    }
+
+    /** The score of the moves replayed with the client's session class for game (start(0, seed), recordStep each). */
+    public static int replay(String game, long seed, int[] times, short[] answers) throws ReflectiveOperationException {
+        Class<?> c = Class.forName(SESSION_CLASSES.get(game));
+        Object session = c.getConstructor().newInstance();
+        c.getMethod("start", long.class, long.class).invoke(session, 0L, seed);
+        java.lang.reflect.Method step = c.getMethod("recordStep", int.class, short.class);
+        for (int i = 0; i < times.length; i++) step.invoke(session, times[i], answers[i]);
+        return (Integer) c.getMethod("getScore").invoke(session);
+    }
+
+    /** 114: drops the running round and gives the stake back. */
+    private void abort(Connection from) {
+        Round r = from.takeRound();
+        if (r == null) log(from.user + ": abort without a round");
+        else refund(r, "aborted");
+    }
+
+    private void refund(Round r, String why) {
+        Account a = account(r.user());
+        if (a != null && r.stake() > 0) { synchronized (a) { a.credits += r.stake(); } saveAccounts(); }
+        log(r.user() + ": round " + r.rankKey() + " " + why + (r.stake() > 0 ? ", stake " + r.stake() + " given back" : ""));
+    }
+
+    /** A round that cannot end normally (connection lost for good, logout, unverifiable result): lost, stake kept. */
+    private void forfeit(Round r) {
+        Account a = account(r.user());
+        if (a == null) return;
+        synchronized (a) { a.losses++; if (r.stake() > 0) a.addChange(-r.stake()); }
+        saveAccounts();
+        log(r.user() + ": round " + r.rankKey() + " forfeited" + (r.stake() > 0 ? ", stake " + r.stake() + " lost" : ""));
+    }
+
+    /** The player's running rounds: the connection's and those parked for a resume. */
+    public List<Round> rounds(String user) {
+        List<Round> list = new ArrayList<>();
+        Connection c = online.get(user);
+        Round r = c == null ? null : c.round();
+        if (r != null) list.add(r);
+        parkedRounds.values().stream().filter(p -> p.user().equals(user)).forEach(list::add);
+        return list;
+    }
+
+    /** 101: the account's stats (PlayerStats), whole credits. */
+    public void sendStats(Connection to) throws IOException {
+        Account a = to.account;
+        List<Round> running = rounds(to.user);
+        int locked = (int) running.stream().mapToDouble(Round::stake).sum();
+        log(to.user + ": stats (credits " + a.credits + ", locked " + locked + ", in game " + running.size() + ")");
+        to.send(101, payload(o -> {
+            o.writeLong(System.currentTimeMillis()); // refreshedAt
+            o.writeInt((int) a.credits);             // credits
+            o.writeInt(a.level);
+            o.writeInt(a.experience);
+            o.writeInt((int) a.credits);             // balance
+            o.writeInt((int) Math.round(a.changeToday()));
+            o.writeInt(locked);                      // lockedFunds
+            o.writeInt(running.size());              // inGame
+            o.writeInt(0);                           // pending
+            o.writeInt(a.wins);
+            o.writeInt(a.losses);
+            o.writeInt(a.draws);
+        }));
+    }
+
+    /**
+     * 103: unlocks permission index for PRICES[index] credits, then 102 (the permissions) and 101 (the stats).
+     * The client has no refusal for an unlock: when too poor, 102 with the unchanged permissions (logged).
+     */
+    private void unlock(Connection from, int index) throws IOException {
+        Account a = from.account;
+        if (index < 0 || index >= a.permissions.length) { log(from.user + ": unlock " + index + " unknown, ignored"); return; }
+        boolean done = false;
+        synchronized (a) {
+            if (!a.permissions[index] && a.credits >= PRICES[index]) {
+                a.credits -= PRICES[index];
+                a.addChange(-PRICES[index]);
+                a.permissions[index] = true;
+                done = true;
+            }
+        }
+        log(from.user + ": unlock " + index + (done ? " for " + PRICES[index] + ", credits " + a.credits
+                : a.permissions[index] ? ": unlocked already" : ": refused, price " + PRICES[index] + " > credits " + a.credits));
+        if (done) saveAccounts();
+        from.send(102, payload(o -> { o.writeInt(a.permissions.length); for (boolean p : a.permissions) o.writeBoolean(p); }));
+        if (done) sendStats(from);
+    }
+
     private void ack(Connection from, String what, List<Integer> acks, int id) {
         acks.add(id);
         log(from.user + ": " + what + " " + id + " acknowledged");
@@ -645,6 +909,7 @@ public final class GameServer {
         private volatile Account account;     // set once logged in
         private volatile long sessionId;
         private volatile boolean dropped;
+        private Round round;                  // the running online round (107 .. 111/114), guarded by this
         private Account claimed;              // from the hello, until the challenge is answered
         private byte[] challenge;
         private int[] earlyAdRequest;         // event 10 that came before the login finished
@@ -659,6 +924,10 @@ public final class GameServer {
         public Account account() { return account; }
         public long sessionId() { return sessionId; }
         public boolean isLoggedIn() { return account != null && !dropped; }
+        /** The player's running online round (after 107, until 111 or 114), or null. */
+        public synchronized Round round() { return round; }
+        synchronized Round takeRound() { Round r = round; round = null; return r; }
+        synchronized void setRound(Round r) { round = r; }
 
         /** Sends one plain (type 1) packet: the event code, then the payload. */
         public void send(int eventCode, byte[] payload) throws IOException {
@@ -716,6 +985,9 @@ public final class GameServer {
             } finally {
                 connections.remove(this);
                 online.remove(user, this);
+                Round r = takeRound(); // kept for a resume of the session (the client reconnects by itself)
+                if (r != null && sessions.containsKey(sessionId)) parkedRounds.put(sessionId, r);
+                else if (r != null) forfeit(r);
             }
         }
 
@@ -733,6 +1005,8 @@ public final class GameServer {
             if (code == 6) {
                 log(user + ": logout");
                 sessions.remove(sessionId);
+                Round r = takeRound();
+                if (r != null) forfeit(r);
                 return false;
             }
             EventHandler handler = handlers.get(code);
@@ -787,6 +1061,11 @@ public final class GameServer {
             account = claimed;
             Connection older = online.put(user, this);
             if (older != null && older != this) { log(user + ": older connection replaced"); older.drop(); }
+            Round kept = older != null && older != this ? older.takeRound() : null;
+            if (kept == null && resumed) kept = parkedRounds.remove(sessionId);
+            if (resumed) setRound(kept);
+            else if (kept != null) forfeit(kept);
+            if (!resumed) parkedRounds.values().removeIf(r -> { if (!r.user().equals(user)) return false; forfeit(r); return true; });
             Account a = account;
             send(4, payload(o -> {
                 o.writeLong(sessionId);

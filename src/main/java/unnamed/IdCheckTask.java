@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Passes the code of event 113 on to the action page, which shows it as an error.
+ * Passes the code of event 113 on to the end-of-game summary, or else to the action page, which
+ * shows it as an error.
  */
 final class IdCheckTask implements Runnable {
 
@@ -15,6 +16,10 @@ final class IdCheckTask implements Runnable {
 
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
-        screens.getActionPage().setError(code);
+        if (screens.getCurrent() instanceof SelectionScreen) {
+            ((SelectionScreen) screens.getCurrent()).showAnswer(code);
+        } else {
+            screens.getActionPage().setError(code);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zalvedex.client.Buddy;
 import com.zalvedex.client.Client;
 import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
@@ -191,6 +192,10 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       record.updateRules ();
       record.clearId (0);
       record.clearEntries ();
+      // The contacts picked for an invitation game are its invited names.
+      Buddy[] invited = game.getNetwork ().getCachedRecords ();
+      for (int i = 0; i < game.getNetwork ().getCachedCount (); i++)
+        record.addEntry (invited[i].getName ());
       record.lock ();
       // Result first, then status, then join: short-circuiting ensures at most one dialog is
       // opened.

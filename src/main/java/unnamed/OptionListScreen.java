@@ -111,8 +111,9 @@ public abstract class OptionListScreen extends ItemListScreen {
     public final void onUpdate(int i) {
         super.onUpdate(i);
 
-        // Uses itemName and infoText saved by onItemAction, so that must run first.
-        if (i == 11) {
+        // Uses itemName and infoText saved by onItemAction, so that must run first. The offer's
+        // button (code 2) leads to the summary as code 11 does.
+        if (i == 2 || i == 11) {
             String completionText = TextTable.format(112, new String[]{this.itemName, this.infoText, TextTable.get(92)});
             Dialog dialog = SoftKeyBar.getInputField();
             dialog.setButtonsEnabled(true);

@@ -356,7 +356,9 @@ public final class ScreenManager
     {
         if (mode == 2)
         {
-            return getFriendsScreen();
+            FriendListScreen friends = (FriendListScreen) getFriendsScreen();
+            friends.loadFriends();
+            return friends;
         }
         if (newGameScreen == null)
         {

@@ -14,9 +14,12 @@ public final class SelectionScreen extends GameScreen implements StateListener
     Widget shown;
     // 3 once Continue is offered.
     int mode;
+    // An online round's result was sent; Continue then leads back to the online home.
+    private boolean sent;
 
     public SelectionScreen(HelpTopic definition, GameSession session, boolean sent)
     {
+        this.sent = sent;
         SoftKeyBar bar = new SoftKeyBar();
         bar.setCallback(this);
         setFooter(bar);
@@ -39,7 +42,13 @@ public final class SelectionScreen extends GameScreen implements StateListener
     {
         if (command == 1 && mode == 3)
         {
-            menu.switchScreen(menu.getSecondMenuTarget(), 3);
+            menu.switchScreen(sent ? (BaseScreen2) menu.getProfileScreen() : menu.getSecondMenuTarget(), 3);
         }
+    }
+
+    /** The server took the result (event 112), or refused it with the given code (event 113). */
+    void showAnswer(short code)
+    {
+        ((TextWidget) item).setText(code == 0 ? TextTable.get(72) : ErrorInfo.describeError(code), true);
     }
 }

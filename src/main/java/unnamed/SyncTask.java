@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * Posted after event 112, once the "started" report of the round just played is stored. The store
- * already refreshes the inbox counters (ResetTask); the client has no screen for a further notice,
- * so there is nothing left to do on the UI side.
+ * Posted after event 112, once the "started" report of the round just played is stored: the
+ * end-of-game summary says the result was sent.
  */
 final class SyncTask implements Runnable {
 
@@ -14,5 +13,9 @@ final class SyncTask implements Runnable {
     }
 
     public final void run() {
+        BaseScreen2 current = SyncConnection.getClient(owner).getStats().getCurrent();
+        if (current instanceof SelectionScreen) {
+            ((SelectionScreen) current).showAnswer((short) 0);
+        }
     }
 }

@@ -1109,6 +1109,8 @@ public final class Client {
 
 	public final void setTheme(PlayerStats newTheme) {
 		this.theme = newTheme;
+		// kept in the settings record, so the account's stats show again after a restart
+		scheduleSave(true);
 		ScreenManager stack = host.getStats();
 		BaseScreen2 top;
 		if ((top = stack.getCurrent()) instanceof StatsScreen) {

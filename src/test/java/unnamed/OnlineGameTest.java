@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MicroEmuTestSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.zalvedex.client.GameEngine;
+
+import stubs.GameServer;
+
+/** An online game against the stand-in: setup, join, the round, and its report. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineGameTest {
+
+    static GameServer server;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        server = startStandIn();
+        server.register("bob", "secret77", "bob@example.org");
+        startInEnglish();
+        logIn("bob", "secret77");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** On the setup screen, opens the option row and takes the option in the given list row. */
+    private static void choose(int setupRow, Class<? extends ItemListScreen> options, int optionRow) throws Exception {
+        waitForScreen(MainMenuScreen3.class);
+        openRow(setupRow);
+        waitForScreen(options);
+        openRow(optionRow);
+        waitForScreen(MainMenuScreen3.class);
+    }
+
+    @Test
+    public void aAFreeDuelInMathIsPlayedSentAndReported() throws Exception {
+        openRow(0);
+        choose(0, IconMenu2.class, 0);
+        choose(1, ModeSelector.class, 0);
+        choose(2, IconMenu.class, 0);
+        key(RIGHT_SOFT);
+        // the rules, then Play
+        Thread.sleep(600);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectScreen.class);
+        waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
+        RewardScreen screen = waitForScreen(RewardScreen.class);
+        GameServer.Round round = server.connection("bob").round();
+        MathPuzzleGame session = (MathPuzzleGame) screen.getRules();
+        Thread.sleep(500);
+        type(session.answers[0]);
+        waitFor("the score", () -> session.getScore() == 1);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
+        assertEquals(round.rankKey(), GameEngine.get().getCounter());
+        Thread.sleep(1000);
+        key(RIGHT_SOFT);
+        waitForScreen(HomeMenu.class);
+        assertEquals(1, GameEngine.get().getHandler().getUnreadFlag1Count());
+    }
+}
