@@ -64,7 +64,7 @@ public abstract class OptionListScreen extends ItemListScreen {
 
     protected final void onItemAction(ListItem item, int i) {
         ListItem listItem;
-        if ((listItem = this.itemList.getSelectedItem()) == null) {
+        if ((listItem = this.itemList.getFocusedItem()) == null) {
             return;
         }
 
@@ -90,17 +90,17 @@ public abstract class OptionListScreen extends ItemListScreen {
         this.statusText = str;
         this.infoText = DisplayUtils.formatSigned(scoreData.balance, false);
         // Stored for onUpdate(12), which submits it after the user confirms.
-        this.itemIndex = getValueAt(this.itemList.getSelectedIndex());
+        this.itemIndex = getValueAt(this.itemList.getFocusedIndex());
         str = new StringBuffer("<b>").append(this.itemName).append("<b>").toString();
 
         String text = TextTable.format(358, this.statusText);
         Object localObject = SoftKeyBar.getInputField();
         ((Dialog) localObject).setButtonsEnabled(true);
         ((Dialog) localObject).setTimeout(0);
-        ((Dialog) localObject).setButtons(TextTable.get(3), -103, null, 0, TextTable.get(115), 2);
+        ((Dialog) localObject).setButtons(TextTable.get(3), -103, TextTable.get(115), 11, null, 0);
 
         ((Dialog) localObject).setTextWithTitle(str, text);
-        // Button code 2 is answered in onUpdate; code 11 opens the summary and 12 submits.
+        // The offer's middle button answers with code 11, which opens the summary; 12 submits.
         getFooter().enterInputMode();
     }
 
@@ -111,9 +111,8 @@ public abstract class OptionListScreen extends ItemListScreen {
     public final void onUpdate(int i) {
         super.onUpdate(i);
 
-        // Uses itemName and infoText saved by onItemAction, so that must run first. The offer's
-        // button (code 2) leads to the summary as code 11 does.
-        if (i == 2 || i == 11) {
+        // Uses itemName and infoText saved by onItemAction, so that must run first.
+        if (i == 11) {
             String completionText = TextTable.format(112, new String[]{this.itemName, this.infoText, TextTable.get(92)});
             Dialog dialog = SoftKeyBar.getInputField();
             dialog.setButtonsEnabled(true);

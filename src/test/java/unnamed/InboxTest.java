@@ -24,10 +24,7 @@ public class InboxTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        server = startStandIn();
-        server.register("bob", "secret77", "bob@example.org");
-        startInEnglish();
-        logIn("bob", "secret77");
+        server = startLoggedIn();
         store = GameEngine.get().getHandler();
     }
 

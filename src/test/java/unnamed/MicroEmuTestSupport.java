@@ -223,6 +223,15 @@ public final class MicroEmuTestSupport {
         key(FIRE);
     }
 
+    /** Starts the stand-in with the account bob, then the MIDlet, and logs bob in. */
+    public static stubs.GameServer startLoggedIn() throws Exception {
+        stubs.GameServer server = startStandIn();
+        server.register("bob", "secret77", "bob@example.org");
+        startInEnglish();
+        logIn("bob", "secret77");
+        return server;
+    }
+
     /** Runs the command with the given label of the current LCDUI screen, as its soft key does. */
     public static void command(String label) throws Exception {
         DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
@@ -267,10 +276,15 @@ public final class MicroEmuTestSupport {
 
     /** Answers the dialog that the last key opened with its middle button, once it is shown. */
     public static void confirm() throws Exception {
+        answer(FIRE);
+    }
+
+    /** Answers the dialog that the last key opened with the given key, once it is shown. */
+    public static void answer(int keyCode) throws Exception {
         // the dialog's flag named hidden is set while it is shown
         waitFor("the dialog", () -> SoftKeyBar.getInputField().hidden);
         Thread.sleep(400);
-        key(FIRE);
+        key(keyCode);
     }
 
     /** Presses and releases a key on the shared canvas, then lets a few frames run. */

@@ -22,10 +22,7 @@ public class OnlineGameTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        server = startStandIn();
-        server.register("bob", "secret77", "bob@example.org");
-        startInEnglish();
-        logIn("bob", "secret77");
+        server = startLoggedIn();
     }
 
     @AfterClass

@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MicroEmuTestSupport.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.zalvedex.client.Client;
+
+import stubs.GameServer;
+
+/** My account, unlocking options with credits, and a join the stand-in refuses for credits. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountTest {
+
+    static GameServer server;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        server = startLoggedIn();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** From the home: New game, then the stake list, and opens the given stake row. */
+    private static IconMenu offerStake(int row) throws Exception {
+        openRow(0);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(2);
+        IconMenu stakes = waitForScreen(IconMenu.class);
+        openListRow(stakes, row);
+        return stakes;
+    }
+
+    /** Moves the focus down to the option list's row, then presses fire. */
+    private static void openListRow(ItemListScreen list, int row) throws Exception {
+        Widget target = list.getContainer().getItem(row + 1);
+        for (int i = 0; i < 8; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < 8 && list.getContainer().getFocusedItem() != target; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    @Test
+    public void aMyAccountShowsTheStatsAndRefreshFetchesThem() throws Exception {
+        openRow(4);
+        waitForScreen(StatsScreen.class);
+        key(RIGHT_SOFT);
+        waitFor("the stats", () -> Client.getInstance().getTheme().refreshedAt > 0);
+        assertEquals(100, Client.getInstance().getTheme().credits);
+        key(LEFT_SOFT);
+        waitForScreen(HomeMenu.class);
+    }
+
+    @Test
+    public void bALockedStakeIsUnlockedForCredits() throws Exception {
+        offerStake(3);
+        // the offer, then its summary
+        confirm();
+        Thread.sleep(300);
+        confirm();
+        waitFor("the unlock", () -> server.account("bob").permissions[0] && Client.getInstance().getConfig() != null);
+        assertEquals(99, server.account("bob").credits, 0.001);
+        waitFor("the stats", () -> Client.getInstance().getTheme().credits == 99);
+    }
+
+    @Test
+    public void cAnUnlockWithoutEnoughCreditsIsRefused() throws Exception {
+        server.account("bob").credits = 0;
+        // the request's notice is closed first
+        key(FIRE);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(0);
+        openListRow(waitForScreen(IconMenu2.class), 1);
+        confirm();
+        Thread.sleep(300);
+        confirm();
+        Thread.sleep(1500);
+        assertFalse(server.account("bob").permissions[1]);
+        key(FIRE);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenuScreen3.class);
+    }
+
+    @Test
+    public void dAJoinWithoutEnoughCreditsShowsTheReasonAndReturns() throws Exception {
+        openRow(2);
+        openListRow(waitForScreen(IconMenu.class), 3);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(1);
+        waitForScreen(ModeSelector.class);
+        openRow(0);
+        waitForScreen(MainMenuScreen3.class);
+        key(RIGHT_SOFT);
+        // the credits question, then the rules with Play
+        confirm();
+        Thread.sleep(600);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectScreen.class);
+        Thread.sleep(3000);
+        assertTrue(server.connection("bob").round() == null);
+        confirm();
+        waitForScreen(HomeMenu.class);
+    }
+}
