@@ -705,11 +705,13 @@ public final class GameServer {
         List<String> listed = new ArrayList<>(new LinkedHashSet<>(def.names()));
         listed.remove(from.user); // the client looks each name up in its contacts
         boolean[][] flags = new boolean[listed.size()][2];
+        boolean joinsChallenge = challenges.containsKey(def.id()); // invitations went out with the challenge
+        // statuses go back only for the player's own invitations, which come from its contacts
+        int statuses = def.mode() == 2 && !joinsChallenge ? listed.size() : 0;
         if (def.mode() == 1) {
             int n = def.item() == 1 ? 1 : def.item() == 2 ? 9 : 4;
             for (int i = 1; i <= n; i++) rivals.add(new Result("Rival" + i, random.nextInt(RIVAL_MAX_SCORE + 1), GAME_MS));
         } else {
-            boolean joinsChallenge = challenges.containsKey(def.id()); // invitations went out with the challenge
             for (int i = 0; i < listed.size(); i++) {
                 String name = listed.get(i);
                 Connection c = online.get(name);
@@ -734,8 +736,8 @@ public final class GameServer {
         from.send(109, payload(o -> {
             o.writeLong(seed);                      // timestamp: the seed of the round
             o.writeInt(key);                        // hash: the rank key of the round's reports
-            o.writeByte(listed.size());
-            for (int i = 0; i < listed.size(); i++) {
+            o.writeByte(statuses);
+            for (int i = 0; i < statuses; i++) {
                 o.writeUTF(listed.get(i));
                 o.writeBoolean(flags[i][0]);        // confirmed (a known player)
                 o.writeBoolean(flags[i][1]);        // online

@@ -65,4 +65,21 @@ public class OnlineGameTest {
         waitForScreen(HomeMenu.class);
         assertEquals(1, GameEngine.get().getHandler().getUnreadFlag1Count());
     }
+
+    @Test
+    public void bAnAcceptedChallengeIsPlayedAndReported() throws Exception {
+        server.command("challenge bob carol math 0 60");
+        waitFor("the challenge", () -> server.account("bob").challengeAcks.size() == 1);
+        openRow(1);
+        waitForScreen(InboxWindow.class);
+        openRow(0);
+        waitForScreen(DetailScreen.class);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectScreen.class);
+        waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
+        GameServer.Round round = server.connection("bob").round();
+        assertEquals(server.account("bob").challengeAcks.get(0).intValue(), round.def().id());
+        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
+    }
 }
