@@ -5,31 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.zalvedex.client.Client;
 
-import stubs.GameServer;
-
 /** My account, unlocking options with credits, and a join the stand-in refuses for credits. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class AccountTest {
-
-    static GameServer server;
-
-    @BeforeClass
-    public static void boot() throws Exception {
-        server = startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class AccountTest extends StandInSession {
 
     /** From the home: New game, then the stake list, and opens the given stake row. */
     private static IconMenu offerStake(int row) throws Exception {

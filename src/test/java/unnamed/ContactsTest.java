@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,23 +12,9 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.GameEngine;
 import com.zalvedex.client.RecordManager;
 
-import stubs.GameServer;
-
 /** Contacts from the invite picker: the harmless mistakes, then a new contact that is kept. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ContactsTest {
-
-    static GameServer server;
-
-    @BeforeClass
-    public static void boot() throws Exception {
-        server = startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class ContactsTest extends StandInSession {
 
     private static int contacts() {
         return new RecordManager(GameEngine.get()).getRecords().size();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,20 +16,13 @@ import stubs.GameServer;
 
 /** The online home and the inbox of notices, challenges and game reports pushed by the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class InboxTest {
+public class InboxTest extends StandInSession {
 
-    static GameServer server;
     static MessageStore store;
 
     @BeforeClass
-    public static void boot() throws Exception {
-        server = startLoggedIn();
+    public static void takeStore() {
         store = GameEngine.get().getHandler();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
     }
 
     @Test

@@ -223,15 +223,6 @@ public final class MicroEmuTestSupport {
         key(FIRE);
     }
 
-    /** Starts the stand-in with the account bob, then the MIDlet, and logs bob in. */
-    public static stubs.GameServer startLoggedIn() throws Exception {
-        stubs.GameServer server = startStandIn();
-        server.register("bob", "secret77", "bob@example.org");
-        startInEnglish();
-        logIn("bob", "secret77");
-        return server;
-    }
-
     /** Runs the command with the given label of the current LCDUI screen, as its soft key does. */
     public static void command(String label) throws Exception {
         DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -16,19 +14,7 @@ import stubs.GameServer;
 
 /** An online game against the stand-in: setup, join, the round, and its report. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class OnlineGameTest {
-
-    static GameServer server;
-
-    @BeforeClass
-    public static void boot() throws Exception {
-        server = startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+public class OnlineGameTest extends StandInSession {
 
     /** On the setup screen, opens the option row and takes the option in the given list row. */
     private static void choose(int setupRow, Class<? extends ItemListScreen> options, int optionRow) throws Exception {
