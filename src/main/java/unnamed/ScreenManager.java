@@ -158,7 +158,8 @@ public final class ScreenManager
         }
         if (current != next)
         {
-            previous = current;
+            // The invite picker is the first step of an invitation game's setup: its Done leads on to the setup.
+            previous = next == friendsScreen ? screenForMode((byte) 1) : current;
         }
         current = next;
         canvas.setListener(next instanceof RefreshableScreen ? (RefreshableScreen) next : null);

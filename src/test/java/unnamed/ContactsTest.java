@@ -12,7 +12,7 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.GameEngine;
 import com.zalvedex.client.RecordManager;
 
-/** Contacts from the invite picker: the harmless mistakes, then a new contact that is kept. */
+/** Contacts from the invite picker: the harmless mistakes, a new contact that is kept, and the pick limit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest extends StandInSession {
 
@@ -42,17 +42,6 @@ public class ContactsTest extends StandInSession {
         // a new record manager reads the contacts store anew, as the next start does
         assertEquals(1, contacts());
         assertEquals(Buddy.KIND_PENDING, Buddy.find("carol").getKind());
-    }
-
-    /** Opens the footer's list (Delete, Edit, Add while a contact is focused) on the given entry. */
-    private static void footerEntry(int index) throws Exception {
-        key(RIGHT_SOFT);
-        key(UP);
-        key(UP);
-        for (int i = 0; i < index; i++) {
-            key(DOWN);
-        }
-        key(FIRE);
     }
 
     private static boolean hasContact(String name) {
@@ -91,5 +80,29 @@ public class ContactsTest extends StandInSession {
         footerEntry(0);
         confirm();
         waitFor("the deletion", () -> contacts() == 1);
+    }
+
+    @Test
+    public void cNoMoreContactsArePickedThanTheGameAllows() throws Exception {
+        RecordManager store = GameEngine.get().getNetwork();
+        for (int i = contacts(); i <= 20; i++) {
+            store.addRecord(new Buddy(Buddy.KIND_USUAL, "player" + i), Buddy.KIND_PENDING);
+        }
+        key(LEFT_SOFT);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(0);
+        waitForScreen(IconMenu2.class);
+        openRow(4);
+        waitForScreen(FriendListScreen.class);
+        for (int i = 0; i < 20; i++) {
+            key(FIRE);
+            key(DOWN);
+        }
+        // the 21st pick is taken back with its message, and Done keeps twenty invited
+        key(FIRE);
+        waitFor("the message", () -> SoftKeyBar.getInputField().hidden);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenuScreen3.class);
+        assertEquals(20, store.getCachedCount());
     }
 }

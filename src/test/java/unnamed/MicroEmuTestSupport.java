@@ -37,6 +37,7 @@ public final class MicroEmuTestSupport {
     // key codes of MicroEmulator's default device
     public static final int UP = -1;
     public static final int DOWN = -2;
+    public static final int RIGHT = -4;
     public static final int FIRE = -5;
     public static final int LEFT_SOFT = -6;
     public static final int RIGHT_SOFT = -7;
@@ -217,6 +218,17 @@ public final class MicroEmuTestSupport {
         for (int i = 0; i < 8; i++) {
             key(UP);
         }
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** Opens the footer's list (as the contacts' Delete, Edit, Add) on the given entry. */
+    public static void footerEntry(int index) throws Exception {
+        key(RIGHT_SOFT);
+        key(UP);
+        key(UP);
         for (int i = 0; i < index; i++) {
             key(DOWN);
         }

@@ -8,6 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.zalvedex.client.Buddy;
 import com.zalvedex.client.GameEngine;
 
 import stubs.GameServer;
@@ -67,5 +68,42 @@ public class OnlineGameTest extends StandInSession {
         assertEquals(server.account("bob").challengeAcks.get(0).intValue(), round.def().id());
         waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
+        Thread.sleep(1000);
+        key(RIGHT_SOFT);
+        waitForScreen(HomeMenu.class);
+    }
+
+    @Test
+    public void cInvitedContactsComeBackConfirmedOrNotFound() throws Exception {
+        server.register("carol", "secret77", "carol@example.org");
+        openRow(0);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(0);
+        waitForScreen(IconMenu2.class);
+        openRow(4);
+        FriendListScreen picker = waitForScreen(FriendListScreen.class);
+        // Add opens at once while the list is empty, and from the footer's list after that
+        key(RIGHT_SOFT);
+        waitForScreen(NameEditScreen.class);
+        enterText("carol");
+        key(RIGHT_SOFT);
+        waitForScreen(FriendListScreen.class);
+        footerEntry(2);
+        waitForScreen(NameEditScreen.class);
+        enterText("erin");
+        key(RIGHT_SOFT);
+        waitForScreen(FriendListScreen.class);
+        // both are picked, and Done goes on to the setup
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(LEFT_SOFT);
+        waitForScreen(MainMenuScreen3.class);
+        key(RIGHT_SOFT);
+        Thread.sleep(600);
+        key(RIGHT_SOFT);
+        waitForScreen(ConnectScreen.class);
+        waitFor("the statuses", () -> Buddy.find("erin").getKind() == Buddy.KIND_ALTERED, 15000);
+        assertEquals(Buddy.KIND_CONFIRMED, Buddy.find("carol").getKind());
     }
 }
