@@ -859,7 +859,8 @@ public final class GameServer {
 
     /**
      * 103: unlocks permission index for PRICES[index] credits, then 102 (the permissions) and 101 (the stats).
-     * The client has no refusal for an unlock: when too poor, 102 with the unchanged permissions (logged).
+     * The client has no refusal for an unlock: when too poor, 102 with the unchanged permissions and a notice
+     * that gives the reason.
      */
     private void unlock(Connection from, int index) throws IOException {
         Account a = from.account;
@@ -878,6 +879,8 @@ public final class GameServer {
         if (done) saveAccounts();
         from.send(102, payload(o -> { o.writeInt(a.permissions.length); for (boolean p : a.permissions) o.writeBoolean(p); }));
         if (done) sendStats(from);
+        else if (!a.permissions[index]) sendNotice(from, "server", "Unlock refused",
+                "Not enough credits: the price is " + PRICES[index] + " Cr, your balance " + (int) a.credits + " Cr.");
     }
 
     private void ack(Connection from, String what, List<Integer> acks, int id) {

@@ -113,6 +113,7 @@ public class IconMenu2 extends OptionListScreen {
       RivalRecord record;
       (record = this.game.getStorage()).unlock(!this.game.isVerbose());
       record.setRivalMode(this.refreshValues());
+      record.setRivalItem(this.getSecondaryType());
       record.lock();
    }
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.zalvedex.client.Client;
+import com.zalvedex.client.GameEngine;
 
 /** My account, unlocking options with credits, and a join the stand-in refuses for credits. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,8 +73,10 @@ public class AccountTest extends StandInSession {
         confirm();
         Thread.sleep(300);
         confirm();
-        Thread.sleep(1500);
+        // the reason comes as a notice
+        waitFor("the notice", () -> GameEngine.get().getHandler().getUnreadFlag2Count() == 1);
         assertFalse(server.account("bob").permissions[1]);
+        assertFalse(Client.getInstance().getConfig().isAllowed(1));
         key(FIRE);
         key(LEFT_SOFT);
         waitForScreen(MainMenuScreen3.class);
@@ -98,5 +101,31 @@ public class AccountTest extends StandInSession {
         assertTrue(server.connection("bob").round() == null);
         confirm();
         waitForScreen(HomeMenu.class);
+    }
+
+    @Test
+    public void eAnUnlockedModeIsTheOnePlayed() throws Exception {
+        server.account("bob").credits = 100;
+        openRow(0);
+        waitForScreen(MainMenuScreen3.class);
+        openRow(0);
+        IconMenu2 modes = waitForScreen(IconMenu2.class);
+        openListRow(modes, 1);
+        confirm();
+        Thread.sleep(300);
+        confirm();
+        waitFor("the unlock", () -> Client.getInstance().getConfig().isAllowed(1));
+        assertEquals(98, server.account("bob").credits, 0.001);
+        // the request's notice is closed, and the open mode sets up the game: a group of ten, for the
+        // stake left from the refused join
+        key(FIRE);
+        openListRow(modes, 1);
+        waitForScreen(MainMenuScreen3.class);
+        key(RIGHT_SOFT);
+        confirm();
+        Thread.sleep(600);
+        key(RIGHT_SOFT);
+        waitFor("the round", () -> server.connection("bob").round() != null, 15000);
+        assertEquals(2, server.connection("bob").round().def().item());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.zalvedex.client.Buddy;
+import com.zalvedex.client.Client;
 import com.zalvedex.client.GameEngine;
 
 import stubs.GameServer;
@@ -74,14 +75,27 @@ public class OnlineGameTest extends StandInSession {
     }
 
     @Test
-    public void cInvitedContactsComeBackConfirmedOrNotFound() throws Exception {
-        server.register("carol", "secret77", "carol@example.org");
-        openRow(0);
-        waitForScreen(MainMenuScreen3.class);
-        openRow(0);
-        waitForScreen(IconMenu2.class);
+    public void cMyAccountCountsThePlayedGamesAndKeepsThemOverARestart() throws Exception {
         openRow(4);
-        FriendListScreen picker = waitForScreen(FriendListScreen.class);
+        waitForScreen(StatsScreen.class);
+        long shown = Client.getInstance().getTheme().refreshedAt;
+        key(RIGHT_SOFT);
+        waitFor("the stats", () -> Client.getInstance().getTheme().refreshedAt != shown);
+        PlayerStats stats = Client.getInstance().getTheme();
+        assertEquals(2, stats.wins + stats.losses + stats.draws);
+        restart();
+        stats = Client.getInstance().getTheme();
+        assertEquals(2, stats.wins + stats.losses + stats.draws);
+        // the connection stayed open, so the main menu leads straight back home
+        openMenuEntry(0, HomeMenu.class);
+    }
+
+    @Test
+    public void dInvitedContactsComeBackConfirmedOrNotFound() throws Exception {
+        server.register("carol", "secret77", "carol@example.org");
+        // the last game, the accepted challenge, was an invitation: New game opens the picker first
+        openRow(0);
+        waitForScreen(FriendListScreen.class);
         // Add opens at once while the list is empty, and from the footer's list after that
         key(RIGHT_SOFT);
         waitForScreen(NameEditScreen.class);
