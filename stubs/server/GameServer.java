@@ -704,7 +704,7 @@ public final class GameServer {
         List<Result> rivals = new ArrayList<>();
         List<String> listed = new ArrayList<>(new LinkedHashSet<>(def.names()));
         listed.remove(from.user); // the client looks each name up in its contacts
-        boolean[][] flags = new boolean[listed.size()][2];
+        boolean[] known = new boolean[listed.size()];
         boolean joinsChallenge = challenges.containsKey(def.id()); // invitations went out with the challenge
         // statuses go back only for the player's own invitations, which come from its contacts
         int statuses = def.mode() == 2 && !joinsChallenge ? listed.size() : 0;
@@ -715,11 +715,10 @@ public final class GameServer {
             for (int i = 0; i < listed.size(); i++) {
                 String name = listed.get(i);
                 Connection c = online.get(name);
-                flags[i][0] = account(name) != null;
-                flags[i][1] = flags[i][0] && c != null && c.isLoggedIn();
-                if (!flags[i][0]) continue;
+                known[i] = account(name) != null;
+                if (!known[i]) continue;
                 rivals.add(new Result(name, random.nextInt(RIVAL_MAX_SCORE + 1), GAME_MS));
-                if (!flags[i][1] || joinsChallenge) continue;
+                if (c == null || !c.isLoggedIn() || joinsChallenge) continue;
                 List<String> others = new ArrayList<>(listed);
                 others.remove(name);
                 try {
@@ -739,8 +738,8 @@ public final class GameServer {
             o.writeByte(statuses);
             for (int i = 0; i < statuses; i++) {
                 o.writeUTF(listed.get(i));
-                o.writeBoolean(flags[i][0]);        // confirmed (a known player)
-                o.writeBoolean(flags[i][1]);        // online
+                o.writeBoolean(known[i]);           // confirmed (a known player)
+                o.writeBoolean(false);              // blocked: the client says this player is on the contact's blacklist; none here
             }
         }));
     }
