@@ -37,7 +37,6 @@ public final class MicroEmuTestSupport {
     // key codes of MicroEmulator's default device
     public static final int UP = -1;
     public static final int DOWN = -2;
-    public static final int RIGHT = -4;
     public static final int FIRE = -5;
     public static final int LEFT_SOFT = -6;
     public static final int RIGHT_SOFT = -7;
