@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Runs when the connection has ended for good: leaves the online home and inbox, which need a
- * session, for the main menu.
+ * Runs when the connection has ended for good: leaves the screens of the online section, which
+ * need a session (the home, the inbox and its messages, My account, the new game setup and its
+ * lists), for the main menu.
  */
 final class ClosedTask implements Runnable {
 
@@ -15,7 +16,9 @@ final class ClosedTask implements Runnable {
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
         BaseScreen2 current = screens.getCurrent();
-        if (current instanceof HomeMenu || current instanceof InboxWindow) {
+        if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof ActionItem
+                || current instanceof StatsScreen || current instanceof MainMenuScreen3 || current instanceof ItemListScreen
+                || current instanceof FriendListScreen || current instanceof NameEditScreen) {
             screens.switchScreen(screens.getGameplayScreen(), 3);
         }
     }

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Displays a simple dynamic form with heading and body.
@@ -73,7 +75,11 @@ public final class InfoForm2
     if (c == backCommand) {
       game.destroy();
     } else if (c == exitCommand) {
-      // Restoring the defaults is followed by closing, as the form text says.
+      // Restoring the defaults is followed by closing, as the form text says; the settings store is
+      // removed first, as the message and contact stores are, so that it is written anew.
+      try {
+        RecordStore.deleteRecordStore("zalvedex");
+      } catch (RecordStoreException e) {}
       game.reset();
       game.destroy();
     }

@@ -75,7 +75,7 @@ public final class MicroEmuTestSupport {
         }
     };
 
-    /** Starts the MIDlet once per JVM, with in-memory record stores. */
+    /** Starts the MIDlet once per JVM, with in-memory record stores unless the property rms says file. */
     public static synchronized MIDlet start() {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
@@ -85,7 +85,7 @@ public final class MicroEmuTestSupport {
             System.setProperty("microedition.platform", "MicroEmulator");
             System.setProperty("microedition.encoding", "ISO-8859-1");
             Common common = new Common(CONTEXT);
-            common.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--usesystemclassloader",
+            common.initParams(new ArrayList<>(Arrays.asList("--rms", System.getProperty("rms", "memory"), "--usesystemclassloader",
                     "com.zalvedex.client.ZalvedexMidlet", "--propertiesjad", "src/main/jad/Zalvedex.jad")),
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             common.initMIDlet(true);
