@@ -140,7 +140,7 @@ public final class InputBuffer {
         }
 
         // copy data into buffer
-        if (size > 0) { System.arraycopy(data, 0, buffer, 0, size); }
+        if (size > 0) { System.arraycopy(data, off, buffer, 0, size); }
     }
 
     public final DataInputStream getStream()

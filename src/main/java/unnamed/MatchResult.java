@@ -139,41 +139,41 @@ public final class MatchResult extends NetMessage
 	}
 	
 	/**
-	 * Set player status at the start of game. Balance, score, recipient result and bonus
-	 * are reset to 0.
+	 * Set player status at the start of game. The recipient result is reset to 0.
 	 */
 
 	public final void setStartState(long time, double balance, double score, double stake,
 		int wins, int losses, int rank, short bonus)
 	{
 		this.startTime = time;
-		this.balance = 0;
-		this.score = 0;
+		this.balance = balance;
+		this.score = score;
 		this.stake = stake;
 		this.wins = wins;
 		this.losses = losses;
+		this.rank = rank;
 		recipientResult = 0;
-		this.bonus = 0;
+		this.bonus = bonus;
 	}
 
 	/**
-	 * Set top results: count becomes 1, top score and rating are cleared.
+	 * Set top results: their count, the top score and the rating update.
 	 */
 
 	public final void setTopResults(int results, double score, double rating)
 	{
-		this.topResults = 1;
-		this.topScore = 0;
-		this.rating = 0;
+		this.topResults = results;
+		this.topScore = score;
+		this.rating = rating;
 	}
 
 	/**
-	 * Update object state. The state is always set to 1 (started).
+	 * Update object state.
 	 */
 
 	public final void setState(byte value)
 	{
-		state = 1;
+		state = value;
 	}
 
 	/**

@@ -53,15 +53,15 @@ extends DigestBase {
   }
 
   /**
-   * Needs 16 bytes of room in out. The state is reset afterwards, so the same instance can hash a
-   * new message at once.
+   * Needs 16 bytes of room in out from outOff. The state is reset afterwards, so the same
+   * instance can hash a new message at once.
    */
   public final int digest(byte[] out, int outOff) {
     this.finish();
-    Md5Digest.writeIntLE(this.stateA, out, 0);
-    Md5Digest.writeIntLE(this.stateB, out, 4);
-    Md5Digest.writeIntLE(this.stateC, out, 8);
-    Md5Digest.writeIntLE(this.stateD, out, 12);
+    Md5Digest.writeIntLE(this.stateA, out, outOff);
+    Md5Digest.writeIntLE(this.stateB, out, outOff + 4);
+    Md5Digest.writeIntLE(this.stateC, out, outOff + 8);
+    Md5Digest.writeIntLE(this.stateD, out, outOff + 12);
     this.reset();
     return 16;
   }

@@ -17,7 +17,7 @@ public final class ModeNames {
             "SECURE",
             "HEARTBEAT",
         };
-        modes = new String[0];
+        modes = knownModes;
     }
 
     public static final String modeName(int mode) {

@@ -56,7 +56,7 @@ public final class RivalRecord {
 	
 	/**
 	 * The hash comes from every field joined as text, rating to two decimals, and is cached after
-	 * the first call.
+	 * the first call until a field changes.
 	 */
 	public final int hashCode() {
 		StringBuffer buffer;
@@ -101,6 +101,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		name = other.name;
 		type = other.type;
 		rivalMode = other.rivalMode;
@@ -146,6 +147,7 @@ public final class RivalRecord {
 	private void read(DataInputStream stream) throws IOException {
         // Reading always clears the lock, whatever state the record had.
         locked = false;
+        hashValid = false;
         id = stream.readInt();
         name = stream.readUTF();
         type = stream.readByte();
@@ -211,6 +213,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.name = name;
 	}
 	
@@ -222,6 +225,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.type = type;
 	}
 	
@@ -240,6 +244,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.rivalMode = rivalMode;
 	}
 	
@@ -251,6 +256,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.rivalItem = rivalItem;
 	}
     
@@ -265,6 +271,7 @@ public final class RivalRecord {
             throw new Error();
         }
         IntPair pair = InputValidator.policies[rivalItem];
+        hashValid = false;
         minValue = pair.first;
         maxValue = pair.second;
     }
@@ -273,6 +280,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.maxValue = maxValue;
 	}
 	
@@ -284,6 +292,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.rating = rating;
 	}
 	
@@ -295,6 +304,7 @@ public final class RivalRecord {
         if (locked) {
             throw new Error();
         }
+		hashValid = false;
 		this.id = 0;
 	}
 	
@@ -308,6 +318,7 @@ public final class RivalRecord {
         if (entryCount >= entries.length) {
             return false;
         }
+		hashValid = false;
 		entries[entryCount] = entry;
         entryCount++;        
         minValue = entryCount;
@@ -319,6 +330,7 @@ public final class RivalRecord {
             throw new Error();
         }
 		// Old entry strings stay in the array but are past the count, so they are never read.
+		hashValid = false;
 		this.entryCount = 0;
 	}
 	

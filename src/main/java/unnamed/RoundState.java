@@ -243,17 +243,22 @@ extends GameSession {
         this.choiceCount = 0;
         int i = 0;
         while (i < count) {
-            // Each draw moves up one for every earlier value at or below it. Since the draw is
+            // Each draw moves up one for every earlier value at or below it, taking the earlier
+            // values from the lowest up, so it never lands on one of them. Since the draw is
             // below 9 - choiceCount, results stay in the range 0 to 8.
             this.choices[i] = MathUtil.nextIndex(this.random, 9 - this.choiceCount);
-            int j = 0;
-            while (j < this.choiceCount) {
-                if (this.choices[j] <= this.choices[i]) {
-                    int[] arrn = this.choices;
-                    int n = i;
-                    arrn[n] = arrn[n] + 1;
+            int value = 0;
+            while (value <= this.choices[i]) {
+                int j = 0;
+                while (j < this.choiceCount) {
+                    if (this.choices[j] == value) {
+                        int[] arrn = this.choices;
+                        int n = i;
+                        arrn[n] = arrn[n] + 1;
+                    }
+                    ++j;
                 }
-                ++j;
+                ++value;
             }
             ++this.choiceCount;
             ++i;

@@ -131,8 +131,14 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void run() {
-        // wait for a previous worker thread to finish
-        while (this.worker != null) {
+        // wait for a previous worker thread to finish, then take its place in one step
+        while (true) {
+            synchronized (this) {
+                if (this.worker == null) {
+                    this.worker = Thread.currentThread();
+                    break;
+                }
+            }
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
@@ -141,7 +147,6 @@ public final class SyncConnection implements Runnable {
         }
 
         try {
-            this.worker = Thread.currentThread();
             this.state = 1;
 
             while (this.state == 1) {
@@ -712,8 +717,10 @@ public final class SyncConnection implements Runnable {
             arg = in.readLong();
         } catch (IOException ioEx) {
             this.onIoError();
+            return;
         } catch (Exception ex) {
             this.onError();
+            return;
         }
 
         this.reportPosition(arg);
@@ -728,8 +735,10 @@ public final class SyncConnection implements Runnable {
             arg = in.readShort();
         } catch (IOException ioEx) {
             this.onIoError();
+            return;
         } catch (Exception ex) {
             this.onError();
+            return;
         }
 
         this.reportPosition(0L);
@@ -765,7 +774,7 @@ public final class SyncConnection implements Runnable {
                 out.writeShort(event.getSize());
                 out.write(data, 0, event.getSize());
                 out.flush();
-                this.bytesSent += 1 + event.getSize() + 240;
+                this.bytesSent += 3 + event.getSize() + 240;
                 this.removeSend(event);
                 event.reset();
                 this.lastKeepAlive = com.zalvedex.client.GameEngine.currentTime();
@@ -779,7 +788,7 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void armDeadline(int timeout) {
-        this.deadline = this.client.getStartTime() + 30000L;
+        this.deadline = this.client.getStartTime() + timeout;
     }
 
     public final void clearDeadline() {

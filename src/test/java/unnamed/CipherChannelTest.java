@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.security.MessageDigest;
@@ -67,5 +68,30 @@ public class CipherChannelTest {
         DataInputStream in = packet.getStream();
         assertEquals(1234, in.readInt());
         assertEquals("move log", in.readUTF());
+    }
+
+    @Test
+    public void plainPacketIsReadFromItsOffset() throws Exception {
+        InputBuffer packet = new InputBuffer();
+        packet.reserve();
+        packet.setPacketType((byte) 1);
+        packet.decode(new byte[] {9, 9, 9, 4, 0, 7}, 3, 3, null);
+        packet.markReady();
+        assertEquals(4, packet.getEventCode());
+        assertEquals(7, packet.getStream().readShort());
+    }
+
+    @Test
+    public void matchResultKeepsTheStartStateTopResultsAndStateItIsGiven() {
+        MatchResult result = new MatchResult(5L, "Relaybox");
+        result.setStartState(1000L, 12.5, 40.0, 3.0, 2, 1, 7, (short) 4);
+        result.setTopResults(3, 18.0, 1.5);
+        result.setState((byte) 5);
+        assertEquals(12.5, result.getBalance(), 0.0);
+        assertEquals(7, result.getRank());
+        assertEquals(4, result.getBonus());
+        assertEquals(3, result.getTopResults());
+        assertEquals(18.0, result.getTopScore(), 0.0);
+        assertTrue(result.isFinished());
     }
 }

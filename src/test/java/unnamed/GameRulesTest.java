@@ -106,6 +106,21 @@ public class GameRulesTest {
     }
 
     @Test
+    public void associationOffersEachChoiceOnce() {
+        RoundState round = new RoundState();
+        round.start(0L, 13L);
+        int[] shown = new int[9];
+        for (int step = 1; step <= 20; step++) {
+            boolean[] offered = new boolean[9];
+            for (int i = 0; i < round.getChoiceCount(); i++) {
+                assertFalse(offered[round.getChoice(i)]);
+                offered[round.getChoice(i)] = true;
+            }
+            assertTrue(round.recordStep(100 * step, (short) answerOf(round, shown)));
+        }
+    }
+
+    @Test
     public void perceptionRightCountScoresWrongCostsTwoSecondsThreeRightGiveBonus() {
         PuzzleBoard board = new PuzzleBoard();
         board.start(0L, 5L);

@@ -1,6 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,5 +46,23 @@ public class RulesTest {
             hex.append(Integer.toHexString((out[i] & 0xff) | 0x100).substring(1));
         }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", hex.toString());
+        // written at an offset, the digest lands there
+        byte[] placed = new byte[20];
+        digest.update(in, 0, in.length);
+        digest.digest(placed, 4);
+        assertArrayEquals(out, Arrays.copyOfRange(placed, 4, 20));
+    }
+
+    @Test
+    public void rivalRecordsCompareByTheirFieldsAsTheyAreNow() {
+        RivalRecord a = new RivalRecord();
+        RivalRecord b = new RivalRecord();
+        a.setName("math");
+        b.setName("math");
+        assertTrue(a.equals(b));
+        b.addEntry("carol");
+        assertFalse(a.equals(b));
+        a.copyFrom(b);
+        assertTrue(a.equals(b));
     }
 }
