@@ -226,10 +226,12 @@ public final class GameEngine implements Runnable {
     //=====================================================================================================
     public final void destroy() {
         // Guards against running the teardown twice, once from shutdown and once from the exiting
-        // dispatcher.
-        if (getPhase() == PHASE_POHA) return;
+        // dispatcher; the check and the set are one step, so only one of them passes.
+        synchronized (this) {
+            if (phase == PHASE_POHA) return;
 
-        setPhase(PHASE_POHA);
+            phase = PHASE_POHA;
+        }
 
         session.stop();
 
@@ -371,11 +373,15 @@ public final class GameEngine implements Runnable {
     // -> PHASE 3
     //=====================================================================================================
     public final void shutdown() {
-        // While ALIVE, the phase is still set to DEST first, so the run loop exits and calls
-        // destroy itself. The check below therefore only passes when no dispatcher is running.
-        setPhase(PHASE_DEST);
+        // While ALIVE, the phase is set to DEST, so the run loop exits and calls destroy itself
+        // once its frame is over; destroy runs here only when no dispatcher is running.
+        int previous;
+        synchronized (this) {
+            previous = phase;
+            phase = PHASE_DEST;
+        }
 
-        if (getPhase() != PHASE_ALIVE) {
+        if (previous != PHASE_ALIVE) {
             destroy();
         }
     }
