@@ -1,16 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MicroEmuTestSupport.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.zalvedex.client.Client;
 
 
 /** Start: splash, the language choice of the first start, then the main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @BeforeClass
@@ -34,6 +38,18 @@ public class StartTest {
         Thread.sleep(300);
         restart();
         assertEquals(1, TextTable.getLanguage());
+    }
+
+    @Test
+    public void startOnADeviceWithoutALocaleReachesTheMainMenuWithTheDayClock() throws Exception {
+        String locale = System.getProperty("microedition.locale");
+        System.clearProperty("microedition.locale");
+        try {
+            restart();
+        } finally {
+            System.setProperty("microedition.locale", locale);
+        }
+        assertFalse(DisplayUtils.formatTime(new java.util.Date()).endsWith("M"));
     }
 
     @Test

@@ -247,11 +247,13 @@ public final class Client {
 		Client self1 = this;
 		String property;
 		self1.configurationName = System.getProperty("microedition.configuration").toLowerCase();
+		// A device may leave the locale and the platform undefined: the locale is then empty (the
+		// 24-hour clock), the platform null, as its readers expect.
 		property = System.getProperty("microedition.locale");
-		self1.localeName = property.toLowerCase();
+		self1.localeName = (property != null) ? property.toLowerCase() : "";
 
 		property = System.getProperty("microedition.platform");
-		self1.platformName = property.toLowerCase();
+		self1.platformName = (property != null) ? property.toLowerCase() : null;
 		property = System.getProperty("microedition.encoding");
 		self1.encodingName = property.toLowerCase();
 		self1.fileConnectionVersion = System.getProperty("microedition.io.file.FileConnection.version");
