@@ -190,8 +190,9 @@ public final class InboxWindow extends GameScreen implements StateListener
   }
   
   /**
-   * Sources from 100 up open the focused message in the dialog for its type; message type 4 has no
-   * dialog and throws. Source -101 deletes the focused message.
+   * Sources from 100 up open the focused message in the dialog for its type; chat messages (type
+   * 4) are read as notices are and open in the notices' view. Source -101 deletes the focused
+   * message.
    */
   public final void onUpdate(int source)
   {
@@ -213,7 +214,7 @@ public final class InboxWindow extends GameScreen implements StateListener
             nextDialog = menu.getPrivateDialog();
           break;
           case 4:
-            nextDialog = null;
+            nextDialog = menu.getPrivateDialog();
           break;
           case 8:
             nextDialog = menu.getMessageDialog();

@@ -90,6 +90,35 @@ public class InboxTest extends StandInSession {
     }
 
     @Test
+    public void cChatMessageOpensInTheMessageViewAndBackLeadsToTheChatList() throws Exception {
+        // the stand-in pushes no chat; the message it would send, with the chat's type 4
+        SavedMessage chat = new SavedMessage(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+                GameServer.payload(out -> {
+                    out.writeByte(4);
+                    out.writeLong(System.currentTimeMillis());
+                    out.writeLong(0);
+                    out.writeUTF("carol");
+                    out.writeByte(1);
+                    out.writeUTF("bob");
+                    out.writeInt(1);
+                    out.writeUTF("Chat");
+                    out.writeUTF("See you at the game.");
+                }))));
+        GameEngine.get().postTask(() -> {
+            store.receive(chat);
+            screens().getNewsScreen().showType((byte) 4);
+            screens().switchScreen(screens().getNewsScreen(), 2);
+        });
+        waitForScreen(InboxWindow.class);
+        openRow(0);
+        waitForScreen(MessageScreen.class);
+        key(LEFT_SOFT);
+        waitForScreen(InboxWindow.class);
+        key(LEFT_SOFT);
+        waitForScreen(HomeMenu.class);
+    }
+
+    @Test
     public void dAChallengeCountsDownAndPlayLeadsToTheJoin() throws Exception {
         openRow(1);
         waitForScreen(InboxWindow.class);
