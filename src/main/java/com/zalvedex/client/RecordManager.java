@@ -161,11 +161,12 @@ public final class RecordManager {
     if (this.loadedList == null) {
       this.loadedList = new Vector();  
       RecordStore rs = null;  
+      RecordEnumeration re = null;
       try {
         rs = RecordStore.openRecordStore("zalvedex_cont", true, 0, false);
         // Unordered enumeration; insertSorted sets the order. A failure part way keeps the records
         // loaded so far, and the list is never reloaded.
-        RecordEnumeration re = rs.enumerateRecords(null, null, false);
+        re = rs.enumerateRecords(null, null, false);
         while (re.hasNextElement()) {
           int index = re.nextRecordId();
           byte[] recordBytes = rs.getRecord(index);
@@ -178,6 +179,9 @@ public final class RecordManager {
         GameEngine.get().showFatalError(null, _e);
       }
       finally {
+        if (re != null) {
+          re.destroy();
+        }
         try {
           if (rs != null) {
             rs.closeRecordStore();
