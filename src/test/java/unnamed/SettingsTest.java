@@ -103,6 +103,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void cSavingAgainKeepsTheSettingsInOneRecord() throws Exception {
+        Client.getInstance().saveToStore();
+        Client.getInstance().saveToStore();
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("zalvedex", false);
+        try {
+            assertEquals(1, store.getNumRecords());
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    @Test
     public void dRestoreDefaultsAsksThenResetsAndEndsTheProgram() throws Exception {
         openSettingsAt("soundItem");
         key(FIRE);
