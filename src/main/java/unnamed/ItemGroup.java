@@ -45,7 +45,7 @@ public final class ItemGroup {
         switch (style) {
             case 1: {
                 font = game.getNormalFont();
-                targetY = Widget.BAR_WIDTH;
+                targetX = Widget.BAR_WIDTH;
                 targetY = Widget.SHADOW;
                 singleSelect = true;
                 highlighted = true;
@@ -111,7 +111,7 @@ public final class ItemGroup {
             }
             case 5: {
                 font = game.getNormalFont();
-                targetY = Widget.BAR_WIDTH;
+                targetX = Widget.BAR_WIDTH;
                 targetY = Widget.SHADOW;
                 highlighted = true;
                 padding = Widget.MIN_WIDTH;
@@ -137,7 +137,9 @@ public final class ItemGroup {
         // index is kept as the place to reselect.
         if (selected != null && selected.style == null) {
             idx = selected.index;
-            --selectedCount;
+            if (selected.selected) {
+                --selectedCount;
+            }
             selected = null;
         }
         // Single-select groups always keep one item selected. The old index is clamped to the last
@@ -193,6 +195,11 @@ public final class ItemGroup {
             index = itemCount - 1;
         }
         --itemCount;
+        // In multi-select groups selected is never set, so a removed selected item is counted off
+        // here.
+        if (multiSelect && items[index].selected) {
+            --selectedCount;
+        }
         // Clearing the group link lets updateSelection notice when the removed item was the
         // selected one.
         items[index].style = null;
@@ -255,7 +262,8 @@ public final class ItemGroup {
             return;
         }
         if (singleSelect || item != selected) {
-            if (selected != null) {
+            // A selection already toggled off is no longer counted.
+            if (selected != null && selected.selected) {
                 selected.selected = false;
                 --selectedCount;
             }

@@ -133,8 +133,18 @@ public final class ItemList implements Renderable, SelectListener {
             Enumeration elements = row.elements();
 
             while(elements.hasMoreElements()) {
-               Widget item;
-               if(!(item = (Widget)elements.nextElement()).highlighted) {
+               Widget item = (Widget)elements.nextElement();
+               // A zero float size means it was never set, so it is seeded from the integer size
+               // before it is summed and scaled.
+               if(item.floatWidth == 0.0F) {
+                  item.floatWidth = (float)item.width;
+               }
+
+               if(item.floatHeight == 0.0F) {
+                  item.floatHeight = (float)item.innerWidth;
+               }
+
+               if(!item.highlighted) {
                   if(item.getLayer() == 1) {
                      // Layer 1 items grow by their flexible part (floatHeight). Layer 2 items grow
                      // by their width minus that part.
@@ -168,16 +178,6 @@ public final class ItemList implements Renderable, SelectListener {
                      scale = fixedScale;
                   } else {
                      scale = flexScale;
-                  }
-
-                  // A zero float size means it was never set, so it is seeded from the integer
-                  // size before scaling.
-                  if(item.floatWidth == 0.0F) {
-                     item.floatWidth = (float)item.width;
-                  }
-
-                  if(item.floatHeight == 0.0F) {
-                     item.floatHeight = (float)item.innerWidth;
                   }
 
                   if(item.getLayer() == 1) {
@@ -268,6 +268,12 @@ public final class ItemList implements Renderable, SelectListener {
          }
 
          if(this.viewport.isFocused()) {
+            // An empty list has no item to glide toward, so it settles at once.
+            if(this.itemCount == 0) {
+               this.snapToNearest();
+               return;
+            }
+
             // While the focused item is shorter than the snap band, the list glides toward it. The
             // step is capped both by the distance remaining (scaled by 10000) and by the fling
             // speed times the elapsed time.

@@ -346,7 +346,7 @@ public class ListItem extends Widget
         if (style.icon != null)
         {
             indicatorY = (innerHeight - style.icon.getHeight()) / 2;
-            indicatorX = posX + innerWidth - style.icon.getWidth() - inset;
+            indicatorX = posX + marginLeft + innerWidth - style.icon.getWidth() - inset;
             indicatorY = posY + marginTop + indicatorY;
             w -= style.icon.getWidth();
         }
@@ -442,7 +442,7 @@ public class ListItem extends Widget
 
     public final void setAlignment(int newAlignment)
     {
-        alignment = 2;
+        alignment = newAlignment;
         layoutContents();
     }
 

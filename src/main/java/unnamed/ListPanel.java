@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ListPanel {
 
-  private static Image frameImage = null;
+  private Image frameImage = null;
 
   /* owner */
   private SoftKeyBar menu;
@@ -89,8 +89,7 @@ public final class ListPanel {
       scroller.setValue(targetY);
     }
 
-    // The frame image is static and shared by all panels, so it is rebuilt only when this panel's
-    // bounds differ in size from the cached one.
+    // Each panel keeps its own frame image, rebuilt only when the bounds change size.
     int frameW = this.boundW;
     int frameH = this.boundH;
     if (frameImage != null && frameImage.getWidth() == frameW && frameImage.getHeight() == frameH) {

@@ -17,7 +17,7 @@ public final class MessagePanel extends Widget {
     /**
      * Cached image, the gradient is painted upon this
      */
-    private static Image cache = null;
+    private Image cache = null;
     
     /** 
      * The icon
@@ -103,8 +103,7 @@ public final class MessagePanel extends Widget {
         super.clearLayout();
         
         Widget thiz = this;
-        // The gradient image is static and shared by all panels; it is rebuilt only when this
-        // panel's inner size differs. Panels of differing sizes therefore rebuild it in turn.
+        // Each panel keeps its own gradient image; it is rebuilt only when the inner size changes.
         if ((cache == null) || (cache.getWidth() != thiz.innerWidth)
                             || (cache.getHeight() != thiz.innerHeight)) {
             Image newImage = Image.createImage(thiz.innerWidth,

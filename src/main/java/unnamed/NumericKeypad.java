@@ -250,9 +250,8 @@ public final class NumericKeypad implements GameModel
   
   private int cellAt(int x, int y)
   {
-    // The right and bottom edges are inclusive, so a point exactly on them yields a column or row
-    // one past the grid; with 5 columns the bottom edge gives index 10 or more.
-    if (x >= this.gridX && x <= (this.gridX + this.gridWidth) && y >= this.gridY && y <= (this.gridY + this.gridHeight))
+    // The right and bottom edges are exclusive, so a point exactly on them lies outside the grid.
+    if (x >= this.gridX && x < (this.gridX + this.gridWidth) && y >= this.gridY && y < (this.gridY + this.gridHeight))
     {
       int clickX = x - this.gridX;
       int clickY = y - this.gridY;

@@ -10,7 +10,7 @@ public final class ProgressBar extends Widget {
    * zero.
    */
   public ProgressBar(int length, int thickness, int orientation) {
-    super(length, 0);
+    super(length, thickness);
     focusable = true;
     scaleMode = 0;
     // scaleMode is always 0 here, so the bar follows innerHeight.
@@ -35,7 +35,7 @@ public final class ProgressBar extends Widget {
       // scaledValue / 10000 is divided in integers before scaling, so the offset moves in whole
       // steps only.
       g.fillRect(posX + marginLeft,
-          posY + marginTop + (value * (scaledValue / 10000) / maximum),
+          posY + marginTop + (maximum == 0 ? 0 : value * (scaledValue / 10000) / maximum),
           innerWidth, filledWidth);
     }
   }

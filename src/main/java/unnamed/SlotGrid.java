@@ -207,7 +207,7 @@ public final class SlotGrid implements GameModel {
 
     private int indexAt(int x, int y) {
         if (x >= offsetX &&
-            x <= offsetX + itemWidth &&
+            x < offsetX + itemWidth &&
             y >= offsetY &&
             y <= offsetY + height) {
             return (x - offsetX) / width;

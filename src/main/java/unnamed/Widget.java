@@ -308,7 +308,7 @@ public class Widget {
       marginTop = nextMt;
       width = nextMl + innerWidth + nextMr;
       height = nextMt + innerHeight + nextMb;
-      if ((marginLeft != currentMl || marginTop != currentMt || innerWidth != previousTotalWidth || innerWidth != previousTotalHeight) && parent != null) {
+      if ((marginLeft != currentMl || marginTop != currentMt || width != previousTotalWidth || height != previousTotalHeight) && parent != null) {
         parent.layoutPending = true;
       }
     }
@@ -526,7 +526,7 @@ public class Widget {
    * Mark widget as changed.
    */
   public final void setChanged(boolean value) {
-    changed = true;
+    changed = value;
   }
 
   /**
