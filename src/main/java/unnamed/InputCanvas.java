@@ -118,21 +118,25 @@ public final class InputCanvas extends GameCanvas
     // stored event; keyTimes counts frames held, -1 meaning not held.
     final int HOLD = 1;
     
-    for (int i = 0; i < this.keyTimes.length; i++)
+    // The key handlers change the same timers and states on the system thread, under the lock.
+    synchronized(lock)
     {
-      if (!this.keyStates[i].held && this.keyTimes[i] > HOLD)
+      for (int i = 0; i < this.keyTimes.length; i++)
       {
-        ev = this.keyStates[i];
-        
-        if (enqueue(ev.timestamp, ev.eventType, ev.keyCode))
+        if (!this.keyStates[i].held && this.keyTimes[i] > HOLD)
         {
-          this.keyTimes[i]        = -1;
-          this.keyStates[i].held = true;
+          ev = this.keyStates[i];
+          
+          if (enqueue(ev.timestamp, ev.eventType, ev.keyCode))
+          {
+            this.keyTimes[i]        = -1;
+            this.keyStates[i].held = true;
+          }
         }
+        
+        if (this.keyTimes[i] >= 0)
+          this.keyTimes[i]++;
       }
-      
-      if (this.keyTimes[i] >= 0)
-        this.keyTimes[i]++;
     }
   }
   
@@ -228,7 +232,7 @@ public final class InputCanvas extends GameCanvas
           else
           {
             KeyEvent storedEvent = this.keyStates[ev.action];
-            storedEvent.timestamp = ev.timestamp;
+            storedEvent.timestamp = System.currentTimeMillis();
             storedEvent.held      = false;
           }
         }
@@ -481,9 +485,9 @@ public final class InputCanvas extends GameCanvas
       
       if (vertical)
       {
-        // Steps along height - 1 so the last line gets exactly the end colour; a height of 1
-        // divides by zero unless both colours match.
-        int elementCount = height - 1;
+        // Steps along height - 1 so the last line gets exactly the end colour; a single line
+        // gets the start colour.
+        int elementCount = Math.max(height - 1, 1);
         
         for (int i = 0; i < height; i++)
         {
@@ -496,7 +500,7 @@ public final class InputCanvas extends GameCanvas
       }
       else
       {
-        int elementCount = width - 1;
+        int elementCount = Math.max(width - 1, 1);
         
         for (int i = 0; i < width; i++)
         {
@@ -512,12 +516,12 @@ public final class InputCanvas extends GameCanvas
   
   public static final int blendColors(int from, int to, float alpha)
   {
-    // Alpha is shifted with sign, so an alpha of 128 or more becomes negative before blending.
-    int startA = (from >> 24);
+    // Alpha is shifted without sign, so an alpha of 128 or more stays positive before blending.
+    int startA = (from >>> 24);
     int startR = (from >> 16) & 0xff;
     int startG = (from >>  8) & 0xff;
     int startB = (from >>  0) & 0xff;
-    int endA   = (to   >> 24);
+    int endA   = (to   >>> 24);
     int endR   = (to   >> 16) & 0xff;
     int endG   = (to   >> 8)  & 0xff;
     int endB   = (to   >> 0)  & 0xff;
@@ -537,7 +541,7 @@ public final class InputCanvas extends GameCanvas
    */
   public static final int tintColor(int color, int tint)
   {
-    int result =   (MathUtil.clampInt((color >> 24),         0, 255) << 24)
+    int result =   (MathUtil.clampInt((color >>> 24),        0, 255) << 24)
                  | (MathUtil.clampInt((color >> 16 & 0xff) + 34, 0, 255) << 16)
                  | (MathUtil.clampInt((color >> 8  & 0xff) + 34, 0, 255) << 8)
                  | (MathUtil.clampInt((color >> 0  & 0xff) + 34, 0, 255) << 0);

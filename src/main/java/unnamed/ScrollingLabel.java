@@ -42,6 +42,7 @@ public final class ScrollingLabel
         if (text != null) {
             textWidth = font.stringWidth(text);
         }
+        updateScroll();
 	}
 	
     public final String getText()
@@ -130,6 +131,7 @@ public final class ScrollingLabel
 		else
 		{
             textWidth = 0;
+            lastTextWidth = 0;
             scroller = null;
 		}
 	}

@@ -138,12 +138,12 @@ public final class TextInput extends Widget implements CommandListener
 	
 	public final void revertText(boolean redrawOnly)
 	{
-		// After this assignment text equals previousText, so the comparison below never finds a
-		// difference and no change is reported.
+		// The change is reported when the restored text differs from the text it replaces.
+		String replaced = text;
 		text = previousText;
 		if (owner != null)
 		{
-			if (text.compareTo(previousText) != 0)
+			if (text.compareTo(replaced) != 0)
 				owner.onItemChanged(this);
 		}
 		layoutText();
@@ -156,9 +156,8 @@ public final class TextInput extends Widget implements CommandListener
 	
 	public final void setAlignment(int align)
 	{
-		// The argument is ignored; alignment always becomes 4, which layoutText treats as right
-		// aligned.
-		alignment = 4;
+		// 1 is left, 4 right, anything else centred, as layoutText reads it.
+		alignment = align;
 		layoutText();
 	}
 	

@@ -52,7 +52,7 @@ public final class TextLayout extends Widget {
     public final boolean setFont(Font font) {
         this.fonts = deriveFonts(font);
         spaceWidth = fonts[0].charWidth(' ');
-        needsLayout2 = true;
+        markDirty(0);
         return true;
     }
 
@@ -289,6 +289,8 @@ public final class TextLayout extends Widget {
                         lastInSeq.topPad = (short) (firstInSeq.leftPad + firstInSeq.topPad
                                 - lastInSeq.leftPad);
                         lastInSeq.next = skip;
+                        if (firstInSeq == lastRun)
+                            lastRun = lastInSeq;
                         runCount -= collapsed;
                     }
                     lastInSeq = t2;
@@ -339,19 +341,21 @@ public final class TextLayout extends Widget {
         int lineElements = 0; // run count in the current line
         TextState ts = runAt(from);
         while (ts != null) {
-            // A run wider than the line is split at the last character that still fits, and the
-            // loop looks at the same run again.
-            if (ts.topPad > width) {// mega-chunk: break up run, then look at it again
-                // Measuring starts with 10 characters and grows one character at a time until the
+            // A run of two or more characters wider than the line is split at the last character
+            // that still fits, and the loop looks at the same run again.
+            if (ts.topPad > width && ts.startY > 1) {// mega-chunk: break up run, look at it again
+                // Measuring starts with one character and grows one character at a time until the
                 // width is passed.
-                int charCount = 10;
+                int charCount = 1;
                 int lineWidth = fonts[ts.styleCode].charsWidth(text, ts.startX, charCount);
                 while (lineWidth <= width) {
                     lineWidth += fonts[ts.styleCode].charWidth(text[ts.startX + charCount]);
                     charCount++;
                 }
-                // Steps back to the last count that was still within the width.
-                charCount--; // overshot
+                // Steps back to the last count that was still within the width; a first character
+                // wider than the line is kept alone.
+                if (charCount > 1)
+                    charCount--; // overshot
                 if (ts.startY > charCount) {
                     TextState newRun = new TextState(this, ts);
                     TextState curNext = ts.next;
@@ -476,8 +480,8 @@ public final class TextLayout extends Widget {
             }
         }
         result[tags] = 0;
-        // Returns the index after '>', or after the end of the text when there is no '>'.
-        return i + 1; // skip '>'
+        // Returns the index after '>', or the end of the text when there is no '>'.
+        return i < text.length ? i + 1 : i; // skip '>'
     }
 
     private void resetRuns() {
@@ -556,7 +560,7 @@ public final class TextLayout extends Widget {
             fonts[FONT_ITALIC | FONT_UNDERLINE] = Font.getFont(font.getFace(),
                     Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, font.getSize());
             fonts[FONT_BOLD | FONT_ITALIC | FONT_UNDERLINE] = Font.getFont(font.getFace(),
-                    Font.STYLE_BOLD | Font.STYLE_UNDERLINED, font.getSize());
+                    Font.STYLE_BOLD | Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, font.getSize());
             fontCache.put(font, new WeakReference(fonts));
         }
         return fonts;

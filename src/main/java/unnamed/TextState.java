@@ -43,6 +43,7 @@ final class TextState {
     this.styleCode = other.styleCode;
     this.styleMask = other.styleMask;
     this.bold = other.bold;
+    this.italic = other.italic;
     this.lineWidth = other.lineWidth;
     this.leftPad = other.leftPad;
     this.rightPad = other.rightPad;

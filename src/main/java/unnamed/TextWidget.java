@@ -341,17 +341,15 @@ public final class TextWidget extends Widget {
     }
     
     public boolean setFontIndex(final int index, final boolean size) {
-        // The index and size arguments are not used; this always loads style 1 and resizes to the
-        // text.
-        return setFont(loadFont(1), true);
+        // The index picks the style from the derived font table: bold 1, italic 2, underline 4.
+        return setFont(loadFont(index), size);
     }
     
     /**
-     * Any value sets the style flags to 1
+     * Sets the style flags: 1 = bold, 2 = italic, 4 = underline
      */
     public void setFlags(final byte set) {
-        // The argument is ignored.
-        flags = 1;
+        flags = set;
     }
     
     private static Font loadFont(final int index) {
