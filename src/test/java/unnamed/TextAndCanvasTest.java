@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Text layout, text widgets and the canvas's gradient fill, on the emulator's fonts and images. */
-public class WidgetsTest {
+public class TextAndCanvasTest {
 
     @BeforeClass
     public static void boot() throws Exception {
