@@ -211,8 +211,6 @@ public final class InboxWindow extends GameScreen implements StateListener
             nextDialog = menu.getNoticeDialog();
           break;
           case 2:
-            nextDialog = menu.getPrivateDialog();
-          break;
           case 4:
             nextDialog = menu.getPrivateDialog();
           break;
