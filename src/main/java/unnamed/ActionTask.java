@@ -14,7 +14,7 @@ final class ActionTask implements Runnable {
     }
 
     public final void run() {
-        ScreenManager screens = SyncConnection.getClient(owner).getStats();
+        ScreenManager screens = SyncConnection.getClient(owner).getScreens();
         screens.getActionPage().setError(code);
     }
 }

@@ -10,7 +10,7 @@ public abstract class BaseScreen2 {
 
     public BaseScreen2() {
         game = com.zalvedex.client.GameEngine.get();
-        menu = game.getStats();
+        menu = game.getScreens();
         active = false;
     }
 

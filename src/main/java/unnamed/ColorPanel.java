@@ -16,7 +16,7 @@ public final class ColorPanel extends Widget2
   {
     this.color = color;
     
-    Canvas canvas = com.zalvedex.client.GameEngine.get().getStats().getCanvas();
+    Canvas canvas = com.zalvedex.client.GameEngine.get().getScreens().getCanvas();
     
     onSizeChanged(canvas.getWidth(), canvas.getHeight());
   }

@@ -115,7 +115,7 @@ final class HttpPostTask implements Runnable {
             // -610 after an exception.
             owner.closeStreams();
             SyncConnection.setState(owner, 0);
-            SyncConnection.getClient(owner).getStats().getResultScreen().setResult(errorCode);
+            SyncConnection.getClient(owner).getScreens().getResultScreen().setResult(errorCode);
         }
     }
 }

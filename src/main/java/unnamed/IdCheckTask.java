@@ -15,7 +15,7 @@ final class IdCheckTask implements Runnable {
     }
 
     public final void run() {
-        ScreenManager screens = SyncConnection.getClient(owner).getStats();
+        ScreenManager screens = SyncConnection.getClient(owner).getScreens();
         if (screens.getCurrent() instanceof SelectionScreen) {
             ((SelectionScreen) screens.getCurrent()).showAnswer(code);
         } else {

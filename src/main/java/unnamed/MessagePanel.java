@@ -50,7 +50,7 @@ public final class MessagePanel extends Widget {
         text.setLayer(1);
         text.setTextColor(HIGHLIGHT);
         
-        int width = ((Canvas) GameEngine.get().getStats()
+        int width = ((Canvas) GameEngine.get().getScreens()
                 .getCanvas()).getWidth();
 
         if (this.sprite != null) {

@@ -88,7 +88,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         // bounds.
         dragTracker = new DragTracker(this, barX, barY, barWidth, barHeight);
         dragTracker.enabled = false;
-        Canvas canvas = GameEngine.get().getStats().getCanvas();
+        Canvas canvas = GameEngine.get().getScreens().getCanvas();
         
         // Fills the whole canvas; setBounds keeps only a strip of barHeight at the bottom.
         setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -102,7 +102,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * pop-ups above it, and rebuilds any shared image whose size changed.
      */
     public final void setBounds(int x, int y, int width, int height) {
-        Canvas canvas = GameEngine.get().getStats().getCanvas();
+        Canvas canvas = GameEngine.get().getScreens().getCanvas();
         Client client = Client.getInstance();
         boolean widthChanged = barWidth != width;
         barWidth = width;

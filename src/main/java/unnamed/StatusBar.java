@@ -79,7 +79,7 @@ public final class StatusBar implements Renderable {
 		lastUpdate = 0L;
 		font = client.getSymbolFont();
 		
-		Canvas canvas = engine.getStats().getCanvas();	
+		Canvas canvas = engine.getScreens().getCanvas();	
 		
 		setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		memoryText = "";

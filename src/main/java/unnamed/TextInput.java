@@ -176,7 +176,7 @@ public final class TextInput extends Widget implements CommandListener
 		// Masked modes 9 and 10 open the editor empty, so the stored value is never shown.
 		editor.textBox.setString(inputMode == 9 || inputMode == 10? "" : text);
 		editor.textBox.setCommandListener(this);		
-		ScreenManager manager = GameEngine.get().getStats();
+		ScreenManager manager = GameEngine.get().getScreens();
 		// The screen that was previous before the editor opened is saved, and commandAction
 		// restores it after the editor closes.
 		savedScreen = manager.getPrevious();
@@ -188,7 +188,7 @@ public final class TextInput extends Widget implements CommandListener
 		// Any command other than okCommand leaves the text unchanged.
 		if (c == editor.okCommand)
 			setText(editor.textBox.getString(), false);
-		ScreenManager manager = GameEngine.get().getStats();
+		ScreenManager manager = GameEngine.get().getScreens();
 		manager.setScreen(manager.getPrevious());
 		manager.setPrevious(savedScreen);
 	}

@@ -104,7 +104,7 @@ public final class MicroEmuTestSupport {
     }
 
     public static ScreenManager screens() {
-        return GameEngine.get().getStats();
+        return GameEngine.get().getScreens();
     }
 
     /** Waits until the condition holds, failing after five seconds or the given time. */

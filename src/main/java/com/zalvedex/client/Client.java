@@ -1113,7 +1113,7 @@ public final class Client {
 		this.theme = newTheme;
 		// kept in the settings record, so the account's stats show again after a restart
 		scheduleSave(true);
-		ScreenManager stack = host.getStats();
+		ScreenManager stack = host.getScreens();
 		BaseScreen2 top;
 		if ((top = stack.getCurrent()) instanceof StatsScreen) {
 			((StatsScreen)top).requestRefresh();
@@ -1122,7 +1122,7 @@ public final class Client {
 
 	public final void setConfig(PermissionSet config) {
 		this.config = config;
-		ScreenManager stack = host.getStats();
+		ScreenManager stack = host.getScreens();
 		BaseScreen2 top;
 		if ((top = stack.getCurrent()) != null && (top instanceof OptionListScreen)) {
 			((OptionListScreen)top).refreshItems();

@@ -37,7 +37,7 @@ public final class GameEngine implements Runnable {
     private volatile Display display;
 
     //--- game components
-    private volatile ScreenManager stats;
+    private volatile ScreenManager screens;
     private volatile SyncConnection sceneManager; // state driver
     private volatile Client session;
     private volatile Runtime runtime;
@@ -133,7 +133,7 @@ public final class GameEngine implements Runnable {
             //------------------------------------------------------
             //---- system instances
             session = Client.createInstance(this);
-            stats = new ScreenManager(this);
+            screens = new ScreenManager(this);
             sceneManager = new SyncConnection(this);
             
             //--- service instances
@@ -144,11 +144,11 @@ public final class GameEngine implements Runnable {
             TextTable.setLanguage(0);
 
             //--- initialize display
-            stats.showSplash();
+            screens.showSplash();
 
             //--- initialize the game session
             session.init();
-            stats.initScreens();
+            screens.initScreens();
 
             //--- restore storage
             handler.loadAll();
@@ -306,7 +306,7 @@ public final class GameEngine implements Runnable {
 
                         if (suspend == false) {
                             //--- [1] update the screens
-                            stats.update(accumulated);
+                            screens.update(accumulated);
                             accumulated = 0;
                         }
 
@@ -598,8 +598,8 @@ public final class GameEngine implements Runnable {
         return sceneManager;
     }
 
-    public final ScreenManager getStats() {
-        return stats;
+    public final ScreenManager getScreens() {
+        return screens;
     }
 
     public final Client getSession() {

@@ -16,7 +16,7 @@ final class ResetTask implements Runnable {
   }
   
   public final void run() {
-    ScreenManager sharedMgr = GameEngine.get().getStats();
+    ScreenManager sharedMgr = GameEngine.get().getScreens();
     StatusBar timer = sharedMgr.getTimer();
     if (timer != null) {
       timer.refreshCounts();
