@@ -147,8 +147,8 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     {
         ending = false;
         game.setVerbose(false);
-        boolean sent = game.getStorage().getType() != 1 && game.getSceneId() == 3
-                && game.getSceneManager().sendMessage(getRules());
+        boolean sent = game.getStorage().getType() != 1 && game.getConnectionState() == 3
+                && game.getConnection().sendMessage(getRules());
         menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
     }
 

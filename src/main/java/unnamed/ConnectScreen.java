@@ -25,7 +25,7 @@ public class ConnectScreen extends GameScreen implements StateListener
         Image menuIcons = ImageCache.load("menu_icons");
         int frameSize = menuIcons.getWidth() / 4;
         Sprite iconSprite = new Sprite(menuIcons, frameSize, frameSize);
-        model = game.getSceneManager();
+        model = game.getConnection();
         SoftKeyBar footer = new SoftKeyBar();
         footer.setCallback(this);
         setFooter(footer);

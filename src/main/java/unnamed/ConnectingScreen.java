@@ -44,7 +44,7 @@ public final class ConnectingScreen extends GameScreen
         int size = images.getWidth() / 4;
         Sprite icons = new Sprite(images, size, size);
 
-        connection = game.getSceneManager();
+        connection = game.getConnection();
 
         // soft key bar
         SoftKeyBar softbar = new SoftKeyBar();

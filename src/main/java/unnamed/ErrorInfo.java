@@ -88,7 +88,7 @@ public class ErrorInfo
       info = ErrorInfo.joinParagraphs (TextTable.get (294), TextTable.get (237));
       break;
     case 5:
-      info = ErrorInfo.joinParagraphs (TextTable.get (319), TextTable.format (238, GameEngine.get ().getSceneManager ().getServerMessage ()));
+      info = ErrorInfo.joinParagraphs (TextTable.get (319), TextTable.format (238, GameEngine.get ().getConnection ().getServerMessage ()));
       break;
     case 7:
       info = ErrorInfo.joinParagraphs (TextTable.get (301), TextTable.get (239));

@@ -150,7 +150,7 @@ public final class HomeMenu
         break;
       // -101 is handled by closing the game state.
       case -101:
-        game.getSceneManager().requestReconnect();
+        game.getConnection().requestReconnect();
         break;
       default:
         break;

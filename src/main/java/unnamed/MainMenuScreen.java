@@ -118,7 +118,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		logoutItem.setSelected(false);
 		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
 		// it is hidden.
-		boolean x = (game.getSceneId() != 0);
+		boolean x = (game.getConnectionState() != 0);
 		logoutItem.setDrawable(x);
 		logoutItem.setHighlighted(!x);
 	}
@@ -160,8 +160,8 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				account.levelField.setText("", false);
 				account.passField.setText("", false);			
 				
-				if (this.game.getSceneId() != 0)
-					this.game.getSceneManager().requestReconnect();
+				if (this.game.getConnectionState() != 0)
+					this.game.getConnection().requestReconnect();
 				
 				break;
 	
@@ -194,7 +194,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				break;
 				
 			case 16:
-				this.game.getSceneManager().requestReconnect();
+				this.game.getConnection().requestReconnect();
 				break;
 		}
 	}

@@ -47,7 +47,7 @@ public class MenuScreen2 extends GameScreen implements StateListener {
         int size = menuIcons.getWidth() / 4;
         Sprite menuSprite = new Sprite(menuIcons, size, size);
     
-        stats = game.getSceneManager();
+        stats = game.getConnection();
         
         // Create softkey footer
         SoftKeyBar footer = new SoftKeyBar();

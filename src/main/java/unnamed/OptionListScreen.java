@@ -122,7 +122,7 @@ public abstract class OptionListScreen extends ItemListScreen {
             getFooter().enterInputMode();
         } else if (i == 12) {
             getFooter().beginInput(TextTable.get(113), 4);
-            game.getSceneManager().sendPermission(this.itemIndex);
+            game.getConnection().sendPermission(this.itemIndex);
         }
     }
 }

@@ -189,7 +189,7 @@ public final class ScreenManager
     public BaseScreen2 getFirstMenuTarget()
     {
         Client client = Client.getInstance();
-        if (game.getSceneId() == 3)
+        if (game.getConnectionState() == 3)
         {
             return getProfileScreen();
         }

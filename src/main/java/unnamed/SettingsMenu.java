@@ -21,7 +21,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     int iconSize = iconImage.getWidth() / 4;
     Sprite icon = new Sprite(iconImage,
         iconSize, iconSize);
-    progress = game.getSceneManager();
+    progress = game.getConnection();
     SoftKeyBar footer = new SoftKeyBar();
     footer.setTitle(TextTable.get(4), 1);
     footer.addEntry(TextTable.get(118), 2);

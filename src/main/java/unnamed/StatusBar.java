@@ -133,7 +133,7 @@ public final class StatusBar implements Renderable {
 			lastUpdate = engine.getStartTime();
             now.setTime(engine.getAdjustedTime());
             timeText = DisplayUtils.formatDateTime(now, true);
-            switch (engine.getSceneId()) {
+            switch (engine.getConnectionState()) {
                 case 0:
                     iconFrame = 0;
                     break;
@@ -151,7 +151,7 @@ public final class StatusBar implements Renderable {
             }
             
 			// Memory uses whole units: 1536 bytes shows "1KB" and 2,097,152 shows "2MB".
-			int memory = Math.max(engine.getSceneManager().getBytesReceived(), engine.getSceneManager().getBytesSent());
+			int memory = Math.max(engine.getConnection().getBytesReceived(), engine.getConnection().getBytesSent());
 			if (memory < 1024) {
 				textBuffer.append(memory);
 				textBuffer.append("B");

@@ -102,12 +102,12 @@ public class OnlineTest {
         waitForScreen(HomeMenu.class);
         // the ad exchanged after login is kept, and the status bar counts the data
         assertTrue(Client.getInstance().getProfile().getId() != 0);
-        assertTrue(GameEngine.get().getSceneManager().getBytesReceived() > 0);
+        assertTrue(GameEngine.get().getConnection().getBytesReceived() > 0);
         key(RIGHT_SOFT);
         confirm();
         waitForScreen(MainMenu.class);
         waitFor("the logout", () -> server.onlineUsers().isEmpty());
-        assertEquals(0, GameEngine.get().getSceneId());
+        assertEquals(0, GameEngine.get().getConnectionState());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class Buddy {
     public final static Buddy find(String name) {
         // The scene manager's user name is preferred; the client's name is the fallback when it is
         // null.
-        String our_name = GameEngine.get().getSceneManager().getUserName();
+        String our_name = GameEngine.get().getConnection().getUserName();
         if (our_name == null) our_name = Client.getInstance().getUserName();
 
         if (our_name != null) {

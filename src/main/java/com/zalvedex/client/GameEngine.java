@@ -38,7 +38,7 @@ public final class GameEngine implements Runnable {
 
     //--- game components
     private volatile ScreenManager screens;
-    private volatile SyncConnection sceneManager; // state driver
+    private volatile SyncConnection connection; // state driver
     private volatile Client session;
     private volatile Runtime runtime;
 
@@ -134,7 +134,7 @@ public final class GameEngine implements Runnable {
             //---- system instances
             session = Client.createInstance(this);
             screens = new ScreenManager(this);
-            sceneManager = new SyncConnection(this);
+            connection = new SyncConnection(this);
             
             //--- service instances
             handler = new MessageStore(this);
@@ -194,8 +194,8 @@ public final class GameEngine implements Runnable {
                 Thread thread = new Thread(this);
                 thread.start();
 
-                if (sceneManager == null) return;
-                sceneManager.cancelIdle();
+                if (connection == null) return;
+                connection.cancelIdle();
             }
             catch (Throwable t) {
                 showError("resume:", t);
@@ -211,7 +211,7 @@ public final class GameEngine implements Runnable {
             // Dropping to SETUP makes the run loop exit at its next check; the thread is not
             // joined.
             setPhase(PHASE_SETUP);
-            if (sceneManager != null) sceneManager.startIdle();
+            if (connection != null) connection.startIdle();
         }
     }
 
@@ -235,7 +235,7 @@ public final class GameEngine implements Runnable {
 
         session.stop();
 
-        SyncConnection sc = sceneManager;
+        SyncConnection sc = connection;
         sc.requestReconnect();
 
         midlet.notifyDestroyed();
@@ -516,7 +516,7 @@ public final class GameEngine implements Runnable {
             }
         }
 
-        sceneManager.sendRecord(record);
+        connection.sendRecord(record);
 
         int index = MathUtil.nextIndex(random, ImageCache.messageIds.length);
 
@@ -537,7 +537,7 @@ public final class GameEngine implements Runnable {
             if (record.getId() > 0) return false;
         }
 
-        sceneManager.sendRecord(record);
+        connection.sendRecord(record);
 
         return true;
     }
@@ -590,12 +590,12 @@ public final class GameEngine implements Runnable {
     //=====================================================================================================
     // #getters
     //=====================================================================================================
-    public final int getSceneId() {
-        return sceneManager.getState();
+    public final int getConnectionState() {
+        return connection.getState();
     }
 
-    public final SyncConnection getSceneManager() {
-        return sceneManager;
+    public final SyncConnection getConnection() {
+        return connection;
     }
 
     public final ScreenManager getScreens() {
