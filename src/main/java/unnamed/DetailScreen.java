@@ -230,7 +230,7 @@ public class DetailScreen extends ActionItem implements StateListener {
                 if (src != null) {
                     Buddy friend = src.getFriend();
                     if (friend.getKind() == 1) {
-                        game.getNetwork().addRecord(friend, 3);
+                        game.getContacts().addRecord(friend, 3);
                         src.refresh();
                         getFooter().beginInput(TextTable.get(161));
                     }

@@ -41,7 +41,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 		setFooter(bar);	
 		
 		addText(TextTable.get(50));
-		friendsStore = game.getNetwork();
+		friendsStore = game.getContacts();
 		// Friend rows are added after the intro text, so row j of the group sits at container
 		// index firstIndex + j.
 		firstIndex = getContainer().getItemCount();

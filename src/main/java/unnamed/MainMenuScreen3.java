@@ -193,8 +193,8 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       record.clearId (0);
       record.clearEntries ();
       // The contacts picked for an invitation game are its invited names.
-      Buddy[] invited = game.getNetwork ().getCachedRecords ();
-      for (int i = 0; i < game.getNetwork ().getCachedCount (); i++)
+      Buddy[] invited = game.getContacts ().getCachedRecords ();
+      for (int i = 0; i < game.getContacts ().getCachedCount (); i++)
         record.addEntry (invited[i].getName ());
       record.lock ();
       // Result first, then status, then join: short-circuiting ensures at most one dialog is

@@ -93,7 +93,7 @@ public final class NameEditScreen extends GameScreen implements StateListener
         }
         else
         {
-          for (Enumeration e = game.getNetwork ().getRecords ().elements (); e.hasMoreElements (); )
+          for (Enumeration e = game.getContacts ().getRecords ().elements (); e.hasMoreElements (); )
           {
             Buddy temp = (Buddy)e.nextElement ();
             // Matching is exact and case-sensitive, since compareTo compares character values.
@@ -115,12 +115,12 @@ public final class NameEditScreen extends GameScreen implements StateListener
         if (account == null)
         {
           account = new Buddy (1, name);
-          game.getNetwork ().addRecord (account, 2);
+          game.getContacts ().addRecord (account, 2);
         }
         else
         {
           account.rename (name);
-          game.getNetwork ().updateRecord (account);
+          game.getContacts ().updateRecord (account);
         } // if
         FriendListScreen screen = (FriendListScreen)menu.getFriendsScreen ();
         screen.loadFriends ();

@@ -147,7 +147,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             }
         }
         else if (actionState == 8 && (source = (FriendSource)this.getContainer().getFocusedItem()) != null && source.getFriend().getKind() == 1) {
-            this.game.getNetwork().addRecord(source.getFriend(), 3);
+            this.game.getContacts().addRecord(source.getFriend(), 3);
             source.refresh();
             this.getFooter().beginInput(TextTable.get(161));
         }

@@ -654,7 +654,7 @@ public final class SyncConnection implements Runnable {
                     updates[i] = new ErrorInfo(in);
                 }
 
-                com.zalvedex.client.RecordManager registry = this.client.getNetwork();
+                com.zalvedex.client.RecordManager registry = this.client.getContacts();
 
                 for (int i = 0; i < updateCount; ++i) {
                     ErrorInfo update = updates[i];

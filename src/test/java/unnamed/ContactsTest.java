@@ -84,7 +84,7 @@ public class ContactsTest extends StandInSession {
 
     @Test
     public void cNoMoreContactsArePickedThanTheGameAllows() throws Exception {
-        RecordManager store = GameEngine.get().getNetwork();
+        RecordManager store = GameEngine.get().getContacts();
         for (int i = contacts(); i <= 20; i++) {
             store.addRecord(new Buddy(Buddy.KIND_USUAL, "player" + i), Buddy.KIND_PENDING);
         }

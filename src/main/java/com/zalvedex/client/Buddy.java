@@ -26,7 +26,7 @@ public class Buddy {
     }
 
     /**
-     * Returns a fresh KIND_SELF entry for the user's own name, the stored entry when the network
+     * Returns a fresh KIND_SELF entry for the user's own name, the stored entry when the contacts
      * record manager knows the name, or else a new KIND_USUAL entry that is not stored.
      */
     public final static Buddy find(String name) {
@@ -41,7 +41,7 @@ public class Buddy {
             }
         }
 
-        Buddy buddy = GameEngine.get().getNetwork().find(name);
+        Buddy buddy = GameEngine.get().getContacts().find(name);
         if (buddy != null) {
             return buddy;
         }

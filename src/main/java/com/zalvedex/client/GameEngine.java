@@ -44,7 +44,7 @@ public final class GameEngine implements Runnable {
 
     //--- service instances
     private volatile MessageStore handler;
-    private volatile RecordManager network;
+    private volatile RecordManager contacts;
 
     //--- timers
     private long startTime;
@@ -138,7 +138,7 @@ public final class GameEngine implements Runnable {
             
             //--- service instances
             handler = new MessageStore(this);
-            network = new RecordManager(this);
+            contacts = new RecordManager(this);
 
             //--- language
             TextTable.setLanguage(0);
@@ -154,7 +154,7 @@ public final class GameEngine implements Runnable {
             handler.loadAll();
 
             //--- restore friends
-            network.refreshRecordCount();
+            contacts.refreshRecordCount();
 
             //--- temporary
             storage = new RivalRecord();
@@ -405,7 +405,7 @@ public final class GameEngine implements Runnable {
 
     public final void reset() {
         handler.clearAll();
-        network.deleteAllRecords();
+        contacts.deleteAllRecords();
 
         Client client = Client.getInstance();
         client.resetSettings();
@@ -414,7 +414,7 @@ public final class GameEngine implements Runnable {
     
     public final void restart() {
         handler.clearAll();
-        network.deleteAllRecords();
+        contacts.deleteAllRecords();
         Client client = Client.getInstance();
         client.clearState();
         client.saveToStore();
@@ -610,8 +610,8 @@ public final class GameEngine implements Runnable {
         return handler;
     }
 
-    public final RecordManager getNetwork() {
-        return network;
+    public final RecordManager getContacts() {
+        return contacts;
     }
 
     public final Random getRandom() {
