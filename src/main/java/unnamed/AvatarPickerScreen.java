@@ -87,7 +87,7 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 	{			
 		RivalRecord record = game.getStorage();
 		// The record is unlocked for the reset and locked again afterwards.
-		record.unlock(!game.isVerbose());
+		record.unlock(!game.isPlaying());
 		record.resetTo(selected.getName());
 		record.lock();		
 		SplashScreen2 splashScreen = menu.getSplashScreen();			

@@ -61,7 +61,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     public void onShow(long seed, int keys)
     {
         game.setCallbackHandler(getRules());
-        game.setVerbose(true);
+        game.setPlaying(true);
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     private void finish()
     {
         ending = false;
-        game.setVerbose(false);
+        game.setPlaying(false);
         boolean sent = game.getStorage().getType() != 1 && game.getConnectionState() == 3
                 && game.getConnection().sendMessage(getRules());
         menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);

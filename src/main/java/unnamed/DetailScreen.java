@@ -251,7 +251,7 @@ public class DetailScreen extends ActionItem implements StateListener {
             RivalRecord rec = game.getStorage();
             // The shared rival record is unlocked, overwritten with this message's game and locked
             // again before use.
-            rec.unlock(!game.isVerbose());
+            rec.unlock(!game.isPlaying());
             rec.copyFrom(item.getGameDef());
             rec.lock();
             

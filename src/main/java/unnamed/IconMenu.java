@@ -69,7 +69,7 @@ public class IconMenu
 
         // The record is unlocked for writing only when the app is not read-only, and locked again
         // after setting the rating.
-        r.unlock(!game.isVerbose());
+        r.unlock(!game.isPlaying());
         r.setRating(getSelectedValue());
         r.lock();
     }

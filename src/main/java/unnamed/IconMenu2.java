@@ -111,7 +111,7 @@ public class IconMenu2 extends OptionListScreen {
 
    protected final void onReset() {
       RivalRecord record;
-      (record = this.game.getStorage()).unlock(!this.game.isVerbose());
+      (record = this.game.getStorage()).unlock(!this.game.isPlaying());
       record.setRivalMode(this.refreshValues());
       record.setRivalItem(this.getSecondaryType());
       record.lock();

@@ -183,7 +183,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.
       record = game.getStorage ();
-      record.unlock (!game.isVerbose ());
+      record.unlock (!game.isPlaying ());
       record.setName (helpTopic.getName ());
       record.setRivalMode (rivalMode);
       record.setType ((rated ? (byte) 3 : (byte) 2));

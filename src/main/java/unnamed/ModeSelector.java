@@ -38,7 +38,7 @@ public final class ModeSelector extends ItemListScreen {
 	 */
 	protected final void onReset() {
 		RivalRecord rival = game.getStorage();
-        rival.unlock(!game.isVerbose());
+        rival.unlock(!game.isPlaying());
         rival.setName(refreshItems().getName());
         rival.lock();
 	}

@@ -58,8 +58,8 @@ public final class GameEngine implements Runnable {
     //--- random
     private Random random;
 
-    //--- preference
-    private boolean verbose = false;
+    //--- a round is being played
+    private boolean playing = false;
 
     //--- temporary
     private RivalRecord storage;
@@ -294,7 +294,7 @@ public final class GameEngine implements Runnable {
                         // clock till the last input
                         if (elapsed <= 1000 * 15) lastActiveTime = startTime;
                         else {
-                            if (verbose == false) {
+                            if (playing == false) {
                                 suspend = ((startTime - lastActiveTime) < 1000) ? true : false;
                                 if (!suspend) lastActiveTime = startTime;
                             }
@@ -396,7 +396,7 @@ public final class GameEngine implements Runnable {
     }
 
     public final boolean alert() {
-        if (!verbose) {
+        if (!playing) {
             display.flashBacklight(500);
             display.vibrate(200);
         }
@@ -618,14 +618,14 @@ public final class GameEngine implements Runnable {
         return random;
     }
 
-    public final boolean isVerbose() {
-        return verbose;
+    public final boolean isPlaying() {
+        return playing;
     }
 
-    public final void setVerbose(boolean value) {
+    public final void setPlaying(boolean value) {
         // Throws when the value is unchanged, so callers must only toggle.
-        if (verbose == value) throw new Error();
-        verbose = value;
+        if (playing == value) throw new Error();
+        playing = value;
     }
 
     public final RivalRecord getStorage() {
