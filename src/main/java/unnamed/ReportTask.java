@@ -17,7 +17,7 @@ final class ReportTask implements Runnable {
 
     public final void run() {
         // The slot is the round's key: the pending report stored on event 112 is filed under it.
-        SyncConnection.getClient(owner).setCounter(hash);
+        SyncConnection.getClient(owner).setRank(hash);
         ScreenManager screens = SyncConnection.getClient(owner).getScreens();
         screens.getPlayScreen().setPendingRequest(timestamp, hash);
     }

@@ -694,7 +694,7 @@ public final class SyncConnection implements Runnable {
         long base = this.client.adjustTime(session.getStartTime());
         long timestamp = base + session.getElapsed();
         RivalRecord storage = this.client.getStorage();
-        int rank = this.client.getCounter();
+        int rank = this.client.getRank();
         String sender = this.userName;
         MatchResult result = new MatchResult(timestamp, "Relaybox");
         result.setGameDef(storage, arg);

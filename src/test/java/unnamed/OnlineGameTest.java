@@ -47,7 +47,7 @@ public class OnlineGameTest extends StandInSession {
         waitFor("the score", () -> session.getScore() == 1);
         waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
-        assertEquals(round.rankKey(), GameEngine.get().getCounter());
+        assertEquals(round.rankKey(), GameEngine.get().getRank());
         Thread.sleep(1000);
         key(RIGHT_SOFT);
         waitForScreen(HomeMenu.class);

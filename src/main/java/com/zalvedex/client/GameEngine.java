@@ -67,8 +67,8 @@ public final class GameEngine implements Runnable {
     //--- delegate
     private GameSession callbackHandler;
 
-    //--- animation
-    private int counter;
+    //--- rank of the round being played
+    private int rank;
 
     //--- current screen
     private GameSaveData currentScreen = null;
@@ -162,8 +162,8 @@ public final class GameEngine implements Runnable {
             //--- contact state
             callbackHandler = null;
 
-            //--- animation
-            counter = 0;
+            //--- rank of the round
+            rank = 0;
 
             //======================================================
 
@@ -648,12 +648,12 @@ public final class GameEngine implements Runnable {
         callbackHandler = state;
     }
 
-    public final int getCounter() {
-        return counter;
+    public final int getRank() {
+        return rank;
     }
 
-    public final void setCounter(int val) {
-        counter = val;
+    public final void setRank(int val) {
+        rank = val;
     }
 
     public static boolean isStarted() {
