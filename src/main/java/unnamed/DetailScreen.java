@@ -208,7 +208,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      */
     public void onUpdate(final int code) {
         if (code == 7) {
-            game.setCurrentScreen(item);
+            game.setSelectedSave(item);
             menu.switchScreen(menu.getPlayScreen(), 2);
         } else if (code == 5) {
             // The cast assumes the selected row is a FriendSource.
@@ -269,7 +269,7 @@ public class DetailScreen extends ActionItem implements StateListener {
                 d.setTimeout(0);
                 getFooter().enterInputMode();
             } else {
-                game.setCurrentScreen(item);
+                game.setSelectedSave(item);
                 menu.switchScreen(menu.getPlayScreen(), 2);
             }
             break;

@@ -70,8 +70,8 @@ public final class GameEngine implements Runnable {
     //--- rank of the round being played
     private int rank;
 
-    //--- current screen
-    private GameSaveData currentScreen = null;
+    //--- saved game picked to play
+    private GameSaveData selectedSave = null;
 
     //--- memory management
     private long lastMemCheck;
@@ -632,12 +632,12 @@ public final class GameEngine implements Runnable {
         return storage;
     }
 
-    public final GameSaveData getCurrentScreen() {
-        return currentScreen;
+    public final GameSaveData getSelectedSave() {
+        return selectedSave;
     }
 
-    public final void setCurrentScreen(GameSaveData screen) {
-        currentScreen = screen;
+    public final void setSelectedSave(GameSaveData save) {
+        selectedSave = save;
     }
 
     public final GameSession getCallbackHandler() {
