@@ -60,7 +60,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
      */
     public void onShow(long seed, int keys)
     {
-        game.setCallbackHandler(getRules());
+        game.setGameSession(getRules());
         game.setPlaying(true);
     }
 

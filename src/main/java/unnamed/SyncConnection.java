@@ -690,7 +690,7 @@ public final class SyncConnection implements Runnable {
     }
 
     private void reportPosition(long arg) {
-        GameSession session = this.client.getCallbackHandler();
+        GameSession session = this.client.getGameSession();
         long base = this.client.adjustTime(session.getStartTime());
         long timestamp = base + session.getElapsed();
         RivalRecord storage = this.client.getStorage();

@@ -65,7 +65,7 @@ public final class GameEngine implements Runnable {
     private RivalRecord storage;
 
     //--- delegate
-    private GameSession callbackHandler;
+    private GameSession gameSession;
 
     //--- rank of the round being played
     private int rank;
@@ -159,8 +159,8 @@ public final class GameEngine implements Runnable {
             //--- temporary
             storage = new RivalRecord();
 
-            //--- contact state
-            callbackHandler = null;
+            //--- session of the round being played
+            gameSession = null;
 
             //--- rank of the round
             rank = 0;
@@ -640,12 +640,12 @@ public final class GameEngine implements Runnable {
         selectedSave = save;
     }
 
-    public final GameSession getCallbackHandler() {
-        return callbackHandler;
+    public final GameSession getGameSession() {
+        return gameSession;
     }
 
-    public final void setCallbackHandler(GameSession state) {
-        callbackHandler = state;
+    public final void setGameSession(GameSession session) {
+        gameSession = session;
     }
 
     public final int getRank() {
