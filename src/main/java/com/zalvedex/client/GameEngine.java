@@ -118,10 +118,10 @@ public final class GameEngine implements Runnable {
     }
 
     /**
-     * MIDlet (startApp) -> GameEngine (start2) -> Client
+     * MIDlet (startApp) -> GameEngine (start) -> Client
      * PHASE 0 -> PHASE 1
      */
-    public final void start2() {
+    public final void start() {
         // Creation order matters: the later init, screen and restore steps use the session,
         // screens and stores built just before them.
         try {

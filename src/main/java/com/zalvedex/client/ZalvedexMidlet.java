@@ -22,7 +22,7 @@ public class ZalvedexMidlet extends MIDlet {
                 // initialize the game
                 //----------------------
                 GameEngine engine = GameEngine.create(this);
-                engine.start2();
+                engine.start();
             }
             else {
                 //----------------------
