@@ -38,7 +38,7 @@ public class ConnectScreen extends GameScreen implements StateListener
     public final void activate()
     {
         super.activate();
-        statusBox.setContent(game.acquireChunk());
+        statusBox.setContent(game.acquireAdvert());
         // Every activation restarts at state 1 and clears any pending request data.
         state = 1;
         errorCode = 100;

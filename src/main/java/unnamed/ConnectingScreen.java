@@ -81,7 +81,7 @@ public final class ConnectingScreen extends GameScreen
         if (user==null || password==null) {
             throw new Error();
         }
-        panel.setContent(game.acquireChunk());
+        panel.setContent(game.acquireAdvert());
 
         // reset state
         hideWarning();
@@ -202,7 +202,7 @@ public final class ConnectingScreen extends GameScreen
                 dialog.setTimeout(TIME_RETHROW);
                 dialog.setText(text);
                 getFooter().enterInputMode();
-                game.hasPendingChunk();
+                game.requestAdvert();
                 state = STATE_RETHROW;
                 stateTime = game.getStartTime();
                 break;                

@@ -241,7 +241,7 @@ public final class SyncConnection implements Runnable {
                                             case 10:
                                                 DataInputStream saveIn = packet.getStream();
                                                 SaveRecord saveRecord = new SaveRecord(saveIn);
-                                                com.zalvedex.client.Client.getInstance().setCredentialsData(saveRecord);
+                                                com.zalvedex.client.Client.getInstance().setAdvert(saveRecord);
                                                 break;
                                             case 101:
                                                 DataInputStream statsIn = packet.getStream();

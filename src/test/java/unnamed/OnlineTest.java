@@ -101,7 +101,7 @@ public class OnlineTest {
     public void bLogoutFromHomeEndsTheConnection() throws Exception {
         waitForScreen(HomeMenu.class);
         // the ad exchanged after login is kept, and the status bar counts the data
-        assertTrue(Client.getInstance().getProfile().getId() != 0);
+        assertTrue(Client.getInstance().getAdvert().getId() != 0);
         assertTrue(GameEngine.get().getConnection().getBytesReceived() > 0);
         key(RIGHT_SOFT);
         confirm();

@@ -165,7 +165,7 @@ public final class Client {
 
 	private volatile Address[] levels = null;
 
-	private volatile SaveRecord credentials = null;
+	private volatile SaveRecord advert = null;
 
 	private volatile PlayerStats theme = null;
 
@@ -682,7 +682,7 @@ public final class Client {
 		this.registered = false;
 		this.theme = new PlayerStats();
 		this.config = new PermissionSet();
-		this.credentials = null;
+		this.advert = null;
 	}
 
 	private void saveSettings(DataOutputStream out) throws IOException {
@@ -717,10 +717,10 @@ public final class Client {
 		out.writeBoolean(flagW);
 		out.writeBoolean(registered);
 
-		boolean hasCred = this.credentials != null;
-		out.writeBoolean(hasCred);
-		if (hasCred) {
-			this.credentials.write(out);
+		boolean hasAdvert = this.advert != null;
+		out.writeBoolean(hasAdvert);
+		if (hasAdvert) {
+			this.advert.write(out);
 		}
 		this.theme.write(out);
 		this.config.write(out);
@@ -775,12 +775,12 @@ public final class Client {
 		this.flagV = in.readBoolean();
 		this.flagW = in.readBoolean();
 		this.registered = in.readBoolean();
-		boolean hasCred = in.readBoolean();
-		if (hasCred) {
+		boolean hasAdvert = in.readBoolean();
+		if (hasAdvert) {
 			try {
-				this.credentials = new SaveRecord(in);
+				this.advert = new SaveRecord(in);
 			} catch (IOException e) {
-				this.credentials = null;
+				this.advert = null;
 			}
 		}
 		try {
@@ -972,8 +972,8 @@ public final class Client {
 		return active;
 	}
 
-	public final SaveRecord getProfile() {
-		return credentials;
+	public final SaveRecord getAdvert() {
+		return advert;
 	}
 
 	public final int getState() {
@@ -1129,8 +1129,8 @@ public final class Client {
 		}
 	}
 
-	public final void setCredentialsData(SaveRecord data) {
-		credentials = data;
+	public final void setAdvert(SaveRecord data) {
+		advert = data;
 	}
 
 	public final void setSettingsExtra(ScoreData data) {

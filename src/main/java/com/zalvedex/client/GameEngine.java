@@ -501,13 +501,13 @@ public final class GameEngine implements Runnable {
     }
 
     /**
-     * Returns the profile record while it is active at server-adjusted time, counting each use.
+     * Returns the server's advert while it is active at server-adjusted time, counting each use.
      * Otherwise the old record, possibly null, is sent and a new record with a random message is
      * returned.
      */
-    public final SaveRecord acquireChunk() {
+    public final SaveRecord acquireAdvert() {
         // [1] try to fetch the record
-        SaveRecord record = session.getProfile();
+        SaveRecord record = session.getAdvert();
 
         if (record != null) {
             if (record.isActive(adjustedTime)) {
@@ -530,8 +530,8 @@ public final class GameEngine implements Runnable {
         return record;
     }
 
-    public final boolean hasPendingChunk() {
-        SaveRecord record = session.getProfile();
+    public final boolean requestAdvert() {
+        SaveRecord record = session.getAdvert();
 
         if (record != null) {
             if (record.getId() > 0) return false;
