@@ -79,7 +79,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         dotWidth = font.charWidth('.');
         // Devices with pointer input get plain touch cells. Otherwise autoScroll lets the keypad
         // move a cursor between the three cells.
-        if (client.isPointerFlag() || client.hasPointerEvents()) {
+        if (client.isKeysReady() || client.hasPointerEvents()) {
             autoScroll = false;
         } else {
             autoScroll = true;

@@ -89,19 +89,19 @@ public final class Client {
 
 	private volatile int profileVersion;
 
-	private volatile int code200;
+	private volatile int leftSoftKey;
 
-	private volatile int code201;
+	private volatile int rightSoftKey;
 
-	private volatile int code202;
+	private volatile int menuKey;
 
-	private volatile int code203;
+	private volatile int clearKey;
 
-	private volatile int code204;
+	private volatile int backKey;
 
 	private volatile int[] specialCodes;
 
-	private volatile boolean pointerFlag;
+	private volatile boolean keysReady;
 
 	private volatile boolean ready;
 
@@ -448,19 +448,19 @@ public final class Client {
 	}
 
 	public final int getSpecialCode(int keyCode) {
-		if (keyCode == code200)
+		if (keyCode == leftSoftKey)
 			return 200;
 
-		if (keyCode == code201)
+		if (keyCode == rightSoftKey)
 			return 201;
 
-		if (keyCode == code202)
+		if (keyCode == menuKey)
 			return 202;
 
-		if (keyCode == code203)
+		if (keyCode == clearKey)
 			return 203;
 
-		if (keyCode == code204) {
+		if (keyCode == backKey) {
 			return 204;
 		}
 		for (int i = 0; i < specialCodes.length; i++) {
@@ -652,13 +652,13 @@ public final class Client {
 		DeviceProfile profile = DeviceProfile.getInstance();
 		this.profileName = profile.platform;
 		this.profileVersion = profile.pollInterval;
-		this.code200 = profile.leftSoftKey;
-		this.code201 = profile.rightSoftKey;
-		this.code202 = profile.menuKey;
-		this.code203 = profile.clearKey;
-		this.code204 = profile.backKey;
+		this.leftSoftKey = profile.leftSoftKey;
+		this.rightSoftKey = profile.rightSoftKey;
+		this.menuKey = profile.menuKey;
+		this.clearKey = profile.clearKey;
+		this.backKey = profile.backKey;
 		this.specialCodes = profile.blackBerryKeys;
-		this.pointerFlag = profile.keysReady;
+		this.keysReady = profile.keysReady;
 		this.displayOffset = 0;
 		this.ready = true;
 		this.flagV = false;
@@ -691,17 +691,17 @@ public final class Client {
 		out.writeUTF(profileName);
 		out.writeInt(profileVersion);
 
-		out.writeInt(code200);
-		out.writeInt(code201);
-		out.writeInt(code202);
-		out.writeInt(code203);
-		out.writeInt(code204);
+		out.writeInt(leftSoftKey);
+		out.writeInt(rightSoftKey);
+		out.writeInt(menuKey);
+		out.writeInt(clearKey);
+		out.writeInt(backKey);
 
 		out.writeInt(specialCodes.length);
 		for (int i = 0; i < specialCodes.length; i++) {
 			out.writeInt(specialCodes[i]);
 		}
-		out.writeBoolean(pointerFlag);
+		out.writeBoolean(keysReady);
 		out.writeBoolean(Client.secretsEnabled);
 		out.writeInt(serverIndex);
 		out.writeInt(displayOffset);
@@ -748,18 +748,18 @@ public final class Client {
 		int code4 = in.readInt();
 		int code5 = in.readInt();
 
-		this.code200 = code1;
-		this.code201 = code2;
-		this.code202 = code3;
-		this.code203 = code4;
-		this.code204 = code5;
+		this.leftSoftKey = code1;
+		this.rightSoftKey = code2;
+		this.menuKey = code3;
+		this.clearKey = code4;
+		this.backKey = code5;
 		int codeCount = in.readInt();
 		int[] arr = new int[codeCount];
 		this.specialCodes = arr;
 		for (int i = 0; i < specialCodes.length; i++) {
 			specialCodes[i] = in.readInt();
 		}
-		this.pointerFlag = in.readBoolean();
+		this.keysReady = in.readBoolean();
 		Client.secretsEnabled = in.readBoolean();
 		this.serverIndex = in.readInt();
 		this.displayOffset = in.readInt();
@@ -1077,8 +1077,8 @@ public final class Client {
 		return name.compareTo(profileName) == 0;
 	}
 
-	public final boolean isPointerFlag() {
-		return pointerFlag;
+	public final boolean isKeysReady() {
+		return keysReady;
 	}
 
 	public final PlayerStats getTheme() {
