@@ -260,12 +260,10 @@ public final class Client {
 
 		self1.fileSeparator = System.getProperty("file.separator");
 
-		String defaultJarSize = "1500KB";
-		self1.jarSize = defaultJarSize;
+		self1.jarSize = "1500KB";
 
-		ZalvedexMidlet game;
 		String jarSizeStr;
-		if ((jarSizeStr = ((MIDlet)(game = self1.host.getMidlet())).getAppProperty("MIDlet-Jar-Size")) != null) {
+		if ((jarSizeStr = ((MIDlet)self1.host.getMidlet()).getAppProperty("MIDlet-Jar-Size")) != null) {
 			try {
 				int sizeKB = (Integer.parseInt(jarSizeStr) / 1024);
 				sizeKB = (sizeKB - (sizeKB % 100));
@@ -570,8 +568,7 @@ public final class Client {
 
 		categories = new MenuEntry[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			MenuEntry e = (MenuEntry)list.elementAt(i);
-			categories[i] = e;
+			categories[i] = (MenuEntry)list.elementAt(i);
 		}
 		list.setSize(0);
 	}
@@ -614,8 +611,7 @@ public final class Client {
 			throw new Error();
 		}
 		for (int i = 0; i < list.size(); i++) {
-			NumberEntry e = (NumberEntry)list.elementAt(i);
-			perceptions[i] = e;
+			perceptions[i] = (NumberEntry)list.elementAt(i);
 		}
 		list.setSize(0);
 	}
@@ -640,8 +636,7 @@ public final class Client {
 
 		levels = new Address[entries.size()];
 		for (int i = 0; i < entries.size(); i++) {
-			Address a = (Address)entries.elementAt(i);
-			levels[i] = a;
+			levels[i] = (Address)entries.elementAt(i);
 		}
 		entries.setSize(0);
 	}
@@ -742,20 +737,13 @@ public final class Client {
 		this.profileName = in.readUTF();
 		this.profileVersion = in.readInt();
 
-		int code1 = in.readInt();
-		int code2 = in.readInt();
-		int code3 = in.readInt();
-		int code4 = in.readInt();
-		int code5 = in.readInt();
-
-		this.leftSoftKey = code1;
-		this.rightSoftKey = code2;
-		this.menuKey = code3;
-		this.clearKey = code4;
-		this.backKey = code5;
+		this.leftSoftKey = in.readInt();
+		this.rightSoftKey = in.readInt();
+		this.menuKey = in.readInt();
+		this.clearKey = in.readInt();
+		this.backKey = in.readInt();
 		int codeCount = in.readInt();
-		int[] arr = new int[codeCount];
-		this.specialCodes = arr;
+		this.specialCodes = new int[codeCount];
 		for (int i = 0; i < specialCodes.length; i++) {
 			specialCodes[i] = in.readInt();
 		}
@@ -900,13 +888,12 @@ public final class Client {
 			if (is == null)
 				continue;
 			logoSize = res;
-			ResolutionOption r = logoSize;
 			int major = screenInfo.offsetX;
 			int minor = screenInfo.offsetY;
 
 			int minVal = Math.min(major, minor);
 			int maxVal = Math.max(major, minor);
-			if ((minVal >= r.min) && (maxVal >= r.max)) {
+			if ((minVal >= res.min) && (maxVal >= res.max)) {
 				logoFits = true;
 				return;
 			}

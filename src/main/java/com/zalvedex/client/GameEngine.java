@@ -235,8 +235,7 @@ public final class GameEngine implements Runnable {
 
         session.stop();
 
-        SyncConnection sc = connection;
-        sc.requestReconnect();
+        connection.requestReconnect();
 
         midlet.notifyDestroyed();
     }
