@@ -199,7 +199,6 @@ public final class Client {
 		this.doubleBuffered = canvas.isDoubleBuffered();
 		this.repeatEvents = canvas.hasRepeatEvents();
 		this.pointerEvents = canvas.hasPointerEvents();
-		Client self = this;
 		Vector templates = new Vector(8);
 
 		ServerConfig local = new ServerConfig("local server");
@@ -232,49 +231,47 @@ public final class Client {
 		prod.lock();
 		templates.insertElementAt(prod, 2);
 
-		self.servers = new ServerConfig[templates.size()];
+		this.servers = new ServerConfig[templates.size()];
 		for (int i = 0; i < templates.size(); i++) {
 			ServerConfig current = (ServerConfig)templates.elementAt(i);
 			if (current == null) {
 				throw new Error();
 			}
-			self.servers[i] = current;
+			this.servers[i] = current;
 		}
 		templates.setSize(0);
 
 		this.chooseLogo();
 
-		Client self1 = this;
 		String property;
-		self1.configurationName = System.getProperty("microedition.configuration").toLowerCase();
+		this.configurationName = System.getProperty("microedition.configuration").toLowerCase();
 		// A device may leave the locale and the platform undefined: the locale is then empty (the
 		// 24-hour clock), the platform null, as its readers expect.
 		property = System.getProperty("microedition.locale");
-		self1.localeName = (property != null) ? property.toLowerCase() : "";
+		this.localeName = (property != null) ? property.toLowerCase() : "";
 
 		property = System.getProperty("microedition.platform");
-		self1.platformName = (property != null) ? property.toLowerCase() : null;
+		this.platformName = (property != null) ? property.toLowerCase() : null;
 		property = System.getProperty("microedition.encoding");
-		self1.encodingName = property.toLowerCase();
-		self1.fileConnectionVersion = System.getProperty("microedition.io.file.FileConnection.version");
+		this.encodingName = property.toLowerCase();
+		this.fileConnectionVersion = System.getProperty("microedition.io.file.FileConnection.version");
 
-		self1.fileSeparator = System.getProperty("file.separator");
+		this.fileSeparator = System.getProperty("file.separator");
 
-		self1.jarSize = "1500KB";
+		this.jarSize = "1500KB";
 
 		String jarSizeStr;
-		if ((jarSizeStr = ((MIDlet)self1.host.getMidlet()).getAppProperty("MIDlet-Jar-Size")) != null) {
+		if ((jarSizeStr = ((MIDlet)this.host.getMidlet()).getAppProperty("MIDlet-Jar-Size")) != null) {
 			try {
 				int sizeKB = (Integer.parseInt(jarSizeStr) / 1024);
 				sizeKB = (sizeKB - (sizeKB % 100));
-				self1.jarSize = (new StringBuffer(String.valueOf(Integer.toString(sizeKB)))).append("KB").toString();
+				this.jarSize = (new StringBuffer(String.valueOf(Integer.toString(sizeKB)))).append("KB").toString();
 			} catch (Exception e) {
 			}
 
 		}
-		self1.initGames();
+		this.initGames();
 
-		Client settings = this;
 		boolean loaded = false;
 		boolean opened = false;
 		RecordStore store = null;
@@ -284,7 +281,7 @@ public final class Client {
 			RecordEnumeration records;
 			if ((records = store.enumerateRecords(null, null, true)).hasNextElement()) {
 				stream = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
-				settings.loadSettings(stream);
+				this.loadSettings(stream);
 
 				opened = true;
 				loaded = true;
@@ -317,34 +314,32 @@ public final class Client {
 		}
 		if (!opened) {
 
-			settings.resetSettings();
+			this.resetSettings();
 		} else if (!loaded) {
 			GameEngine.get().reset();
 		} else {
-			settings.ready = false;
+			this.ready = false;
 		}
 		TextTable.setLanguage(displayOffset);
 
-		Client self2 = this;
-		self2.titleFont = Font.getFont(64, 0, 8);
-		self2.smallFont = Font.getFont(64, 1, 0);
-		self2.normalFont = Font.getFont(64, 0, 0);
+		this.titleFont = Font.getFont(64, 0, 8);
+		this.smallFont = Font.getFont(64, 1, 0);
+		this.normalFont = Font.getFont(64, 0, 0);
 		Font.getFont(1);
-		self2.largeFont = Font.getFont(64, 1, 8);
-		self2.boldFont = Font.getFont(64, 1, 8);
-		self2.symbolFont = Font.getFont(64, 1, 8);
+		this.largeFont = Font.getFont(64, 1, 8);
+		this.boldFont = Font.getFont(64, 1, 8);
+		this.symbolFont = Font.getFont(64, 1, 8);
 
-		Client self3 = this;
-		int base = (screenInfo.offsetX + self3.screenInfo.offsetY) / 2;
+		int base = (screenInfo.offsetX + this.screenInfo.offsetY) / 2;
 		Widget.ITEM_HEIGHT = 1;
 		Widget.SMALL_GAP = Math.max(base / 100, 1);
 		Widget.TEXT_GAP = 2 * Widget.ITEM_HEIGHT;
 		Widget.LINE_GAP = 2 * Widget.SMALL_GAP;
-		Widget.ITEM_GAP = self3.normalFont.getHeight() + Widget.TEXT_GAP + Widget.LINE_GAP;
+		Widget.ITEM_GAP = this.normalFont.getHeight() + Widget.TEXT_GAP + Widget.LINE_GAP;
 		Widget.BORDER = 2;
 		Widget.CORNER_RADIUS = base / 60;
 		Widget.TEXT_SIZE = Math.max(base / 100, 1);
-		Widget.ICON_SIZE = self3.normalFont.getHeight() / 3;
+		Widget.ICON_SIZE = this.normalFont.getHeight() / 3;
 		Widget.PADDING = 5;
 		Widget.MARGIN = 5;
 		Widget.BORDER <<= 1;
@@ -389,11 +384,11 @@ public final class Client {
 		Widget.SCRATCH[2] = pixel;
 		pixel = DisplayUtils.pixelColor(-16776961);
 		Widget.SCRATCH[3] = pixel;
-		self3.initCategories();
+		this.initCategories();
 
-		self3.initPerceptions();
-		self3.initLevels();
-		self3.state = 2;
+		this.initPerceptions();
+		this.initLevels();
+		this.state = 2;
 		return true;
 	}
 
@@ -660,12 +655,11 @@ public final class Client {
 		this.flagW = false;
 		this.clearState();
 
-		Client self = this;
-			self.getGameByName("math").enable();
+			this.getGameByName("math").enable();
 
-			self.getGameByName("association").enable();
+			this.getGameByName("association").enable();
 
-			self.getGameByName("perception").enable();
+			this.getGameByName("perception").enable();
 
 	}
 
