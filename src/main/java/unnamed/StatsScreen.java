@@ -9,8 +9,8 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.ImageCache;
 
 /**
- * "My account": shows the player's stats kept by the client (Client.getTheme). Refresh asks the
- * server for them again (event 101); the answer reaches Client.setTheme on the network thread,
+ * "My account": shows the player's stats kept by the client (Client.getPlayerStats). Refresh asks the
+ * server for them again (event 101); the answer reaches Client.setPlayerStats on the network thread,
  * which only calls requestRefresh, and the list is rebuilt in update.
  */
 public final class StatsScreen extends GameScreen implements StateListener
@@ -61,7 +61,7 @@ public final class StatsScreen extends GameScreen implements StateListener
     private void refreshStats()
     {
         refreshPending = false;
-        PlayerStats stats = Client.getInstance().getTheme();
+        PlayerStats stats = Client.getInstance().getPlayerStats();
         ItemList container = getContainer();
         container.clear();
         addIconText(TextTable.get(28), menuIcons, 4);
@@ -95,7 +95,7 @@ public final class StatsScreen extends GameScreen implements StateListener
 
     public final void onStop(int code)
     {
-        // The new stats arrive later through Client.setTheme.
+        // The new stats arrive later through Client.setPlayerStats.
         if (code == 2)
         {
             game.getConnection().sendHeartbeat();

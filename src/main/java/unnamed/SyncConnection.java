@@ -246,7 +246,7 @@ public final class SyncConnection implements Runnable {
                                             case 101:
                                                 DataInputStream statsIn = packet.getStream();
                                                 PlayerStats stats = new PlayerStats(statsIn);
-                                                com.zalvedex.client.Client.getInstance().setTheme(stats);
+                                                com.zalvedex.client.Client.getInstance().setPlayerStats(stats);
                                                 break;
                                             case 102:
                                                 DataInputStream permIn2 = packet.getStream();

@@ -43,8 +43,8 @@ public class AccountTest extends StandInSession {
         openRow(4);
         waitForScreen(StatsScreen.class);
         key(RIGHT_SOFT);
-        waitFor("the stats", () -> Client.getInstance().getTheme().refreshedAt > 0);
-        assertEquals(100, Client.getInstance().getTheme().credits);
+        waitFor("the stats", () -> Client.getInstance().getPlayerStats().refreshedAt > 0);
+        assertEquals(100, Client.getInstance().getPlayerStats().credits);
         key(LEFT_SOFT);
         waitForScreen(HomeMenu.class);
     }
@@ -58,7 +58,7 @@ public class AccountTest extends StandInSession {
         confirm();
         waitFor("the unlock", () -> server.account("bob").permissions[0] && Client.getInstance().getConfig() != null);
         assertEquals(99, server.account("bob").credits, 0.001);
-        waitFor("the stats", () -> Client.getInstance().getTheme().credits == 99);
+        waitFor("the stats", () -> Client.getInstance().getPlayerStats().credits == 99);
     }
 
     @Test

@@ -78,13 +78,13 @@ public class OnlineGameTest extends StandInSession {
     public void cMyAccountCountsThePlayedGamesAndKeepsThemOverARestart() throws Exception {
         openRow(4);
         waitForScreen(StatsScreen.class);
-        long shown = Client.getInstance().getTheme().refreshedAt;
+        long shown = Client.getInstance().getPlayerStats().refreshedAt;
         key(RIGHT_SOFT);
-        waitFor("the stats", () -> Client.getInstance().getTheme().refreshedAt != shown);
-        PlayerStats stats = Client.getInstance().getTheme();
+        waitFor("the stats", () -> Client.getInstance().getPlayerStats().refreshedAt != shown);
+        PlayerStats stats = Client.getInstance().getPlayerStats();
         assertEquals(2, stats.wins + stats.losses + stats.draws);
         restart();
-        stats = Client.getInstance().getTheme();
+        stats = Client.getInstance().getPlayerStats();
         assertEquals(2, stats.wins + stats.losses + stats.draws);
         // the connection stayed open, so the main menu leads straight back home
         openMenuEntry(0, HomeMenu.class);

@@ -167,7 +167,7 @@ public final class Client {
 
 	private volatile SaveRecord advert = null;
 
-	private volatile PlayerStats theme = null;
+	private volatile PlayerStats playerStats = null;
 
 	private volatile PermissionSet config = null;
 
@@ -669,7 +669,7 @@ public final class Client {
 		this.activationCode = "";
 		this.active = true;
 		this.registered = false;
-		this.theme = new PlayerStats();
+		this.playerStats = new PlayerStats();
 		this.config = new PermissionSet();
 		this.advert = null;
 	}
@@ -711,7 +711,7 @@ public final class Client {
 		if (hasAdvert) {
 			this.advert.write(out);
 		}
-		this.theme.write(out);
+		this.playerStats.write(out);
 		this.config.write(out);
 
 		int gameCount = (this.games != null) ? this.games.length : 0;
@@ -766,9 +766,9 @@ public final class Client {
 			}
 		}
 		try {
-			this.theme = new PlayerStats(in);
+			this.playerStats = new PlayerStats(in);
 		} catch (IOException e) {
-			this.theme = new PlayerStats();
+			this.playerStats = new PlayerStats();
 		}
 		try {
 			this.config = new PermissionSet(in);
@@ -1062,8 +1062,8 @@ public final class Client {
 		return keysReady;
 	}
 
-	public final PlayerStats getTheme() {
-		return theme;
+	public final PlayerStats getPlayerStats() {
+		return playerStats;
 	}
 
 	public final PermissionSet getConfig() {
@@ -1090,8 +1090,8 @@ public final class Client {
 		return levels;
 	}
 
-	public final void setTheme(PlayerStats newTheme) {
-		this.theme = newTheme;
+	public final void setPlayerStats(PlayerStats newStats) {
+		this.playerStats = newStats;
 		// kept in the settings record, so the account's stats show again after a restart
 		scheduleSave(true);
 		ScreenManager stack = host.getScreens();
