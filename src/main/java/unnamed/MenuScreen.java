@@ -48,7 +48,7 @@ public final class MenuScreen extends GameScreen implements StateListener
 		}
 		else if (code >= 0)
 		{
-			Client.getInstance().setDisplayOffset(code);
+			Client.getInstance().setLanguage(code);
 			if (mode == 1)
 			{
 				TextTable.setLanguage(code);

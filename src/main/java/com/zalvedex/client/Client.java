@@ -109,7 +109,7 @@ public final class Client {
 
 	private volatile boolean flagW;
 
-	private volatile int displayOffset;
+	private volatile int language;
 
 	private volatile String userName;
 
@@ -320,7 +320,7 @@ public final class Client {
 		} else {
 			this.ready = false;
 		}
-		TextTable.setLanguage(displayOffset);
+		TextTable.setLanguage(language);
 
 		this.titleFont = Font.getFont(64, 0, 8);
 		this.smallFont = Font.getFont(64, 1, 0);
@@ -649,7 +649,7 @@ public final class Client {
 		this.backKey = profile.backKey;
 		this.specialCodes = profile.blackBerryKeys;
 		this.keysReady = profile.keysReady;
-		this.displayOffset = 0;
+		this.language = 0;
 		this.ready = true;
 		this.flagV = false;
 		this.flagW = false;
@@ -693,7 +693,7 @@ public final class Client {
 		out.writeBoolean(keysReady);
 		out.writeBoolean(Client.secretsEnabled);
 		out.writeInt(serverIndex);
-		out.writeInt(displayOffset);
+		out.writeInt(language);
 
 		out.writeUTF(userName);
 		out.writeUTF(activationCode);
@@ -744,7 +744,7 @@ public final class Client {
 		this.keysReady = in.readBoolean();
 		Client.secretsEnabled = in.readBoolean();
 		this.serverIndex = in.readInt();
-		this.displayOffset = in.readInt();
+		this.language = in.readInt();
 
 		this.userName = in.readUTF();
 		this.activationCode = in.readUTF();
@@ -894,11 +894,11 @@ public final class Client {
 		}
 	}
 
-	public final void setDisplayOffset(int offset) {
-		boolean changed = (offset != displayOffset);
+	public final void setLanguage(int index) {
+		boolean changed = (index != language);
 
 		if (changed) {
-			this.displayOffset = offset;
+			this.language = index;
 			scheduleSave(true);
 		}
 	}
