@@ -111,7 +111,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 	{
 		super.activate();	
 		onlineItem.setSelected((session.isActive()));
-		statusItem.setSelected((session.isFlagV()));		
+		statusItem.setSelected((session.isAutoTips()));		
 		soundItem.setSelected(false);
 		languageItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
@@ -205,7 +205,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		{
 			// Toggle states are written and persisted only on this OK path.
 			session.setActive((onlineItem.isSelected()));
-			session.setFlagV((statusItem.isSelected()));
+			session.setAutoTips((statusItem.isSelected()));
 			session.saveToStore();
 			menu.switchScreen(menu.getGameplayScreen(), 3);
 		}

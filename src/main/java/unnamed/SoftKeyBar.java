@@ -1005,9 +1005,9 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final void onItemUpdated(Widget item) {
         if (enabled && item.getParent() == itemSource) {
             setMiddleText(item.getLabel(), item.getAnchor());
-            // With isFlagV set, an item with a tooltip starts a hold without a key press, so the
+            // With isAutoTips set, an item with a tooltip starts a hold without a key press, so the
             // tooltip opens after 500 ms.
-            if (Client.getInstance().isFlagV() && item.hasTooltip()) {
+            if (Client.getInstance().isAutoTips() && item.hasTooltip()) {
                 startHold(false);
             }
         }

@@ -57,11 +57,11 @@ public class SettingsTest {
         key(RIGHT_SOFT);
         waitForScreen(MainMenu.class);
         assertEquals(!fastLogin, client.isActive());
-        assertTrue(client.isFlagV());
+        assertTrue(client.isAutoTips());
 
         restart();
         assertEquals(!fastLogin, client.isActive());
-        assertTrue(client.isFlagV());
+        assertTrue(client.isAutoTips());
         MainMenuScreen settings = openSettingsAt("onlineItem");
         assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());
         assertTrue(item(settings, "statusItem").isSelected());
@@ -118,10 +118,10 @@ public class SettingsTest {
     public void dRestoreDefaultsAsksThenResetsAndEndsTheProgram() throws Exception {
         openSettingsAt("soundItem");
         key(FIRE);
-        assertTrue(Client.getInstance().isFlagV());
+        assertTrue(Client.getInstance().isAutoTips());
         confirm();
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != start());
-        assertFalse(Client.getInstance().isFlagV());
+        assertFalse(Client.getInstance().isAutoTips());
         assertNotSame(start(), MIDletBridge.getCurrentMIDlet());
     }
 }

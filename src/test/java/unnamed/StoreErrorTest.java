@@ -38,13 +38,13 @@ public class StoreErrorTest {
     public void deleteRestoresTheDefaultsAndEndsTheProgram() throws Exception {
         Display display = Display.getDisplay(start());
         waitForScreen(MenuScreen.class);
-        Client.getInstance().setFlagV(true);
+        Client.getInstance().setAutoTips(true);
         GameEngine.get().postTask(() -> GameEngine.get().showFatalError(null, new RecordStoreException("full")));
         waitFor("the error form", () -> display.getCurrent() instanceof Form);
         assertTrue(ErrorFormTest.firstText(display).startsWith(TextTable.get(34).substring(0, 10)));
         command(TextTable.get(36));
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != start());
-        assertFalse(Client.getInstance().isFlagV());
+        assertFalse(Client.getInstance().isAutoTips());
     }
 
     @Test

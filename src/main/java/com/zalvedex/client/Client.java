@@ -105,7 +105,7 @@ public final class Client {
 
 	private volatile boolean ready;
 
-	private volatile boolean flagV;
+	private volatile boolean autoTips;
 
 	private volatile boolean flagW;
 
@@ -651,7 +651,7 @@ public final class Client {
 		this.keysReady = profile.keysReady;
 		this.language = 0;
 		this.ready = true;
-		this.flagV = false;
+		this.autoTips = false;
 		this.flagW = false;
 		this.clearState();
 
@@ -702,7 +702,7 @@ public final class Client {
 		out.write(passData);
 
 		out.writeBoolean(active);
-		out.writeBoolean(flagV);
+		out.writeBoolean(autoTips);
 		out.writeBoolean(flagW);
 		out.writeBoolean(registered);
 
@@ -754,7 +754,7 @@ public final class Client {
 		this.password = new String(Base64.decode(passData));
 
 		this.active = in.readBoolean();
-		this.flagV = in.readBoolean();
+		this.autoTips = in.readBoolean();
 		this.flagW = in.readBoolean();
 		this.registered = in.readBoolean();
 		boolean hasAdvert = in.readBoolean();
@@ -965,12 +965,12 @@ public final class Client {
 		return ready;
 	}
 
-	public final void setFlagV(boolean flag) {
-		this.flagV = flag;
+	public final void setAutoTips(boolean flag) {
+		this.autoTips = flag;
 	}
 
-	public final boolean isFlagV() {
-		return flagV;
+	public final boolean isAutoTips() {
+		return autoTips;
 	}
 
 	public final void setFlagW(boolean flag) {
