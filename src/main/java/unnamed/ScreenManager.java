@@ -69,7 +69,7 @@ public final class ScreenManager
     {
         timer = new StatusBar();
         defaultBackground = new ColorPanel(Widget.BACKGROUND);
-        if (Client.getInstance().getProfileVersion() == 0)
+        if (Client.getInstance().getSupportLevel() == 0)
         {
             setScreen(new SetupScreen());
         }

@@ -16,7 +16,7 @@ public final class SetupScreen extends GameScreen
         ItemList container = getContainer();
         TextLayout wn;
         com.zalvedex.client.Client client = com.zalvedex.client.Client.getInstance();
-        int profile = client.getProfileVersion();
+        int profile = client.getSupportLevel();
     	if(profile == 100){
     		throw new Error();
     	}

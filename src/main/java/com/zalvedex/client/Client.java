@@ -87,7 +87,7 @@ public final class Client {
 
 	private volatile String profileName;
 
-	private volatile int profileVersion;
+	private volatile int supportLevel;
 
 	private volatile int leftSoftKey;
 
@@ -641,7 +641,7 @@ public final class Client {
 		this.serverIndex = 2;
 		DeviceProfile profile = DeviceProfile.getInstance();
 		this.profileName = profile.platform;
-		this.profileVersion = profile.pollInterval;
+		this.supportLevel = profile.supportLevel;
 		this.leftSoftKey = profile.leftSoftKey;
 		this.rightSoftKey = profile.rightSoftKey;
 		this.menuKey = profile.menuKey;
@@ -678,7 +678,7 @@ public final class Client {
 		out.writeUTF("1.10");
 
 		out.writeUTF(profileName);
-		out.writeInt(profileVersion);
+		out.writeInt(supportLevel);
 
 		out.writeInt(leftSoftKey);
 		out.writeInt(rightSoftKey);
@@ -729,7 +729,7 @@ public final class Client {
 		}
 
 		this.profileName = in.readUTF();
-		this.profileVersion = in.readInt();
+		this.supportLevel = in.readInt();
 
 		this.leftSoftKey = in.readInt();
 		this.rightSoftKey = in.readInt();
@@ -1050,8 +1050,8 @@ public final class Client {
 		return profileName;
 	}
 
-	public final int getProfileVersion() {
-		return profileVersion;
+	public final int getSupportLevel() {
+		return supportLevel;
 	}
 
 	public final boolean isProfile(String name) {

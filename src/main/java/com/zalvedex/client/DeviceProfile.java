@@ -35,7 +35,7 @@ public final class DeviceProfile {
    */
   private static final DeviceProfile INSTANCE = new DeviceProfile();
   public final int[] blackBerryKeys;
-  public final int pollInterval;
+  public final int supportLevel;
   
   private DeviceProfile() {
     // Must be built before detectPlatform and the key probes, which all call getKeyName on it.
@@ -65,8 +65,8 @@ public final class DeviceProfile {
     // Valid only because both soft-key probes ran above; moving this line earlier would read
     // keyProbeFailed before it is set.
     this.keysReady = keyProbeFailed ? false : true;
-    // Polls every 100 when the logo fits; otherwise 0.
-    this.pollInterval = Client.getInstance().isLogoFitting() ? 100 : 0;
+    // Fully supported (100) when the logo fits; otherwise unsupported (0).
+    this.supportLevel = Client.getInstance().isLogoFitting() ? 100 : 0;
   }
   
   /**
