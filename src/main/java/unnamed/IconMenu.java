@@ -28,7 +28,7 @@ public class IconMenu
         iconSprite = new Sprite(icons, charSize, charSize);
 
         Client client = Client.getInstance();
-        items = client.getPerceptions();
+        items = client.getStakes();
 
         for (int i = 0; i < items.length; i++) {
 

@@ -168,7 +168,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             self.addLabeledRow(TextTable.get(66), level.getLabel(), self.itemIcon, -1, false);
             HelpTopic game = client.getGameByName(rule.getName());
             self.addLabeledRow(TextTable.get(61), game.getTitle(), self.itemIcon, -1, false);
-            NumberEntry detail = client.getPerceptionByType(InputValidator.indexOfLevel(rule.getRating()));
+            NumberEntry detail = client.getStakeByType(InputValidator.indexOfLevel(rule.getRating()));
             self.addLabeledRow(TextTable.get(62), detail.getLabel(), self.itemIcon, -1, false);
             self.addLabeledRow(TextTable.get(173), Integer.toString(self.profile.getRank()), self.itemIcon, -1, false);
 

@@ -161,7 +161,7 @@ public final class Client {
 
 	private volatile MenuEntry[] categories = null;
 
-	private volatile NumberEntry[] perceptions = null;
+	private volatile NumberEntry[] stakes = null;
 
 	private volatile Address[] levels = null;
 
@@ -386,7 +386,7 @@ public final class Client {
 		Widget.SCRATCH[3] = pixel;
 		this.initCategories();
 
-		this.initPerceptions();
+		this.initStakes();
 		this.initLevels();
 		this.state = 2;
 		return true;
@@ -568,7 +568,7 @@ public final class Client {
 		list.setSize(0);
 	}
 
-	private void initPerceptions() {
+	private void initStakes() {
 		Vector list = new Vector(InputValidator.levelHours.length);
 		NumberEntry types = new NumberEntry((byte)0);
 		types.clearSymbolA(287);
@@ -601,12 +601,12 @@ public final class Client {
 		types4.setHeight(10);
 		types4.validate();
 		list.addElement(types4);
-		perceptions = new NumberEntry[list.size()];
-		if (perceptions.length != list.size()) {
+		stakes = new NumberEntry[list.size()];
+		if (stakes.length != list.size()) {
 			throw new Error();
 		}
 		for (int i = 0; i < list.size(); i++) {
-			perceptions[i] = (NumberEntry)list.elementAt(i);
+			stakes[i] = (NumberEntry)list.elementAt(i);
 		}
 		list.setSize(0);
 	}
@@ -1082,8 +1082,8 @@ public final class Client {
 		return categories;
 	}
 
-	public final NumberEntry[] getPerceptions() {
-		return perceptions;
+	public final NumberEntry[] getStakes() {
+		return stakes;
 	}
 
 	public final Address[] getLevels() {
@@ -1136,10 +1136,10 @@ public final class Client {
 		return null;
 	}
 
-	public final NumberEntry getPerceptionByType(byte type) {
-		for (int i = 0; i < perceptions.length; i++) {
-			if (perceptions[i].getType() == type) {
-				return perceptions[i];
+	public final NumberEntry getStakeByType(byte type) {
+		for (int i = 0; i < stakes.length; i++) {
+			if (stakes[i].getType() == type) {
+				return stakes[i];
 			}
 		}
 		return null;
