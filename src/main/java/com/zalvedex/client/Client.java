@@ -474,47 +474,47 @@ public final class Client {
 			}
 			gameClass = cls;
 		}
-		HelpTopic entry = new HelpTopic("math", cls);
+		HelpTopic math = new HelpTopic("math", cls);
 
-		entry.setTitle("Math");
-		entry.setMessageId(216);
-		entry.setBodyId(217);
-		entry.lock();
-		list.addElement(entry);
+		math.setTitle("Math");
+		math.setMessageId(216);
+		math.setBodyId(217);
+		math.lock();
+		list.addElement(math);
 
 		cls = associationClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.GameScreen3");
-			} catch (ClassNotFoundException e2) {
-				throw new NoClassDefFoundError(e2.getMessage());
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
 			}
 			associationClass = cls;
 		}
-		HelpTopic entry2 = new HelpTopic("association", cls);
+		HelpTopic association = new HelpTopic("association", cls);
 
-		entry2.setTitle("Association");
-		entry2.setMessageId(218);
-		entry2.setBodyId(219);
-		entry2.lock();
-		list.addElement(entry2);
+		association.setTitle("Association");
+		association.setMessageId(218);
+		association.setBodyId(219);
+		association.lock();
+		list.addElement(association);
 
 		cls = perceptionClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.GameScreen2");
-			} catch (ClassNotFoundException e3) {
-				throw new NoClassDefFoundError(e3.getMessage());
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
 			}
 			perceptionClass = cls;
 		}
-		HelpTopic entry3 = new HelpTopic("perception", cls);
+		HelpTopic perception = new HelpTopic("perception", cls);
 
-		entry3.setTitle("Perception");
-		entry3.setMessageId(220);
-		entry3.setBodyId(221);
-		entry3.lock();
-		list.addElement(entry3);
+		perception.setTitle("Perception");
+		perception.setMessageId(220);
+		perception.setBodyId(221);
+		perception.lock();
+		list.addElement(perception);
 
 		games = new HelpTopic[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -525,41 +525,41 @@ public final class Client {
 
 	private void initCategories() {
 		Vector list = new Vector(InputValidator.policies.length);
-		MenuEntry cat1 = new MenuEntry((byte)1);
-		cat1.setLabelId(222);
-		cat1.setHintId(226);
-		cat1.setValueId(227);
-		cat1.setRows(4);
-		cat1.setCols(4);
-		cat1.validate();
-		list.addElement(cat1);
+		MenuEntry duel = new MenuEntry((byte)1);
+		duel.setLabelId(222);
+		duel.setHintId(226);
+		duel.setValueId(227);
+		duel.setRows(4);
+		duel.setCols(4);
+		duel.validate();
+		list.addElement(duel);
 
-		MenuEntry cat2 = new MenuEntry((byte)2);
-		cat2.setLabelId(223);
-		cat2.setHintId(232);
-		cat2.setValueId(233);
-		cat2.setRows(5);
-		cat2.setCols(13);
-		cat2.validate();
-		list.addElement(cat2);
+		MenuEntry tenPlayers = new MenuEntry((byte)2);
+		tenPlayers.setLabelId(223);
+		tenPlayers.setHintId(232);
+		tenPlayers.setValueId(233);
+		tenPlayers.setRows(5);
+		tenPlayers.setCols(13);
+		tenPlayers.validate();
+		list.addElement(tenPlayers);
 
-		MenuEntry cat3 = new MenuEntry((byte)3);
-		cat3.setLabelId(224);
-		cat3.setHintId(230);
-		cat3.setValueId(231);
-		cat3.setRows(6);
-		cat3.setCols(14);
-		cat3.validate();
-		list.addElement(cat3);
+		MenuEntry fiveMinutes = new MenuEntry((byte)3);
+		fiveMinutes.setLabelId(224);
+		fiveMinutes.setHintId(230);
+		fiveMinutes.setValueId(231);
+		fiveMinutes.setRows(6);
+		fiveMinutes.setCols(14);
+		fiveMinutes.validate();
+		list.addElement(fiveMinutes);
 
-		MenuEntry cat4 = new MenuEntry((byte)4);
-		cat4.setLabelId(225);
-		cat4.setHintId(228);
-		cat4.setValueId(229);
-		cat4.setRows(7);
-		cat4.setCols(15);
-		cat4.validate();
-		list.addElement(cat4);
+		MenuEntry oneHour = new MenuEntry((byte)4);
+		oneHour.setLabelId(225);
+		oneHour.setHintId(228);
+		oneHour.setValueId(229);
+		oneHour.setRows(7);
+		oneHour.setCols(15);
+		oneHour.validate();
+		list.addElement(oneHour);
 
 		categories = new MenuEntry[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -570,37 +570,37 @@ public final class Client {
 
 	private void initStakes() {
 		Vector list = new Vector(InputValidator.levelHours.length);
-		NumberEntry types = new NumberEntry((byte)0);
-		types.clearSymbolA(287);
-		types.clearSymbolB(286);
-		types.setWidth(11);
-		types.setHeight(11);
-		types.validate();
-		list.addElement(types);
+		NumberEntry fun = new NumberEntry((byte)0);
+		fun.clearSymbolA(287);
+		fun.clearSymbolB(286);
+		fun.setWidth(11);
+		fun.setHeight(11);
+		fun.validate();
+		list.addElement(fun);
 
-		NumberEntry types2 = new NumberEntry((byte)1);
-		types2.setSymbolA(84);
-		types2.setSymbolB(87);
-		types2.setWidth(8);
-		types2.setHeight(8);
-		types2.validate();
-		list.addElement(types2);
+		NumberEntry wimp = new NumberEntry((byte)1);
+		wimp.setSymbolA(84);
+		wimp.setSymbolB(87);
+		wimp.setWidth(8);
+		wimp.setHeight(8);
+		wimp.validate();
+		list.addElement(wimp);
 
-		NumberEntry types3 = new NumberEntry((byte)2);
-		types3.setSymbolA(85);
-		types3.setSymbolB(88);
-		types3.setWidth(9);
-		types3.setHeight(9);
-		types3.validate();
-		list.addElement(types3);
+		NumberEntry macho = new NumberEntry((byte)2);
+		macho.setSymbolA(85);
+		macho.setSymbolB(88);
+		macho.setWidth(9);
+		macho.setHeight(9);
+		macho.validate();
+		list.addElement(macho);
 
-		NumberEntry types4 = new NumberEntry((byte)3);
-		types4.setSymbolA(86);
-		types4.setSymbolB(89);
-		types4.setWidth(10);
-		types4.setHeight(10);
-		types4.validate();
-		list.addElement(types4);
+		NumberEntry vip = new NumberEntry((byte)3);
+		vip.setSymbolA(86);
+		vip.setSymbolB(89);
+		vip.setWidth(10);
+		vip.setHeight(10);
+		vip.validate();
+		list.addElement(vip);
 		stakes = new NumberEntry[list.size()];
 		if (stakes.length != list.size()) {
 			throw new Error();
@@ -613,21 +613,21 @@ public final class Client {
 
 	private void initLevels() {
 		Vector entries = new Vector();
-		Address addr = new Address((byte)1);
-		addr.setTitleIndex(197);
-		addr.setBodyIndex(200);
-		addr.setLength(0);
-		addr.setOffset(0);
-		addr.validate();
-		entries.addElement(addr);
+		Address quickGame = new Address((byte)1);
+		quickGame.setTitleIndex(197);
+		quickGame.setBodyIndex(200);
+		quickGame.setLength(0);
+		quickGame.setOffset(0);
+		quickGame.validate();
+		entries.addElement(quickGame);
 
-		Address addr2 = new Address((byte)2);
-		addr2.setTitleIndex(198);
-		addr2.setBodyIndex(199);
-		addr2.setLength(1);
-		addr2.setOffset(1);
-		addr2.validate();
-		entries.addElement(addr2);
+		Address challenge = new Address((byte)2);
+		challenge.setTitleIndex(198);
+		challenge.setBodyIndex(199);
+		challenge.setLength(1);
+		challenge.setOffset(1);
+		challenge.validate();
+		entries.addElement(challenge);
 
 		levels = new Address[entries.size()];
 		for (int i = 0; i < entries.size(); i++) {
