@@ -177,7 +177,7 @@ public final class Client {
 
 	private static Client instance;
 
-	private static Class gameClass;
+	private static Class mathClass;
 
 	private static Class associationClass;
 
@@ -465,14 +465,14 @@ public final class Client {
 
 	private void initGames() {
 		Vector list = new Vector(16);
-		Class cls = gameClass;
+		Class cls = mathClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.RewardScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			gameClass = cls;
+			mathClass = cls;
 		}
 		HelpTopic math = new HelpTopic("math", cls);
 
