@@ -181,7 +181,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 		{
 			int focused = menu2.getFocusedIndex();
 			// The focused index must be valid, because friends and menu2 are accessed with it.
-			friendsStore.deleteRecord2((Buddy)friends.elementAt(focused));
+			friendsStore.deleteRecord((Buddy)friends.elementAt(focused));
 			ListItem item = menu2.getItem(focused);				
 			getContainer().removeItem(getContainer().indexOf(item));			
 			menu2.removeItem(focused);

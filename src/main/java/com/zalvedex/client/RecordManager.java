@@ -98,7 +98,7 @@ public final class RecordManager {
     return true;
   }
 
-  public final boolean deleteRecord2(Buddy _record) {
+  public final boolean deleteRecord(Buddy _record) {
     if (!_record.isActive()) throw new Error();
     // The cache is cleared because it may still hold the removed record.
     clearCache();
