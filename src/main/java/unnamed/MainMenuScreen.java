@@ -110,7 +110,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 	public final void activate()
 	{
 		super.activate();	
-		onlineItem.setSelected((session.isActive()));
+		onlineItem.setSelected((session.isFastLogin()));
 		statusItem.setSelected((session.isAutoTips()));		
 		soundItem.setSelected(false);
 		languageItem.setSelected(false);		
@@ -204,7 +204,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		if (code == 2)
 		{
 			// Toggle states are written and persisted only on this OK path.
-			session.setActive((onlineItem.isSelected()));
+			session.setFastLogin((onlineItem.isSelected()));
 			session.setAutoTips((statusItem.isSelected()));
 			session.saveToStore();
 			menu.switchScreen(menu.getGameplayScreen(), 3);

@@ -193,7 +193,7 @@ public final class ScreenManager
         {
             return getProfileScreen();
         }
-        if (client.isActive() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
+        if (client.isFastLogin() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
         {
             ConnectingScreen next = getRoomScreen();
             next.setLogin(client.getUserName(), client.getPassword());

@@ -49,18 +49,18 @@ public class SettingsTest {
     @Test
     public void aTogglesAreSavedAndShownAgainAfterARestart() throws Exception {
         Client client = Client.getInstance();
-        boolean fastLogin = client.isActive();
+        boolean fastLogin = client.isFastLogin();
         openSettingsAt("onlineItem");
         key(FIRE);
         key(DOWN);
         key(FIRE);
         key(RIGHT_SOFT);
         waitForScreen(MainMenu.class);
-        assertEquals(!fastLogin, client.isActive());
+        assertEquals(!fastLogin, client.isFastLogin());
         assertTrue(client.isAutoTips());
 
         restart();
-        assertEquals(!fastLogin, client.isActive());
+        assertEquals(!fastLogin, client.isFastLogin());
         assertTrue(client.isAutoTips());
         MainMenuScreen settings = openSettingsAt("onlineItem");
         assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());

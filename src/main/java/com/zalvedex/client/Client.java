@@ -115,7 +115,7 @@ public final class Client {
 
 	private volatile String password;
 
-	private volatile boolean active;
+	private volatile boolean fastLogin;
 
 	private volatile boolean registered;
 
@@ -667,7 +667,7 @@ public final class Client {
 		this.userName = "";
 		this.password = "";
 		this.activationCode = "";
-		this.active = true;
+		this.fastLogin = true;
 		this.registered = false;
 		this.playerStats = new PlayerStats();
 		this.config = new PermissionSet();
@@ -701,7 +701,7 @@ public final class Client {
 		out.writeInt(passData.length);
 		out.write(passData);
 
-		out.writeBoolean(active);
+		out.writeBoolean(fastLogin);
 		out.writeBoolean(autoTips);
 		out.writeBoolean(flagW);
 		out.writeBoolean(registered);
@@ -753,7 +753,7 @@ public final class Client {
 		in.readFully(passData);
 		this.password = new String(Base64.decode(passData));
 
-		this.active = in.readBoolean();
+		this.fastLogin = in.readBoolean();
 		this.autoTips = in.readBoolean();
 		this.flagW = in.readBoolean();
 		this.registered = in.readBoolean();
@@ -933,8 +933,8 @@ public final class Client {
 		return registered;
 	}
 
-	public final void setActive(boolean state) {
-		this.active = state;
+	public final void setFastLogin(boolean state) {
+		this.fastLogin = state;
 	}
 
 	public final String getUserName() {
@@ -949,8 +949,8 @@ public final class Client {
 		return password;
 	}
 
-	public final boolean isActive() {
-		return active;
+	public final boolean isFastLogin() {
+		return fastLogin;
 	}
 
 	public final SaveRecord getAdvert() {
