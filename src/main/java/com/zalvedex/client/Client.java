@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -187,7 +186,7 @@ public final class Client {
 		this.screenInfo = new Coordinates();
 		this.host = host;
 		this.state = 0;
-		this.appVersion = ((MIDlet)host.getMidlet()).getAppProperty("MIDlet-Version");
+		this.appVersion = host.getMidlet().getAppProperty("MIDlet-Version");
 	}
 
 	public final boolean init() {
@@ -261,7 +260,7 @@ public final class Client {
 		this.jarSize = "1500KB";
 
 		String jarSizeStr;
-		if ((jarSizeStr = ((MIDlet)this.host.getMidlet()).getAppProperty("MIDlet-Jar-Size")) != null) {
+		if ((jarSizeStr = this.host.getMidlet().getAppProperty("MIDlet-Jar-Size")) != null) {
 			try {
 				int sizeKB = (Integer.parseInt(jarSizeStr) / 1024);
 				sizeKB = (sizeKB - (sizeKB % 100));

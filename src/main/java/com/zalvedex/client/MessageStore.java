@@ -188,7 +188,7 @@ public final class MessageStore {
             }
             
             try {
-                Thread.sleep(((long)10));
+                Thread.sleep(10);
             }
             catch(InterruptedException interrupted) {
             }

@@ -118,7 +118,7 @@ public class ServerConfig {
         double barFactor = value * 10000;
         int barScaled = (int)(barFactor + MathUtil.signum(barFactor) * 0.5); // round
         out.writeInt(barScaled / 10000);
-        out.writeShort((short)(barScaled % 10000));
+        out.writeShort(barScaled % 10000);
     }
 
     public static double readFixed(DataInputStream in) throws IOException {
