@@ -321,13 +321,13 @@ public final class Client {
 		}
 		TextTable.setLanguage(language);
 
-		this.titleFont = Font.getFont(64, 0, 8);
-		this.smallFont = Font.getFont(64, 1, 0);
-		this.normalFont = Font.getFont(64, 0, 0);
-		Font.getFont(1);
-		this.largeFont = Font.getFont(64, 1, 8);
-		this.boldFont = Font.getFont(64, 1, 8);
-		this.symbolFont = Font.getFont(64, 1, 8);
+		this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		this.normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FONT_INPUT_TEXT);
+		this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.symbolFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 		int base = (screenInfo.offsetX + this.screenInfo.offsetY) / 2;
 		Widget.ITEM_HEIGHT = 1;
@@ -457,7 +457,7 @@ public final class Client {
 		}
 		for (int i = 0; i < specialCodes.length; i++) {
 			if (specialCodes[i] == keyCode)
-				return 48 + i;
+				return Canvas.KEY_NUM0 + i;
 		}
 		return keyCode;
 	}

@@ -85,8 +85,8 @@ public final class RecordManager {
   public final boolean addRecord(Buddy _record, int _kind) {
     // Only kind 1 may be added, and it must be changed to another kind before storing; either rule
     // broken throws Error.
-    if (_record.getKind() != 1) throw new Error();
-    if (_kind == 1) throw new Error();
+    if (_record.getKind() != Buddy.KIND_USUAL) throw new Error();
+    if (_kind == Buddy.KIND_USUAL) throw new Error();
     // Count and list change before the write; a failed write shows a fatal error but leaves them
     // updated.
     this.recordCount++;
