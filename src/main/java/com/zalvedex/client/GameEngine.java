@@ -18,7 +18,7 @@ import unnamed.TextTable;
 
 /**
  * Singleton that owns the dispatcher thread and the game subsystems. Phases move NONE -> SETUP ->
- * ALIVE, with ALIVE and SETUP swapped by resume and pause, then DEST -> POHA on shutdown.
+ * ALIVE, with ALIVE and SETUP swapped by resume and pause, then DEST -> DONE on shutdown.
  */
 public final class GameEngine implements Runnable {
     //=======================================================================================
@@ -88,7 +88,7 @@ public final class GameEngine implements Runnable {
     private static final int PHASE_SETUP = 1;
     private static final int PHASE_DEST  = 3;
     private static final int PHASE_ALIVE = 2;
-    private static final int PHASE_POHA  = 4;
+    private static final int PHASE_DONE  = 4;
 
     private static GameEngine instance = null;
 
@@ -228,9 +228,9 @@ public final class GameEngine implements Runnable {
         // Guards against running the teardown twice, once from shutdown and once from the exiting
         // dispatcher; the check and the set are one step, so only one of them passes.
         synchronized (this) {
-            if (phase == PHASE_POHA) return;
+            if (phase == PHASE_DONE) return;
 
-            phase = PHASE_POHA;
+            phase = PHASE_DONE;
         }
 
         session.stop();
