@@ -109,7 +109,7 @@ public final class InboxWindow extends GameScreen implements StateListener
     
     // Type 1 messages are sorted by priority, all others by timestamp.
     if (type == 1)
-      com.zalvedex.client.MessageStore.sortByPriority(this.items);
+      com.zalvedex.client.MessageStore.sortByStartTime(this.items);
     else
       com.zalvedex.client.MessageStore.sortByTimestamp(this.items);
     

@@ -682,10 +682,10 @@ public final class MessageStore {
     }
 
     /**
-     * Despite the name, this orders by start time, latest first. Every element must be a
+     * Orders by start time, latest first. Every element must be a
      * MatchResult, or the cast fails.
      */
-    public static void sortByPriority(Vector messageList) {
+    public static void sortByStartTime(Vector messageList) {
         MatchResult[] matchResults = new MatchResult[messageList.size()];
 
         long startTime;
