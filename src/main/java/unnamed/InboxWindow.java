@@ -127,7 +127,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       TimestampLabel item = new TimestampLabel(list, message, arrowSprite, 100);
       item.setLabel(TextTable.get(148));
       
-      int iconIndex = com.zalvedex.client.MessageStore.priorityOf(message);
+      int iconIndex = com.zalvedex.client.MessageStore.iconOf(message);
       
       if (iconIndex >= 0)
         item.setIcon(specialIconSprite, iconIndex, iconIndex);

@@ -99,7 +99,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             }
 
             this.addLabeledRow(TextTable.get(15), Integer.toString(this.profile.getBonus()), this.itemIcon, 10, false);
-            int listId = MessageStore.priorityOf(this.profile);
+            int listId = MessageStore.iconOf(this.profile);
             this.addLabeledRow(TextTable.get(357), Integer.toString(this.profile.getRecipientResult()), this.itemIcon, listId, false);
         }
 

@@ -720,7 +720,7 @@ public final class MessageStore {
     /**
      * Returns -1 for an unknown type, or for a type-1 result whose state is not between 1 and 5.
      */
-    public static final int priorityOf(NetMessage netMessage) {
+    public static final int iconOf(NetMessage netMessage) {
         int priority = -1;
         switch(netMessage.getType()) {
         case 1 :
