@@ -51,16 +51,16 @@ public final class DeviceProfile {
     this.backKey = probeBackKey();
     // Only BlackBerry gets a key list; every other platform gets an empty array, never null.
     this.blackBerryKeys = (platform.equals("BlackBerry")) ? new int[]{
-        (int)'0',
-        (int)'w',
-        (int)'e',
-        (int)'r',
-        (int)'s',
-        (int)'d',
-        (int)'f',
-        (int)'z',
-        (int)'x',
-        (int)'c',
+        '0',
+        'w',
+        'e',
+        'r',
+        's',
+        'd',
+        'f',
+        'z',
+        'x',
+        'c',
     } : new int[0];
     // Valid only because both soft-key probes ran above; moving this line earlier would read
     // keyProbeFailed before it is set.
