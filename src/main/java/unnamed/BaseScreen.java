@@ -60,8 +60,8 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
      */
     public void onShow(long seed, int keys)
     {
-        game.setCallbackHandler(getRules());
-        game.setVerbose(true);
+        game.setGameSession(getRules());
+        game.setPlaying(true);
     }
 
     /**
@@ -146,9 +146,9 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     private void finish()
     {
         ending = false;
-        game.setVerbose(false);
-        boolean sent = game.getStorage().getType() != 1 && game.getSceneId() == 3
-                && game.getSceneManager().sendMessage(getRules());
+        game.setPlaying(false);
+        boolean sent = game.getStorage().getType() != 1 && game.getConnectionState() == 3
+                && game.getConnection().sendMessage(getRules());
         menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
     }
 

@@ -208,7 +208,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      */
     public void onUpdate(final int code) {
         if (code == 7) {
-            game.setCurrentScreen(item);
+            game.setSelectedSave(item);
             menu.switchScreen(menu.getPlayScreen(), 2);
         } else if (code == 5) {
             // The cast assumes the selected row is a FriendSource.
@@ -230,7 +230,7 @@ public class DetailScreen extends ActionItem implements StateListener {
                 if (src != null) {
                     Buddy friend = src.getFriend();
                     if (friend.getKind() == 1) {
-                        game.getNetwork().addRecord(friend, 3);
+                        game.getContacts().addRecord(friend, 3);
                         src.refresh();
                         getFooter().beginInput(TextTable.get(161));
                     }
@@ -251,7 +251,7 @@ public class DetailScreen extends ActionItem implements StateListener {
             RivalRecord rec = game.getStorage();
             // The shared rival record is unlocked, overwritten with this message's game and locked
             // again before use.
-            rec.unlock(!game.isVerbose());
+            rec.unlock(!game.isPlaying());
             rec.copyFrom(item.getGameDef());
             rec.lock();
             
@@ -269,7 +269,7 @@ public class DetailScreen extends ActionItem implements StateListener {
                 d.setTimeout(0);
                 getFooter().enterInputMode();
             } else {
-                game.setCurrentScreen(item);
+                game.setSelectedSave(item);
                 menu.switchScreen(menu.getPlayScreen(), 2);
             }
             break;

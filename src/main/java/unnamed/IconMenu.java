@@ -28,7 +28,7 @@ public class IconMenu
         iconSprite = new Sprite(icons, charSize, charSize);
 
         Client client = Client.getInstance();
-        items = client.getPerceptions();
+        items = client.getStakes();
 
         for (int i = 0; i < items.length; i++) {
 
@@ -69,7 +69,7 @@ public class IconMenu
 
         // The record is unlocked for writing only when the app is not read-only, and locked again
         // after setting the rating.
-        r.unlock(!game.isVerbose());
+        r.unlock(!game.isPlaying());
         r.setRating(getSelectedValue());
         r.lock();
     }

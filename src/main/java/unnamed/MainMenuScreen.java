@@ -110,15 +110,15 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 	public final void activate()
 	{
 		super.activate();	
-		onlineItem.setSelected((session.isActive()));
-		statusItem.setSelected((session.isFlagV()));		
+		onlineItem.setSelected((session.isFastLogin()));
+		statusItem.setSelected((session.isAutoTips()));		
 		soundItem.setSelected(false);
 		languageItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
 		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
 		// it is hidden.
-		boolean x = (game.getSceneId() != 0);
+		boolean x = (game.getConnectionState() != 0);
 		logoutItem.setDrawable(x);
 		logoutItem.setHighlighted(!x);
 	}
@@ -160,8 +160,8 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				account.levelField.setText("", false);
 				account.passField.setText("", false);			
 				
-				if (this.game.getSceneId() != 0)
-					this.game.getSceneManager().requestReconnect();
+				if (this.game.getConnectionState() != 0)
+					this.game.getConnection().requestReconnect();
 				
 				break;
 	
@@ -194,7 +194,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				break;
 				
 			case 16:
-				this.game.getSceneManager().requestReconnect();
+				this.game.getConnection().requestReconnect();
 				break;
 		}
 	}
@@ -204,8 +204,8 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		if (code == 2)
 		{
 			// Toggle states are written and persisted only on this OK path.
-			session.setActive((onlineItem.isSelected()));
-			session.setFlagV((statusItem.isSelected()));
+			session.setFastLogin((onlineItem.isSelected()));
+			session.setAutoTips((statusItem.isSelected()));
 			session.saveToStore();
 			menu.switchScreen(menu.getGameplayScreen(), 3);
 		}

@@ -183,7 +183,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.
       record = game.getStorage ();
-      record.unlock (!game.isVerbose ());
+      record.unlock (!game.isPlaying ());
       record.setName (helpTopic.getName ());
       record.setRivalMode (rivalMode);
       record.setType ((rated ? (byte) 3 : (byte) 2));
@@ -193,8 +193,8 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       record.clearId (0);
       record.clearEntries ();
       // The contacts picked for an invitation game are its invited names.
-      Buddy[] invited = game.getNetwork ().getCachedRecords ();
-      for (int i = 0; i < game.getNetwork ().getCachedCount (); i++)
+      Buddy[] invited = game.getContacts ().getCachedRecords ();
+      for (int i = 0; i < game.getContacts ().getCachedCount (); i++)
         record.addEntry (invited[i].getName ());
       record.lock ();
       // Result first, then status, then join: short-circuiting ensures at most one dialog is

@@ -99,7 +99,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             }
 
             this.addLabeledRow(TextTable.get(15), Integer.toString(this.profile.getBonus()), this.itemIcon, 10, false);
-            int listId = MessageStore.priorityOf(this.profile);
+            int listId = MessageStore.iconOf(this.profile);
             this.addLabeledRow(TextTable.get(357), Integer.toString(this.profile.getRecipientResult()), this.itemIcon, listId, false);
         }
 
@@ -147,7 +147,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             }
         }
         else if (actionState == 8 && (source = (FriendSource)this.getContainer().getFocusedItem()) != null && source.getFriend().getKind() == 1) {
-            this.game.getNetwork().addRecord(source.getFriend(), 3);
+            this.game.getContacts().addRecord(source.getFriend(), 3);
             source.refresh();
             this.getFooter().beginInput(TextTable.get(161));
         }
@@ -168,7 +168,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
             self.addLabeledRow(TextTable.get(66), level.getLabel(), self.itemIcon, -1, false);
             HelpTopic game = client.getGameByName(rule.getName());
             self.addLabeledRow(TextTable.get(61), game.getTitle(), self.itemIcon, -1, false);
-            NumberEntry detail = client.getPerceptionByType(InputValidator.indexOfLevel(rule.getRating()));
+            NumberEntry detail = client.getStakeByType(InputValidator.indexOfLevel(rule.getRating()));
             self.addLabeledRow(TextTable.get(62), detail.getLabel(), self.itemIcon, -1, false);
             self.addLabeledRow(TextTable.get(173), Integer.toString(self.profile.getRank()), self.itemIcon, -1, false);
 

@@ -69,7 +69,7 @@ public final class ScreenManager
     {
         timer = new StatusBar();
         defaultBackground = new ColorPanel(Widget.BACKGROUND);
-        if (Client.getInstance().getProfileVersion() == 0)
+        if (Client.getInstance().getSupportLevel() == 0)
         {
             setScreen(new SetupScreen());
         }
@@ -189,11 +189,11 @@ public final class ScreenManager
     public BaseScreen2 getFirstMenuTarget()
     {
         Client client = Client.getInstance();
-        if (game.getSceneId() == 3)
+        if (game.getConnectionState() == 3)
         {
             return getProfileScreen();
         }
-        if (client.isActive() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
+        if (client.isFastLogin() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
         {
             ConnectingScreen next = getRoomScreen();
             next.setLogin(client.getUserName(), client.getPassword());

@@ -79,7 +79,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         dotWidth = font.charWidth('.');
         // Devices with pointer input get plain touch cells. Otherwise autoScroll lets the keypad
         // move a cursor between the three cells.
-        if (client.isPointerFlag() || client.hasPointerEvents()) {
+        if (client.isKeysReady() || client.hasPointerEvents()) {
             autoScroll = false;
         } else {
             autoScroll = true;
@@ -88,7 +88,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         // bounds.
         dragTracker = new DragTracker(this, barX, barY, barWidth, barHeight);
         dragTracker.enabled = false;
-        Canvas canvas = GameEngine.get().getStats().getCanvas();
+        Canvas canvas = GameEngine.get().getScreens().getCanvas();
         
         // Fills the whole canvas; setBounds keeps only a strip of barHeight at the bottom.
         setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -102,7 +102,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * pop-ups above it, and rebuilds any shared image whose size changed.
      */
     public final void setBounds(int x, int y, int width, int height) {
-        Canvas canvas = GameEngine.get().getStats().getCanvas();
+        Canvas canvas = GameEngine.get().getScreens().getCanvas();
         Client client = Client.getInstance();
         boolean widthChanged = barWidth != width;
         barWidth = width;
@@ -1005,9 +1005,9 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final void onItemUpdated(Widget item) {
         if (enabled && item.getParent() == itemSource) {
             setMiddleText(item.getLabel(), item.getAnchor());
-            // With isFlagV set, an item with a tooltip starts a hold without a key press, so the
+            // With isAutoTips set, an item with a tooltip starts a hold without a key press, so the
             // tooltip opens after 500 ms.
-            if (Client.getInstance().isFlagV() && item.hasTooltip()) {
+            if (Client.getInstance().isAutoTips() && item.hasTooltip()) {
                 startHold(false);
             }
         }

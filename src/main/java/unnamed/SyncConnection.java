@@ -241,12 +241,12 @@ public final class SyncConnection implements Runnable {
                                             case 10:
                                                 DataInputStream saveIn = packet.getStream();
                                                 SaveRecord saveRecord = new SaveRecord(saveIn);
-                                                com.zalvedex.client.Client.getInstance().setCredentialsData(saveRecord);
+                                                com.zalvedex.client.Client.getInstance().setAdvert(saveRecord);
                                                 break;
                                             case 101:
                                                 DataInputStream statsIn = packet.getStream();
                                                 PlayerStats stats = new PlayerStats(statsIn);
-                                                com.zalvedex.client.Client.getInstance().setTheme(stats);
+                                                com.zalvedex.client.Client.getInstance().setPlayerStats(stats);
                                                 break;
                                             case 102:
                                                 DataInputStream permIn2 = packet.getStream();
@@ -654,7 +654,7 @@ public final class SyncConnection implements Runnable {
                     updates[i] = new ErrorInfo(in);
                 }
 
-                com.zalvedex.client.RecordManager registry = this.client.getNetwork();
+                com.zalvedex.client.RecordManager registry = this.client.getContacts();
 
                 for (int i = 0; i < updateCount; ++i) {
                     ErrorInfo update = updates[i];
@@ -690,11 +690,11 @@ public final class SyncConnection implements Runnable {
     }
 
     private void reportPosition(long arg) {
-        GameSession session = this.client.getCallbackHandler();
+        GameSession session = this.client.getGameSession();
         long base = this.client.adjustTime(session.getStartTime());
         long timestamp = base + session.getElapsed();
         RivalRecord storage = this.client.getStorage();
-        int rank = this.client.getCounter();
+        int rank = this.client.getRank();
         String sender = this.userName;
         MatchResult result = new MatchResult(timestamp, "Relaybox");
         result.setGameDef(storage, arg);

@@ -47,7 +47,7 @@ public class OnlineGameTest extends StandInSession {
         waitFor("the score", () -> session.getScore() == 1);
         waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
-        assertEquals(round.rankKey(), GameEngine.get().getCounter());
+        assertEquals(round.rankKey(), GameEngine.get().getRank());
         Thread.sleep(1000);
         key(RIGHT_SOFT);
         waitForScreen(HomeMenu.class);
@@ -78,13 +78,13 @@ public class OnlineGameTest extends StandInSession {
     public void cMyAccountCountsThePlayedGamesAndKeepsThemOverARestart() throws Exception {
         openRow(4);
         waitForScreen(StatsScreen.class);
-        long shown = Client.getInstance().getTheme().refreshedAt;
+        long shown = Client.getInstance().getPlayerStats().refreshedAt;
         key(RIGHT_SOFT);
-        waitFor("the stats", () -> Client.getInstance().getTheme().refreshedAt != shown);
-        PlayerStats stats = Client.getInstance().getTheme();
+        waitFor("the stats", () -> Client.getInstance().getPlayerStats().refreshedAt != shown);
+        PlayerStats stats = Client.getInstance().getPlayerStats();
         assertEquals(2, stats.wins + stats.losses + stats.draws);
         restart();
-        stats = Client.getInstance().getTheme();
+        stats = Client.getInstance().getPlayerStats();
         assertEquals(2, stats.wins + stats.losses + stats.draws);
         // the connection stayed open, so the main menu leads straight back home
         openMenuEntry(0, HomeMenu.class);

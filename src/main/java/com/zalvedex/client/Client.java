@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -87,35 +86,35 @@ public final class Client {
 
 	private volatile String profileName;
 
-	private volatile int profileVersion;
+	private volatile int supportLevel;
 
-	private volatile int code200;
+	private volatile int leftSoftKey;
 
-	private volatile int code201;
+	private volatile int rightSoftKey;
 
-	private volatile int code202;
+	private volatile int menuKey;
 
-	private volatile int code203;
+	private volatile int clearKey;
 
-	private volatile int code204;
+	private volatile int backKey;
 
 	private volatile int[] specialCodes;
 
-	private volatile boolean pointerFlag;
+	private volatile boolean keysReady;
 
 	private volatile boolean ready;
 
-	private volatile boolean flagV;
+	private volatile boolean autoTips;
 
 	private volatile boolean flagW;
 
-	private volatile int displayOffset;
+	private volatile int language;
 
 	private volatile String userName;
 
 	private volatile String password;
 
-	private volatile boolean active;
+	private volatile boolean fastLogin;
 
 	private volatile boolean registered;
 
@@ -161,13 +160,13 @@ public final class Client {
 
 	private volatile MenuEntry[] categories = null;
 
-	private volatile NumberEntry[] perceptions = null;
+	private volatile NumberEntry[] stakes = null;
 
 	private volatile Address[] levels = null;
 
-	private volatile SaveRecord credentials = null;
+	private volatile SaveRecord advert = null;
 
-	private volatile PlayerStats theme = null;
+	private volatile PlayerStats playerStats = null;
 
 	private volatile PermissionSet config = null;
 
@@ -177,7 +176,7 @@ public final class Client {
 
 	private static Client instance;
 
-	private static Class gameClass;
+	private static Class mathClass;
 
 	private static Class associationClass;
 
@@ -187,7 +186,7 @@ public final class Client {
 		this.screenInfo = new Coordinates();
 		this.host = host;
 		this.state = 0;
-		this.appVersion = ((MIDlet)host.getMidlet()).getAppProperty("MIDlet-Version");
+		this.appVersion = host.getMidlet().getAppProperty("MIDlet-Version");
 	}
 
 	public final boolean init() {
@@ -199,7 +198,6 @@ public final class Client {
 		this.doubleBuffered = canvas.isDoubleBuffered();
 		this.repeatEvents = canvas.hasRepeatEvents();
 		this.pointerEvents = canvas.hasPointerEvents();
-		Client self = this;
 		Vector templates = new Vector(8);
 
 		ServerConfig local = new ServerConfig("local server");
@@ -232,51 +230,47 @@ public final class Client {
 		prod.lock();
 		templates.insertElementAt(prod, 2);
 
-		self.servers = new ServerConfig[templates.size()];
+		this.servers = new ServerConfig[templates.size()];
 		for (int i = 0; i < templates.size(); i++) {
 			ServerConfig current = (ServerConfig)templates.elementAt(i);
 			if (current == null) {
 				throw new Error();
 			}
-			self.servers[i] = current;
+			this.servers[i] = current;
 		}
 		templates.setSize(0);
 
 		this.chooseLogo();
 
-		Client self1 = this;
 		String property;
-		self1.configurationName = System.getProperty("microedition.configuration").toLowerCase();
+		this.configurationName = System.getProperty("microedition.configuration").toLowerCase();
 		// A device may leave the locale and the platform undefined: the locale is then empty (the
 		// 24-hour clock), the platform null, as its readers expect.
 		property = System.getProperty("microedition.locale");
-		self1.localeName = (property != null) ? property.toLowerCase() : "";
+		this.localeName = (property != null) ? property.toLowerCase() : "";
 
 		property = System.getProperty("microedition.platform");
-		self1.platformName = (property != null) ? property.toLowerCase() : null;
+		this.platformName = (property != null) ? property.toLowerCase() : null;
 		property = System.getProperty("microedition.encoding");
-		self1.encodingName = property.toLowerCase();
-		self1.fileConnectionVersion = System.getProperty("microedition.io.file.FileConnection.version");
+		this.encodingName = property.toLowerCase();
+		this.fileConnectionVersion = System.getProperty("microedition.io.file.FileConnection.version");
 
-		self1.fileSeparator = System.getProperty("file.separator");
+		this.fileSeparator = System.getProperty("file.separator");
 
-		String defaultJarSize = "1500KB";
-		self1.jarSize = defaultJarSize;
+		this.jarSize = "1500KB";
 
-		ZalvedexMidlet game;
 		String jarSizeStr;
-		if ((jarSizeStr = ((MIDlet)(game = self1.host.getMidlet())).getAppProperty("MIDlet-Jar-Size")) != null) {
+		if ((jarSizeStr = this.host.getMidlet().getAppProperty("MIDlet-Jar-Size")) != null) {
 			try {
 				int sizeKB = (Integer.parseInt(jarSizeStr) / 1024);
 				sizeKB = (sizeKB - (sizeKB % 100));
-				self1.jarSize = (new StringBuffer(String.valueOf(Integer.toString(sizeKB)))).append("KB").toString();
+				this.jarSize = (new StringBuffer(String.valueOf(Integer.toString(sizeKB)))).append("KB").toString();
 			} catch (Exception e) {
 			}
 
 		}
-		self1.initGames();
+		this.initGames();
 
-		Client settings = this;
 		boolean loaded = false;
 		boolean opened = false;
 		RecordStore store = null;
@@ -286,7 +280,7 @@ public final class Client {
 			RecordEnumeration records;
 			if ((records = store.enumerateRecords(null, null, true)).hasNextElement()) {
 				stream = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
-				settings.loadSettings(stream);
+				this.loadSettings(stream);
 
 				opened = true;
 				loaded = true;
@@ -319,34 +313,32 @@ public final class Client {
 		}
 		if (!opened) {
 
-			settings.resetSettings();
+			this.resetSettings();
 		} else if (!loaded) {
 			GameEngine.get().reset();
 		} else {
-			settings.ready = false;
+			this.ready = false;
 		}
-		TextTable.setLanguage(displayOffset);
+		TextTable.setLanguage(language);
 
-		Client self2 = this;
-		self2.titleFont = Font.getFont(64, 0, 8);
-		self2.smallFont = Font.getFont(64, 1, 0);
-		self2.normalFont = Font.getFont(64, 0, 0);
-		Font.getFont(1);
-		self2.largeFont = Font.getFont(64, 1, 8);
-		self2.boldFont = Font.getFont(64, 1, 8);
-		self2.symbolFont = Font.getFont(64, 1, 8);
+		this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		this.normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FONT_INPUT_TEXT);
+		this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.symbolFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-		Client self3 = this;
-		int base = (screenInfo.offsetX + self3.screenInfo.offsetY) / 2;
+		int base = (screenInfo.offsetX + this.screenInfo.offsetY) / 2;
 		Widget.ITEM_HEIGHT = 1;
 		Widget.SMALL_GAP = Math.max(base / 100, 1);
 		Widget.TEXT_GAP = 2 * Widget.ITEM_HEIGHT;
 		Widget.LINE_GAP = 2 * Widget.SMALL_GAP;
-		Widget.ITEM_GAP = self3.normalFont.getHeight() + Widget.TEXT_GAP + Widget.LINE_GAP;
+		Widget.ITEM_GAP = this.normalFont.getHeight() + Widget.TEXT_GAP + Widget.LINE_GAP;
 		Widget.BORDER = 2;
 		Widget.CORNER_RADIUS = base / 60;
 		Widget.TEXT_SIZE = Math.max(base / 100, 1);
-		Widget.ICON_SIZE = self3.normalFont.getHeight() / 3;
+		Widget.ICON_SIZE = this.normalFont.getHeight() / 3;
 		Widget.PADDING = 5;
 		Widget.MARGIN = 5;
 		Widget.BORDER <<= 1;
@@ -391,11 +383,11 @@ public final class Client {
 		Widget.SCRATCH[2] = pixel;
 		pixel = DisplayUtils.pixelColor(-16776961);
 		Widget.SCRATCH[3] = pixel;
-		self3.initCategories();
+		this.initCategories();
 
-		self3.initPerceptions();
-		self3.initLevels();
-		self3.state = 2;
+		this.initStakes();
+		this.initLevels();
+		this.state = 2;
 		return true;
 	}
 
@@ -448,80 +440,80 @@ public final class Client {
 	}
 
 	public final int getSpecialCode(int keyCode) {
-		if (keyCode == code200)
+		if (keyCode == leftSoftKey)
 			return 200;
 
-		if (keyCode == code201)
+		if (keyCode == rightSoftKey)
 			return 201;
 
-		if (keyCode == code202)
+		if (keyCode == menuKey)
 			return 202;
 
-		if (keyCode == code203)
+		if (keyCode == clearKey)
 			return 203;
 
-		if (keyCode == code204) {
+		if (keyCode == backKey) {
 			return 204;
 		}
 		for (int i = 0; i < specialCodes.length; i++) {
 			if (specialCodes[i] == keyCode)
-				return 48 + i;
+				return Canvas.KEY_NUM0 + i;
 		}
 		return keyCode;
 	}
 
 	private void initGames() {
 		Vector list = new Vector(16);
-		Class cls = gameClass;
+		Class cls = mathClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.RewardScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			gameClass = cls;
+			mathClass = cls;
 		}
-		HelpTopic entry = new HelpTopic("math", cls);
+		HelpTopic math = new HelpTopic("math", cls);
 
-		entry.setTitle("Math");
-		entry.setMessageId(216);
-		entry.setBodyId(217);
-		entry.lock();
-		list.addElement(entry);
+		math.setTitle("Math");
+		math.setMessageId(216);
+		math.setBodyId(217);
+		math.lock();
+		list.addElement(math);
 
 		cls = associationClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.GameScreen3");
-			} catch (ClassNotFoundException e2) {
-				throw new NoClassDefFoundError(e2.getMessage());
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
 			}
 			associationClass = cls;
 		}
-		HelpTopic entry2 = new HelpTopic("association", cls);
+		HelpTopic association = new HelpTopic("association", cls);
 
-		entry2.setTitle("Association");
-		entry2.setMessageId(218);
-		entry2.setBodyId(219);
-		entry2.lock();
-		list.addElement(entry2);
+		association.setTitle("Association");
+		association.setMessageId(218);
+		association.setBodyId(219);
+		association.lock();
+		list.addElement(association);
 
 		cls = perceptionClass;
 		if (cls == null) {
 			try {
 				cls = Class.forName("unnamed.GameScreen2");
-			} catch (ClassNotFoundException e3) {
-				throw new NoClassDefFoundError(e3.getMessage());
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
 			}
 			perceptionClass = cls;
 		}
-		HelpTopic entry3 = new HelpTopic("perception", cls);
+		HelpTopic perception = new HelpTopic("perception", cls);
 
-		entry3.setTitle("Perception");
-		entry3.setMessageId(220);
-		entry3.setBodyId(221);
-		entry3.lock();
-		list.addElement(entry3);
+		perception.setTitle("Perception");
+		perception.setMessageId(220);
+		perception.setBodyId(221);
+		perception.lock();
+		list.addElement(perception);
 
 		games = new HelpTopic[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -532,116 +524,113 @@ public final class Client {
 
 	private void initCategories() {
 		Vector list = new Vector(InputValidator.policies.length);
-		MenuEntry cat1 = new MenuEntry((byte)1);
-		cat1.setLabelId(222);
-		cat1.setHintId(226);
-		cat1.setValueId(227);
-		cat1.setRows(4);
-		cat1.setCols(4);
-		cat1.validate();
-		list.addElement(cat1);
+		MenuEntry duel = new MenuEntry((byte)1);
+		duel.setLabelId(222);
+		duel.setHintId(226);
+		duel.setValueId(227);
+		duel.setRows(4);
+		duel.setCols(4);
+		duel.validate();
+		list.addElement(duel);
 
-		MenuEntry cat2 = new MenuEntry((byte)2);
-		cat2.setLabelId(223);
-		cat2.setHintId(232);
-		cat2.setValueId(233);
-		cat2.setRows(5);
-		cat2.setCols(13);
-		cat2.validate();
-		list.addElement(cat2);
+		MenuEntry tenPlayers = new MenuEntry((byte)2);
+		tenPlayers.setLabelId(223);
+		tenPlayers.setHintId(232);
+		tenPlayers.setValueId(233);
+		tenPlayers.setRows(5);
+		tenPlayers.setCols(13);
+		tenPlayers.validate();
+		list.addElement(tenPlayers);
 
-		MenuEntry cat3 = new MenuEntry((byte)3);
-		cat3.setLabelId(224);
-		cat3.setHintId(230);
-		cat3.setValueId(231);
-		cat3.setRows(6);
-		cat3.setCols(14);
-		cat3.validate();
-		list.addElement(cat3);
+		MenuEntry fiveMinutes = new MenuEntry((byte)3);
+		fiveMinutes.setLabelId(224);
+		fiveMinutes.setHintId(230);
+		fiveMinutes.setValueId(231);
+		fiveMinutes.setRows(6);
+		fiveMinutes.setCols(14);
+		fiveMinutes.validate();
+		list.addElement(fiveMinutes);
 
-		MenuEntry cat4 = new MenuEntry((byte)4);
-		cat4.setLabelId(225);
-		cat4.setHintId(228);
-		cat4.setValueId(229);
-		cat4.setRows(7);
-		cat4.setCols(15);
-		cat4.validate();
-		list.addElement(cat4);
+		MenuEntry oneHour = new MenuEntry((byte)4);
+		oneHour.setLabelId(225);
+		oneHour.setHintId(228);
+		oneHour.setValueId(229);
+		oneHour.setRows(7);
+		oneHour.setCols(15);
+		oneHour.validate();
+		list.addElement(oneHour);
 
 		categories = new MenuEntry[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			MenuEntry e = (MenuEntry)list.elementAt(i);
-			categories[i] = e;
+			categories[i] = (MenuEntry)list.elementAt(i);
 		}
 		list.setSize(0);
 	}
 
-	private void initPerceptions() {
+	private void initStakes() {
 		Vector list = new Vector(InputValidator.levelHours.length);
-		NumberEntry types = new NumberEntry((byte)0);
-		types.clearSymbolA(287);
-		types.clearSymbolB(286);
-		types.setWidth(11);
-		types.setHeight(11);
-		types.validate();
-		list.addElement(types);
+		NumberEntry fun = new NumberEntry((byte)0);
+		fun.clearSymbolA(287);
+		fun.clearSymbolB(286);
+		fun.setWidth(11);
+		fun.setHeight(11);
+		fun.validate();
+		list.addElement(fun);
 
-		NumberEntry types2 = new NumberEntry((byte)1);
-		types2.setSymbolA(84);
-		types2.setSymbolB(87);
-		types2.setWidth(8);
-		types2.setHeight(8);
-		types2.validate();
-		list.addElement(types2);
+		NumberEntry wimp = new NumberEntry((byte)1);
+		wimp.setSymbolA(84);
+		wimp.setSymbolB(87);
+		wimp.setWidth(8);
+		wimp.setHeight(8);
+		wimp.validate();
+		list.addElement(wimp);
 
-		NumberEntry types3 = new NumberEntry((byte)2);
-		types3.setSymbolA(85);
-		types3.setSymbolB(88);
-		types3.setWidth(9);
-		types3.setHeight(9);
-		types3.validate();
-		list.addElement(types3);
+		NumberEntry macho = new NumberEntry((byte)2);
+		macho.setSymbolA(85);
+		macho.setSymbolB(88);
+		macho.setWidth(9);
+		macho.setHeight(9);
+		macho.validate();
+		list.addElement(macho);
 
-		NumberEntry types4 = new NumberEntry((byte)3);
-		types4.setSymbolA(86);
-		types4.setSymbolB(89);
-		types4.setWidth(10);
-		types4.setHeight(10);
-		types4.validate();
-		list.addElement(types4);
-		perceptions = new NumberEntry[list.size()];
-		if (perceptions.length != list.size()) {
+		NumberEntry vip = new NumberEntry((byte)3);
+		vip.setSymbolA(86);
+		vip.setSymbolB(89);
+		vip.setWidth(10);
+		vip.setHeight(10);
+		vip.validate();
+		list.addElement(vip);
+		stakes = new NumberEntry[list.size()];
+		if (stakes.length != list.size()) {
 			throw new Error();
 		}
 		for (int i = 0; i < list.size(); i++) {
-			NumberEntry e = (NumberEntry)list.elementAt(i);
-			perceptions[i] = e;
+			stakes[i] = (NumberEntry)list.elementAt(i);
 		}
 		list.setSize(0);
 	}
 
 	private void initLevels() {
 		Vector entries = new Vector();
-		Address addr = new Address((byte)1);
-		addr.setTitleIndex(197);
-		addr.setBodyIndex(200);
-		addr.setLength(0);
-		addr.setOffset(0);
-		addr.validate();
-		entries.addElement(addr);
+		Address quickGame = new Address((byte)1);
+		quickGame.setTitleIndex(197);
+		quickGame.setBodyIndex(200);
+		quickGame.setLength(0);
+		quickGame.setOffset(0);
+		quickGame.validate();
+		entries.addElement(quickGame);
 
-		Address addr2 = new Address((byte)2);
-		addr2.setTitleIndex(198);
-		addr2.setBodyIndex(199);
-		addr2.setLength(1);
-		addr2.setOffset(1);
-		addr2.validate();
-		entries.addElement(addr2);
+		Address challenge = new Address((byte)2);
+		challenge.setTitleIndex(198);
+		challenge.setBodyIndex(199);
+		challenge.setLength(1);
+		challenge.setOffset(1);
+		challenge.validate();
+		entries.addElement(challenge);
 
 		levels = new Address[entries.size()];
 		for (int i = 0; i < entries.size(); i++) {
-			Address a = (Address)entries.elementAt(i);
-			levels[i] = a;
+			levels[i] = (Address)entries.elementAt(i);
 		}
 		entries.setSize(0);
 	}
@@ -651,26 +640,25 @@ public final class Client {
 		this.serverIndex = 2;
 		DeviceProfile profile = DeviceProfile.getInstance();
 		this.profileName = profile.platform;
-		this.profileVersion = profile.pollInterval;
-		this.code200 = profile.leftSoftKey;
-		this.code201 = profile.rightSoftKey;
-		this.code202 = profile.menuKey;
-		this.code203 = profile.clearKey;
-		this.code204 = profile.backKey;
+		this.supportLevel = profile.supportLevel;
+		this.leftSoftKey = profile.leftSoftKey;
+		this.rightSoftKey = profile.rightSoftKey;
+		this.menuKey = profile.menuKey;
+		this.clearKey = profile.clearKey;
+		this.backKey = profile.backKey;
 		this.specialCodes = profile.blackBerryKeys;
-		this.pointerFlag = profile.keysReady;
-		this.displayOffset = 0;
+		this.keysReady = profile.keysReady;
+		this.language = 0;
 		this.ready = true;
-		this.flagV = false;
+		this.autoTips = false;
 		this.flagW = false;
 		this.clearState();
 
-		Client self = this;
-			self.getGameByName("math").enable();
+			this.getGameByName("math").enable();
 
-			self.getGameByName("association").enable();
+			this.getGameByName("association").enable();
 
-			self.getGameByName("perception").enable();
+			this.getGameByName("perception").enable();
 
 	}
 
@@ -678,33 +666,33 @@ public final class Client {
 		this.userName = "";
 		this.password = "";
 		this.activationCode = "";
-		this.active = true;
+		this.fastLogin = true;
 		this.registered = false;
-		this.theme = new PlayerStats();
+		this.playerStats = new PlayerStats();
 		this.config = new PermissionSet();
-		this.credentials = null;
+		this.advert = null;
 	}
 
 	private void saveSettings(DataOutputStream out) throws IOException {
 		out.writeUTF("1.10");
 
 		out.writeUTF(profileName);
-		out.writeInt(profileVersion);
+		out.writeInt(supportLevel);
 
-		out.writeInt(code200);
-		out.writeInt(code201);
-		out.writeInt(code202);
-		out.writeInt(code203);
-		out.writeInt(code204);
+		out.writeInt(leftSoftKey);
+		out.writeInt(rightSoftKey);
+		out.writeInt(menuKey);
+		out.writeInt(clearKey);
+		out.writeInt(backKey);
 
 		out.writeInt(specialCodes.length);
 		for (int i = 0; i < specialCodes.length; i++) {
 			out.writeInt(specialCodes[i]);
 		}
-		out.writeBoolean(pointerFlag);
+		out.writeBoolean(keysReady);
 		out.writeBoolean(Client.secretsEnabled);
 		out.writeInt(serverIndex);
-		out.writeInt(displayOffset);
+		out.writeInt(language);
 
 		out.writeUTF(userName);
 		out.writeUTF(activationCode);
@@ -712,17 +700,17 @@ public final class Client {
 		out.writeInt(passData.length);
 		out.write(passData);
 
-		out.writeBoolean(active);
-		out.writeBoolean(flagV);
+		out.writeBoolean(fastLogin);
+		out.writeBoolean(autoTips);
 		out.writeBoolean(flagW);
 		out.writeBoolean(registered);
 
-		boolean hasCred = this.credentials != null;
-		out.writeBoolean(hasCred);
-		if (hasCred) {
-			this.credentials.write(out);
+		boolean hasAdvert = this.advert != null;
+		out.writeBoolean(hasAdvert);
+		if (hasAdvert) {
+			this.advert.write(out);
 		}
-		this.theme.write(out);
+		this.playerStats.write(out);
 		this.config.write(out);
 
 		int gameCount = (this.games != null) ? this.games.length : 0;
@@ -740,29 +728,22 @@ public final class Client {
 		}
 
 		this.profileName = in.readUTF();
-		this.profileVersion = in.readInt();
+		this.supportLevel = in.readInt();
 
-		int code1 = in.readInt();
-		int code2 = in.readInt();
-		int code3 = in.readInt();
-		int code4 = in.readInt();
-		int code5 = in.readInt();
-
-		this.code200 = code1;
-		this.code201 = code2;
-		this.code202 = code3;
-		this.code203 = code4;
-		this.code204 = code5;
+		this.leftSoftKey = in.readInt();
+		this.rightSoftKey = in.readInt();
+		this.menuKey = in.readInt();
+		this.clearKey = in.readInt();
+		this.backKey = in.readInt();
 		int codeCount = in.readInt();
-		int[] arr = new int[codeCount];
-		this.specialCodes = arr;
+		this.specialCodes = new int[codeCount];
 		for (int i = 0; i < specialCodes.length; i++) {
 			specialCodes[i] = in.readInt();
 		}
-		this.pointerFlag = in.readBoolean();
+		this.keysReady = in.readBoolean();
 		Client.secretsEnabled = in.readBoolean();
 		this.serverIndex = in.readInt();
-		this.displayOffset = in.readInt();
+		this.language = in.readInt();
 
 		this.userName = in.readUTF();
 		this.activationCode = in.readUTF();
@@ -771,22 +752,22 @@ public final class Client {
 		in.readFully(passData);
 		this.password = new String(Base64.decode(passData));
 
-		this.active = in.readBoolean();
-		this.flagV = in.readBoolean();
+		this.fastLogin = in.readBoolean();
+		this.autoTips = in.readBoolean();
 		this.flagW = in.readBoolean();
 		this.registered = in.readBoolean();
-		boolean hasCred = in.readBoolean();
-		if (hasCred) {
+		boolean hasAdvert = in.readBoolean();
+		if (hasAdvert) {
 			try {
-				this.credentials = new SaveRecord(in);
+				this.advert = new SaveRecord(in);
 			} catch (IOException e) {
-				this.credentials = null;
+				this.advert = null;
 			}
 		}
 		try {
-			this.theme = new PlayerStats(in);
+			this.playerStats = new PlayerStats(in);
 		} catch (IOException e) {
-			this.theme = new PlayerStats();
+			this.playerStats = new PlayerStats();
 		}
 		try {
 			this.config = new PermissionSet(in);
@@ -900,24 +881,23 @@ public final class Client {
 			if (is == null)
 				continue;
 			logoSize = res;
-			ResolutionOption r = logoSize;
 			int major = screenInfo.offsetX;
 			int minor = screenInfo.offsetY;
 
 			int minVal = Math.min(major, minor);
 			int maxVal = Math.max(major, minor);
-			if ((minVal >= r.min) && (maxVal >= r.max)) {
+			if ((minVal >= res.min) && (maxVal >= res.max)) {
 				logoFits = true;
 				return;
 			}
 		}
 	}
 
-	public final void setDisplayOffset(int offset) {
-		boolean changed = (offset != displayOffset);
+	public final void setLanguage(int index) {
+		boolean changed = (index != language);
 
 		if (changed) {
-			this.displayOffset = offset;
+			this.language = index;
 			scheduleSave(true);
 		}
 	}
@@ -952,8 +932,8 @@ public final class Client {
 		return registered;
 	}
 
-	public final void setActive(boolean state) {
-		this.active = state;
+	public final void setFastLogin(boolean state) {
+		this.fastLogin = state;
 	}
 
 	public final String getUserName() {
@@ -968,12 +948,12 @@ public final class Client {
 		return password;
 	}
 
-	public final boolean isActive() {
-		return active;
+	public final boolean isFastLogin() {
+		return fastLogin;
 	}
 
-	public final SaveRecord getProfile() {
-		return credentials;
+	public final SaveRecord getAdvert() {
+		return advert;
 	}
 
 	public final int getState() {
@@ -984,12 +964,12 @@ public final class Client {
 		return ready;
 	}
 
-	public final void setFlagV(boolean flag) {
-		this.flagV = flag;
+	public final void setAutoTips(boolean flag) {
+		this.autoTips = flag;
 	}
 
-	public final boolean isFlagV() {
-		return flagV;
+	public final boolean isAutoTips() {
+		return autoTips;
 	}
 
 	public final void setFlagW(boolean flag) {
@@ -1069,20 +1049,20 @@ public final class Client {
 		return profileName;
 	}
 
-	public final int getProfileVersion() {
-		return profileVersion;
+	public final int getSupportLevel() {
+		return supportLevel;
 	}
 
 	public final boolean isProfile(String name) {
 		return name.compareTo(profileName) == 0;
 	}
 
-	public final boolean isPointerFlag() {
-		return pointerFlag;
+	public final boolean isKeysReady() {
+		return keysReady;
 	}
 
-	public final PlayerStats getTheme() {
-		return theme;
+	public final PlayerStats getPlayerStats() {
+		return playerStats;
 	}
 
 	public final PermissionSet getConfig() {
@@ -1101,19 +1081,19 @@ public final class Client {
 		return categories;
 	}
 
-	public final NumberEntry[] getPerceptions() {
-		return perceptions;
+	public final NumberEntry[] getStakes() {
+		return stakes;
 	}
 
 	public final Address[] getLevels() {
 		return levels;
 	}
 
-	public final void setTheme(PlayerStats newTheme) {
-		this.theme = newTheme;
+	public final void setPlayerStats(PlayerStats newStats) {
+		this.playerStats = newStats;
 		// kept in the settings record, so the account's stats show again after a restart
 		scheduleSave(true);
-		ScreenManager stack = host.getStats();
+		ScreenManager stack = host.getScreens();
 		BaseScreen2 top;
 		if ((top = stack.getCurrent()) instanceof StatsScreen) {
 			((StatsScreen)top).requestRefresh();
@@ -1122,15 +1102,15 @@ public final class Client {
 
 	public final void setConfig(PermissionSet config) {
 		this.config = config;
-		ScreenManager stack = host.getStats();
+		ScreenManager stack = host.getScreens();
 		BaseScreen2 top;
 		if ((top = stack.getCurrent()) != null && (top instanceof OptionListScreen)) {
 			((OptionListScreen)top).refreshItems();
 		}
 	}
 
-	public final void setCredentialsData(SaveRecord data) {
-		credentials = data;
+	public final void setAdvert(SaveRecord data) {
+		advert = data;
 	}
 
 	public final void setSettingsExtra(ScoreData data) {
@@ -1155,10 +1135,10 @@ public final class Client {
 		return null;
 	}
 
-	public final NumberEntry getPerceptionByType(byte type) {
-		for (int i = 0; i < perceptions.length; i++) {
-			if (perceptions[i].getType() == type) {
-				return perceptions[i];
+	public final NumberEntry getStakeByType(byte type) {
+		for (int i = 0; i < stakes.length; i++) {
+			if (stakes[i].getType() == type) {
+				return stakes[i];
 			}
 		}
 		return null;

@@ -35,7 +35,7 @@ public final class DeviceProfile {
    */
   private static final DeviceProfile INSTANCE = new DeviceProfile();
   public final int[] blackBerryKeys;
-  public final int pollInterval;
+  public final int supportLevel;
   
   private DeviceProfile() {
     // Must be built before detectPlatform and the key probes, which all call getKeyName on it.
@@ -51,22 +51,22 @@ public final class DeviceProfile {
     this.backKey = probeBackKey();
     // Only BlackBerry gets a key list; every other platform gets an empty array, never null.
     this.blackBerryKeys = (platform.equals("BlackBerry")) ? new int[]{
-        (int)'0',
-        (int)'w',
-        (int)'e',
-        (int)'r',
-        (int)'s',
-        (int)'d',
-        (int)'f',
-        (int)'z',
-        (int)'x',
-        (int)'c',
+        '0',
+        'w',
+        'e',
+        'r',
+        's',
+        'd',
+        'f',
+        'z',
+        'x',
+        'c',
     } : new int[0];
     // Valid only because both soft-key probes ran above; moving this line earlier would read
     // keyProbeFailed before it is set.
     this.keysReady = keyProbeFailed ? false : true;
-    // Polls every 100 when the logo fits; otherwise 0.
-    this.pollInterval = Client.getInstance().isLogoFitting() ? 100 : 0;
+    // Fully supported (100) when the logo fits; otherwise unsupported (0).
+    this.supportLevel = Client.getInstance().isLogoFitting() ? 100 : 0;
   }
   
   /**

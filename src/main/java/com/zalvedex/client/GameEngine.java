@@ -18,7 +18,7 @@ import unnamed.TextTable;
 
 /**
  * Singleton that owns the dispatcher thread and the game subsystems. Phases move NONE -> SETUP ->
- * ALIVE, with ALIVE and SETUP swapped by resume and pause, then DEST -> POHA on shutdown.
+ * ALIVE, with ALIVE and SETUP swapped by resume and pause, then DEST -> DONE on shutdown.
  */
 public final class GameEngine implements Runnable {
     //=======================================================================================
@@ -37,14 +37,14 @@ public final class GameEngine implements Runnable {
     private volatile Display display;
 
     //--- game components
-    private volatile ScreenManager stats;
-    private volatile SyncConnection sceneManager; // state driver
+    private volatile ScreenManager screens;
+    private volatile SyncConnection connection; // state driver
     private volatile Client session;
     private volatile Runtime runtime;
 
     //--- service instances
     private volatile MessageStore handler;
-    private volatile RecordManager network;
+    private volatile RecordManager contacts;
 
     //--- timers
     private long startTime;
@@ -58,20 +58,20 @@ public final class GameEngine implements Runnable {
     //--- random
     private Random random;
 
-    //--- preference
-    private boolean verbose = false;
+    //--- a round is being played
+    private boolean playing = false;
 
     //--- temporary
     private RivalRecord storage;
 
     //--- delegate
-    private GameSession callbackHandler;
+    private GameSession gameSession;
 
-    //--- animation
-    private int counter;
+    //--- rank of the round being played
+    private int rank;
 
-    //--- current screen
-    private GameSaveData currentScreen = null;
+    //--- saved game picked to play
+    private GameSaveData selectedSave = null;
 
     //--- memory management
     private long lastMemCheck;
@@ -88,7 +88,7 @@ public final class GameEngine implements Runnable {
     private static final int PHASE_SETUP = 1;
     private static final int PHASE_DEST  = 3;
     private static final int PHASE_ALIVE = 2;
-    private static final int PHASE_POHA  = 4;
+    private static final int PHASE_DONE  = 4;
 
     private static GameEngine instance = null;
 
@@ -118,10 +118,10 @@ public final class GameEngine implements Runnable {
     }
 
     /**
-     * MIDlet (startApp) -> GameEngine (start2) -> Client
+     * MIDlet (startApp) -> GameEngine (start) -> Client
      * PHASE 0 -> PHASE 1
      */
-    public final void start2() {
+    public final void start() {
         // Creation order matters: the later init, screen and restore steps use the session,
         // screens and stores built just before them.
         try {
@@ -133,37 +133,37 @@ public final class GameEngine implements Runnable {
             //------------------------------------------------------
             //---- system instances
             session = Client.createInstance(this);
-            stats = new ScreenManager(this);
-            sceneManager = new SyncConnection(this);
+            screens = new ScreenManager(this);
+            connection = new SyncConnection(this);
             
             //--- service instances
             handler = new MessageStore(this);
-            network = new RecordManager(this);
+            contacts = new RecordManager(this);
 
             //--- language
             TextTable.setLanguage(0);
 
             //--- initialize display
-            stats.showSplash();
+            screens.showSplash();
 
             //--- initialize the game session
             session.init();
-            stats.initScreens();
+            screens.initScreens();
 
             //--- restore storage
             handler.loadAll();
 
             //--- restore friends
-            network.refreshRecordCount();
+            contacts.refreshRecordCount();
 
             //--- temporary
             storage = new RivalRecord();
 
-            //--- contact state
-            callbackHandler = null;
+            //--- session of the round being played
+            gameSession = null;
 
-            //--- animation
-            counter = 0;
+            //--- rank of the round
+            rank = 0;
 
             //======================================================
 
@@ -194,8 +194,8 @@ public final class GameEngine implements Runnable {
                 Thread thread = new Thread(this);
                 thread.start();
 
-                if (sceneManager == null) return;
-                sceneManager.cancelIdle();
+                if (connection == null) return;
+                connection.cancelIdle();
             }
             catch (Throwable t) {
                 showError("resume:", t);
@@ -211,7 +211,7 @@ public final class GameEngine implements Runnable {
             // Dropping to SETUP makes the run loop exit at its next check; the thread is not
             // joined.
             setPhase(PHASE_SETUP);
-            if (sceneManager != null) sceneManager.startIdle();
+            if (connection != null) connection.startIdle();
         }
     }
 
@@ -228,15 +228,14 @@ public final class GameEngine implements Runnable {
         // Guards against running the teardown twice, once from shutdown and once from the exiting
         // dispatcher; the check and the set are one step, so only one of them passes.
         synchronized (this) {
-            if (phase == PHASE_POHA) return;
+            if (phase == PHASE_DONE) return;
 
-            phase = PHASE_POHA;
+            phase = PHASE_DONE;
         }
 
         session.stop();
 
-        SyncConnection sc = sceneManager;
-        sc.requestReconnect();
+        connection.requestReconnect();
 
         midlet.notifyDestroyed();
     }
@@ -294,7 +293,7 @@ public final class GameEngine implements Runnable {
                         // clock till the last input
                         if (elapsed <= 1000 * 15) lastActiveTime = startTime;
                         else {
-                            if (verbose == false) {
+                            if (playing == false) {
                                 suspend = ((startTime - lastActiveTime) < 1000) ? true : false;
                                 if (!suspend) lastActiveTime = startTime;
                             }
@@ -306,7 +305,7 @@ public final class GameEngine implements Runnable {
 
                         if (suspend == false) {
                             //--- [1] update the screens
-                            stats.update(accumulated);
+                            screens.update(accumulated);
                             accumulated = 0;
                         }
 
@@ -396,7 +395,7 @@ public final class GameEngine implements Runnable {
     }
 
     public final boolean alert() {
-        if (!verbose) {
+        if (!playing) {
             display.flashBacklight(500);
             display.vibrate(200);
         }
@@ -405,7 +404,7 @@ public final class GameEngine implements Runnable {
 
     public final void reset() {
         handler.clearAll();
-        network.deleteAllRecords();
+        contacts.deleteAllRecords();
 
         Client client = Client.getInstance();
         client.resetSettings();
@@ -414,7 +413,7 @@ public final class GameEngine implements Runnable {
     
     public final void restart() {
         handler.clearAll();
-        network.deleteAllRecords();
+        contacts.deleteAllRecords();
         Client client = Client.getInstance();
         client.clearState();
         client.saveToStore();
@@ -501,13 +500,13 @@ public final class GameEngine implements Runnable {
     }
 
     /**
-     * Returns the profile record while it is active at server-adjusted time, counting each use.
+     * Returns the server's advert while it is active at server-adjusted time, counting each use.
      * Otherwise the old record, possibly null, is sent and a new record with a random message is
      * returned.
      */
-    public final SaveRecord acquireChunk() {
+    public final SaveRecord acquireAdvert() {
         // [1] try to fetch the record
-        SaveRecord record = session.getProfile();
+        SaveRecord record = session.getAdvert();
 
         if (record != null) {
             if (record.isActive(adjustedTime)) {
@@ -516,7 +515,7 @@ public final class GameEngine implements Runnable {
             }
         }
 
-        sceneManager.sendRecord(record);
+        connection.sendRecord(record);
 
         int index = MathUtil.nextIndex(random, ImageCache.messageIds.length);
 
@@ -530,14 +529,14 @@ public final class GameEngine implements Runnable {
         return record;
     }
 
-    public final boolean hasPendingChunk() {
-        SaveRecord record = session.getProfile();
+    public final boolean requestAdvert() {
+        SaveRecord record = session.getAdvert();
 
         if (record != null) {
             if (record.getId() > 0) return false;
         }
 
-        sceneManager.sendRecord(record);
+        connection.sendRecord(record);
 
         return true;
     }
@@ -590,16 +589,16 @@ public final class GameEngine implements Runnable {
     //=====================================================================================================
     // #getters
     //=====================================================================================================
-    public final int getSceneId() {
-        return sceneManager.getState();
+    public final int getConnectionState() {
+        return connection.getState();
     }
 
-    public final SyncConnection getSceneManager() {
-        return sceneManager;
+    public final SyncConnection getConnection() {
+        return connection;
     }
 
-    public final ScreenManager getStats() {
-        return stats;
+    public final ScreenManager getScreens() {
+        return screens;
     }
 
     public final Client getSession() {
@@ -610,50 +609,50 @@ public final class GameEngine implements Runnable {
         return handler;
     }
 
-    public final RecordManager getNetwork() {
-        return network;
+    public final RecordManager getContacts() {
+        return contacts;
     }
 
     public final Random getRandom() {
         return random;
     }
 
-    public final boolean isVerbose() {
-        return verbose;
+    public final boolean isPlaying() {
+        return playing;
     }
 
-    public final void setVerbose(boolean value) {
+    public final void setPlaying(boolean value) {
         // Throws when the value is unchanged, so callers must only toggle.
-        if (verbose == value) throw new Error();
-        verbose = value;
+        if (playing == value) throw new Error();
+        playing = value;
     }
 
     public final RivalRecord getStorage() {
         return storage;
     }
 
-    public final GameSaveData getCurrentScreen() {
-        return currentScreen;
+    public final GameSaveData getSelectedSave() {
+        return selectedSave;
     }
 
-    public final void setCurrentScreen(GameSaveData screen) {
-        currentScreen = screen;
+    public final void setSelectedSave(GameSaveData save) {
+        selectedSave = save;
     }
 
-    public final GameSession getCallbackHandler() {
-        return callbackHandler;
+    public final GameSession getGameSession() {
+        return gameSession;
     }
 
-    public final void setCallbackHandler(GameSession state) {
-        callbackHandler = state;
+    public final void setGameSession(GameSession session) {
+        gameSession = session;
     }
 
-    public final int getCounter() {
-        return counter;
+    public final int getRank() {
+        return rank;
     }
 
-    public final void setCounter(int val) {
-        counter = val;
+    public final void setRank(int val) {
+        rank = val;
     }
 
     public static boolean isStarted() {

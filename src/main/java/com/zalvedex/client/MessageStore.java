@@ -188,7 +188,7 @@ public final class MessageStore {
             }
             
             try {
-                Thread.sleep(((long)10));
+                Thread.sleep(10);
             }
             catch(InterruptedException interrupted) {
             }
@@ -682,10 +682,10 @@ public final class MessageStore {
     }
 
     /**
-     * Despite the name, this orders by start time, latest first. Every element must be a
+     * Orders by start time, latest first. Every element must be a
      * MatchResult, or the cast fails.
      */
-    public static void sortByPriority(Vector messageList) {
+    public static void sortByStartTime(Vector messageList) {
         MatchResult[] matchResults = new MatchResult[messageList.size()];
 
         long startTime;
@@ -720,7 +720,7 @@ public final class MessageStore {
     /**
      * Returns -1 for an unknown type, or for a type-1 result whose state is not between 1 and 5.
      */
-    public static final int priorityOf(NetMessage netMessage) {
+    public static final int iconOf(NetMessage netMessage) {
         int priority = -1;
         switch(netMessage.getType()) {
         case 1 :

@@ -85,8 +85,8 @@ public final class RecordManager {
   public final boolean addRecord(Buddy _record, int _kind) {
     // Only kind 1 may be added, and it must be changed to another kind before storing; either rule
     // broken throws Error.
-    if (_record.getKind() != 1) throw new Error();
-    if (_kind == 1) throw new Error();
+    if (_record.getKind() != Buddy.KIND_USUAL) throw new Error();
+    if (_kind == Buddy.KIND_USUAL) throw new Error();
     // Count and list change before the write; a failed write shows a fatal error but leaves them
     // updated.
     this.recordCount++;
@@ -98,7 +98,7 @@ public final class RecordManager {
     return true;
   }
 
-  public final boolean deleteRecord2(Buddy _record) {
+  public final boolean deleteRecord(Buddy _record) {
     if (!_record.isActive()) throw new Error();
     // The cache is cleared because it may still hold the removed record.
     clearCache();
