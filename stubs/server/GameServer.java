@@ -468,7 +468,7 @@ public final class GameServer {
         }
     }
 
-    // ---- channel crypto (CipherChannel + BlockMode/BlockEngine/BlockCore) ----
+    // ---- channel crypto (CipherChannel: Bouncy Castle's AES/CBC) ----
 
     /** MD5 of UTF-8(name + "@" + password + salt), as CipherChannel.createKey. */
     public static byte[] channelKey(String name, String password) {

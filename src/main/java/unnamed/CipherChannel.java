@@ -3,11 +3,17 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public final class CipherChannel {
 
     // data
-    private BlockMode cipher = new BlockMode(new BlockEngine(new BlockCore()));
-    private ByteData key;
+    private BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+    private KeyParameter key;
     private ByteBuffer outBuffer = new ByteBuffer();
     private ByteBuffer inBuffer = new ByteBuffer();
     private Random random = new Random(System.currentTimeMillis());
@@ -19,11 +25,11 @@ public final class CipherChannel {
         key = null;
     }
 
-    public final void setKey(ByteData key) {
+    public final void setKey(KeyParameter key) {
         this.key = key;
     }
 
-    public final static ByteData createKey(String mail, String pass) {
+    public final static KeyParameter createKey(String mail, String pass) {
         try {
             byte[] k = null;
             try {
@@ -47,7 +53,7 @@ public final class CipherChannel {
             if (k.length!= 16) {
                 throw new Error("Encryptor.createKey: failed; created key size=" + k.length);
             }
-            return new ByteData(k);
+            return new KeyParameter(k);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -89,10 +95,10 @@ public final class CipherChannel {
         // encrypt
         cipher.init(true, key);
         inBuffer.ensureCapacity(cipher.getOutputSize(outBuffer.getLength()));
-        int inBytes = cipher.transform(outBuffer.getBuffer(), 0,
+        int inBytes = cipher.processBytes(outBuffer.getBuffer(), 0,
                                        outBuffer.getLength(), inBuffer.getBuffer(), 0);
         int out = inBytes +
-            cipher.finish(inBuffer.getBuffer(), inBytes);
+            finish(inBuffer.getBuffer(), inBytes);
         inBuffer.setLength(out);
     }
 
@@ -106,10 +112,10 @@ public final class CipherChannel {
         // decrypt message
         cipher.init(false, key);
         outBuffer.ensureCapacity(cipher.getOutputSize(length));
-        int inBytes = cipher.transform(encoded, 0, length,
+        int inBytes = cipher.processBytes(encoded, 0, length,
                                        outBuffer.getBuffer(), 0);
         int out = inBytes +
-            cipher.finish(outBuffer.getBuffer(), inBytes);
+            finish(outBuffer.getBuffer(), inBytes);
         outBuffer.setLength(out);
 
         if (out < 2) {
@@ -135,6 +141,15 @@ public final class CipherChannel {
 
     public final byte[] getData() {
         return inBuffer.getBuffer();
+    }
+
+    // doFinal throws InvalidCipherTextException only on a padding check, and there is no padding here
+    private int finish(byte[] out, int outOff) {
+        try {
+            return cipher.doFinal(out, outOff);
+        } catch (InvalidCipherTextException e) {
+            throw new RuntimeException(e.getMessage());
+        }
     }
 
     // rethrows a checked exception without declaring it

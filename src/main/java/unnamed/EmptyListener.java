@@ -1,8 +1,10 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 /**
- * Implements ByteSource with no members of its own.
+ * Implements CipherParameters with no members of its own.
  */
-public final class EmptyListener implements ByteSource
+public final class EmptyListener implements CipherParameters
 {
 }

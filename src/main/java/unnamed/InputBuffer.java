@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Reusable packet buffer moving through free (1), reserved (2) and ready (3); each accessor throws
  * if called in the wrong state.
@@ -111,7 +113,7 @@ public final class InputBuffer {
         decoder = d;
     }
 
-    public final void decode(byte[] data, int off, int len, ByteData rawBuffer)
+    public final void decode(byte[] data, int off, int len, KeyParameter rawBuffer)
     {
 
         if (state != 2) { throw new Error(); }

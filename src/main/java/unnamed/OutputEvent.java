@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Outgoing packet, the mirror of InputBuffer: free (1), reserved (2) and finished (3). The payload
  * is the event code followed by what getStream() writes; finish() encrypts type 2 packets.
@@ -104,7 +106,7 @@ public final class OutputEvent {
         state = 3;
     }
 
-    public final byte[] collect(ByteData rawBuffer)
+    public final byte[] collect(KeyParameter rawBuffer)
     {
 
         if (state != 3) { throw new Error(); }
