@@ -39,19 +39,11 @@ public final class PuzzleBoard extends GameSession {
     private int bonusCount;
     private int moves;
 
-    // ================================================================================
-    // CONSTRUCTION
-    // ================================================================================
-
     public PuzzleBoard() {
 
         currentPiece = new IntTriple();
         grid = new IntTriple[4][4];
     }
-
-    // ================================================================================
-    // LIFECYCLE
-    // ================================================================================
 
     @Override
     public final void start(long duration, long startTimestamp) {
@@ -132,10 +124,6 @@ public final class PuzzleBoard extends GameSession {
 
         return super.recordStep(elapsed, selectedIndex);
     }
-
-    // ================================================================================
-    // LevGen
-    // ================================================================================
 
     private void generateLevel() {
 
@@ -281,10 +269,6 @@ public final class PuzzleBoard extends GameSession {
         // Reached only if filledCount disagrees with the number of empty cells.
         throw new Error();
     }
-
-    // ================================================================================
-    // SELECTORS
-    // ================================================================================
 
     public final IntTriple pieceAt(int row, int col) {
         return grid[row][col];

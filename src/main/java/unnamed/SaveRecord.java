@@ -123,10 +123,6 @@ public final class SaveRecord
         return false;
     }
 
-    // --------------------------------------------------------------------------------
-    // ACCESSORS
-    // --------------------------------------------------------------------------------
-
     public final int getId() { return id; }
 
     public final byte[] getData() { return data; }

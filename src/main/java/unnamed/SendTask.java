@@ -7,16 +7,8 @@ final class SendTask
     implements Runnable
 {
 
-    // ================================================================================
-    // MEMBERS
-    // ================================================================================
-
     final SelectionScreen owner;
     private final int slot;
-
-    // ================================================================================
-    // CONSTRUCTION
-    // ================================================================================
 
     SendTask(SelectionScreen owner, int count) {
 
@@ -25,10 +17,6 @@ final class SendTask
         // The count is passed on as the second argument of the text layout.
         slot = count;
     }
-
-    // ================================================================================
-    // RUNNABLE
-    // ================================================================================
 
     public final void run() {
 

@@ -10,10 +10,6 @@ public final class ShortList {
     private int size;
     private int growth;
 
-    // --------------------------------------------------------------------------------
-    // CONSTRUCTION
-    // --------------------------------------------------------------------------------
-
     public ShortList() {
         this(10, 1);
     }
@@ -26,10 +22,6 @@ public final class ShortList {
         // The array always starts at 10 slots; the capacity argument is not used.
         items = new short[10];
     }
-
-    // --------------------------------------------------------------------------------
-    // ACCESSORS
-    // --------------------------------------------------------------------------------
 
     public final int getSize() {
         return size;
