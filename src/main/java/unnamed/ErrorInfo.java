@@ -36,7 +36,6 @@ public class ErrorInfo
     message = connection.readUTF ();
     retryable = connection.readBoolean ();
     dismissable = connection.readBoolean ();
-    return;
   }
   
   /**
@@ -44,7 +43,6 @@ public class ErrorInfo
    */
   public ErrorInfo ()
   {
-    return;
   }
   
   private static String

@@ -46,10 +46,9 @@ extends DigestBase {
    */
   private static void writeIntLE(int l, byte[] buf, int off) {
     buf[off] = (byte)l;
-    byte[] arrby = buf;
-    arrby[off + 1] = (byte)(l >>> 8);
-    arrby[off + 2] = (byte)(l >>> 16);
-    arrby[off + 3] = (byte)(l >> 24);
+    buf[off + 1] = (byte)(l >>> 8);
+    buf[off + 2] = (byte)(l >>> 16);
+    buf[off + 3] = (byte)(l >> 24);
   }
 
   /**

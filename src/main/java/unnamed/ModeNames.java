@@ -12,12 +12,11 @@ public final class ModeNames {
     private static final Hashtable names = new Hashtable();
 
     static {
-        String[] knownModes = new String[]{
+        modes = new String[]{
             "PLAIN",
             "SECURE",
             "HEARTBEAT",
         };
-        modes = knownModes;
     }
 
     public static final String modeName(int mode) {

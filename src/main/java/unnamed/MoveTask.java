@@ -16,24 +16,11 @@ final class MoveTask implements Runnable
 	public final void run()
 	{
 		int j = owner.owner.getContainer().indexOf(owner.owner.shown);
-		SendTask task;		
-		SendTask task2;
-				
-		task = owner;	
-		task2 = owner;
-		task.owner.shown = task2.owner.item;
-		{
-			ItemList list;
-			SendTask task4;
-			list = task.owner.getContainer();
-			task4 = owner;
-			list.replaceItem(j, task4.owner.shown);
-			task4 = owner;
-			list.getViewport().setWholeValue(0);
-			task4 = owner;
-			task4.owner.getFooter().addEntry(TextTable.get(106), 1);
-			task4 = owner;
-			task4.owner.mode = 3;	
-		}
+		owner.owner.shown = owner.owner.item;
+		ItemList list = owner.owner.getContainer();
+		list.replaceItem(j, owner.owner.shown);
+		list.getViewport().setWholeValue(0);
+		owner.owner.getFooter().addEntry(TextTable.get(106), 1);
+		owner.owner.mode = 3;
 	}
 }

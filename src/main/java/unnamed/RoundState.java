@@ -252,9 +252,7 @@ extends GameSession {
                 int j = 0;
                 while (j < this.choiceCount) {
                     if (this.choices[j] == value) {
-                        int[] arrn = this.choices;
-                        int n = i;
-                        arrn[n] = arrn[n] + 1;
+                        ++this.choices[i];
                     }
                     ++j;
                 }

@@ -13,8 +13,8 @@ public final class ScoreData {
 
     public ScoreData() {
         // Default values are 1, 2, 3, 4.
-        for (int i = 0; i < 4; this.values[i] = (++i)) {
-            ;
+        for (int i = 0; i < 4; i++) {
+            this.values[i] = i + 1;
         }
         this.balance = 66.0;
     }

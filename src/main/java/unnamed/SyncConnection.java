@@ -176,7 +176,6 @@ public final class SyncConnection implements Runnable {
                     } catch (IOException e) {
                         this.onIoError();
                     } catch (Throwable e) {
-                        new IOException(e.toString());
                         this.onIoError();
                     }
 
@@ -186,8 +185,7 @@ public final class SyncConnection implements Runnable {
                         Thread.sleep(50L);
                         if (!this.checkSessionDeadline()) {
                             this.sendKeepAliveIfDue();
-                            DataInputStream input = this.input;
-                            InputBuffer packet = this.readPacket(input);
+                            InputBuffer packet = this.readPacket(this.input);
                             if (packet != null) {
                                 this.client.markInput();
 
@@ -282,7 +280,7 @@ public final class SyncConnection implements Runnable {
                                                 DataInputStream levelIn = packet.getStream();
                                                 GameSaveData levelData = new GameSaveData(levelIn);
                                                 com.zalvedex.client.MessageStore.formatSave(levelData);
-                                                this.client.getHandler().receive((NetMessage) levelData);
+                                                this.client.getHandler().receive(levelData);
                                                 this.client.alert();
                                                 OutputEvent levelAck =
                                                         this.obtainSendPacket();
@@ -300,7 +298,7 @@ public final class SyncConnection implements Runnable {
                                                         new MatchResult(authIn);
                                                 com.zalvedex.client.MessageStore
                                                         .formatResult(authResult);
-                                                this.client.getHandler().receive((NetMessage) authResult);
+                                                this.client.getHandler().receive(authResult);
                                                 this.client.alert();
                                                 OutputEvent authAck =
                                                         this.obtainSendPacket();
@@ -706,7 +704,7 @@ public final class SyncConnection implements Runnable {
         result.setTopResults(1, 0.0D, 0.0D);
         result.setRank(rank);
         result.setState((byte) 1);
-        this.client.getHandler().receive((NetMessage) result);
+        this.client.getHandler().receive(result);
     }
 
     private void handleSyncTime(InputBuffer packet) {
@@ -770,7 +768,7 @@ public final class SyncConnection implements Runnable {
                 }
 
                 byte[] data = event.collect(null);
-                out.writeByte((int) event.getPacket());
+                out.writeByte(event.getPacket());
                 out.writeShort(event.getSize());
                 out.write(data, 0, event.getSize());
                 out.flush();
