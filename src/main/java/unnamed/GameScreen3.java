@@ -261,7 +261,7 @@ public final class GameScreen3 extends BaseScreen {
         this.elapsed += elapsed;
 
         int currentGameTime = roundState.toElapsed(engine.getStartTime());
-        int score = roundState.getScoreWithCost(currentGameTime);
+        int score = roundState.getRemainingTime(currentGameTime);
         getProgressBar().setValue(score);
 
         // A score of zero or below ends the screen, but the switch below still runs in this frame.

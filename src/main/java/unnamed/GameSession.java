@@ -44,13 +44,13 @@ public abstract class GameSession {
   public final void updateElapsed(long timeMs) {
     state = 3;
     // Time before the start counts as 0.
-    int nVal = Math.max(0, (int)(timeMs - startTime));
+    int elapsedMs = Math.max(0, (int)(timeMs - startTime));
     int duration = getDuration();
     // For a 60000 ms duration, anything from 59901 to 60099 becomes exactly 60000.
-    if (nVal > duration - 100 && nVal < duration + 100) {
-      nVal = duration;
+    if (elapsedMs > duration - 100 && elapsedMs < duration + 100) {
+      elapsedMs = duration;
     }
-    elapsed = nVal;
+    elapsed = elapsedMs;
   }
 
   public final int getScore() { return score; }
@@ -60,7 +60,7 @@ public abstract class GameSession {
   /**
    * Narrowed to int, so times more than about 24 days from the start wrap around.
    */
-  public final int toElapsed(long login) { return (int)(login - startTime); }
+  public final int toElapsed(long time) { return (int)(time - startTime); }
 
   public final long getStartTime() { return startTime; }
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class MathPuzzleGame extends GameSession {
     private int roundCount;
     private int attemptCount;
-    private int score2;
+    private int totalPoints;
     private int streak;
     private int bonusLevel;
 
@@ -25,11 +25,11 @@ public final class MathPuzzleGame extends GameSession {
     public int[] operandsC = new int[4]; // operandsC: third operand
     public int[] answers = new int[4];
 
-    public final void start(long startTime, long endTime) {
-        super.start(startTime, endTime);
+    public final void start(long referenceTime, long seed) {
+        super.start(referenceTime, seed);
         roundCount = 0;
         attemptCount = 0;
-        score2 = 0;
+        totalPoints = 0;
         streak = 0;
         bonusLevel = 0;
         bonusAwarded = false;
@@ -74,7 +74,7 @@ public final class MathPuzzleGame extends GameSession {
                     bonusAwarded = true;
                 }
             }
-            // score counts correct answers; score2 is the time added or removed.
+            // score counts correct answers; totalPoints is the time added or removed.
             ++score;
         }
         else {
@@ -83,7 +83,7 @@ public final class MathPuzzleGame extends GameSession {
             // A wrong answer costs 2000 ms and breaks the streak.
             lastPoints = -2000;
         }
-        score2+=lastPoints;
+        totalPoints+=lastPoints;
         // Shift the queue forward one and refill the last slot, so four rounds are always queued.
         int i = 0;
         while (i < 3) {
@@ -124,47 +124,47 @@ public final class MathPuzzleGame extends GameSession {
             ans = a - b;
             break;
         case 2: // multiplication: ans = a * b
-            int max2 = Math.min((roundCount << 1) + 5, 99);
-            a = this.randomRange(1, max2);
+            int maxFactor = Math.min((roundCount << 1) + 5, 99);
+            a = this.randomRange(1, maxFactor);
             // b is at most twice the limit divided by a, keeping the product near twice the limit.
-            b = this.randomRange(1, (max2 << 1) / a);
+            b = this.randomRange(1, (maxFactor << 1) / a);
             ans = a * b;
             break;
         case 3: // division: a = ans * b
-            int max8 = Math.min((roundCount << 1) + 5, 99);
+            int maxQuotient = Math.min((roundCount << 1) + 5, 99);
             // Built from the answer so a / b is always whole.
-            ans = this.randomRange(1, max8);
-            b = this.randomRange(1, max8 / ans);
+            ans = this.randomRange(1, maxQuotient);
+            b = this.randomRange(1, maxQuotient / ans);
             a = ans * b;
             break;
         case 4: // ans = a * b + c
-            int max4 = Math.min((roundCount << 1) + 5, 97);
-            a = this.randomRange(1, max4);
-            b = this.randomRange(1, max4 / a);
-            c = this.randomRange(1, max4 - a * b);
+            int maxSum = Math.min((roundCount << 1) + 5, 97);
+            a = this.randomRange(1, maxSum);
+            b = this.randomRange(1, maxSum / a);
+            c = this.randomRange(1, maxSum - a * b);
             ans = a * b + c;
             break;
         case 5: // ans = a * b - c
-            int max5 = Math.min((roundCount << 1) + 5, 99);
-            a = this.randomRange(1, max5);
-            b = this.randomRange(1, max5 / a);
+            int maxDifference = Math.min((roundCount << 1) + 5, 99);
+            a = this.randomRange(1, maxDifference);
+            b = this.randomRange(1, maxDifference / a);
             // a * b may be 1 or 2, giving an upper bound below 1; the result then depends on
             // randomRange with such a range.
             c = this.randomRange(1, a * b - 2);
             ans = a * b - c;
             break;
         case 6: // ans = a / b + c
-            int max6 = Math.min((roundCount << 1) + 5, 99);
-            int quotient = this.randomRange(1, max6);
-            b = this.randomRange(1, max6 / quotient);
+            int maxQuotientSum = Math.min((roundCount << 1) + 5, 99);
+            int quotient = this.randomRange(1, maxQuotientSum);
+            b = this.randomRange(1, maxQuotientSum / quotient);
             a = quotient * b;
-            c = this.randomRange(1, max6);
+            c = this.randomRange(1, maxQuotientSum);
             ans = a / b + c;
             break;
         case 7: // ans = a / b - c
-            int max9 = Math.min((roundCount << 1) + 5, 99);
-            int baseQuotient = this.randomRange(1, max9);
-            b = this.randomRange(1, max9 / baseQuotient);
+            int maxQuotientDifference = Math.min((roundCount << 1) + 5, 99);
+            int baseQuotient = this.randomRange(1, maxQuotientDifference);
+            b = this.randomRange(1, maxQuotientDifference / baseQuotient);
             a = baseQuotient * b;
             // c is at most the quotient, so the answer is never negative.
             c = this.randomRange(1, baseQuotient);
@@ -187,11 +187,11 @@ public final class MathPuzzleGame extends GameSession {
 
     public final int getDuration() {
         // Base time is 30 seconds, changed by bonuses and penalties.
-        return 30000+score2;
+        return 30000+totalPoints;
     }
 
     public final int getRemainingTime(int elapsed) {
-        return 30000+score2 - elapsed;
+        return 30000+totalPoints - elapsed;
     }
 
     public final boolean isLastCorrect() {

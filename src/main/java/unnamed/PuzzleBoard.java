@@ -35,7 +35,7 @@ public final class PuzzleBoard extends GameSession {
     private boolean bonusAvailable;
     private int lastDelta;
     private int streak;
-    private int score3;
+    private int totalPoints;
     private int bonusCount;
     private int moves;
 
@@ -46,13 +46,13 @@ public final class PuzzleBoard extends GameSession {
     }
 
     @Override
-    public final void start(long duration, long startTimestamp) {
-        super.start(duration, startTimestamp);
+    public final void start(long referenceTime, long seed) {
+        super.start(referenceTime, seed);
 
         level = 0;
         moves = 0;
 
-        score3 = 0;
+        totalPoints = 0;
         streak = 0;
         bonusCount = 0;
 
@@ -68,7 +68,7 @@ public final class PuzzleBoard extends GameSession {
 
         // validate state
         if (state != 1) { return false; }
-        // Remaining time includes bonuses and penalties earned so far through score3.
+        // Remaining time includes bonuses and penalties earned so far through totalPoints.
         int remaining = getTimeLeft(elapsed);
         if (remaining <= 0) { return false; }
 
@@ -116,8 +116,8 @@ public final class PuzzleBoard extends GameSession {
             lastDelta = -2000;
         }
 
-        // score3 extends or shortens the round, since the time limit is 30000 plus score3.
-        score3 += lastDelta;
+        // totalPoints extends or shortens the round, since the time limit is 30000 plus totalPoints.
+        totalPoints += lastDelta;
 
         // A new level is generated after every answer, right or wrong.
         generateLevel();
@@ -246,7 +246,7 @@ public final class PuzzleBoard extends GameSession {
 
         int remaining = 16 - filledCount;
         // Picks the n-th empty cell in row order, so each empty cell is equally likely.
-        int folder = MathUtil.nextIndex(random, remaining);
+        int target = MathUtil.nextIndex(random, remaining);
 
         int walker = 0;
         for (int row = 0; row < 4; row++) {
@@ -254,7 +254,7 @@ public final class PuzzleBoard extends GameSession {
 
                 if (grid[row][col] == null) {
 
-                    if (walker == folder) {
+                    if (walker == target) {
 
                         grid[row][col] = piece;
                         filledCount++;
@@ -284,11 +284,11 @@ public final class PuzzleBoard extends GameSession {
 
     public final int getDuration() {
         // Round length in milliseconds, starting at 30000 and moved by bonuses and penalties.
-        return 30000 + score3;
+        return 30000 + totalPoints;
     }
 
     public final int getTimeLeft(int elapsed) {
-        return 30000 + score3 - elapsed;
+        return 30000 + totalPoints - elapsed;
     }
 
     public final boolean isMatched() {

@@ -31,8 +31,8 @@ extends GameSession {
      * After the reset, three questions are queued, so moves is 3 and turns is 0 before the first
      * answer.
      */
-    public final void start(long s1, long s2) {
-        super.start(s1, s2);
+    public final void start(long referenceTime, long seed) {
+        super.start(referenceTime, seed);
         this.moves = 0;
         this.turns = 0;
         this.totalPoints = 0;
@@ -58,13 +58,13 @@ extends GameSession {
     /**
      * Rejected without any change unless state is 1 and the remaining budget is positive.
      */
-    public final boolean recordStep(int costObj, short choice) {
+    public final boolean recordStep(int elapsed, short choice) {
         if (this.state != 1) {
             return false;
         }
-        // Equals 30000 + totalPoints - costObj.
-        int cost = this.getScoreWithCost(costObj);
-        if (cost <= 0) {
+        // Equals 30000 + totalPoints - elapsed.
+        int remaining = this.getRemainingTime(elapsed);
+        if (remaining <= 0) {
             return false;
         }
         // This must run before turns is incremented, so that a batch announced at this turn is
@@ -79,9 +79,9 @@ extends GameSession {
             if (this.streak >= 3) {
                 this.streak = 0;
                 // The bonus is capped at 10000 and shrinks by 300 for each earlier bonus, down to
-                // 0. For example, with costObj 8000 and totalPoints 0, the third bonus is 8000 -
+                // 0. For example, with elapsed 8000 and totalPoints 0, the third bonus is 8000 -
                 // 600 = 7400. bonusCount grows even when the result is 0.
-                this.roundPoints = Math.min(10000, 30000 - this.getScoreWithCost(costObj));
+                this.roundPoints = Math.min(10000, 30000 - this.getRemainingTime(elapsed));
                 this.roundPoints += this.bonusCount * -300;
                 ++this.bonusCount;
                 if (this.roundPoints < 0) {
@@ -109,7 +109,7 @@ extends GameSession {
         }
         this.prepareRound(2);
         this.pickChoices();
-        return super.recordStep(costObj, choice);
+        return super.recordStep(elapsed, choice);
     }
 
     @SneakyThrows
@@ -288,8 +288,8 @@ extends GameSession {
         return 30000 + this.totalPoints;
     }
 
-    public final int getScoreWithCost(int costObj) {
-        return 30000 + this.totalPoints - costObj;
+    public final int getRemainingTime(int elapsed) {
+        return 30000 + this.totalPoints - elapsed;
     }
 
     /**

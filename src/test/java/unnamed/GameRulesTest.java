@@ -85,7 +85,7 @@ public class GameRulesTest {
         RoundState round = new RoundState();
         round.start(0L, 3L);
         int[] shown = new int[9];
-        assertEquals(30000, round.getScoreWithCost(0));
+        assertEquals(30000, round.getRemainingTime(0));
         assertTrue(round.recordStep(1000, (short) answerOf(round, shown)));
         assertTrue(round.isMatched());
         assertEquals(1, round.getScore());
@@ -93,7 +93,7 @@ public class GameRulesTest {
         assertTrue(round.recordStep(2000, (short) ((answerOf(round, shown) + 1) % 9)));
         assertFalse(round.isMatched());
         assertEquals(-2000, round.getRoundPoints());
-        assertEquals(26000, round.getScoreWithCost(2000));
+        assertEquals(26000, round.getRemainingTime(2000));
         round.recordStep(3000, (short) answerOf(round, shown));
         round.recordStep(4000, (short) answerOf(round, shown));
         assertFalse(round.isBonusAwarded());
@@ -101,7 +101,7 @@ public class GameRulesTest {
         // 7000 ms used so far (5000 played and 2000 lost), capped at 10000.
         assertTrue(round.isBonusAwarded());
         assertEquals(7000, round.getRoundPoints());
-        assertEquals(30000, round.getScoreWithCost(5000));
+        assertEquals(30000, round.getRemainingTime(5000));
         assertEquals(4, round.getScore());
     }
 
