@@ -6,56 +6,56 @@ import java.io.IOException;
 
 public class ErrorInfo
 {
-  private String message;
-  private boolean retryable;
-  private boolean dismissable;
+  private String name;
+  private boolean connected;
+  private boolean online;
 
   public final String
-  getMessage ()
+  getName ()
   {
-    return message;
+    return name;
   }
   
   public final boolean
-  isDismissable ()
+  isOnline ()
   {
-    return dismissable;
+    return online;
   }
 
   public final boolean
-  isRetryable ()
+  isConnected ()
   {
-    return retryable;
+    return connected;
   }
   
   public
-  ErrorInfo (DataInputStream connection)
+  ErrorInfo (DataInputStream in)
     throws IOException
   {
-    // Field order must match the stream: a UTF string, then the retry flag, then the dismiss flag.
-    message = connection.readUTF ();
-    retryable = connection.readBoolean ();
-    dismissable = connection.readBoolean ();
+    // Field order must match the stream: a UTF name, then the connected flag, then the online flag.
+    name = in.readUTF ();
+    connected = in.readBoolean ();
+    online = in.readBoolean ();
   }
   
   /**
-   * The no-argument constructor leaves message null and both flags false.
+   * The no-argument constructor leaves name null and both flags false.
    */
   public ErrorInfo ()
   {
   }
   
   private static String
-  joinParagraphs (String variant1, String variant2)
+  joinParagraphs (String first, String second)
   {
     // A null first paragraph yields only the second, with no leading blank lines.
-    if (variant1 == null)
+    if (first == null)
     {
-      return variant2;
+      return second;
     } // if
     else
     {
-      return new StringBuffer (variant1).append ("\n\n").append (variant2).toString ();
+      return new StringBuffer (first).append ("\n\n").append (second).toString ();
     } // if
   }
   

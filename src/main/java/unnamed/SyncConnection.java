@@ -657,9 +657,9 @@ public final class SyncConnection implements Runnable {
                 for (int i = 0; i < updateCount; ++i) {
                     ErrorInfo update = updates[i];
                     com.zalvedex.client.Buddy record =
-                            registry.find(update.getMessage());
-                    record.setConnected(update.isRetryable());
-                    record.setOnline(update.isDismissable());
+                            registry.find(update.getName());
+                    record.setConnected(update.isConnected());
+                    record.setOnline(update.isOnline());
                     registry.updateRecord(record);
                 }
             }
