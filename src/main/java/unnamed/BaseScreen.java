@@ -148,7 +148,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         ending = false;
         game.setVerbose(false);
         boolean sent = game.getStorage().getType() != 1 && game.getSceneId() == 3
-                && game.getSceneManager().sendMessage(getRules());
+                && game.getSceneManager().sendResult(getRules());
         menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
     }
 

@@ -73,7 +73,7 @@ public class ConnectScreen extends GameScreen implements StateListener
                 pendingRequest = false;
                 hasError = false;
                 model.armDeadline(30000);
-                model.sendEntity(game.getStorage());
+                model.sendJoin(game.getStorage());
                 stateTime = game.getStartTime();
                 state = 3;
             }

@@ -118,7 +118,7 @@ public final class ConnectingScreen extends GameScreen
                 if (secure) {
                     connection.armDeadline(TIME_READ_TIMEOUT);
                     responded = false;
-                    connection.connectAsync(user, password, token);
+                    connection.register(user, password, token);
                     state = STATE_REGISTERING;
                     stateTime = game.getStartTime();
                 } else {

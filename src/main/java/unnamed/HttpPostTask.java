@@ -14,22 +14,22 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.ServerConfig;
 
 /**
- * Posts user, token, message and checksum as lines of text, then reports the numeric reply to the
+ * Posts user, password, email and checksum as lines of text, then reports the numeric reply to the
  * result screen.
  */
 final class HttpPostTask implements Runnable {
 
     private SyncConnection owner;
     private final String user;
-    private final String token;
-    private final String message;
+    private final String password;
+    private final String email;
 
-    HttpPostTask(SyncConnection owner, String user, String token, String message) {
+    HttpPostTask(SyncConnection owner, String user, String password, String email) {
         this.owner = owner;
 
         this.user = user;
-        this.token = token;
-        this.message = message;
+        this.password = password;
+        this.email = email;
     }
 
     public final void run() {
@@ -43,14 +43,14 @@ final class HttpPostTask implements Runnable {
             ServerConfig serverConfig = Client.getInstance().getCurrentServer();
             String url = SyncConnection.addDeviceParams(serverConfig.getRegisterUrl());
 
-            int checksum = SyncConnection.computeChecksum(user, token, message);
+            int checksum = SyncConnection.computeChecksum(user, password, email);
 
             StringBuffer data = new StringBuffer();
             data.append(user);
             data.append("\n");
-            data.append(token);
+            data.append(password);
             data.append("\n");
-            data.append(message);
+            data.append(email);
             data.append("\n");
             // The checksum goes last so that the reply can be checked against the three fields
             // before it.

@@ -98,7 +98,7 @@ public final class StatsScreen extends GameScreen implements StateListener
         // The new stats arrive later through Client.setTheme.
         if (code == 2)
         {
-            game.getSceneManager().sendHeartbeat();
+            game.getSceneManager().requestStats();
         }
     }
 }

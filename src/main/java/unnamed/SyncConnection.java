@@ -25,7 +25,7 @@ public final class SyncConnection implements Runnable {
     private volatile Thread worker;
     private volatile boolean restartPending;
     private volatile com.zalvedex.client.GameEngine client;
-    private volatile long userFlag;
+    private volatile long sessionId;
     private volatile String serverAddress;
     private long idleStart;
     private volatile int errorCode;
@@ -54,7 +54,7 @@ public final class SyncConnection implements Runnable {
         this.lastKeepAlive = 0L;
         this.userName = null;
         this.serverAddress = null;
-        this.userFlag = 0L;
+        this.sessionId = 0L;
         this.connection = null;
         this.input = null;
         this.output = null;
@@ -155,7 +155,7 @@ public final class SyncConnection implements Runnable {
                     this.output = null;
 
                     try {
-                        String targetAddress = this.userFlag == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
+                        String targetAddress = this.sessionId == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
                                 .getGameUrl() : this.serverAddress;
                         this.connection = Connector.open(addDeviceParams(targetAddress), 3, true);
                         SocketConnection socket = (SocketConnection) this.connection;
@@ -194,25 +194,25 @@ public final class SyncConnection implements Runnable {
                                             packet.getPacketType() == 2) {
                                         switch (packet.getEventCode()) {
                                             case 2:
-                                                DataInputStream sseIn = packet.getStream();
-                                                byte sseSize = sseIn.readByte();
-                                                byte[] sseBundle = new byte[sseSize];
-                                                sseIn.readFully(sseBundle);
-                                                OutputEvent sseEvent = this.obtainSendPacket();
-                                                sseEvent.setPacket((byte) 1);
-                                                sseEvent.writeEvent((byte) 3);
-                                                DataOutputStream sseOut = sseEvent.getStream();
-                                                this.cipher.send(sseBundle, sseSize);
-                                                sseOut.writeByte(this.cipher.getAvailable());
-                                                sseOut.write(this.cipher.getData(), 0, this.cipher.getAvailable());
-                                                sseOut.writeLong(this.userFlag);
-                                                this.enqueueFront(sseEvent);
+                                                DataInputStream challengeIn = packet.getStream();
+                                                byte challengeSize = challengeIn.readByte();
+                                                byte[] challenge = new byte[challengeSize];
+                                                challengeIn.readFully(challenge);
+                                                OutputEvent answer = this.obtainSendPacket();
+                                                answer.setPacket((byte) 1);
+                                                answer.writeEvent((byte) 3);
+                                                DataOutputStream answerOut = answer.getStream();
+                                                this.cipher.send(challenge, challengeSize);
+                                                answerOut.writeByte(this.cipher.getAvailable());
+                                                answerOut.write(this.cipher.getData(), 0, this.cipher.getAvailable());
+                                                answerOut.writeLong(this.sessionId);
+                                                this.enqueueFront(answer);
                                                 break;
                                             case 4:
                                                 this.state = 3;
                                                 DataInputStream readyInput =
                                                         packet.getStream();
-                                                this.userFlag = readyInput.readLong();
+                                                this.sessionId = readyInput.readLong();
                                                 boolean hasSettings = readyInput.readBoolean();
                                                 if (hasSettings) {
                                                     ScoreData settings = new ScoreData(readyInput);
@@ -232,8 +232,8 @@ public final class SyncConnection implements Runnable {
                                                 break;
                                             case 8:
                                                 this.setErrorCode(5);
-                                                DataInputStream mIdsIn = packet.getStream();
-                                                this.serverMessage = mIdsIn.readUTF();
+                                                DataInputStream messageIn = packet.getStream();
+                                                this.serverMessage = messageIn.readUTF();
                                                 this.state = 0;
                                                 break;
                                             case 10:
@@ -247,32 +247,32 @@ public final class SyncConnection implements Runnable {
                                                 com.zalvedex.client.Client.getInstance().setTheme(stats);
                                                 break;
                                             case 102:
-                                                DataInputStream permIn2 = packet.getStream();
-                                                PermissionSet permissions2 = new PermissionSet(permIn2);
-                                                postEvent(permissions2);
+                                                DataInputStream permissionsIn = packet.getStream();
+                                                PermissionSet permissions = new PermissionSet(permissionsIn);
+                                                postEvent(permissions);
                                                 break;
                                             case 109:
                                                 this.handleUpdateBatch(packet);
                                                 break;
                                             case 110:
-                                                this.handleTick(packet);
+                                                this.handleJoinError(packet);
                                                 break;
                                             case 112:
-                                                this.handleSyncTime(packet);
+                                                this.handleResultAccepted(packet);
                                                 break;
                                             case 113:
-                                                this.handleIdCheck(packet);
+                                                this.handleResultRefused(packet);
                                                 break;
                                             case 116: {
-                                                DataInputStream sendIn = packet.getStream();
-                                                SavedMessage sendMsg = new SavedMessage(sendIn);
-                                                this.client.getHandler().receive(sendMsg);
+                                                DataInputStream noticeIn = packet.getStream();
+                                                SavedMessage notice = new SavedMessage(noticeIn);
+                                                this.client.getHandler().receive(notice);
                                                 this.client.alert();
                                                 OutputEvent ackEvent = this.obtainSendPacket();
                                                 ackEvent.setPacket((byte) 1);
                                                 ackEvent.writeEvent((byte) 120);
                                                 DataOutputStream ackOut = ackEvent.getStream();
-                                                ackOut.writeInt(sendMsg.getMessageId());
+                                                ackOut.writeInt(notice.getMessageId());
                                                 this.enqueueSend(ackEvent);
                                                 break;
                                             }
@@ -293,21 +293,21 @@ public final class SyncConnection implements Runnable {
                                                 break;
                                             }
                                             case 119: {
-                                                DataInputStream authIn = packet.getStream();
-                                                MatchResult authResult =
-                                                        new MatchResult(authIn);
+                                                DataInputStream reportIn = packet.getStream();
+                                                MatchResult report =
+                                                        new MatchResult(reportIn);
                                                 com.zalvedex.client.MessageStore
-                                                        .formatResult(authResult);
-                                                this.client.getHandler().receive(authResult);
+                                                        .formatResult(report);
+                                                this.client.getHandler().receive(report);
                                                 this.client.alert();
-                                                OutputEvent authAck =
+                                                OutputEvent reportAck =
                                                         this.obtainSendPacket();
-                                                authAck.setPacket((byte) 1);
-                                                authAck.writeEvent((byte) 123);
-                                                DataOutputStream authOut =
-                                                        authAck.getStream();
-                                                authOut.writeInt(authResult.getRank());
-                                                this.enqueueSend(authAck);
+                                                reportAck.setPacket((byte) 1);
+                                                reportAck.writeEvent((byte) 123);
+                                                DataOutputStream reportOut =
+                                                        reportAck.getStream();
+                                                reportOut.writeInt(report.getRank());
+                                                this.enqueueSend(reportAck);
                                                 break;
                                             }
                                             case 125:
@@ -353,7 +353,7 @@ public final class SyncConnection implements Runnable {
                     boolean hasAttempts =
                             this.retryCount < 3;
                     boolean hasSession =
-                            this.userFlag != 0L;
+                            this.sessionId != 0L;
                     boolean shouldRetry =
                             lostConnection && hasAttempts && hasSession;
                     if (shouldRetry) {
@@ -386,7 +386,7 @@ public final class SyncConnection implements Runnable {
     }
 
     private synchronized void resetSession() {
-        this.userFlag = 0L;
+        this.sessionId = 0L;
         this.sendQueue.removeAllElements();
 
         for (int i = 0; i < this.receivePool.size(); ++i) {
@@ -520,7 +520,7 @@ public final class SyncConnection implements Runnable {
         return true;
     }
 
-    public final boolean sendHeartbeat() {
+    public final boolean requestStats() {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
@@ -561,12 +561,12 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean sendEntity(RivalRecord entity) {
+    public final boolean sendJoin(RivalRecord game) {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
             event.writeEvent((byte) 107);
-            entity.write(event.getStream());
+            game.write(event.getStream());
             this.enqueueSend(event);
             return true;
         } catch (IOException ioEx) {
@@ -594,7 +594,7 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean sendMessage(GameSession session) {
+    public final boolean sendResult(GameSession session) {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
@@ -673,12 +673,12 @@ public final class SyncConnection implements Runnable {
 
     }
 
-    private void handleTick(InputBuffer packet) {
+    private void handleJoinError(InputBuffer packet) {
         DataInputStream in = packet.getStream();
 
         try {
-            short tickValue = in.readShort();
-            this.client.postTask(new ActionTask(this, tickValue));
+            short code = in.readShort();
+            this.client.postTask(new ActionTask(this, code));
         } catch (IOException ioEx) {
             this.onIoError();
         } catch (Exception ex) {
@@ -687,7 +687,7 @@ public final class SyncConnection implements Runnable {
 
     }
 
-    private void reportPosition(long arg) {
+    private void reportPosition(long gameId) {
         GameSession session = this.client.getCallbackHandler();
         long base = this.client.adjustTime(session.getStartTime());
         long timestamp = base + session.getElapsed();
@@ -695,7 +695,7 @@ public final class SyncConnection implements Runnable {
         int rank = this.client.getCounter();
         String sender = this.userName;
         MatchResult result = new MatchResult(timestamp, "Relaybox");
-        result.setGameDef(storage, arg);
+        result.setGameDef(storage, gameId);
         result.setRank(rank);
         result.setRecipient(sender);
         result
@@ -707,12 +707,12 @@ public final class SyncConnection implements Runnable {
         this.client.getHandler().receive(result);
     }
 
-    private void handleSyncTime(InputBuffer packet) {
-        long arg = 0L;
+    private void handleResultAccepted(InputBuffer packet) {
+        long gameId = 0L;
         DataInputStream in = packet.getStream();
 
         try {
-            arg = in.readLong();
+            gameId = in.readLong();
         } catch (IOException ioEx) {
             this.onIoError();
             return;
@@ -721,16 +721,16 @@ public final class SyncConnection implements Runnable {
             return;
         }
 
-        this.reportPosition(arg);
+        this.reportPosition(gameId);
         this.client.postTask(new SyncTask(this));
     }
 
-    private void handleIdCheck(InputBuffer packet) {
-        short arg = 0;
+    private void handleResultRefused(InputBuffer packet) {
+        short code = 0;
         DataInputStream in = packet.getStream();
 
         try {
-            arg = in.readShort();
+            code = in.readShort();
         } catch (IOException ioEx) {
             this.onIoError();
             return;
@@ -740,7 +740,7 @@ public final class SyncConnection implements Runnable {
         }
 
         this.reportPosition(0L);
-        this.client.postTask(new IdCheckTask(this, arg));
+        this.client.postTask(new IdCheckTask(this, code));
     }
 
     private void applyClockSync(InputBuffer packet) {
@@ -881,12 +881,12 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean connectAsync(String host, String loginName, String credential) {
+    public final boolean register(String name, String password, String email) {
         if (this.state != 0) {
             return false;
-        } else if (host != null && loginName != null && credential != null) {
+        } else if (name != null && password != null && email != null) {
             this.reset();
-            (new Thread(new HttpPostTask(this, host, loginName, credential))).start();
+            (new Thread(new HttpPostTask(this, name, password, email))).start();
             return true;
         } else {
             throw new Error();
@@ -951,7 +951,7 @@ public final class SyncConnection implements Runnable {
             return false;
         } else {
             this.state = 2;
-            this.userFlag = 0L;
+            this.sessionId = 0L;
 
             try {
                 OutputEvent event = this.obtainSendPacket();
@@ -970,7 +970,7 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void forceDisconnect() {
-        this.userFlag = 0L;
+        this.sessionId = 0L;
         this.state = 0;
         this.closeStreams();
     }
@@ -1046,9 +1046,9 @@ public final class SyncConnection implements Runnable {
     }
 
     // simple rolling checksum over the UTF-8 bytes of the three strings
-    static int computeChecksum(String user, String ip, String port) throws UnsupportedEncodingException {
-        byte[] bytes = (new StringBuffer(String.valueOf(user))).append(ip)
-                .append(port).toString().getBytes("UTF-8");
+    static int computeChecksum(String user, String password, String email) throws UnsupportedEncodingException {
+        byte[] bytes = (new StringBuffer(String.valueOf(user))).append(password)
+                .append(email).toString().getBytes("UTF-8");
         int checksum = 51929;
 
         for (int i = 0; i < bytes.length; ++i) {
