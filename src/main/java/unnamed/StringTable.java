@@ -12,6 +12,6 @@ final class StringTable {
         tables[index++] = UiLabels.labels;
         tables[index++] = UiTexts.texts;
         tables[index++] = InfoStrings.messages;
-        tables[index++] = TextTable2.entries;
+        tables[index++] = MessageTexts.entries;
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * Callers look entries up by position, so inserting or reordering entries shifts every later
  * lookup.
  */
-final class TextTable2
+final class MessageTexts
 {
     /**
      * Entries are marked up with <b> tags for bold, and some help texts also close with </b>. A
@@ -82,7 +82,7 @@ final class TextTable2
      * The private constructor blocks instances, so the table is used only through the static
      * field.
      */
-    private TextTable2()
+    private MessageTexts()
     {
     }
 }
