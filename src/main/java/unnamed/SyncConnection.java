@@ -157,10 +157,10 @@ public final class SyncConnection implements Runnable {
                     try {
                         String targetAddress = this.sessionId == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
                                 .getGameUrl() : this.serverAddress;
-                        this.connection = Connector.open(addDeviceParams(targetAddress), 3, true);
+                        this.connection = Connector.open(addDeviceParams(targetAddress), Connector.READ_WRITE, true);
                         SocketConnection socket = (SocketConnection) this.connection;
-                        socket.setSocketOption((byte) 2, 1);
-                        socket.setSocketOption((byte) 0, 1);
+                        socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
+                        socket.setSocketOption(SocketConnection.DELAY, 1);
                         this.input = ((InputConnection) socket).openDataInputStream();
                         this.output = ((OutputConnection) socket).openDataOutputStream();
                         this.serverAddress = targetAddress;

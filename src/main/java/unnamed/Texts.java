@@ -4,7 +4,6 @@ final class Texts
 {
   private Texts ()
   {
-    return;
   }
 
   /**
