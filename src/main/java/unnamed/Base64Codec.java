@@ -25,11 +25,11 @@ public class Base64Codec {
     }
     
     // the offset argument is not used; encoding always starts at index 0
-    public int encode(final byte[] enc_in, final int ooff, final int osize, final OutputStream enc_out) throws IOException {
+    public int encode(final byte[] enc_in, final int offset, final int length, final OutputStream enc_out) throws IOException {
         // Whole 3-byte groups become 4 characters; a 1- or 2-byte tail gets two or one '='.
         // Example: 5 bytes give r = 2, off = 3, return 8.
-        final int r = osize % 3;
-        final int off = osize - r;
+        final int r = length % 3;
+        final int off = length - r;
         int i = 0;
         while (i < off) {
             int c0 = enc_in[i] & 255;

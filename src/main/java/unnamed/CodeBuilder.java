@@ -14,7 +14,7 @@ public final class CodeBuilder {
     /**
      * Index after the terminating marker in buffer
      */
-    int checksumEnd;
+    int codeLength;
     
     /**
      * Entered digits
@@ -49,7 +49,7 @@ public final class CodeBuilder {
     /**
      * Value of the entered digits
      */
-    short checksum;
+    short enteredValue;
     
     /**
      * Builds the code buffer.
@@ -79,14 +79,14 @@ public final class CodeBuilder {
         case 6: index = writeDigit(writeByte(writeDigit(writeByte(writeDigit(index, s), (byte) 13), a), (byte) 10), l); break;
         case 7: index = writeDigit(writeByte(writeDigit(writeByte(writeDigit(index, s), (byte) 13), a), (byte) 11), l); break;
         }
-        this.checksumEnd = writeByte(index, (byte) 14);
+        this.codeLength = writeByte(index, (byte) 14);
         
         digits = new byte[3];
         count = 0;
         
         matched = false;
         finished = false;
-        checksum = 0;
+        enteredValue = 0;
         target = n;
         digitCount = 1;
         
@@ -129,11 +129,11 @@ public final class CodeBuilder {
         if (count == 0) {
             addDigit((byte) 0x0);
         }
-        checksum = computeChecksum();
+        enteredValue = computeEnteredValue();
         
         // The entered value is compared as a short, so a target outside the short range never
         // matches.
-        matched = (checksum == target);
+        matched = (enteredValue == target);
     
         return matched;
     }
@@ -190,7 +190,7 @@ public final class CodeBuilder {
      * Computes the decimal value of the entered digits, the first digit
      * being the most significant.
      */
-    private short computeChecksum() {
+    private short computeEnteredValue() {
         int sum = 0;
         
         for (int i = 0; i < count; i++) {

@@ -172,12 +172,12 @@ public final class RewardScreen extends BaseScreen {
     }
 
     private void advanceEntry() {
-        // The checksum is passed to the rules after verify(), so verify() has to come first.
+        // The entered value is passed to the rules after verify(), so verify() has to come first.
         CodeBuilder entry = (CodeBuilder)this.entries.elementAt(this.currentIndex);
         entry.verify();
 
         try {
-            this.rules.recordStep(this.rules.toElapsed(this.game.getStartTime()), entry.checksum);
+            this.rules.recordStep(this.rules.toElapsed(this.game.getStartTime()), entry.enteredValue);
         } catch (Exception e) {
             GameEngine.get().showError(null, e);
         }
@@ -260,12 +260,12 @@ public final class RewardScreen extends BaseScreen {
             // Skips rows scrolled outside the visible band.
             if ((rowY = baseY + row * this.cellHeight - this.track.getValue()) >= 0 && rowY < this.screenHeight - this.cellHeight) {
                 CodeBuilder entry = (CodeBuilder)this.entries.elementAt(row);
-                int cursorX = right - entry.checksumEnd * this.cellWidth;
+                int cursorX = right - entry.codeLength * this.cellWidth;
                 Sprite digits = this.digitSprite;
                 Sprite special = this.specialSprite;
                 boolean current = row == this.currentIndex;
 
-                for(int k = 0; k < entry.checksumEnd; ++k) {
+                for(int k = 0; k < entry.codeLength; ++k) {
                     digits.setPosition(cursorX, rowY);
                     digits.setFrame(entry.buffer[k]);
                     digits.paint(g);

@@ -8,21 +8,21 @@ final class SendTask
 {
 
     final SelectionScreen owner;
-    private final int slot;
+    private final int count;
 
     SendTask(SelectionScreen owner, int count) {
 
         this.owner = owner;
 
         // The count is passed on as the second argument of the text layout.
-        slot = count;
+        this.count = count;
     }
 
     public final void run() {
 
         String text = TextTable.get(107);
 
-        TextLayout messageLayout = new TextLayout(text, slot);
+        TextLayout messageLayout = new TextLayout(text, count);
         messageLayout.setAlignment(1);
         messageLayout.relayout(0);
 

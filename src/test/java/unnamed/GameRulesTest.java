@@ -65,7 +65,7 @@ public class GameRulesTest {
         assertTrue(entry.addDigit((byte) 2));
         assertFalse(entry.addDigit((byte) 4));
         assertTrue(entry.verify());
-        assertEquals(132, entry.checksum);
+        assertEquals(132, entry.enteredValue);
         CodeBuilder wrong = new CodeBuilder(0, 4, 5, 0, 9);
         assertEquals(1, wrong.digitCount);
         wrong.addDigit((byte) 8);
