@@ -598,9 +598,9 @@ public final class GameServer {
         to.send(118, payload(out -> {
             writeHeader(out, 8, now, from, to.user);
             def.write(out);
-            out.writeLong(expires);                 // seed: the challenge's end
-            out.writeInt(id);                       // level: the challenge id
-            writeFixed(out, stake * names.size());  // score: shown as the prize (credit games) if all play
+            out.writeLong(expires);                 // validUntil: the challenge's end
+            out.writeInt(id);                       // challengeId
+            writeFixed(out, stake * names.size());  // prize (credit games) if all play
             out.writeByte(names.size());
             for (String name : names) out.writeUTF(name);
         }));

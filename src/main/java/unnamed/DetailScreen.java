@@ -93,7 +93,7 @@ public class DetailScreen extends ActionItem implements StateListener {
         timeLabel.setTextColor(0xffff0000); // Red
         refreshTime();
 
-        final String ftime = DisplayUtils.formatTime(new Date(this.item.getSeed()));
+        final String ftime = DisplayUtils.formatTime(new Date(this.item.getValidUntil()));
         addLabeledRow(TextTable.get(157), ftime, statusIcons, 14, false);
                 
         // Add the gameType name
@@ -110,7 +110,7 @@ public class DetailScreen extends ActionItem implements StateListener {
 
         // Add the message score for type 3 games
         if (rec.getType() == 3) {
-            final String score = DisplayUtils.formatSigned(this.item.getScore(), true);
+            final String score = DisplayUtils.formatSigned(this.item.getPrize(), true);
             addLabeledRow(TextTable.get(158), score, statusIcons, 11, false);
         }
         
@@ -137,7 +137,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      * Updates the time displayed before this message expires
      */
     private void refreshTime() {
-        long delta = item.getSeed() - game.getAdjustedTime();
+        long delta = item.getValidUntil() - game.getAdjustedTime();
         // Converts to whole seconds and clamps below at 0, so an expired message shows zero rather
         // than a negative time.
         int move = (int) (delta / 1000L);

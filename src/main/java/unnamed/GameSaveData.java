@@ -10,10 +10,10 @@ import java.io.IOException;
  * Save record. Field order must match exactly between the constructor and write().
  */
 public final class GameSaveData extends NetMessage {
-    private long seed = 0L;
+    private long validUntil = 0L;
     private RivalRecord gameDef = null;
-    private int level = 0;
-    private double score = 0.0D;
+    private int challengeId = 0;
+    private double prize = 0.0D;
     private int count = 0;
     /**
      * Holds at most 20 names. A count read above 20 overflows the array.
@@ -25,16 +25,16 @@ public final class GameSaveData extends NetMessage {
         return this.gameDef;
     }
 
-    public final long getSeed() {
-        return this.seed;
+    public final long getValidUntil() {
+        return this.validUntil;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getChallengeId() {
+        return this.challengeId;
     }
 
-    public final double getScore() {
-        return this.score;
+    public final double getPrize() {
+        return this.prize;
     }
 
     public final int getCount() {
@@ -48,10 +48,10 @@ public final class GameSaveData extends NetMessage {
     public GameSaveData(DataInputStream stream) throws IOException {
         this.readHeader(stream);
         this.gameDef = new RivalRecord(stream);
-        this.seed = stream.readLong();
-        this.level = stream.readInt();
-        // The score travels in ServerConfig's fixed-point form, not as a raw double.
-        this.score = ServerConfig.readFixed(stream);
+        this.validUntil = stream.readLong();
+        this.challengeId = stream.readInt();
+        // The prize travels in ServerConfig's fixed-point form, not as a raw double.
+        this.prize = ServerConfig.readFixed(stream);
         // Read as a signed byte; a negative count gives zero names.
         this.count = stream.readByte();
 
@@ -69,9 +69,9 @@ public final class GameSaveData extends NetMessage {
         } else {
             this.writeHeader(stream);
             this.gameDef.write(stream);
-            stream.writeLong(this.seed);
-            stream.writeInt(this.level);
-            ServerConfig.writeFixed(stream, this.score);
+            stream.writeLong(this.validUntil);
+            stream.writeInt(this.challengeId);
+            ServerConfig.writeFixed(stream, this.prize);
             stream.writeByte(this.count);
 
             for(int i = 0; i < this.count; ++i) {

@@ -277,19 +277,19 @@ public final class SyncConnection implements Runnable {
                                                 break;
                                             }
                                             case 118: {
-                                                DataInputStream levelIn = packet.getStream();
-                                                GameSaveData levelData = new GameSaveData(levelIn);
-                                                com.zalvedex.client.MessageStore.formatSave(levelData);
-                                                this.client.getHandler().receive(levelData);
+                                                DataInputStream inviteIn = packet.getStream();
+                                                GameSaveData invite = new GameSaveData(inviteIn);
+                                                com.zalvedex.client.MessageStore.formatSave(invite);
+                                                this.client.getHandler().receive(invite);
                                                 this.client.alert();
-                                                OutputEvent levelAck =
+                                                OutputEvent inviteAck =
                                                         this.obtainSendPacket();
-                                                levelAck.setPacket((byte) 1);
-                                                levelAck.writeEvent((byte) 122);
-                                                DataOutputStream levelOut =
-                                                        levelAck.getStream();
-                                                levelOut.writeInt(levelData.getLevel());
-                                                this.enqueueSend(levelAck);
+                                                inviteAck.setPacket((byte) 1);
+                                                inviteAck.writeEvent((byte) 122);
+                                                DataOutputStream inviteOut =
+                                                        inviteAck.getStream();
+                                                inviteOut.writeInt(invite.getChallengeId());
+                                                this.enqueueSend(inviteAck);
                                                 break;
                                             }
                                             case 119: {
