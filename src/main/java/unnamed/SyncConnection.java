@@ -63,7 +63,7 @@ public final class SyncConnection implements Runnable {
         this.sendPool = new Vector(4);
         this.sendQueue = new Vector(4);
         this.client = engine;
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.cipher = new CipherChannel();
         this.packetBuffer = new ByteBuffer();
 
@@ -98,7 +98,7 @@ public final class SyncConnection implements Runnable {
 
     private synchronized boolean checkIdleTimeout() {
         if (this.idleStart > 0L && this.idleStart + 3600000L < com.zalvedex.client.GameEngine.currentTime()) {
-            this.state = 0;
+            this.state = STATE_IDLE;
             this.restartPending = true;
             this.idleStart = 0L;
             return true;
@@ -167,10 +167,10 @@ public final class SyncConnection implements Runnable {
                         this.retryCount = 0;
                     } catch (ConnectionNotFoundException e) {
                         this.setErrorCode(1);
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                     } catch (SecurityException e) {
                         this.setErrorCode(3);
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                     } catch (InterruptedIOException e) {
                         this.onIoError();
                     } catch (IOException e) {
@@ -181,7 +181,7 @@ public final class SyncConnection implements Runnable {
 
                     this.sendHello();
 
-                    while (this.state != 0) {
+                    while (this.state != STATE_IDLE) {
                         Thread.sleep(50L);
                         if (!this.checkSessionDeadline()) {
                             this.sendKeepAliveIfDue();
@@ -225,16 +225,16 @@ public final class SyncConnection implements Runnable {
                                                 break;
                                             case 5:
                                                 this.setErrorCode(7);
-                                                this.state = 0;
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 7:
-                                                this.state = 0;
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 8:
                                                 this.setErrorCode(5);
                                                 DataInputStream messageIn = packet.getStream();
                                                 this.serverMessage = messageIn.readUTF();
-                                                this.state = 0;
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 10:
                                                 DataInputStream saveIn = packet.getStream();
@@ -329,7 +329,7 @@ public final class SyncConnection implements Runnable {
 
                             this.flushOutgoing(this.output);
                             if (this.state == 2) {
-                                this.state = 0;
+                                this.state = STATE_IDLE;
                             } else {
                                 this.checkIdleTimeout();
                             }
@@ -337,14 +337,14 @@ public final class SyncConnection implements Runnable {
                     }
                 } catch (InterruptedException e) {
                     this.setErrorCode(8);
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                 } catch (Throwable e) {
                     this.setErrorCode(6);
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                     com.zalvedex.client.GameEngine.get().showError(ErrorInfo.describeError(this.getErrorCode()), e);
                 } finally {
                     this.closeStreams();
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                 }
 
                 if (!this.restartPending) {
@@ -380,7 +380,7 @@ public final class SyncConnection implements Runnable {
             }
 
             this.worker = null;
-            this.state = 0;
+            this.state = STATE_IDLE;
         }
 
     }
@@ -882,7 +882,7 @@ public final class SyncConnection implements Runnable {
     }
 
     public final boolean register(String name, String password, String email) {
-        if (this.state != 0) {
+        if (this.state != STATE_IDLE) {
             return false;
         } else if (name != null && password != null && email != null) {
             this.reset();
@@ -920,7 +920,7 @@ public final class SyncConnection implements Runnable {
     }
 
     public final boolean login(String name, String secret) {
-        if (this.state != 0) {
+        if (this.state != STATE_IDLE) {
             return false;
         } else {
             this.userName = name;
@@ -929,7 +929,7 @@ public final class SyncConnection implements Runnable {
                 this.cipher.setKey(CipherChannel.createKey(name, secret));
             } catch (Exception ex) {
                 this.setErrorCode(4);
-                this.state = 0;
+                this.state = STATE_IDLE;
                 return false;
             }
 
@@ -941,13 +941,13 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void stop() {
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     public final boolean requestReconnect() {
         if (this.state == 2) {
             return true;
-        } else if (this.state == 0) {
+        } else if (this.state == STATE_IDLE) {
             return false;
         } else {
             this.state = 2;
@@ -971,7 +971,7 @@ public final class SyncConnection implements Runnable {
 
     public final void forceDisconnect() {
         this.sessionId = 0L;
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.closeStreams();
     }
 
@@ -1005,12 +1005,12 @@ public final class SyncConnection implements Runnable {
 
     void onIoError() {
         this.setErrorCode(2);
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     private void onError() {
         this.setErrorCode(4);
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     static void setState(SyncConnection owner, int state) {
