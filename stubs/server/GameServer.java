@@ -733,8 +733,8 @@ public final class GameServer {
         log(from.user + ": round " + key + " (" + def.game() + (stake > 0 ? ", stake " + stake : ", points") + ", rivals "
                 + rivals.stream().map(r -> r.name() + ":" + r.points()).toList() + ")");
         from.send(109, payload(o -> {
-            o.writeLong(seed);                      // timestamp: the seed of the round
-            o.writeInt(key);                        // hash: the rank key of the round's reports
+            o.writeLong(seed);                      // seed of the round
+            o.writeInt(key);                        // slot: the rank key of the round's reports
             o.writeByte(statuses);
             for (int i = 0; i < statuses; i++) {
                 o.writeUTF(listed.get(i));

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Hands the game id and slot the server sent (event 109) to the play screen waiting to join.
+ * Hands the seed and slot the server sent (event 109) to the play screen waiting to join.
  */
 final class ReportTask implements Runnable {
 
     private SyncConnection owner;
-    private final long timestamp;
-    private final int hash;
+    private final long seed;
+    private final int slot;
 
-    ReportTask(SyncConnection owner, long timestamp, int hash) {
+    ReportTask(SyncConnection owner, long seed, int slot) {
         this.owner = owner;
-        this.timestamp = timestamp;
-        this.hash = hash;
+        this.seed = seed;
+        this.slot = slot;
     }
 
     public final void run() {
         // The slot is the round's key: the pending report stored on event 112 is filed under it.
-        SyncConnection.getClient(owner).setCounter(hash);
+        SyncConnection.getClient(owner).setCounter(slot);
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
-        screens.getPlayScreen().setPendingRequest(timestamp, hash);
+        screens.getPlayScreen().setPendingRequest(seed, slot);
     }
 }

@@ -642,8 +642,8 @@ public final class SyncConnection implements Runnable {
         DataInputStream in = packet.getStream();
 
         try {
-            long timestamp = in.readLong();
-            int reportHash = in.readInt();
+            long seed = in.readLong();
+            int slot = in.readInt();
             byte updateCount = in.readByte();
             if (updateCount > 0) {
                 ErrorInfo[] updates = new ErrorInfo[updateCount];
@@ -664,7 +664,7 @@ public final class SyncConnection implements Runnable {
                 }
             }
 
-            this.client.postTask(new ReportTask(this, timestamp, reportHash));
+            this.client.postTask(new ReportTask(this, seed, slot));
         } catch (IOException ioEx) {
             this.onIoError();
         } catch (Exception ex) {
