@@ -475,9 +475,9 @@ public final class SyncConnection implements Runnable {
             out.writeUTF(TextTable.getLanguageCodes()[TextTable.getLanguage()]);
             out.writeUTF(this.userName);
             byte secretsLevel = com.zalvedex.client.Client.isSecretsEnabled() ?
-                    (byte) SECRETS_LEVEL_TWO :
-                    (byte) SECRETS_LEVEL_ONE;
-            out.writeByte((int) secretsLevel);
+                    SECRETS_LEVEL_TWO :
+                    SECRETS_LEVEL_ONE;
+            out.writeByte(secretsLevel);
             this.enqueueFront(event);
             return true;
         } catch (IOException ioEx) {
