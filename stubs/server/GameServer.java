@@ -468,7 +468,7 @@ public final class GameServer {
         }
     }
 
-    // ---- channel crypto (CipherChannel + BlockMode/BlockEngine/BlockCore) ----
+    // ---- channel crypto (CipherChannel: Bouncy Castle's AES/CBC) ----
 
     /** MD5 of UTF-8(name + "@" + password + salt), as CipherChannel.createKey. */
     public static byte[] channelKey(String name, String password) {
@@ -598,9 +598,9 @@ public final class GameServer {
         to.send(118, payload(out -> {
             writeHeader(out, 8, now, from, to.user);
             def.write(out);
-            out.writeLong(expires);                 // seed: the challenge's end
-            out.writeInt(id);                       // level: the challenge id
-            writeFixed(out, stake * names.size());  // score: shown as the prize (credit games) if all play
+            out.writeLong(expires);                 // validUntil: the challenge's end
+            out.writeInt(id);                       // challengeId
+            writeFixed(out, stake * names.size());  // prize (credit games) if all play
             out.writeByte(names.size());
             for (String name : names) out.writeUTF(name);
         }));
@@ -733,8 +733,8 @@ public final class GameServer {
         log(from.user + ": round " + key + " (" + def.game() + (stake > 0 ? ", stake " + stake : ", points") + ", rivals "
                 + rivals.stream().map(r -> r.name() + ":" + r.points()).toList() + ")");
         from.send(109, payload(o -> {
-            o.writeLong(seed);                      // timestamp: the seed of the round
-            o.writeInt(key);                        // hash: the rank key of the round's reports
+            o.writeLong(seed);                      // seed of the round
+            o.writeInt(key);                        // slot: the rank key of the round's reports
             o.writeByte(statuses);
             for (int i = 0; i < statuses; i++) {
                 o.writeUTF(listed.get(i));

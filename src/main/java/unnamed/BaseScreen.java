@@ -148,7 +148,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         ending = false;
         game.setPlaying(false);
         boolean sent = game.getStorage().getType() != 1 && game.getConnectionState() == 3
-                && game.getConnection().sendMessage(getRules());
+                && game.getConnection().sendResult(getRules());
         menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
     }
 

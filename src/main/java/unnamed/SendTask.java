@@ -7,34 +7,22 @@ final class SendTask
     implements Runnable
 {
 
-    // ================================================================================
-    // MEMBERS
-    // ================================================================================
-
     final SelectionScreen owner;
-    private final int slot;
-
-    // ================================================================================
-    // CONSTRUCTION
-    // ================================================================================
+    private final int count;
 
     SendTask(SelectionScreen owner, int count) {
 
         this.owner = owner;
 
         // The count is passed on as the second argument of the text layout.
-        slot = count;
+        this.count = count;
     }
-
-    // ================================================================================
-    // RUNNABLE
-    // ================================================================================
 
     public final void run() {
 
         String text = TextTable.get(107);
 
-        TextLayout messageLayout = new TextLayout(text, slot);
+        TextLayout messageLayout = new TextLayout(text, count);
         messageLayout.setAlignment(1);
         messageLayout.relayout(0);
 

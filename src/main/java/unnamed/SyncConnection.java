@@ -25,7 +25,7 @@ public final class SyncConnection implements Runnable {
     private volatile Thread worker;
     private volatile boolean restartPending;
     private volatile com.zalvedex.client.GameEngine client;
-    private volatile long userFlag;
+    private volatile long sessionId;
     private volatile String serverAddress;
     private long idleStart;
     private volatile int errorCode;
@@ -54,7 +54,7 @@ public final class SyncConnection implements Runnable {
         this.lastKeepAlive = 0L;
         this.userName = null;
         this.serverAddress = null;
-        this.userFlag = 0L;
+        this.sessionId = 0L;
         this.connection = null;
         this.input = null;
         this.output = null;
@@ -63,7 +63,7 @@ public final class SyncConnection implements Runnable {
         this.sendPool = new Vector(4);
         this.sendQueue = new Vector(4);
         this.client = engine;
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.cipher = new CipherChannel();
         this.packetBuffer = new ByteBuffer();
 
@@ -98,7 +98,7 @@ public final class SyncConnection implements Runnable {
 
     private synchronized boolean checkIdleTimeout() {
         if (this.idleStart > 0L && this.idleStart + 3600000L < com.zalvedex.client.GameEngine.currentTime()) {
-            this.state = 0;
+            this.state = STATE_IDLE;
             this.restartPending = true;
             this.idleStart = 0L;
             return true;
@@ -155,39 +155,37 @@ public final class SyncConnection implements Runnable {
                     this.output = null;
 
                     try {
-                        String targetAddress = this.userFlag == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
+                        String targetAddress = this.sessionId == 0L ? com.zalvedex.client.Client.getInstance().getCurrentServer()
                                 .getGameUrl() : this.serverAddress;
-                        this.connection = Connector.open(addDeviceParams(targetAddress), 3, true);
+                        this.connection = Connector.open(addDeviceParams(targetAddress), Connector.READ_WRITE, true);
                         SocketConnection socket = (SocketConnection) this.connection;
-                        socket.setSocketOption((byte) 2, 1);
-                        socket.setSocketOption((byte) 0, 1);
+                        socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
+                        socket.setSocketOption(SocketConnection.DELAY, 1);
                         this.input = ((InputConnection) socket).openDataInputStream();
                         this.output = ((OutputConnection) socket).openDataOutputStream();
                         this.serverAddress = targetAddress;
                         this.retryCount = 0;
                     } catch (ConnectionNotFoundException e) {
                         this.setErrorCode(1);
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                     } catch (SecurityException e) {
                         this.setErrorCode(3);
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                     } catch (InterruptedIOException e) {
                         this.onIoError();
                     } catch (IOException e) {
                         this.onIoError();
                     } catch (Throwable e) {
-                        new IOException(e.toString());
                         this.onIoError();
                     }
 
                     this.sendHello();
 
-                    while (this.state != 0) {
+                    while (this.state != STATE_IDLE) {
                         Thread.sleep(50L);
                         if (!this.checkSessionDeadline()) {
                             this.sendKeepAliveIfDue();
-                            DataInputStream input = this.input;
-                            InputBuffer packet = this.readPacket(input);
+                            InputBuffer packet = this.readPacket(this.input);
                             if (packet != null) {
                                 this.client.markInput();
 
@@ -196,25 +194,25 @@ public final class SyncConnection implements Runnable {
                                             packet.getPacketType() == 2) {
                                         switch (packet.getEventCode()) {
                                             case 2:
-                                                DataInputStream sseIn = packet.getStream();
-                                                byte sseSize = sseIn.readByte();
-                                                byte[] sseBundle = new byte[sseSize];
-                                                sseIn.readFully(sseBundle);
-                                                OutputEvent sseEvent = this.obtainSendPacket();
-                                                sseEvent.setPacket((byte) 1);
-                                                sseEvent.writeEvent((byte) 3);
-                                                DataOutputStream sseOut = sseEvent.getStream();
-                                                this.cipher.send(sseBundle, sseSize);
-                                                sseOut.writeByte(this.cipher.getAvailable());
-                                                sseOut.write(this.cipher.getData(), 0, this.cipher.getAvailable());
-                                                sseOut.writeLong(this.userFlag);
-                                                this.enqueueFront(sseEvent);
+                                                DataInputStream challengeIn = packet.getStream();
+                                                byte challengeSize = challengeIn.readByte();
+                                                byte[] challenge = new byte[challengeSize];
+                                                challengeIn.readFully(challenge);
+                                                OutputEvent answer = this.obtainSendPacket();
+                                                answer.setPacket((byte) 1);
+                                                answer.writeEvent((byte) 3);
+                                                DataOutputStream answerOut = answer.getStream();
+                                                this.cipher.send(challenge, challengeSize);
+                                                answerOut.writeByte(this.cipher.getAvailable());
+                                                answerOut.write(this.cipher.getData(), 0, this.cipher.getAvailable());
+                                                answerOut.writeLong(this.sessionId);
+                                                this.enqueueFront(answer);
                                                 break;
                                             case 4:
                                                 this.state = 3;
                                                 DataInputStream readyInput =
                                                         packet.getStream();
-                                                this.userFlag = readyInput.readLong();
+                                                this.sessionId = readyInput.readLong();
                                                 boolean hasSettings = readyInput.readBoolean();
                                                 if (hasSettings) {
                                                     ScoreData settings = new ScoreData(readyInput);
@@ -227,16 +225,16 @@ public final class SyncConnection implements Runnable {
                                                 break;
                                             case 5:
                                                 this.setErrorCode(7);
-                                                this.state = 0;
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 7:
-                                                this.state = 0;
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 8:
                                                 this.setErrorCode(5);
-                                                DataInputStream mIdsIn = packet.getStream();
-                                                this.serverMessage = mIdsIn.readUTF();
-                                                this.state = 0;
+                                                DataInputStream messageIn = packet.getStream();
+                                                this.serverMessage = messageIn.readUTF();
+                                                this.state = STATE_IDLE;
                                                 break;
                                             case 10:
                                                 DataInputStream saveIn = packet.getStream();
@@ -249,67 +247,67 @@ public final class SyncConnection implements Runnable {
                                                 com.zalvedex.client.Client.getInstance().setPlayerStats(stats);
                                                 break;
                                             case 102:
-                                                DataInputStream permIn2 = packet.getStream();
-                                                PermissionSet permissions2 = new PermissionSet(permIn2);
-                                                postEvent(permissions2);
+                                                DataInputStream permissionsIn = packet.getStream();
+                                                PermissionSet permissions = new PermissionSet(permissionsIn);
+                                                postEvent(permissions);
                                                 break;
                                             case 109:
                                                 this.handleUpdateBatch(packet);
                                                 break;
                                             case 110:
-                                                this.handleTick(packet);
+                                                this.handleJoinError(packet);
                                                 break;
                                             case 112:
-                                                this.handleSyncTime(packet);
+                                                this.handleResultAccepted(packet);
                                                 break;
                                             case 113:
-                                                this.handleIdCheck(packet);
+                                                this.handleResultRefused(packet);
                                                 break;
                                             case 116: {
-                                                DataInputStream sendIn = packet.getStream();
-                                                SavedMessage sendMsg = new SavedMessage(sendIn);
-                                                this.client.getHandler().receive(sendMsg);
+                                                DataInputStream noticeIn = packet.getStream();
+                                                SavedMessage notice = new SavedMessage(noticeIn);
+                                                this.client.getHandler().receive(notice);
                                                 this.client.alert();
                                                 OutputEvent ackEvent = this.obtainSendPacket();
                                                 ackEvent.setPacket((byte) 1);
                                                 ackEvent.writeEvent((byte) 120);
                                                 DataOutputStream ackOut = ackEvent.getStream();
-                                                ackOut.writeInt(sendMsg.getMessageId());
+                                                ackOut.writeInt(notice.getMessageId());
                                                 this.enqueueSend(ackEvent);
                                                 break;
                                             }
                                             case 118: {
-                                                DataInputStream levelIn = packet.getStream();
-                                                GameSaveData levelData = new GameSaveData(levelIn);
-                                                com.zalvedex.client.MessageStore.formatSave(levelData);
-                                                this.client.getHandler().receive((NetMessage) levelData);
+                                                DataInputStream inviteIn = packet.getStream();
+                                                GameSaveData invite = new GameSaveData(inviteIn);
+                                                com.zalvedex.client.MessageStore.formatSave(invite);
+                                                this.client.getHandler().receive(invite);
                                                 this.client.alert();
-                                                OutputEvent levelAck =
+                                                OutputEvent inviteAck =
                                                         this.obtainSendPacket();
-                                                levelAck.setPacket((byte) 1);
-                                                levelAck.writeEvent((byte) 122);
-                                                DataOutputStream levelOut =
-                                                        levelAck.getStream();
-                                                levelOut.writeInt(levelData.getLevel());
-                                                this.enqueueSend(levelAck);
+                                                inviteAck.setPacket((byte) 1);
+                                                inviteAck.writeEvent((byte) 122);
+                                                DataOutputStream inviteOut =
+                                                        inviteAck.getStream();
+                                                inviteOut.writeInt(invite.getChallengeId());
+                                                this.enqueueSend(inviteAck);
                                                 break;
                                             }
                                             case 119: {
-                                                DataInputStream authIn = packet.getStream();
-                                                MatchResult authResult =
-                                                        new MatchResult(authIn);
+                                                DataInputStream reportIn = packet.getStream();
+                                                MatchResult report =
+                                                        new MatchResult(reportIn);
                                                 com.zalvedex.client.MessageStore
-                                                        .formatResult(authResult);
-                                                this.client.getHandler().receive((NetMessage) authResult);
+                                                        .formatResult(report);
+                                                this.client.getHandler().receive(report);
                                                 this.client.alert();
-                                                OutputEvent authAck =
+                                                OutputEvent reportAck =
                                                         this.obtainSendPacket();
-                                                authAck.setPacket((byte) 1);
-                                                authAck.writeEvent((byte) 123);
-                                                DataOutputStream authOut =
-                                                        authAck.getStream();
-                                                authOut.writeInt(authResult.getRank());
-                                                this.enqueueSend(authAck);
+                                                reportAck.setPacket((byte) 1);
+                                                reportAck.writeEvent((byte) 123);
+                                                DataOutputStream reportOut =
+                                                        reportAck.getStream();
+                                                reportOut.writeInt(report.getRank());
+                                                this.enqueueSend(reportAck);
                                                 break;
                                             }
                                             case 125:
@@ -331,7 +329,7 @@ public final class SyncConnection implements Runnable {
 
                             this.flushOutgoing(this.output);
                             if (this.state == 2) {
-                                this.state = 0;
+                                this.state = STATE_IDLE;
                             } else {
                                 this.checkIdleTimeout();
                             }
@@ -339,14 +337,14 @@ public final class SyncConnection implements Runnable {
                     }
                 } catch (InterruptedException e) {
                     this.setErrorCode(8);
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                 } catch (Throwable e) {
                     this.setErrorCode(6);
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                     com.zalvedex.client.GameEngine.get().showError(ErrorInfo.describeError(this.getErrorCode()), e);
                 } finally {
                     this.closeStreams();
-                    this.state = 0;
+                    this.state = STATE_IDLE;
                 }
 
                 if (!this.restartPending) {
@@ -355,7 +353,7 @@ public final class SyncConnection implements Runnable {
                     boolean hasAttempts =
                             this.retryCount < 3;
                     boolean hasSession =
-                            this.userFlag != 0L;
+                            this.sessionId != 0L;
                     boolean shouldRetry =
                             lostConnection && hasAttempts && hasSession;
                     if (shouldRetry) {
@@ -382,13 +380,13 @@ public final class SyncConnection implements Runnable {
             }
 
             this.worker = null;
-            this.state = 0;
+            this.state = STATE_IDLE;
         }
 
     }
 
     private synchronized void resetSession() {
-        this.userFlag = 0L;
+        this.sessionId = 0L;
         this.sendQueue.removeAllElements();
 
         for (int i = 0; i < this.receivePool.size(); ++i) {
@@ -477,9 +475,9 @@ public final class SyncConnection implements Runnable {
             out.writeUTF(TextTable.getLanguageCodes()[TextTable.getLanguage()]);
             out.writeUTF(this.userName);
             byte secretsLevel = com.zalvedex.client.Client.isSecretsEnabled() ?
-                    (byte) SECRETS_LEVEL_TWO :
-                    (byte) SECRETS_LEVEL_ONE;
-            out.writeByte((int) secretsLevel);
+                    SECRETS_LEVEL_TWO :
+                    SECRETS_LEVEL_ONE;
+            out.writeByte(secretsLevel);
             this.enqueueFront(event);
             return true;
         } catch (IOException ioEx) {
@@ -522,7 +520,7 @@ public final class SyncConnection implements Runnable {
         return true;
     }
 
-    public final boolean sendHeartbeat() {
+    public final boolean requestStats() {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
@@ -563,12 +561,12 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean sendEntity(RivalRecord entity) {
+    public final boolean sendJoin(RivalRecord game) {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
             event.writeEvent((byte) 107);
-            entity.write(event.getStream());
+            game.write(event.getStream());
             this.enqueueSend(event);
             return true;
         } catch (IOException ioEx) {
@@ -596,7 +594,7 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean sendMessage(GameSession session) {
+    public final boolean sendResult(GameSession session) {
         try {
             OutputEvent event = this.obtainSendPacket();
             event.setPacket((byte) 2);
@@ -644,8 +642,8 @@ public final class SyncConnection implements Runnable {
         DataInputStream in = packet.getStream();
 
         try {
-            long timestamp = in.readLong();
-            int reportHash = in.readInt();
+            long seed = in.readLong();
+            int slot = in.readInt();
             byte updateCount = in.readByte();
             if (updateCount > 0) {
                 ErrorInfo[] updates = new ErrorInfo[updateCount];
@@ -659,14 +657,14 @@ public final class SyncConnection implements Runnable {
                 for (int i = 0; i < updateCount; ++i) {
                     ErrorInfo update = updates[i];
                     com.zalvedex.client.Buddy record =
-                            registry.find(update.getMessage());
-                    record.setConnected(update.isRetryable());
-                    record.setOnline(update.isDismissable());
+                            registry.find(update.getName());
+                    record.setConnected(update.isConnected());
+                    record.setOnline(update.isOnline());
                     registry.updateRecord(record);
                 }
             }
 
-            this.client.postTask(new ReportTask(this, timestamp, reportHash));
+            this.client.postTask(new ReportTask(this, seed, slot));
         } catch (IOException ioEx) {
             this.onIoError();
         } catch (Exception ex) {
@@ -675,12 +673,12 @@ public final class SyncConnection implements Runnable {
 
     }
 
-    private void handleTick(InputBuffer packet) {
+    private void handleJoinError(InputBuffer packet) {
         DataInputStream in = packet.getStream();
 
         try {
-            short tickValue = in.readShort();
-            this.client.postTask(new ActionTask(this, tickValue));
+            short code = in.readShort();
+            this.client.postTask(new ActionTask(this, code));
         } catch (IOException ioEx) {
             this.onIoError();
         } catch (Exception ex) {
@@ -689,7 +687,7 @@ public final class SyncConnection implements Runnable {
 
     }
 
-    private void reportPosition(long arg) {
+    private void reportPosition(long gameId) {
         GameSession session = this.client.getGameSession();
         long base = this.client.adjustTime(session.getStartTime());
         long timestamp = base + session.getElapsed();
@@ -697,7 +695,7 @@ public final class SyncConnection implements Runnable {
         int rank = this.client.getRank();
         String sender = this.userName;
         MatchResult result = new MatchResult(timestamp, "Relaybox");
-        result.setGameDef(storage, arg);
+        result.setGameDef(storage, gameId);
         result.setRank(rank);
         result.setRecipient(sender);
         result
@@ -706,15 +704,15 @@ public final class SyncConnection implements Runnable {
         result.setTopResults(1, 0.0D, 0.0D);
         result.setRank(rank);
         result.setState((byte) 1);
-        this.client.getHandler().receive((NetMessage) result);
+        this.client.getHandler().receive(result);
     }
 
-    private void handleSyncTime(InputBuffer packet) {
-        long arg = 0L;
+    private void handleResultAccepted(InputBuffer packet) {
+        long gameId = 0L;
         DataInputStream in = packet.getStream();
 
         try {
-            arg = in.readLong();
+            gameId = in.readLong();
         } catch (IOException ioEx) {
             this.onIoError();
             return;
@@ -723,16 +721,16 @@ public final class SyncConnection implements Runnable {
             return;
         }
 
-        this.reportPosition(arg);
+        this.reportPosition(gameId);
         this.client.postTask(new SyncTask(this));
     }
 
-    private void handleIdCheck(InputBuffer packet) {
-        short arg = 0;
+    private void handleResultRefused(InputBuffer packet) {
+        short code = 0;
         DataInputStream in = packet.getStream();
 
         try {
-            arg = in.readShort();
+            code = in.readShort();
         } catch (IOException ioEx) {
             this.onIoError();
             return;
@@ -742,7 +740,7 @@ public final class SyncConnection implements Runnable {
         }
 
         this.reportPosition(0L);
-        this.client.postTask(new IdCheckTask(this, arg));
+        this.client.postTask(new IdCheckTask(this, code));
     }
 
     private void applyClockSync(InputBuffer packet) {
@@ -770,7 +768,7 @@ public final class SyncConnection implements Runnable {
                 }
 
                 byte[] data = event.collect(null);
-                out.writeByte((int) event.getPacket());
+                out.writeByte(event.getPacket());
                 out.writeShort(event.getSize());
                 out.write(data, 0, event.getSize());
                 out.flush();
@@ -883,12 +881,12 @@ public final class SyncConnection implements Runnable {
         }
     }
 
-    public final boolean connectAsync(String host, String loginName, String credential) {
-        if (this.state != 0) {
+    public final boolean register(String name, String password, String email) {
+        if (this.state != STATE_IDLE) {
             return false;
-        } else if (host != null && loginName != null && credential != null) {
+        } else if (name != null && password != null && email != null) {
             this.reset();
-            (new Thread(new HttpPostTask(this, host, loginName, credential))).start();
+            (new Thread(new HttpPostTask(this, name, password, email))).start();
             return true;
         } else {
             throw new Error();
@@ -922,7 +920,7 @@ public final class SyncConnection implements Runnable {
     }
 
     public final boolean login(String name, String secret) {
-        if (this.state != 0) {
+        if (this.state != STATE_IDLE) {
             return false;
         } else {
             this.userName = name;
@@ -931,7 +929,7 @@ public final class SyncConnection implements Runnable {
                 this.cipher.setKey(CipherChannel.createKey(name, secret));
             } catch (Exception ex) {
                 this.setErrorCode(4);
-                this.state = 0;
+                this.state = STATE_IDLE;
                 return false;
             }
 
@@ -943,17 +941,17 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void stop() {
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     public final boolean requestReconnect() {
         if (this.state == 2) {
             return true;
-        } else if (this.state == 0) {
+        } else if (this.state == STATE_IDLE) {
             return false;
         } else {
             this.state = 2;
-            this.userFlag = 0L;
+            this.sessionId = 0L;
 
             try {
                 OutputEvent event = this.obtainSendPacket();
@@ -972,8 +970,8 @@ public final class SyncConnection implements Runnable {
     }
 
     public final void forceDisconnect() {
-        this.userFlag = 0L;
-        this.state = 0;
+        this.sessionId = 0L;
+        this.state = STATE_IDLE;
         this.closeStreams();
     }
 
@@ -1007,12 +1005,12 @@ public final class SyncConnection implements Runnable {
 
     void onIoError() {
         this.setErrorCode(2);
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     private void onError() {
         this.setErrorCode(4);
-        this.state = 0;
+        this.state = STATE_IDLE;
     }
 
     static void setState(SyncConnection owner, int state) {
@@ -1048,9 +1046,9 @@ public final class SyncConnection implements Runnable {
     }
 
     // simple rolling checksum over the UTF-8 bytes of the three strings
-    static int computeChecksum(String user, String ip, String port) throws UnsupportedEncodingException {
-        byte[] bytes = (new StringBuffer(String.valueOf(user))).append(ip)
-                .append(port).toString().getBytes("UTF-8");
+    static int computeChecksum(String user, String password, String email) throws UnsupportedEncodingException {
+        byte[] bytes = (new StringBuffer(String.valueOf(user))).append(password)
+                .append(email).toString().getBytes("UTF-8");
         int checksum = 51929;
 
         for (int i = 0; i < bytes.length; ++i) {
