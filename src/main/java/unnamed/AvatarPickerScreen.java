@@ -7,7 +7,7 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
 
-public class AvatarPickerScreen extends GameScreen implements StateListener
+public class AvatarPickerScreen extends ListScreen implements StateListener
 {
 	private ItemGroup menu3;
 	private HelpTopic[] avatars;

@@ -15,7 +15,7 @@ final class ClosedTask implements Runnable {
 
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
-        BaseScreen2 current = screens.getCurrent();
+        Screen current = screens.getCurrent();
         if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof ActionItem
                 || current instanceof StatsScreen || current instanceof MainMenuScreen3 || current instanceof ItemListScreen
                 || current instanceof FriendListScreen || current instanceof NameEditScreen) {

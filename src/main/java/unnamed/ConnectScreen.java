@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Connection screen run as a state machine in update. It moves through states 1 to 5, with each
  * wait timed from stateTime.
  */
-public class ConnectScreen extends GameScreen implements StateListener
+public class ConnectScreen extends ListScreen implements StateListener
 {
     private SyncConnection model;
     private int state;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ConnectingScreen extends GameScreen
+public final class ConnectingScreen extends ListScreen
                                     implements StateListener {
 
     // state constants
@@ -89,7 +89,7 @@ public final class ConnectingScreen extends GameScreen
         state = STATE_LOGGING_IN;
     }
 
-    public final boolean deactivate(BaseScreen2 menu) {
+    public final boolean deactivate(Screen menu) {
         // clear state
         user = null;
         password = null;

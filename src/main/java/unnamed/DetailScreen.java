@@ -183,7 +183,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      * @param next
      * @return
      */
-    public boolean deactivate(final BaseScreen2 next) {
+    public boolean deactivate(final Screen next) {
         return super.deactivate(next);
     }
     

@@ -9,7 +9,7 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.ImageCache;
 import com.zalvedex.client.RecordManager;
 
-public class FriendListScreen extends GameScreen implements StateListener
+public class FriendListScreen extends ListScreen implements StateListener
 {
 	private int maxFriends;
 	private Sprite icon;
@@ -17,7 +17,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 	private Vector friends;
 	private RecordManager friendsStore;
 	private int firstIndex;
-	private BaseScreen2 returnScreen;
+	private Screen returnScreen;
 	
 	public FriendListScreen(int maxFriends)
 	{
@@ -157,14 +157,14 @@ public class FriendListScreen extends GameScreen implements StateListener
 		super.activate();
 		if (friends == null)
 			throw new Error("loadFriendsList should be invoked before show");
-        BaseScreen2 previous;
+        Screen previous;
 		// Coming back from NameEditScreen keeps the original return target, so OK leaves for the
 		// screen that opened the list.
 		if (!((previous = menu.getPrevious()) instanceof NameEditScreen))	
 			returnScreen = previous;		
 	}
 	
-	public final boolean deactivate(BaseScreen2 successor)
+	public final boolean deactivate(Screen successor)
 	{
 		return super.deactivate(successor);	
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /** UI component for a puzzle with a single grid. */
-public class GameScreen2 extends BaseScreen {
+public class GameScreen2 extends MiniGameScreen {
   /** @throws java.lang.Error if consumer does not match an entry in the levels table. */
   public GameScreen2() {
     // Throws Error when this class has no entry in the client's game list.

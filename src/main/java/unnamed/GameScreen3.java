@@ -15,7 +15,7 @@ import com.zalvedex.client.ImageCache;
  * Screen for one round: tiles slide in, a fill period runs, the controls swap, and the player
  * picks a tile with keys 1 to 6.
  */
-public final class GameScreen3 extends BaseScreen {
+public final class GameScreen3 extends MiniGameScreen {
     /**
      * Round phases run in the order INITIAL, FILLING, FINAL, RESET, SELECT; a key press that
      * leaves matches goes to MATCH, which returns to FILLING.

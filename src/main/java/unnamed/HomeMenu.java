@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Home screen with unread counters and modal triggers.
  */
 public final class HomeMenu
-  extends GameScreen implements StateListener {
+  extends ListScreen implements StateListener {
 
   /* ui */
   private ListItem contactItem;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Lists stored messages of one type, chosen by showType, with a footer for opening or deleting the
  * focused message.
  */
-public final class InboxWindow extends GameScreen implements StateListener
+public final class InboxWindow extends ListScreen implements StateListener
 {
   private ItemGroup list = null;
   
@@ -172,7 +172,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       getFooter().beginInput(TextTable.get(151));
   }
   
-  public final boolean deactivate(BaseScreen2 next)
+  public final boolean deactivate(Screen next)
   {
     this.items = null;
     

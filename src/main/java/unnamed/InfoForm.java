@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
 /**
  * An information form
  */
-public final class InfoForm extends BaseScreen2 implements CommandListener {
+public final class InfoForm extends Screen implements CommandListener {
 
     private String info;
     private Form form;

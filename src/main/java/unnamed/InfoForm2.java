@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
  * Displays a simple dynamic form with heading and body.
  */
 public final class InfoForm2
-  extends BaseScreen2 implements CommandListener {
+  extends Screen implements CommandListener {
 
   /* backing data */
   private String contents;

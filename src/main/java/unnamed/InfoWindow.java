@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Static about screen; the version text goes into text entry 284.
  */
-public final class InfoWindow extends GameScreen implements StateListener
+public final class InfoWindow extends ListScreen implements StateListener
 {
   public InfoWindow()
   {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Abstract list screen: subclasses fill it with addItem and react through the onItemReady, onReset
  * and onItemAction hooks.
  */
-public abstract class ItemListScreen extends GameScreen implements StateListener {
+public abstract class ItemListScreen extends ListScreen implements StateListener {
     protected ItemGroup itemList;
 
     private ListItem selectedItem = null;

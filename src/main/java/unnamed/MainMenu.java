@@ -8,7 +8,7 @@ import com.zalvedex.client.ImageCache;
  * The main menu screen: logo, four menu buttons and a softkey bar. Also shows a dialog requested
  * via {@link #requestDialog()}.
  */
-public final class MainMenu extends GameScreen implements StateListener {
+public final class MainMenu extends ListScreen implements StateListener {
     private boolean dialogPending;
 
     public MainMenu() {

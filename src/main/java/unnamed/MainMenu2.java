@@ -6,7 +6,7 @@ import com.zalvedex.client.ImageCache;
  * Main menu screen with a logo and two navigation buttons.
  */
 public class MainMenu2
-  extends GameScreen implements StateListener {
+  extends ListScreen implements StateListener {
 
   public MainMenu2() {
     setBackground(menu.getOverlayView());

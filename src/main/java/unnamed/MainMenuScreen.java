@@ -12,7 +12,7 @@ import com.zalvedex.client.ImageCache;
  * Settings menu: the online and status toggles are saved on OK, and the action buttons ask for
  * confirmation through the footer input field.
  */
-public final class MainMenuScreen extends GameScreen implements StateListener
+public final class MainMenuScreen extends ListScreen implements StateListener
 {
 	private Client session;	
 	

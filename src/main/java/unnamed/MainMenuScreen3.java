@@ -7,7 +7,7 @@ import com.zalvedex.client.ImageCache;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MainMenuScreen3 extends GameScreen implements StateListener
+public final class MainMenuScreen3 extends ListScreen implements StateListener
 {
   private ListItem rankingItem;
   private ListItem joinItem;

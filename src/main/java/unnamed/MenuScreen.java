@@ -6,7 +6,7 @@ import com.zalvedex.client.Client;
  * Language chooser. Mode 1 runs at the first start and applies the choice at once; mode 2 comes
  * from the settings and stores the choice for the next start.
  */
-public final class MenuScreen extends GameScreen implements StateListener
+public final class MenuScreen extends ListScreen implements StateListener
 {
 	private int mode;
 

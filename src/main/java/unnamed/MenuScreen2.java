@@ -10,7 +10,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Screen with three validated input fields and a hint text.
  */
-public class MenuScreen2 extends GameScreen implements StateListener {
+public class MenuScreen2 extends ListScreen implements StateListener {
     
     private SyncConnection stats;
     

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MenuScreen3 extends GameScreen
+public final class MenuScreen3 extends ListScreen
                                    implements StateListener {
 
     private TextWidget menuCursor;

@@ -74,7 +74,7 @@ public final class MessageScreen
   /**
    * Clear internal state on deactivate.
    */
-  public final boolean deactivate(BaseScreen2 next) {
+  public final boolean deactivate(Screen next) {
     // Clearing here means execute must be called again before the next activation.
     message = null;
     return super.deactivate(next);

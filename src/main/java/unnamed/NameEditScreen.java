@@ -4,7 +4,7 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.Client;
 import java.util.Enumeration;
 
-public final class NameEditScreen extends GameScreen implements StateListener
+public final class NameEditScreen extends ListScreen implements StateListener
 {
   /**
    * The entry is edited in place when account is set, otherwise it is created in onStop.

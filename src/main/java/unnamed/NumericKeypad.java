@@ -31,11 +31,11 @@ public final class NumericKeypad implements GameModel
   private int          selectedIndex = -1;
 
   private int            columns;
-  private BaseScreen owner;
+  private MiniGameScreen owner;
   private boolean        enabled;
   private boolean        portrait;
   
-  public NumericKeypad(BaseScreen owner)
+  public NumericKeypad(MiniGameScreen owner)
   {
     this.owner   = owner;
     // Without pointer events the pad never lays out, draws or consumes a release, so cell sizes
@@ -202,7 +202,7 @@ public final class NumericKeypad implements GameModel
   }
   
   /**
-   * Gets the pointer release (BaseScreen sends releases here): while a cell is selected it turns
+   * Gets the pointer release (MiniGameScreen sends releases here): while a cell is selected it turns
    * the same event into a key press for that digit and passes it to the owner's key handler.
    */
   public final boolean onPointerDrag(KeyEvent ev)

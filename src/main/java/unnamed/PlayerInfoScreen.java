@@ -116,7 +116,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
         this.game.getHandler().markUnread(this.profile);
     }
 
-    public final boolean deactivate(BaseScreen2 nextScreen) {
+    public final boolean deactivate(Screen nextScreen) {
         this.profile = null;
         return super.deactivate(nextScreen);
     }

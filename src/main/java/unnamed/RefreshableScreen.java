@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
  * Base of the screens drawn on the shared full-screen canvas: keeps the canvas size, a dirty flag
  * that asks for a new layout, and receives the queued key and pointer events.
  */
-public abstract class RefreshableScreen extends BaseScreen2
+public abstract class RefreshableScreen extends Screen
 {
     protected InputCanvas canvas;
     protected int width;

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Timed arithmetic drill. Each entry is a row of digit cells, the board scrolls up by one cell per
  * answered entry, and reward sprites slide across the screen.
  */
-public final class RewardScreen extends BaseScreen {
+public final class RewardScreen extends MiniGameScreen {
     private MathPuzzleGame rules = new MathPuzzleGame();
     private GameEngine game;
     private HelpTopic definition;

@@ -17,8 +17,8 @@ public final class ScreenManager
     private StatusBar timer;
     private Widget2 defaultBackground;
 
-    private BaseScreen2 current;
-    private BaseScreen2 previous;
+    private Screen current;
+    private Screen previous;
     // 1 = no animation, 2 = slide in from the right (forward), 3 = from the left (back)
     private int transitionType = 1;
 
@@ -84,7 +84,7 @@ public final class ScreenManager
      */
     public void update(long dt)
     {
-        BaseScreen2 screen = current;
+        Screen screen = current;
         if (screen != null)
         {
             screen.update(dt);
@@ -122,17 +122,17 @@ public final class ScreenManager
         return transitionType;
     }
 
-    public BaseScreen2 getCurrent()
+    public Screen getCurrent()
     {
         return current;
     }
 
-    public BaseScreen2 getPrevious()
+    public Screen getPrevious()
     {
         return previous;
     }
 
-    public void setPrevious(BaseScreen2 screen)
+    public void setPrevious(Screen screen)
     {
         previous = screen;
     }
@@ -140,7 +140,7 @@ public final class ScreenManager
     /**
      * Switches at once, without animation.
      */
-    public void setScreen(BaseScreen2 next)
+    public void setScreen(Screen next)
     {
         switchScreen(next, 1);
     }
@@ -149,7 +149,7 @@ public final class ScreenManager
      * Asks the current screen to leave; a screen that slides out first returns false and calls
      * this again with the same screen when its slide has ended.
      */
-    public void switchScreen(BaseScreen2 next, int transition)
+    public void switchScreen(Screen next, int transition)
     {
         transitionType = transition;
         if (current != null && current != next && !current.deactivate(next))
@@ -172,7 +172,7 @@ public final class ScreenManager
     }
 
     /** The top menu. */
-    public BaseScreen2 getGameplayScreen()
+    public Screen getGameplayScreen()
     {
         if (mainMenu == null)
         {
@@ -186,7 +186,7 @@ public final class ScreenManager
      * The online section: the home while connected; with fast login and stored credentials the
      * login runs at once, otherwise the choice between logging in and registering.
      */
-    public BaseScreen2 getFirstMenuTarget()
+    public Screen getFirstMenuTarget()
     {
         Client client = Client.getInstance();
         if (game.getSceneId() == 3)
@@ -203,7 +203,7 @@ public final class ScreenManager
     }
 
     /** Training. */
-    public BaseScreen2 getSecondMenuTarget()
+    public Screen getSecondMenuTarget()
     {
         if (trainingScreen == null)
         {
@@ -213,7 +213,7 @@ public final class ScreenManager
     }
 
     /** Help. */
-    public BaseScreen2 getThirdMenuTarget()
+    public Screen getThirdMenuTarget()
     {
         if (helpScreen == null)
         {
@@ -223,7 +223,7 @@ public final class ScreenManager
     }
 
     /** Settings. */
-    public BaseScreen2 getFourthMenuTarget()
+    public Screen getFourthMenuTarget()
     {
         if (settingsScreen == null)
         {
@@ -233,7 +233,7 @@ public final class ScreenManager
     }
 
     /** About. */
-    public BaseScreen2 getSoftKeyTarget()
+    public Screen getSoftKeyTarget()
     {
         if (aboutScreen == null)
         {
@@ -243,7 +243,7 @@ public final class ScreenManager
     }
 
     /** The choice between logging in and registering. */
-    public BaseScreen2 getMainMenu()
+    public Screen getMainMenu()
     {
         if (loginChoiceScreen == null)
         {
@@ -353,7 +353,7 @@ public final class ScreenManager
     }
 
     /** The new game setup; rival mode 2 picks the invited players from the contacts. */
-    public BaseScreen2 screenForMode(byte mode)
+    public Screen screenForMode(byte mode)
     {
         if (mode == 2)
         {
@@ -396,7 +396,7 @@ public final class ScreenManager
     }
 
     /** The contacts, as invite picker: a rival record holds at most 20 invited names. */
-    public BaseScreen2 getFriendsScreen()
+    public Screen getFriendsScreen()
     {
         if (friendsScreen == null)
         {

@@ -7,7 +7,7 @@ import com.zalvedex.client.HelpTopic;
  * game, the score and the game time. SendTask shows "Loading.." in place of the first row and
  * MoveTask puts the row back and offers Continue, which returns to the training picker.
  */
-public final class SelectionScreen extends GameScreen implements StateListener
+public final class SelectionScreen extends ListScreen implements StateListener
 {
     // The first row, and the widget shown in its place.
     Widget item;
@@ -42,7 +42,7 @@ public final class SelectionScreen extends GameScreen implements StateListener
     {
         if (command == 1 && mode == 3)
         {
-            menu.switchScreen(sent ? (BaseScreen2) menu.getProfileScreen() : menu.getSecondMenuTarget(), 3);
+            menu.switchScreen(sent ? (Screen) menu.getProfileScreen() : menu.getSecondMenuTarget(), 3);
         }
     }
 

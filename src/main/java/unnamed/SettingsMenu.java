@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /** Optional user options and settings. */
 
-public final class SettingsMenu extends GameScreen implements StateListener {
+public final class SettingsMenu extends ListScreen implements StateListener {
   /**
    * Builds the login form: name field, PIN field and a grey hint text, then the server picker if
    * secret settings are on.
@@ -167,7 +167,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
   }
   
   public static ItemGroup updateSecretGroup(
-      GameScreen screen, ItemGroup secretGroup, boolean message) {
+      ListScreen screen, ItemGroup secretGroup, boolean message) {
     ItemList container = screen.getContainer();
     Client client = Client.getInstance();
     // Adds one list entry per server, with anchor 100, and preselects the current server index.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SetupScreen extends GameScreen
+public final class SetupScreen extends ListScreen
                                     implements StateListener {
 
     public SetupScreen() {

@@ -36,11 +36,11 @@ public final class SlotGrid implements GameModel {
     private Font font;
     private int[] frames;
     private int selected = -1;
-    private BaseScreen screen;
+    private MiniGameScreen screen;
     private final boolean iconMode;
     private boolean active;
 
-    public SlotGrid(BaseScreen screen, int w, int h) {
+    public SlotGrid(MiniGameScreen screen, int w, int h) {
         this.screen = screen;
         iconMode = com.zalvedex.client.Client.getInstance().hasPointerEvents();
         font = com.zalvedex.client.Client.getInstance().getNormalFont();

@@ -10,7 +10,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Shows the logo for about a second, then opens registration or the game screen.
  */
-public final class SplashScreen extends GameScreen
+public final class SplashScreen extends ListScreen
 {
 	private Image logo;
 	private long startTime;

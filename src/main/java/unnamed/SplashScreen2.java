@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Pre-game splash. Phase 0 slides in, phase 1 counts down 3 s or until a key is pressed, phase 2
  * slides out and then starts the game screen, and phase 3 is idle.
  */
-public class SplashScreen2 extends GameScreen {
+public class SplashScreen2 extends ListScreen {
     GameEngine game2;
     private Client handle;
     private HelpTopic definition;
@@ -87,11 +87,11 @@ public class SplashScreen2 extends GameScreen {
 
                 this.phase = 3;
                 this.phaseStart = this.game2.getStartTime();
-                BaseScreen screen = null;
+                MiniGameScreen screen = null;
 
                 try {
                     // If instantiation fails, screen stays null and the next line throws.
-                    screen = (BaseScreen)this.definition.getHandlerClass().newInstance();
+                    screen = (MiniGameScreen)this.definition.getHandlerClass().newInstance();
                 } catch (Exception e) {
                     GameEngine.get().showError(null, e);
                 }
@@ -158,7 +158,7 @@ public class SplashScreen2 extends GameScreen {
         this.counterFrame = 0;
     }
 
-    public final boolean deactivate(BaseScreen2 next) {
+    public final boolean deactivate(Screen next) {
         this.keyCount = 0;
         return super.deactivate(next);
     }

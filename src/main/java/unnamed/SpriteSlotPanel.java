@@ -56,7 +56,7 @@ public final class SpriteSlotPanel implements GameModel {
     private boolean horizontal;
     private NumericKeypad scrollBar;
 
-    public SpriteSlotPanel(BaseScreen screen, int panelWidth, int panelHeight) {
+    public SpriteSlotPanel(MiniGameScreen screen, int panelWidth, int panelHeight) {
         this.panelWidth = panelWidth;
         this.panelHeight = panelHeight;
         this.scrollBar = new NumericKeypad(screen);

@@ -13,7 +13,7 @@ import com.zalvedex.client.ImageCache;
  * server for them again (event 101); the answer reaches Client.setTheme on the network thread,
  * which only calls requestRefresh, and the list is rebuilt in update.
  */
-public final class StatsScreen extends GameScreen implements StateListener
+public final class StatsScreen extends ListScreen implements StateListener
 {
     private Sprite menuIcons;
     private Sprite itemIcons;

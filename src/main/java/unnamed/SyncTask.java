@@ -13,7 +13,7 @@ final class SyncTask implements Runnable {
     }
 
     public final void run() {
-        BaseScreen2 current = SyncConnection.getClient(owner).getStats().getCurrent();
+        Screen current = SyncConnection.getClient(owner).getStats().getCurrent();
         if (current instanceof SelectionScreen) {
             ((SelectionScreen) current).showAnswer((short) 0);
         }

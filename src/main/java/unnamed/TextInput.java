@@ -31,7 +31,7 @@ public final class TextInput extends Widget implements CommandListener
 	 * constraints and text before showing it.
 	 */
 	private static TextInputScreen editor;
-	private BaseScreen2 savedScreen;
+	private Screen savedScreen;
 	
 	private int inputMode;
 	

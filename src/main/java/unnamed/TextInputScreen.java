@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextInputScreen extends BaseScreen2 {
+public final class TextInputScreen extends Screen {
     protected TextBox textBox = null;
     protected Command cancelCommand = null;
     protected Command okCommand = null;

@@ -35,7 +35,7 @@ public final class TimerBar
     private int flashEndColor;
     private long animStartTime;
 
-    public TimerBar(BaseScreen ownerScreen, int maxValue)
+    public TimerBar(MiniGameScreen ownerScreen, int maxValue)
     {
         font = Client.getInstance().getSymbolFont();
         this.maxValue = maxValue;

@@ -171,7 +171,7 @@ public final class MicroEmuTestSupport {
         waitFor("the text editor", () -> da.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         ((javax.microedition.lcdui.TextBox) da.getCurrent()).setString(text);
         command(TextTable.get(0));
-        waitFor("the screen after editing", () -> screens().getCurrent() instanceof GameScreen
+        waitFor("the screen after editing", () -> screens().getCurrent() instanceof ListScreen
                 && screens().getCurrent().active);
         Thread.sleep(200);
     }
@@ -250,7 +250,7 @@ public final class MicroEmuTestSupport {
     }
 
     /** From the picker: the game's rules on the Info key, then Select shows them with Play. */
-    public static <T extends BaseScreen> T play(int row, Class<T> screen) throws Exception {
+    public static <T extends MiniGameScreen> T play(int row, Class<T> screen) throws Exception {
         AvatarPickerScreen picker = waitForScreen(AvatarPickerScreen.class);
         for (int i = 0; i < 3; i++) {
             key(UP);

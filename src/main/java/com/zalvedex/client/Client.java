@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import unnamed.BaseScreen2;
+import unnamed.Screen;
 import unnamed.Base64;
 import unnamed.Coordinates;
 import unnamed.DisplayUtils;
@@ -1114,7 +1114,7 @@ public final class Client {
 		// kept in the settings record, so the account's stats show again after a restart
 		scheduleSave(true);
 		ScreenManager stack = host.getStats();
-		BaseScreen2 top;
+		Screen top;
 		if ((top = stack.getCurrent()) instanceof StatsScreen) {
 			((StatsScreen)top).requestRefresh();
 		}
@@ -1123,7 +1123,7 @@ public final class Client {
 	public final void setConfig(PermissionSet config) {
 		this.config = config;
 		ScreenManager stack = host.getStats();
-		BaseScreen2 top;
+		Screen top;
 		if ((top = stack.getCurrent()) != null && (top instanceof OptionListScreen)) {
 			((OptionListScreen)top).refreshItems();
 		}

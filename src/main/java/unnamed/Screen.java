@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseScreen2 {
+public abstract class Screen {
 
     protected com.zalvedex.client.GameEngine game;
     protected ScreenManager menu;
     protected boolean active;
 
-    public BaseScreen2() {
+    public Screen() {
         game = com.zalvedex.client.GameEngine.get();
         menu = game.getStats();
         active = false;
@@ -24,7 +24,7 @@ public abstract class BaseScreen2 {
         active = true;
     }
 
-    public boolean deactivate(BaseScreen2 other) {
+    public boolean deactivate(Screen other) {
         active = false;
         return true;
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * background. It slides the content in and out horizontally when the screen is activated or
  * deactivated.
  */
-public abstract class GameScreen extends RefreshableScreen implements ItemChangeListener
+public abstract class ListScreen extends RefreshableScreen implements ItemChangeListener
 {
     private Widget2                 background;
     private int                     bottomOffset;
@@ -25,18 +25,18 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
     protected int                   contentHeight;
 
     private boolean                 transitioning;
-    private BaseScreen2             pendingEvent;
+    private Screen                  pendingEvent;
     private Tween                   animator;
 
     /**
      * Defaults to a screen that has a scrolling item container.
      */
-    public GameScreen()
+    public ListScreen()
     {
         this(true);
     }
 
-    public GameScreen(boolean withContainer)
+    public ListScreen(boolean withContainer)
     {
         bottomOffset = 0;
         backgroundHeight = 0;
@@ -134,7 +134,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
         Graphics g1 = g;
-        GameScreen gamescreen = this;
+        ListScreen gamescreen = this;
         if(gamescreen.background != null)
         {
             gamescreen.background.paint(g1);
@@ -265,7 +265,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return;
     }
 
-    public boolean deactivate(BaseScreen2 next)
+    public boolean deactivate(Screen next)
     {
         // When the screen is already inactive, any bars and list hidden by an earlier slide-out
         // are made visible again, and the switch may proceed.

@@ -12,7 +12,7 @@ import com.zalvedex.client.HelpTopic;
  * bar across the top and the animations it ticks; the soft keys sit in a footer bar. onShow starts
  * a round and onHide marks its end; once the end animations have stopped, the summary follows.
  */
-public abstract class BaseScreen extends RefreshableScreen implements StateListener
+public abstract class MiniGameScreen extends RefreshableScreen implements StateListener
 {
     private Widget2 background;
     private Vector models = new Vector();
@@ -27,7 +27,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     protected int headerHeight;
     protected int slideDistance;
 
-    public BaseScreen()
+    public MiniGameScreen()
     {
         footer = new SoftKeyBar();
         footer.setCallback(this);
@@ -79,7 +79,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     {
     }
 
-    public boolean deactivate(BaseScreen2 next)
+    public boolean deactivate(Screen next)
     {
         onUnload();
         return super.deactivate(next);
