@@ -68,7 +68,7 @@ public final class GameServer {
     static final int MAX_PAYLOAD = 10240; // the client's InputBuffer size
     /** The game names the client resolves (Client.getGameByName); any other name makes it drop the connection. */
     public static final List<String> GAMES = List.of("math", "association", "perception");
-    /** The stakes the client offers (IconMenu): 0 = a points game, else credits. */
+    /** The stakes the client offers (StakeScreen): 0 = a points game, else credits. */
     public static final List<Double> STAKES = List.of(0.0, 1.0, 3.0, 5.0);
     /** Sender of game reports, as in the client's own "started" report (SyncConnection.reportPosition). */
     public static final String REPORT_SENDER = "Relaybox";

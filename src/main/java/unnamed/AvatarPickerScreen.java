@@ -64,7 +64,7 @@ public class AvatarPickerScreen extends ListScreen implements StateListener
 		{
 			selected = avatars[code - 100];			
 			// Selection is confirmed at once unless a status message is shown first.
-			if (!MainMenuScreen3.tryShowStatus(getFooter(), selected))
+			if (!NewGameScreen.tryShowStatus(getFooter(), selected))
 			{
 				confirmSelection();
 			}
@@ -90,7 +90,7 @@ public class AvatarPickerScreen extends ListScreen implements StateListener
 		record.unlock(!game.isVerbose());
 		record.resetTo(selected.getName());
 		record.lock();		
-		SplashScreen2 splashScreen = menu.getSplashScreen();			
+		CountdownScreen splashScreen = menu.getSplashScreen();			
 		// A new seed is drawn before the dialog screen is shown.
 		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
 		menu.switchScreen(splashScreen, 2);		

@@ -17,7 +17,7 @@ final class ClosedTask implements Runnable {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
         Screen current = screens.getCurrent();
         if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof ActionItem
-                || current instanceof StatsScreen || current instanceof MainMenuScreen3 || current instanceof ItemListScreen
+                || current instanceof StatsScreen || current instanceof NewGameScreen || current instanceof ItemListScreen
                 || current instanceof FriendListScreen || current instanceof NameEditScreen) {
             screens.switchScreen(screens.getGameplayScreen(), 3);
         }

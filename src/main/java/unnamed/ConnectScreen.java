@@ -110,7 +110,7 @@ public class ConnectScreen extends ListScreen implements StateListener
             // splash screen.
             if (now2 - deadline2 > 300L)
             {
-                SplashScreen2 next = menu.getSplashScreen();
+                CountdownScreen next = menu.getSplashScreen();
                 long id = pendingId;
                 next.seedValue = id;
                 int slot = pendingSlot;

@@ -23,25 +23,25 @@ public final class ScreenManager
     private int transitionType = 1;
 
     private MainMenu mainMenu;
-    private MainMenu2 loginChoiceScreen;
+    private LoginChoiceScreen loginChoiceScreen;
     private HomeMenu homeMenu;
     private AvatarPickerScreen trainingScreen;
-    private MenuScreen3 helpScreen;
-    private MainMenuScreen settingsScreen;
+    private HelpScreen helpScreen;
+    private SettingsScreen settingsScreen;
     private InfoWindow aboutScreen;
     private SettingsMenu loginScreen;
-    private MenuScreen2 registerScreen;
+    private RegisterScreen registerScreen;
     private ConnectingScreen connectingScreen;
     private InboxWindow inboxScreen;
     private PlayerInfoScreen reportScreen;
     private MessageScreen noticeScreen;
     private DetailScreen challengeScreen;
-    private MainMenuScreen3 newGameScreen;
-    private IconMenu2 rivalScreen;
+    private NewGameScreen newGameScreen;
+    private CompetitionScreen rivalScreen;
     private ModeSelector gameScreen;
-    private IconMenu ratingScreen;
+    private StakeScreen ratingScreen;
     private FriendListScreen friendsScreen;
-    private SplashScreen2 countdownScreen;
+    private CountdownScreen countdownScreen;
     private ConnectScreen joinScreen;
     private StatsScreen statsScreen;
 
@@ -217,7 +217,7 @@ public final class ScreenManager
     {
         if (helpScreen == null)
         {
-            helpScreen = new MenuScreen3();
+            helpScreen = new HelpScreen();
         }
         return helpScreen;
     }
@@ -227,7 +227,7 @@ public final class ScreenManager
     {
         if (settingsScreen == null)
         {
-            settingsScreen = new MainMenuScreen();
+            settingsScreen = new SettingsScreen();
         }
         return settingsScreen;
     }
@@ -247,7 +247,7 @@ public final class ScreenManager
     {
         if (loginChoiceScreen == null)
         {
-            loginChoiceScreen = new MainMenu2();
+            loginChoiceScreen = new LoginChoiceScreen();
         }
         return loginChoiceScreen;
     }
@@ -265,11 +265,11 @@ public final class ScreenManager
 
 
     /** The registration form. */
-    public MenuScreen2 getAccountMenu()
+    public RegisterScreen getAccountMenu()
     {
         if (registerScreen == null)
         {
-            registerScreen = new MenuScreen2();
+            registerScreen = new RegisterScreen();
         }
         return registerScreen;
     }
@@ -363,16 +363,16 @@ public final class ScreenManager
         }
         if (newGameScreen == null)
         {
-            newGameScreen = new MainMenuScreen3();
+            newGameScreen = new NewGameScreen();
         }
         return newGameScreen;
     }
 
-    public IconMenu2 getRivalScreen()
+    public CompetitionScreen getRivalScreen()
     {
         if (rivalScreen == null)
         {
-            rivalScreen = new IconMenu2();
+            rivalScreen = new CompetitionScreen();
         }
         return rivalScreen;
     }
@@ -386,11 +386,11 @@ public final class ScreenManager
         return gameScreen;
     }
 
-    public IconMenu getRatingScreen()
+    public StakeScreen getRatingScreen()
     {
         if (ratingScreen == null)
         {
-            ratingScreen = new IconMenu();
+            ratingScreen = new StakeScreen();
         }
         return ratingScreen;
     }
@@ -405,11 +405,11 @@ public final class ScreenManager
         return friendsScreen;
     }
 
-    public SplashScreen2 getSplashScreen()
+    public CountdownScreen getSplashScreen()
     {
         if (countdownScreen == null)
         {
-            countdownScreen = new SplashScreen2();
+            countdownScreen = new CountdownScreen();
         }
         return countdownScreen;
     }

@@ -45,7 +45,7 @@ public final class SplashScreen extends ListScreen
 		{
 			if (!Client.getInstance().isRegistered())
 			{
-				this.menu.setScreen(new MenuScreen(1));
+				this.menu.setScreen(new LanguageScreen(1));
 			}
 			else
 			{

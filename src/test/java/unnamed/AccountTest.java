@@ -17,11 +17,11 @@ import com.zalvedex.client.GameEngine;
 public class AccountTest extends StandInSession {
 
     /** From the home: New game, then the stake list, and opens the given stake row. */
-    private static IconMenu offerStake(int row) throws Exception {
+    private static StakeScreen offerStake(int row) throws Exception {
         openRow(0);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(2);
-        IconMenu stakes = waitForScreen(IconMenu.class);
+        StakeScreen stakes = waitForScreen(StakeScreen.class);
         openListRow(stakes, row);
         return stakes;
     }
@@ -67,9 +67,9 @@ public class AccountTest extends StandInSession {
         // the request's notice is closed first
         key(FIRE);
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(0);
-        openListRow(waitForScreen(IconMenu2.class), 1);
+        openListRow(waitForScreen(CompetitionScreen.class), 1);
         confirm();
         Thread.sleep(300);
         confirm();
@@ -79,18 +79,18 @@ public class AccountTest extends StandInSession {
         assertFalse(Client.getInstance().getConfig().isAllowed(1));
         key(FIRE);
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
     }
 
     @Test
     public void dAJoinWithoutEnoughCreditsShowsTheReasonAndReturns() throws Exception {
         openRow(2);
-        openListRow(waitForScreen(IconMenu.class), 3);
-        waitForScreen(MainMenuScreen3.class);
+        openListRow(waitForScreen(StakeScreen.class), 3);
+        waitForScreen(NewGameScreen.class);
         openRow(1);
         waitForScreen(ModeSelector.class);
         openRow(0);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         key(RIGHT_SOFT);
         // the credits question, then the rules with Play
         confirm();
@@ -107,9 +107,9 @@ public class AccountTest extends StandInSession {
     public void eAnUnlockedModeIsTheOnePlayed() throws Exception {
         server.account("bob").credits = 100;
         openRow(0);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(0);
-        IconMenu2 modes = waitForScreen(IconMenu2.class);
+        CompetitionScreen modes = waitForScreen(CompetitionScreen.class);
         openListRow(modes, 1);
         confirm();
         Thread.sleep(300);
@@ -120,7 +120,7 @@ public class AccountTest extends StandInSession {
         // stake left from the refused join
         key(FIRE);
         openListRow(modes, 1);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         key(RIGHT_SOFT);
         confirm();
         Thread.sleep(600);

@@ -23,9 +23,9 @@ public class ContactsTest extends StandInSession {
     @Test
     public void aNewContactIsCheckedAndKept() throws Exception {
         openRow(0);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(0);
-        waitForScreen(IconMenu2.class);
+        waitForScreen(CompetitionScreen.class);
         openRow(4);
         waitForScreen(FriendListScreen.class);
         // Add: an empty name and the player's own name are refused, then a new contact is saved
@@ -89,9 +89,9 @@ public class ContactsTest extends StandInSession {
             store.addRecord(new Buddy(Buddy.KIND_USUAL, "player" + i), Buddy.KIND_PENDING);
         }
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(0);
-        waitForScreen(IconMenu2.class);
+        waitForScreen(CompetitionScreen.class);
         openRow(4);
         waitForScreen(FriendListScreen.class);
         for (int i = 0; i < 20; i++) {
@@ -102,7 +102,7 @@ public class ContactsTest extends StandInSession {
         key(FIRE);
         waitFor("the message", () -> SoftKeyBar.getInputField().hidden);
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         assertEquals(20, store.getCachedCount());
     }
 }

@@ -24,7 +24,7 @@ public class ErrorFormTest {
     @Test
     public void missingImageShowsTheErrorFormAndCloseEndsTheProgram() throws Exception {
         Display display = Display.getDisplay(start());
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         GameEngine.get().postTask(() -> ImageCache.load("no_such_image"));
         waitFor("the error form", () -> display.getCurrent() instanceof Form);
         assertTrue(firstText(display).startsWith(TextTable.get(37)));

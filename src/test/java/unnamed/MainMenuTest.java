@@ -24,13 +24,13 @@ public class MainMenuTest {
 
     @Test
     public void entriesOpenTheirScreensAndBackReturns() throws Exception {
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
-        openMenuEntry(2, MenuScreen3.class);
+        openMenuEntry(2, HelpScreen.class);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
-        openMenuEntry(3, MainMenuScreen.class);
+        openMenuEntry(3, SettingsScreen.class);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
         key(RIGHT_SOFT);
@@ -42,8 +42,8 @@ public class MainMenuTest {
 
     @Test
     public void helpShowsEachOfItsEightTopics() throws Exception {
-        openMenuEntry(2, MenuScreen3.class);
-        java.lang.reflect.Field label = MenuScreen3.class.getDeclaredField("label");
+        openMenuEntry(2, HelpScreen.class);
+        java.lang.reflect.Field label = HelpScreen.class.getDeclaredField("label");
         java.lang.reflect.Field text = TextLayout.class.getDeclaredField("text");
         label.setAccessible(true);
         text.setAccessible(true);

@@ -97,7 +97,7 @@ public final class MicroEmuTestSupport {
     /** Starts, picks English on the first start's language choice and closes the welcome dialog. */
     public static void startInEnglish() throws Exception {
         start();
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         key(FIRE);
         waitForScreen(MainMenu.class);
         key(FIRE);
@@ -197,7 +197,7 @@ public final class MicroEmuTestSupport {
      * turned on with "!secrets" in the login field and the local server picked; waits for the home.
      */
     public static HomeMenu logIn(String name, String password) throws Exception {
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(UP);
         key(FIRE);
         waitForScreen(SettingsMenu.class);
@@ -265,7 +265,7 @@ public final class MicroEmuTestSupport {
         }
         key(FIRE);
         key(RIGHT_SOFT);
-        waitForScreen(SplashScreen2.class);
+        waitForScreen(CountdownScreen.class);
         return waitForScreen(screen);
     }
 

@@ -20,19 +20,19 @@ public class OnlineGameTest extends StandInSession {
 
     /** On the setup screen, opens the option row and takes the option in the given list row. */
     private static void choose(int setupRow, Class<? extends ItemListScreen> options, int optionRow) throws Exception {
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(setupRow);
         waitForScreen(options);
         openRow(optionRow);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
     }
 
     @Test
     public void aAFreeDuelInMathIsPlayedSentAndReported() throws Exception {
         openRow(0);
-        choose(0, IconMenu2.class, 0);
+        choose(0, CompetitionScreen.class, 0);
         choose(1, ModeSelector.class, 0);
-        choose(2, IconMenu.class, 0);
+        choose(2, StakeScreen.class, 0);
         key(RIGHT_SOFT);
         // the rules, then Play
         Thread.sleep(600);
@@ -112,7 +112,7 @@ public class OnlineGameTest extends StandInSession {
         key(DOWN);
         key(FIRE);
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         key(RIGHT_SOFT);
         Thread.sleep(600);
         key(RIGHT_SOFT);

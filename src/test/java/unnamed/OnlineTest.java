@@ -35,18 +35,18 @@ public class OnlineTest {
         server.stop();
     }
 
-    private static short pendingCode(MenuScreen2 form) throws Exception {
-        java.lang.reflect.Field code = MenuScreen2.class.getDeclaredField("pendingCode");
+    private static short pendingCode(RegisterScreen form) throws Exception {
+        java.lang.reflect.Field code = RegisterScreen.class.getDeclaredField("pendingCode");
         code.setAccessible(true);
         return code.getShort(form);
     }
 
     @Test
     public void aRegisterWithMistakesThenTheFirstLoginFollows() throws Exception {
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(DOWN);
         key(FIRE);
-        MenuScreen2 form = waitForScreen(MenuScreen2.class);
+        RegisterScreen form = waitForScreen(RegisterScreen.class);
         enterText("!secrets");
         assertTrue(Client.isSecretsEnabled());
         enterText("ab");
@@ -76,11 +76,11 @@ public class OnlineTest {
         key(RIGHT_SOFT);
         confirm();
         waitForScreen(ConnectingScreen.class);
-        waitFor("the server's answer", () -> SoftKeyBar.getInputField() != null && !(screens().getCurrent() instanceof MenuScreen2)
+        waitFor("the server's answer", () -> SoftKeyBar.getInputField() != null && !(screens().getCurrent() instanceof RegisterScreen)
                 && server.accountCount() == 1, 5000);
         Thread.sleep(1500);
         key(FIRE);
-        waitForScreen(MenuScreen2.class);
+        waitForScreen(RegisterScreen.class);
         assertNull(server.account("bob"));
         key(UP);
         key(UP);
@@ -118,7 +118,7 @@ public class OnlineTest {
         assertNotNull(server.connection("bob"));
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
-        MainMenuScreen settings = openMenuEntry(3, MainMenuScreen.class);
+        SettingsScreen settings = openMenuEntry(3, SettingsScreen.class);
         for (int i = 0; i < 12 && settings.getContainer().getFocusedItem() != settingsItem(settings, "logoutItem"); i++) {
             key(DOWN);
         }
@@ -131,7 +131,7 @@ public class OnlineTest {
 
     @Test
     public void dWrongPasswordShowsTheErrorOnTheFormThenTheRightOneLogsIn() throws Exception {
-        openMenuEntry(3, MainMenuScreen.class);
+        openMenuEntry(3, SettingsScreen.class);
         for (int i = 0; i < 6; i++) {
             key(UP);
         }
@@ -139,7 +139,7 @@ public class OnlineTest {
         key(FIRE);
         key(RIGHT_SOFT);
         waitForScreen(MainMenu.class);
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(UP);
         key(FIRE);
         waitForScreen(SettingsMenu.class);
@@ -185,7 +185,7 @@ public class OnlineTest {
         waitForScreen(MainMenu.class);
         server.stop();
         server = startStandIn("--refuse-version", "1.0.0");
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(FIRE);
         waitForScreen(SettingsMenu.class);
         key(RIGHT_SOFT);
@@ -197,8 +197,8 @@ public class OnlineTest {
         waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != start());
     }
 
-    private static ListItem settingsItem(MainMenuScreen settings, String name) throws Exception {
-        java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(name);
+    private static ListItem settingsItem(SettingsScreen settings, String name) throws Exception {
+        java.lang.reflect.Field field = SettingsScreen.class.getDeclaredField(name);
         field.setAccessible(true);
         return (ListItem) field.get(settings);
     }

@@ -25,8 +25,8 @@ public class SettingsTest {
     }
 
     /** Opens the settings and moves the focus to the row held in the named field. */
-    private static MainMenuScreen openSettingsAt(String row) throws Exception {
-        MainMenuScreen settings = openMenuEntry(3, MainMenuScreen.class);
+    private static SettingsScreen openSettingsAt(String row) throws Exception {
+        SettingsScreen settings = openMenuEntry(3, SettingsScreen.class);
         ItemList list = settings.getContainer();
         Widget first = item(settings, "onlineItem");
         Widget target = item(settings, row);
@@ -40,8 +40,8 @@ public class SettingsTest {
         return settings;
     }
 
-    private static ListItem item(MainMenuScreen settings, String name) throws Exception {
-        java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(name);
+    private static ListItem item(SettingsScreen settings, String name) throws Exception {
+        java.lang.reflect.Field field = SettingsScreen.class.getDeclaredField(name);
         field.setAccessible(true);
         return (ListItem) field.get(settings);
     }
@@ -62,7 +62,7 @@ public class SettingsTest {
         restart();
         assertEquals(!fastLogin, client.isActive());
         assertTrue(client.isFlagV());
-        MainMenuScreen settings = openSettingsAt("onlineItem");
+        SettingsScreen settings = openSettingsAt("onlineItem");
         assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());
         assertTrue(item(settings, "statusItem").isSelected());
         key(LEFT_SOFT);
@@ -90,12 +90,12 @@ public class SettingsTest {
     public void cChangeLanguageStoresTheChoiceForTheNextStart() throws Exception {
         openSettingsAt("changeLanguageItem");
         key(FIRE);
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         key(DOWN);
         key(FIRE);
         assertEquals(0, TextTable.getLanguage());
         key(FIRE);
-        waitForScreen(MainMenuScreen.class);
+        waitForScreen(SettingsScreen.class);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
         restart();

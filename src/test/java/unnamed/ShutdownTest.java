@@ -15,7 +15,7 @@ public class ShutdownTest {
     @Test
     public void shutdownDuringAFrameStopsTheSessionAfterTheFrame() throws Exception {
         start();
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         Client client = Client.getInstance();
         int[] stateInTheFrame = {-1};
         GameEngine.get().postTask(() -> {

@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void firstStartAsksTheLanguageOnceAndTheNextStartUsesIt() throws Exception {
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         key(DOWN);
         key(FIRE);
         waitForScreen(MainMenu.class);

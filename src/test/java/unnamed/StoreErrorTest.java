@@ -37,7 +37,7 @@ public class StoreErrorTest {
     @Test
     public void deleteRestoresTheDefaultsAndEndsTheProgram() throws Exception {
         Display display = Display.getDisplay(start());
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         Client.getInstance().setFlagV(true);
         GameEngine.get().postTask(() -> GameEngine.get().showFatalError(null, new RecordStoreException("full")));
         waitFor("the error form", () -> display.getCurrent() instanceof Form);

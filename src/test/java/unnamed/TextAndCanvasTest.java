@@ -19,7 +19,7 @@ public class TextAndCanvasTest {
     @BeforeClass
     public static void boot() throws Exception {
         start();
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
     }
 
     /** A laid-out text whose lines are the given number of pixels wide. */

@@ -16,7 +16,7 @@ public class WidgetTest {
     @BeforeClass
     public static void boot() throws Exception {
         MicroEmuTestSupport.start();
-        MicroEmuTestSupport.waitForScreen(MenuScreen.class);
+        MicroEmuTestSupport.waitForScreen(LanguageScreen.class);
     }
 
     @Test

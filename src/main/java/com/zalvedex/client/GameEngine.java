@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Display;
 
 import unnamed.GameSaveData;
 import unnamed.GameSession;
-import unnamed.InfoForm;
-import unnamed.InfoForm2;
+import unnamed.ErrorForm;
+import unnamed.StoreErrorForm;
 import unnamed.MathUtil;
 import unnamed.RivalRecord;
 import unnamed.SaveRecord;
@@ -440,7 +440,7 @@ public final class GameEngine implements Runnable {
             errmsg.append(tr.toString());
         }
 
-        InfoForm errform = new InfoForm(errmsg.toString());
+        ErrorForm errform = new ErrorForm(errmsg.toString());
 
         display.setCurrent(errform.getDisplayable());
     }
@@ -457,7 +457,7 @@ public final class GameEngine implements Runnable {
             errmsg.append(tr.toString());
         }
 
-        InfoForm2 errform = new InfoForm2(errmsg.toString());
+        StoreErrorForm errform = new StoreErrorForm(errmsg.toString());
 
         display.setCurrent(errform.getDisplayable());
     }

@@ -7,7 +7,7 @@ import com.zalvedex.client.ImageCache;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MainMenuScreen3 extends ListScreen implements StateListener
+public final class NewGameScreen extends ListScreen implements StateListener
 {
   private ListItem rankingItem;
   private ListItem joinItem;
@@ -75,7 +75,7 @@ public final class MainMenuScreen3 extends ListScreen implements StateListener
     return;
   }
   
-  public MainMenuScreen3 ()
+  public NewGameScreen ()
   {
     Image atlas = ImageCache.load ("menu_icons");
     // The atlas is treated as four square frames across, so a 64-pixel-wide image yields 16x16
@@ -142,7 +142,7 @@ public final class MainMenuScreen3 extends ListScreen implements StateListener
     case 3:
       helpTopic = menu.getGameScreen ().refreshItems ();
       // Action 3 goes to the join screen only when the game topic has no status to show.
-      if (!MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
+      if (!NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
         menu.switchScreen(menu.getPlayScreen (), 2);
       } // if
@@ -199,7 +199,7 @@ public final class MainMenuScreen3 extends ListScreen implements StateListener
       record.lock ();
       // Result first, then status, then join: short-circuiting ensures at most one dialog is
       // opened.
-      if (!MainMenuScreen3.tryShowResult (getFooter (), record) && !MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
+      if (!NewGameScreen.tryShowResult (getFooter (), record) && !NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
         menu.switchScreen(menu.getPlayScreen (), 2);
       } // if

@@ -8,12 +8,12 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.ImageCache;
 import com.zalvedex.client.MenuEntry;
 
-public class IconMenu2 extends OptionListScreen {
+public class CompetitionScreen extends OptionListScreen {
    private Sprite iconSprite;
    private Address[] buttons;
    private MenuEntry[] options;
 
-   public IconMenu2() {
+   public CompetitionScreen() {
       super(TextTable.get(201));
       Image image;
       // The icon sheet is four frames wide, with square frames.

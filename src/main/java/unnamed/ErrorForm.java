@@ -11,18 +11,18 @@ import javax.microedition.lcdui.StringItem;
 /**
  * An information form
  */
-public final class InfoForm extends Screen implements CommandListener {
+public final class ErrorForm extends Screen implements CommandListener {
 
     private String info;
     private Form form;
     private Command closeCommand;
 
-    public InfoForm(String info) {
+    public ErrorForm(String info) {
         this.info = info;
         buildForm();
     }
 
-    public InfoForm() {
+    public ErrorForm() {
         buildForm();
     }
 

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Displays a simple dynamic form with heading and body.
  */
-public final class InfoForm2
+public final class StoreErrorForm
   extends Screen implements CommandListener {
 
   /* backing data */
@@ -28,7 +28,7 @@ public final class InfoForm2
   /**
    * Create an info form showing the given contents.
    */
-  public InfoForm2(String contents) {
+  public StoreErrorForm(String contents) {
     this.contents = contents;
     buildForm();
   }
@@ -36,7 +36,7 @@ public final class InfoForm2
   /**
    * Create an empty info form.
    */
-  public InfoForm2() {
+  public StoreErrorForm() {
     buildForm();
   }
 

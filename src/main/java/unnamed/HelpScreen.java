@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MenuScreen3 extends ListScreen
+public final class HelpScreen extends ListScreen
                                    implements StateListener {
 
     private TextWidget menuCursor;
@@ -11,7 +11,7 @@ public final class MenuScreen3 extends ListScreen
     private String[] labels;
     private String[] hints;
 
-    public MenuScreen3() {
+    public HelpScreen() {
         Image images = com.zalvedex.client.ImageCache.load("menu_icons");
         int size = images.getWidth() / 4;
         Sprite icons = new Sprite(images, size, size);

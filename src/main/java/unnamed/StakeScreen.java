@@ -10,14 +10,14 @@ import com.zalvedex.client.NumberEntry;
 /**
  * Option list built from the client's perception entries with one icon per entry.
  */
-public class IconMenu
+public class StakeScreen
     extends OptionListScreen
 {
 
     private Sprite iconSprite;
     private NumberEntry[] items;
 
-    public IconMenu() {
+    public StakeScreen() {
 
         super(TextTable.get(94));
 

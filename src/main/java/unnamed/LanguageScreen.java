@@ -6,11 +6,11 @@ import com.zalvedex.client.Client;
  * Language chooser. Mode 1 runs at the first start and applies the choice at once; mode 2 comes
  * from the settings and stores the choice for the next start.
  */
-public final class MenuScreen extends ListScreen implements StateListener
+public final class LanguageScreen extends ListScreen implements StateListener
 {
 	private int mode;
 
-	public MenuScreen(int mode)
+	public LanguageScreen(int mode)
 	{
 		this.mode = mode;
 		SoftKeyBar bar = new SoftKeyBar();

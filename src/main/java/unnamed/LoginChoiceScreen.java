@@ -5,10 +5,10 @@ import com.zalvedex.client.ImageCache;
 /**
  * Main menu screen with a logo and two navigation buttons.
  */
-public class MainMenu2
+public class LoginChoiceScreen
   extends ListScreen implements StateListener {
 
-  public MainMenu2() {
+  public LoginChoiceScreen() {
     setBackground(menu.getOverlayView());
     SoftKeyBar menu = new SoftKeyBar();
     menu.setTitle(TextTable.get(4), 1);

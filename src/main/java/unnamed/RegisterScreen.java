@@ -10,7 +10,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Screen with three validated input fields and a hint text.
  */
-public class MenuScreen2 extends ListScreen implements StateListener {
+public class RegisterScreen extends ListScreen implements StateListener {
     
     private SyncConnection stats;
     
@@ -41,7 +41,7 @@ public class MenuScreen2 extends ListScreen implements StateListener {
     /**
      * Creates the input fields and softkey footer
      */
-    public MenuScreen2() {
+    public RegisterScreen() {
         // Setup icons
         Image menuIcons = ImageCache.load("menu_icons");
         int size = menuIcons.getWidth() / 4;

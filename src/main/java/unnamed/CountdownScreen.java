@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Pre-game splash. Phase 0 slides in, phase 1 counts down 3 s or until a key is pressed, phase 2
  * slides out and then starts the game screen, and phase 3 is idle.
  */
-public class SplashScreen2 extends ListScreen {
+public class CountdownScreen extends ListScreen {
     GameEngine game2;
     private Client handle;
     private HelpTopic definition;
@@ -35,7 +35,7 @@ public class SplashScreen2 extends ListScreen {
     private long phaseStart;
     private boolean keyPressed;
 
-    public SplashScreen2() {
+    public CountdownScreen() {
         super(false);
         this.setBackground((Widget2)null);
         this.game2 = GameEngine.get();

@@ -12,7 +12,7 @@ import com.zalvedex.client.ImageCache;
  * Settings menu: the online and status toggles are saved on OK, and the action buttons ask for
  * confirmation through the footer input field.
  */
-public final class MainMenuScreen extends ListScreen implements StateListener
+public final class SettingsScreen extends ListScreen implements StateListener
 {
 	private Client session;	
 	
@@ -26,7 +26,7 @@ public final class MainMenuScreen extends ListScreen implements StateListener
 	private ListItem changeLanguageItem;
 	private ListItem logoutItem;		
 	
-	public MainMenuScreen()
+	public SettingsScreen()
 	{		
 		Image image;
 		Sprite coords;
@@ -154,7 +154,7 @@ public final class MainMenuScreen extends ListScreen implements StateListener
 				
 				(settings = this.menu.getSettingsMenu()).nameItem.setText("", false);
 				settings.pinItem.setText("", false);
-				MenuScreen2 account;
+				RegisterScreen account;
 				
 				(account = this.menu.getAccountMenu()).nameField.setText("", false);
 				account.levelField.setText("", false);
@@ -181,7 +181,7 @@ public final class MainMenuScreen extends ListScreen implements StateListener
 				break;					
 				
 			case 14:
-				menu.setScreen(new MenuScreen(2));
+				menu.setScreen(new LanguageScreen(2));
 				break;
 				
 			case 15:
