@@ -16,7 +16,7 @@ final class ClosedTask implements Runnable {
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
         Screen current = screens.getCurrent();
-        if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof ActionItem
+        if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof MessageDetailScreen
                 || current instanceof StatsScreen || current instanceof NewGameScreen || current instanceof ItemListScreen
                 || current instanceof FriendListScreen || current instanceof NameEditScreen) {
             screens.switchScreen(screens.getGameplayScreen(), 3);

@@ -16,8 +16,8 @@ final class IdCheckTask implements Runnable {
 
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
-        if (screens.getCurrent() instanceof SelectionScreen) {
-            ((SelectionScreen) screens.getCurrent()).showAnswer(code);
+        if (screens.getCurrent() instanceof SummaryScreen) {
+            ((SummaryScreen) screens.getCurrent()).showAnswer(code);
         } else {
             screens.getActionPage().setError(code);
         }

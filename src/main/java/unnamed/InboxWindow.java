@@ -203,7 +203,7 @@ public final class InboxWindow extends ListScreen implements StateListener
       if (index >= 0)
       {
         NetMessage message = (NetMessage) items.elementAt(list.getFocusedIndex());
-        ActionItem nextDialog = null;
+        MessageDetailScreen nextDialog = null;
         
         switch(message.getType())
         {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Dynamic message view for inbox entries.
  */
 public final class MessageScreen
-  extends ActionItem implements StateListener {
+  extends MessageDetailScreen implements StateListener {
 
   /* ui objects */
   private Sprite iconSprite = null;

@@ -149,7 +149,7 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         game.setVerbose(false);
         boolean sent = game.getStorage().getType() != 1 && game.getSceneId() == 3
                 && game.getSceneManager().sendMessage(getRules());
-        menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
+        menu.switchScreen(new SummaryScreen(getDefinition(), getRules(), sent), 2);
     }
 
     public final void onInit()

@@ -34,7 +34,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
     private short pendingCode = 600;
     
     /**
-     * Selector group managed by SettingsMenu.updateSecretGroup
+     * Selector group managed by LoginScreen.updateSecretGroup
      */
     private ItemGroup session;
     
@@ -117,7 +117,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
         widget.setDefaultColor(0, 0xFF777777);
         widget.setLayout(inset, inset, -100, -100, 2);
         
-        session = SettingsMenu.updateSecretGroup(this, session, false);
+        session = LoginScreen.updateSecretGroup(this, session, false);
     }
     
     /**
@@ -260,7 +260,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
             // Typing the toggle string into the name field switches the hidden server selector,
             // and the entry is reverted rather than validated.
             if (Client.toggleSecrets(s)) {
-                session = SettingsMenu.updateSecretGroup(this, session, true);
+                session = LoginScreen.updateSecretGroup(this, session, true);
                 nameField.revertText(false);
                 return;    
             }

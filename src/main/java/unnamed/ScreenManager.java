@@ -25,24 +25,24 @@ public final class ScreenManager
     private MainMenu mainMenu;
     private LoginChoiceScreen loginChoiceScreen;
     private HomeMenu homeMenu;
-    private AvatarPickerScreen trainingScreen;
+    private TrainingScreen trainingScreen;
     private HelpScreen helpScreen;
     private SettingsScreen settingsScreen;
-    private InfoWindow aboutScreen;
-    private SettingsMenu loginScreen;
+    private AboutScreen aboutScreen;
+    private LoginScreen loginScreen;
     private RegisterScreen registerScreen;
     private ConnectingScreen connectingScreen;
     private InboxWindow inboxScreen;
-    private PlayerInfoScreen reportScreen;
+    private ReportScreen reportScreen;
     private MessageScreen noticeScreen;
-    private DetailScreen challengeScreen;
+    private ChallengeScreen challengeScreen;
     private NewGameScreen newGameScreen;
     private CompetitionScreen rivalScreen;
-    private ModeSelector gameScreen;
+    private GameChoiceScreen gameScreen;
     private StakeScreen ratingScreen;
     private FriendListScreen friendsScreen;
     private CountdownScreen countdownScreen;
-    private ConnectScreen joinScreen;
+    private JoinScreen joinScreen;
     private StatsScreen statsScreen;
 
     public ScreenManager(GameEngine game)
@@ -71,7 +71,7 @@ public final class ScreenManager
         defaultBackground = new ColorPanel(Widget.BACKGROUND);
         if (Client.getInstance().getProfileVersion() == 0)
         {
-            setScreen(new SetupScreen());
+            setScreen(new UnsupportedDeviceScreen());
         }
         else
         {
@@ -207,7 +207,7 @@ public final class ScreenManager
     {
         if (trainingScreen == null)
         {
-            trainingScreen = new AvatarPickerScreen();
+            trainingScreen = new TrainingScreen();
         }
         return trainingScreen;
     }
@@ -237,7 +237,7 @@ public final class ScreenManager
     {
         if (aboutScreen == null)
         {
-            aboutScreen = new InfoWindow();
+            aboutScreen = new AboutScreen();
         }
         return aboutScreen;
     }
@@ -253,11 +253,11 @@ public final class ScreenManager
     }
 
     /** The login form. */
-    public SettingsMenu getSettingsMenu()
+    public LoginScreen getSettingsMenu()
     {
         if (loginScreen == null)
         {
-            loginScreen = new SettingsMenu();
+            loginScreen = new LoginScreen();
         }
         return loginScreen;
     }
@@ -314,17 +314,17 @@ public final class ScreenManager
 
 
     /** Game reports (message type 1). */
-    public ActionItem getNoticeDialog()
+    public MessageDetailScreen getNoticeDialog()
     {
         if (reportScreen == null)
         {
-            reportScreen = new PlayerInfoScreen();
+            reportScreen = new ReportScreen();
         }
         return reportScreen;
     }
 
     /** Notices (message type 2). */
-    public ActionItem getPrivateDialog()
+    public MessageDetailScreen getPrivateDialog()
     {
         if (noticeScreen == null)
         {
@@ -334,11 +334,11 @@ public final class ScreenManager
     }
 
     /** Challenges (message type 8). */
-    public ActionItem getMessageDialog()
+    public MessageDetailScreen getMessageDialog()
     {
         if (challengeScreen == null)
         {
-            challengeScreen = new DetailScreen();
+            challengeScreen = new ChallengeScreen();
         }
         return challengeScreen;
     }
@@ -377,11 +377,11 @@ public final class ScreenManager
         return rivalScreen;
     }
 
-    public ModeSelector getGameScreen()
+    public GameChoiceScreen getGameScreen()
     {
         if (gameScreen == null)
         {
-            gameScreen = new ModeSelector();
+            gameScreen = new GameChoiceScreen();
         }
         return gameScreen;
     }
@@ -416,16 +416,16 @@ public final class ScreenManager
 
 
     /** The join screen that waits for the server to start the round. */
-    public ConnectScreen getPlayScreen()
+    public JoinScreen getPlayScreen()
     {
         if (joinScreen == null)
         {
-            joinScreen = new ConnectScreen();
+            joinScreen = new JoinScreen();
         }
         return joinScreen;
     }
 
-    public ConnectScreen getActionPage()
+    public JoinScreen getActionPage()
     {
         return getPlayScreen();
     }

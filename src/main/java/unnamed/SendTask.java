@@ -11,14 +11,14 @@ final class SendTask
     // MEMBERS
     // ================================================================================
 
-    final SelectionScreen owner;
+    final SummaryScreen owner;
     private final int slot;
 
     // ================================================================================
     // CONSTRUCTION
     // ================================================================================
 
-    SendTask(SelectionScreen owner, int count) {
+    SendTask(SummaryScreen owner, int count) {
 
         this.owner = owner;
 

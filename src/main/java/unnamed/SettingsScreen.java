@@ -150,7 +150,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				// if logged in.
 				session.setCredentials("", "");
 				session.saveToStore();	
-				SettingsMenu settings;
+				LoginScreen settings;
 				
 				(settings = this.menu.getSettingsMenu()).nameItem.setText("", false);
 				settings.pinItem.setText("", false);

@@ -14,8 +14,8 @@ final class SyncTask implements Runnable {
 
     public final void run() {
         Screen current = SyncConnection.getClient(owner).getStats().getCurrent();
-        if (current instanceof SelectionScreen) {
-            ((SelectionScreen) current).showAnswer((short) 0);
+        if (current instanceof SummaryScreen) {
+            ((SummaryScreen) current).showAnswer((short) 0);
         }
     }
 }

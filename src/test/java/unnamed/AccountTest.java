@@ -88,7 +88,7 @@ public class AccountTest extends StandInSession {
         openListRow(waitForScreen(StakeScreen.class), 3);
         waitForScreen(NewGameScreen.class);
         openRow(1);
-        waitForScreen(ModeSelector.class);
+        waitForScreen(GameChoiceScreen.class);
         openRow(0);
         waitForScreen(NewGameScreen.class);
         key(RIGHT_SOFT);
@@ -96,7 +96,7 @@ public class AccountTest extends StandInSession {
         confirm();
         Thread.sleep(600);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         Thread.sleep(3000);
         assertTrue(server.connection("bob").round() == null);
         confirm();

@@ -10,7 +10,7 @@ public class AssociationTest {
     @Test
     public void associationKeyOfTheMatchingPictureScores() throws Exception {
         startInEnglish();
-        openMenuEntry(1, AvatarPickerScreen.class);
+        openMenuEntry(1, TrainingScreen.class);
         GameScreen3 screen = play(1, GameScreen3.class);
         RoundState round = (RoundState) screen.getRules();
         // Next skips the pairs' showing; the screen itself takes their list, so the answer is read

@@ -17,7 +17,7 @@ public class ConnectionLostTest extends StandInSession {
         key(RIGHT_SOFT);
         waitFor("the main menu", () -> screens().getCurrent() instanceof MainMenu, 20000);
         // the next Play online says why
-        openMenuEntry(0, SettingsMenu.class);
+        openMenuEntry(0, LoginScreen.class);
         waitFor("the message", () -> SoftKeyBar.getInputField().hidden);
         java.lang.reflect.Field text = Dialog.class.getDeclaredField("pendingText");
         text.setAccessible(true);

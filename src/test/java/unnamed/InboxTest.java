@@ -70,7 +70,7 @@ public class InboxTest extends StandInSession {
         openRow(2);
         waitForScreen(InboxWindow.class);
         openRow(0);
-        PlayerInfoScreen report = waitForScreen(PlayerInfoScreen.class);
+        ReportScreen report = waitForScreen(ReportScreen.class);
         int rows = report.getContainer().getItemCount();
         key(RIGHT_SOFT);
         waitFor("the details", () -> report.getContainer().getItemCount() > rows);
@@ -123,13 +123,13 @@ public class InboxTest extends StandInSession {
         openRow(1);
         waitForScreen(InboxWindow.class);
         openRow(0);
-        waitForScreen(DetailScreen.class);
+        waitForScreen(ChallengeScreen.class);
         key(RIGHT_SOFT);
         // a credit game asks first
-        if (!(screens().getCurrent() instanceof ConnectScreen)) {
+        if (!(screens().getCurrent() instanceof JoinScreen)) {
             confirm();
         }
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
     }
 
     @Test

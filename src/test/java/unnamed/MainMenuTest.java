@@ -34,7 +34,7 @@ public class MainMenuTest {
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
         key(RIGHT_SOFT);
-        waitForScreen(InfoWindow.class);
+        waitForScreen(AboutScreen.class);
         assertEquals("1.0.0", Client.getInstance().appVersion);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);

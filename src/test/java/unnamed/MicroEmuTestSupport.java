@@ -200,7 +200,7 @@ public final class MicroEmuTestSupport {
         openMenuEntry(0, LoginChoiceScreen.class);
         key(UP);
         key(FIRE);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         enterText("!secrets");
         enterText(name);
         key(DOWN);
@@ -251,7 +251,7 @@ public final class MicroEmuTestSupport {
 
     /** From the picker: the game's rules on the Info key, then Select shows them with Play. */
     public static <T extends MiniGameScreen> T play(int row, Class<T> screen) throws Exception {
-        AvatarPickerScreen picker = waitForScreen(AvatarPickerScreen.class);
+        TrainingScreen picker = waitForScreen(TrainingScreen.class);
         for (int i = 0; i < 3; i++) {
             key(UP);
         }

@@ -31,13 +31,13 @@ public class OnlineGameTest extends StandInSession {
     public void aAFreeDuelInMathIsPlayedSentAndReported() throws Exception {
         openRow(0);
         choose(0, CompetitionScreen.class, 0);
-        choose(1, ModeSelector.class, 0);
+        choose(1, GameChoiceScreen.class, 0);
         choose(2, StakeScreen.class, 0);
         key(RIGHT_SOFT);
         // the rules, then Play
         Thread.sleep(600);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
         RewardScreen screen = waitForScreen(RewardScreen.class);
         GameServer.Round round = server.connection("bob").round();
@@ -45,7 +45,7 @@ public class OnlineGameTest extends StandInSession {
         Thread.sleep(500);
         type(session.answers[0]);
         waitFor("the score", () -> session.getScore() == 1);
-        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SummaryScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
         assertEquals(round.rankKey(), GameEngine.get().getCounter());
         Thread.sleep(1000);
@@ -61,13 +61,13 @@ public class OnlineGameTest extends StandInSession {
         openRow(1);
         waitForScreen(InboxWindow.class);
         openRow(0);
-        waitForScreen(DetailScreen.class);
+        waitForScreen(ChallengeScreen.class);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
         GameServer.Round round = server.connection("bob").round();
         assertEquals(server.account("bob").challengeAcks.get(0).intValue(), round.def().id());
-        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SummaryScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
         Thread.sleep(1000);
         key(RIGHT_SOFT);
@@ -116,7 +116,7 @@ public class OnlineGameTest extends StandInSession {
         key(RIGHT_SOFT);
         Thread.sleep(600);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the statuses", () -> Buddy.find("erin").getKind() == Buddy.KIND_ALTERED, 15000);
         assertEquals(Buddy.KIND_CONFIRMED, Buddy.find("carol").getKind());
     }

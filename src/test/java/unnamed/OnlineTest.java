@@ -142,12 +142,12 @@ public class OnlineTest {
         openMenuEntry(0, LoginChoiceScreen.class);
         key(UP);
         key(FIRE);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         key(DOWN);
         enterText("wrong777");
         key(RIGHT_SOFT);
         waitForScreen(ConnectingScreen.class);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         assertTrue(server.onlineUsers().isEmpty());
         // the error is shown on the form until it is confirmed
         key(FIRE);
@@ -187,10 +187,10 @@ public class OnlineTest {
         server = startStandIn("--refuse-version", "1.0.0");
         openMenuEntry(0, LoginChoiceScreen.class);
         key(FIRE);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         key(RIGHT_SOFT);
         waitForScreen(ConnectingScreen.class);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         assertTrue(server.onlineUsers().isEmpty());
         // Yes on the offer hands the update link to the platform and ends the program
         confirm();

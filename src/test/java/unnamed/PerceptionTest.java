@@ -10,7 +10,7 @@ public class PerceptionTest {
     @Test
     public void perceptionTypedCountOfMatchingPiecesScores() throws Exception {
         startInEnglish();
-        openMenuEntry(1, AvatarPickerScreen.class);
+        openMenuEntry(1, TrainingScreen.class);
         GameScreen2 screen = play(2, GameScreen2.class);
         PuzzleBoard board = (PuzzleBoard) screen.getRules();
         Thread.sleep(500);

@@ -12,7 +12,7 @@ public class TrainingTest {
     @BeforeClass
     public static void toPicker() throws Exception {
         startInEnglish();
-        openMenuEntry(1, AvatarPickerScreen.class);
+        openMenuEntry(1, TrainingScreen.class);
     }
 
     @Test
@@ -25,10 +25,10 @@ public class TrainingTest {
         type(game.answers[0] + 1);
         waitFor("the time cost", () -> game.getLastPoints() == -2000);
         assertEquals(1, game.getScore());
-        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SummaryScreen, 40000);
         // Continue comes once the summary is filled in
         Thread.sleep(1000);
         key(RIGHT_SOFT);
-        waitForScreen(AvatarPickerScreen.class);
+        waitForScreen(TrainingScreen.class);
     }
 }

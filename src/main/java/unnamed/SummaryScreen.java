@@ -7,7 +7,7 @@ import com.zalvedex.client.HelpTopic;
  * game, the score and the game time. SendTask shows "Loading.." in place of the first row and
  * MoveTask puts the row back and offers Continue, which returns to the training picker.
  */
-public final class SelectionScreen extends ListScreen implements StateListener
+public final class SummaryScreen extends ListScreen implements StateListener
 {
     // The first row, and the widget shown in its place.
     Widget item;
@@ -17,7 +17,7 @@ public final class SelectionScreen extends ListScreen implements StateListener
     // An online round's result was sent; Continue then leads back to the online home.
     private boolean sent;
 
-    public SelectionScreen(HelpTopic definition, GameSession session, boolean sent)
+    public SummaryScreen(HelpTopic definition, GameSession session, boolean sent)
     {
         this.sent = sent;
         SoftKeyBar bar = new SoftKeyBar();

@@ -4,7 +4,7 @@ package unnamed;
  * Base of the inbox detail screens: InboxWindow hands the opened message to execute before it
  * switches to the screen.
  */
-public abstract class ActionItem extends ListScreen
+public abstract class MessageDetailScreen extends ListScreen
 {
     public abstract void execute(NetMessage message);
 }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Static about screen; the version text goes into text entry 284.
  */
-public final class InfoWindow extends ListScreen implements StateListener
+public final class AboutScreen extends ListScreen implements StateListener
 {
-  public InfoWindow()
+  public AboutScreen()
   {
     String aboutText = TextTable.format(284, com.zalvedex.client.Client.getInstance().appVersion);
     

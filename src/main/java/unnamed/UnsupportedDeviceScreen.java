@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class SetupScreen extends ListScreen
+public final class UnsupportedDeviceScreen extends ListScreen
                                     implements StateListener {
 
-    public SetupScreen() {
+    public UnsupportedDeviceScreen() {
         removeHeader(false);
 
         // soft key bar

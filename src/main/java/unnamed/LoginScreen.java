@@ -9,12 +9,12 @@ import javax.microedition.lcdui.game.Sprite;
 
 /** Optional user options and settings. */
 
-public final class SettingsMenu extends ListScreen implements StateListener {
+public final class LoginScreen extends ListScreen implements StateListener {
   /**
    * Builds the login form: name field, PIN field and a grey hint text, then the server picker if
    * secret settings are on.
    */
-  public SettingsMenu() {
+  public LoginScreen() {
     Image iconImage = ImageCache.load("menu_icons");
     // The icon strip holds four square frames side by side, so each frame is a quarter of the
     // strip width.

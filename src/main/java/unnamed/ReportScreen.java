@@ -17,12 +17,12 @@ import javax.microedition.lcdui.game.Sprite;
  * Match detail screen: a summary from a network message, then full details and a player list on a
  * menu action.
  */
-public class PlayerInfoScreen extends ActionItem implements StateListener {
+public class ReportScreen extends MessageDetailScreen implements StateListener {
     private Sprite menuIcon;
     private Sprite itemIcon;
     private MatchResult profile;
 
-    public PlayerInfoScreen() {
+    public ReportScreen() {
         this.menuIcon = null;
         this.itemIcon = null;
         this.profile = null;
@@ -156,7 +156,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
     public final void onStop(int actionId) {
         switch (actionId) {
         case 3: {
-            PlayerInfoScreen self = this;
+            ReportScreen self = this;
             Client client = Client.getInstance();
             ItemList container = self.getContainer();
             RivalRecord rule;

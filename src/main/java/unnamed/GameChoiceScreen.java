@@ -7,10 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 /** Lists the client's topics; the chosen one names the current rival record. */
 
-public final class ModeSelector extends ItemListScreen {	
+public final class GameChoiceScreen extends ItemListScreen {	
 	private HelpTopic[] modes;
 	
-	public ModeSelector() {
+	public GameChoiceScreen() {
 		super(TextTable.get(101));
 		modes = Client.getInstance().getGames();
 		

@@ -7,13 +7,13 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
 
-public class AvatarPickerScreen extends ListScreen implements StateListener
+public class TrainingScreen extends ListScreen implements StateListener
 {
 	private ItemGroup menu3;
 	private HelpTopic[] avatars;
 	private HelpTopic selected;
 	
-	public AvatarPickerScreen()
+	public TrainingScreen()
 	{
 		Image image;
 		Sprite coords;

@@ -13,7 +13,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Details screen of a received game message
  */
-public class DetailScreen extends ActionItem implements StateListener {
+public class ChallengeScreen extends MessageDetailScreen implements StateListener {
      
     /**
      * Menu item icons
@@ -43,7 +43,7 @@ public class DetailScreen extends ActionItem implements StateListener {
     /**
      * Creates the screen and its softkey footer
      */
-    public DetailScreen() {
+    public ChallengeScreen() {
         // Load images
         Image icons = ImageCache.load("menu_icons");
         // Icon sheets are four frames wide, and the frames are square.

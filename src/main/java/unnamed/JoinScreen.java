@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Connection screen run as a state machine in update. It moves through states 1 to 5, with each
  * wait timed from stateTime.
  */
-public class ConnectScreen extends ListScreen implements StateListener
+public class JoinScreen extends ListScreen implements StateListener
 {
     private SyncConnection model;
     private int state;
@@ -20,7 +20,7 @@ public class ConnectScreen extends ListScreen implements StateListener
     private boolean hasError;
     private MessagePanel2 statusBox;
 
-    public ConnectScreen()
+    public JoinScreen()
     {
         Image menuIcons = ImageCache.load("menu_icons");
         int frameSize = menuIcons.getWidth() / 4;
