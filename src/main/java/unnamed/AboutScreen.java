@@ -30,7 +30,7 @@ public final class AboutScreen extends ListScreen implements StateListener
    */
   public final void onStart(int source)
   {
-    menu.switchScreen(menu.getGameplayScreen(), 3);
+    menu.switchScreen(menu.getMainMenu(), 3);
   }
   
   public final void onUpdate(int source)

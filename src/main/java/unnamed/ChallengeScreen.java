@@ -194,10 +194,10 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
      */
     public void onStart(final int code) {
         if (code == 1) {
-            InboxWindow win = menu.getNewsScreen();
+            InboxWindow win = menu.getInboxScreen();
             // Returns to the inbox filtered to this message's category.
             win.showType(item.getType());
-            menu.switchScreen(menu.getNewsScreen(), 3);
+            menu.switchScreen(menu.getInboxScreen(), 3);
         }
     }
     
@@ -209,7 +209,7 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
     public void onUpdate(final int code) {
         if (code == 7) {
             game.setCurrentScreen(item);
-            menu.switchScreen(menu.getPlayScreen(), 2);
+            menu.switchScreen(menu.getJoinScreen(), 2);
         } else if (code == 5) {
             // The cast assumes the selected row is a FriendSource.
             FriendSource src = (FriendSource) getContainer().getFocusedItem();
@@ -270,7 +270,7 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
                 getFooter().enterInputMode();
             } else {
                 game.setCurrentScreen(item);
-                menu.switchScreen(menu.getPlayScreen(), 2);
+                menu.switchScreen(menu.getJoinScreen(), 2);
             }
             break;
         }

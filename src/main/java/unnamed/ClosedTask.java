@@ -19,7 +19,7 @@ final class ClosedTask implements Runnable {
         if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof MessageDetailScreen
                 || current instanceof StatsScreen || current instanceof NewGameScreen || current instanceof ItemListScreen
                 || current instanceof FriendListScreen || current instanceof NameEditScreen) {
-            screens.switchScreen(screens.getGameplayScreen(), 3);
+            screens.switchScreen(screens.getMainMenu(), 3);
         }
     }
 }

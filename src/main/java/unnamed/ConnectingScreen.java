@@ -135,7 +135,7 @@ public final class ConnectingScreen extends ListScreen
 
             if (connection.isIdle()) {
                 connection.clearDeadline();
-                menu.setScreen(menu.getAccountMenu());
+                menu.setScreen(menu.getRegisterScreen());
                 break;
             }
             if (!responded) {
@@ -178,7 +178,7 @@ public final class ConnectingScreen extends ListScreen
                 if (errorCode == 7) {
                     com.zalvedex.client.Client.getInstance().setRegistered(false);
                 }
-                menu.setScreen(menu.getSettingsMenu());
+                menu.setScreen(menu.getLoginScreen());
                 break;
             }
             
@@ -211,7 +211,7 @@ public final class ConnectingScreen extends ListScreen
 
         case STATE_RETHROW:
             if(game.getStartTime() - stateTime > TIME_RETHROW) {
-				menu.switchScreen(menu.getProfileScreen(), 2);
+				menu.switchScreen(menu.getHomeMenu(), 2);
             }  
             break;
         }
@@ -262,7 +262,7 @@ public final class ConnectingScreen extends ListScreen
         if (key == 2) {
             connect();
         } else if (key == 3) {
-	        menu.switchScreen(menu.getAccountMenu(), 3);
+	        menu.switchScreen(menu.getRegisterScreen(), 3);
         }
     }
 

@@ -68,7 +68,7 @@ public final class HelpScreen extends ListScreen
     }
 
     public final void onStart(int item) {
-        menu.switchScreen(menu.getGameplayScreen(), 3);
+        menu.switchScreen(menu.getMainMenu(), 3);
     }
 
     public final void onUpdate(int index) {

@@ -101,7 +101,7 @@ public final class HomeMenu
    */
   public final void onStart(int event) {
     if (event == 1) {
-      menu.switchScreen(menu.getGameplayScreen(), 3);
+      menu.switchScreen(menu.getMainMenu(), 3);
     }
   }
 
@@ -156,7 +156,7 @@ public final class HomeMenu
         break;
     }
     if (type != 0) {
-      inbox = menu.getNewsScreen();
+      inbox = menu.getInboxScreen();
       inbox.showType((byte) type);
       menu.switchScreen(inbox, 2);
     }

@@ -184,7 +184,7 @@ public final class InboxWindow extends ListScreen implements StateListener
     switch (source)
     {
       case 1:
-        menu.switchScreen(menu.getProfileScreen(), 3);
+        menu.switchScreen(menu.getHomeMenu(), 3);
       break;
     }
   }
@@ -208,14 +208,14 @@ public final class InboxWindow extends ListScreen implements StateListener
         switch(message.getType())
         {
           case 1:
-            nextDialog = menu.getNoticeDialog();
+            nextDialog = menu.getReportScreen();
           break;
           case 2:
           case 4:
-            nextDialog = menu.getPrivateDialog();
+            nextDialog = menu.getMessageScreen();
           break;
           case 8:
-            nextDialog = menu.getMessageDialog();
+            nextDialog = menu.getChallengeScreen();
           break;
         }
         

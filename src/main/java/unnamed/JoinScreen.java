@@ -85,7 +85,7 @@ public class JoinScreen extends ListScreen implements StateListener
             if (model.isIdle())
             {
                 model.clearDeadline();
-                menu.setScreen(menu.getSettingsMenu());
+                menu.setScreen(menu.getLoginScreen());
             }
             else if (pendingRequest)
             {
@@ -110,12 +110,12 @@ public class JoinScreen extends ListScreen implements StateListener
             // splash screen.
             if (now2 - deadline2 > 300L)
             {
-                CountdownScreen next = menu.getSplashScreen();
+                CountdownScreen next = menu.getCountdownScreen();
                 long id = pendingId;
                 next.seedValue = id;
                 int slot = pendingSlot;
                 next.keyCount = slot;
-                menu.switchScreen(menu.getSplashScreen(), 1);
+                menu.switchScreen(menu.getCountdownScreen(), 1);
             }
             break;
         }
@@ -143,7 +143,7 @@ public class JoinScreen extends ListScreen implements StateListener
         // Only in the error state, and only for button -100, does the screen go back to the menu.
         if (state == 5 && buttonId == -100)
         {
-            menu.setScreen(menu.getProfileScreen());
+            menu.setScreen(menu.getHomeMenu());
         }
     }
 

@@ -29,7 +29,7 @@ public final class LanguageScreen extends ListScreen implements StateListener
 	{
 		// The chooser of the first start is shown only on a fresh first run.
 		if (mode == 1 && !Client.getInstance().isReady())
-			menu.setScreen(menu.getGameplayScreen());
+			menu.setScreen(menu.getMainMenu());
 		else
 			super.activate();
 	}
@@ -37,14 +37,14 @@ public final class LanguageScreen extends ListScreen implements StateListener
 	public final void onStart(int code)
 	{
 		if (code == 1)
-			menu.switchScreen(menu.getFourthMenuTarget(), 3);
+			menu.switchScreen(menu.getSettingsScreen(), 3);
 	}
 
 	public final void onUpdate(int code)
 	{
 		if (code == -100)
 		{
-			menu.switchScreen(menu.getFourthMenuTarget(), 3);
+			menu.switchScreen(menu.getSettingsScreen(), 3);
 		}
 		else if (code >= 0)
 		{
@@ -52,7 +52,7 @@ public final class LanguageScreen extends ListScreen implements StateListener
 			if (mode == 1)
 			{
 				TextTable.setLanguage(code);
-				MainMenu main = (MainMenu) menu.getGameplayScreen();
+				MainMenu main = (MainMenu) menu.getMainMenu();
 				main.requestDialog();
 				menu.switchScreen(main, 2);
 			}

@@ -41,7 +41,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         bottomOffset = 0;
         backgroundHeight = 0;
         this.background = menu.getDefaultBackground();
-        this.header = menu.getTimer();
+        this.header = menu.getHeader();
         this.footer = null;
         // Layout runs before the container is built so that contentTop, contentWidth and
         // contentHeight already exclude the header. The container is then created with the

@@ -39,7 +39,7 @@ public class LoginChoiceScreen
     switch (event) {
       // Event 1 is the title soft key set above.
       case 1:
-        menu.switchScreen(menu.getGameplayScreen(), 3);
+        menu.switchScreen(menu.getMainMenu(), 3);
         break;
       default:
         break;
@@ -49,10 +49,10 @@ public class LoginChoiceScreen
   public final void onUpdate(int event) {
     switch (event) {
       case 2:
-        menu.switchScreen(menu.getSettingsMenu(), 2);
+        menu.switchScreen(menu.getLoginScreen(), 2);
         break;
       case 3:
-        menu.switchScreen(menu.getAccountMenu(), 2);
+        menu.switchScreen(menu.getRegisterScreen(), 2);
         break;
       default:
         break;

@@ -79,7 +79,7 @@ public final class LoginScreen extends ListScreen implements StateListener {
   }
 
   public void onStart(int type) {
-    menu.switchScreen(menu.getGameplayScreen(), 3);
+    menu.switchScreen(menu.getMainMenu(), 3);
   }
 
   public void onUpdate(int action) {
@@ -124,7 +124,7 @@ public final class LoginScreen extends ListScreen implements StateListener {
     if (Client.isSecretsEnabled()) {
       Client.getInstance().setServerIndex(secretGroup.getSelectedIndex());
     }
-    ConnectingScreen room = menu.getRoomScreen();
+    ConnectingScreen room = menu.getConnectingScreen();
     room.setLogin(nameItem.getText(), pinItem.getText());
     menu.setScreen(room);
   }

@@ -86,19 +86,19 @@ public final class MainMenu extends ListScreen implements StateListener {
     public final void onUpdate(int menuId) {
         switch (menuId) {
             case 8: {
-                menu.switchScreen(menu.getFirstMenuTarget(), 2);
+                menu.switchScreen(menu.getOnlineScreen(), 2);
                 break;
             }
             case 9: {
-                menu.switchScreen(menu.getSecondMenuTarget(), 2);
+                menu.switchScreen(menu.getTrainingScreen(), 2);
                 break;
             }
             case 10: {
-                menu.switchScreen(menu.getThirdMenuTarget(), 2);
+                menu.switchScreen(menu.getHelpScreen(), 2);
                 break;
             }
             case 11: {
-                menu.switchScreen(menu.getFourthMenuTarget(), 2);
+                menu.switchScreen(menu.getSettingsScreen(), 2);
                 break;
             }
             case 21: {
@@ -112,7 +112,7 @@ public final class MainMenu extends ListScreen implements StateListener {
         switch (menuId) {
             // This case has no break; it is the only case.
             case 12: {
-                menu.switchScreen(menu.getSoftKeyTarget(), 2);
+                menu.switchScreen(menu.getAboutScreen(), 2);
             }
         }
     }

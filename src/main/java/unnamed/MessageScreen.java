@@ -86,9 +86,9 @@ public final class MessageScreen
   public final void onStart(int event) {
     if (event == 1) {
       InboxWindow inbox;
-      inbox = menu.getNewsScreen();
+      inbox = menu.getInboxScreen();
       inbox.showType(message.getType());
-      menu.switchScreen(menu.getNewsScreen(), 3);
+      menu.switchScreen(menu.getInboxScreen(), 3);
     }
   }
 

@@ -118,9 +118,9 @@ public final class NewGameScreen extends ListScreen implements StateListener
     // Each sub-screen is given its list item again on every activation, so it can refresh the
     // entry in this menu.
     super.activate ();
-    menu.getRivalScreen ().describeSelected (rankingItem);
-    menu.getGameScreen ().describeSelected (joinItem);
-    menu.getRatingScreen ().describeSelected (settingsItem);
+    menu.getCompetitionScreen ().describeSelected (rankingItem);
+    menu.getGameChoiceScreen ().describeSelected (joinItem);
+    menu.getStakeScreen ().describeSelected (settingsItem);
     return;
   }
   
@@ -131,20 +131,20 @@ public final class NewGameScreen extends ListScreen implements StateListener
     switch (action)
     {
     case 8:
-      menu.switchScreen(menu.getRatingScreen (), 2);
+      menu.switchScreen(menu.getStakeScreen (), 2);
       break;
     case 6:
-      menu.switchScreen(menu.getRivalScreen (), 2);
+      menu.switchScreen(menu.getCompetitionScreen (), 2);
       break;
     case 5:
-      menu.switchScreen(menu.getGameScreen (), 2);
+      menu.switchScreen(menu.getGameChoiceScreen (), 2);
       break;
     case 3:
-      helpTopic = menu.getGameScreen ().refreshItems ();
+      helpTopic = menu.getGameChoiceScreen ().refreshItems ();
       // Action 3 goes to the join screen only when the game topic has no status to show.
       if (!NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
-        menu.switchScreen(menu.getPlayScreen (), 2);
+        menu.switchScreen(menu.getJoinScreen (), 2);
       } // if
       break;
     } // switch
@@ -157,7 +157,7 @@ public final class NewGameScreen extends ListScreen implements StateListener
     switch (option)
     {
     case 1:
-      menu.switchScreen(menu.getProfileScreen(), 3);
+      menu.switchScreen(menu.getHomeMenu(), 3);
       break;
     } // switch
     return;
@@ -175,11 +175,11 @@ public final class NewGameScreen extends ListScreen implements StateListener
       boolean rated;
       double rating;
       RivalRecord record;
-      helpTopic = menu.getGameScreen ().refreshItems ();
-      rivalMode = menu.getRivalScreen ().refreshValues ();
-      rivalItem = menu.getRivalScreen ().getSecondaryType ();
-      rated = menu.getRatingScreen ().refreshValues ();
-      rating = menu.getRatingScreen ().getSelectedValue ();
+      helpTopic = menu.getGameChoiceScreen ().refreshItems ();
+      rivalMode = menu.getCompetitionScreen ().refreshValues ();
+      rivalItem = menu.getCompetitionScreen ().getSecondaryType ();
+      rated = menu.getStakeScreen ().refreshValues ();
+      rating = menu.getStakeScreen ().getSelectedValue ();
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.
       record = game.getStorage ();
@@ -201,11 +201,11 @@ public final class NewGameScreen extends ListScreen implements StateListener
       // opened.
       if (!NewGameScreen.tryShowResult (getFooter (), record) && !NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
-        menu.switchScreen(menu.getPlayScreen (), 2);
+        menu.switchScreen(menu.getJoinScreen (), 2);
       } // if
       break;
     case 4:
-      menu.switchScreen(menu.getPlayScreen (), 2);
+      menu.switchScreen(menu.getJoinScreen (), 2);
       break;
     } // switch
     return;

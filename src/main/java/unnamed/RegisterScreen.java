@@ -126,7 +126,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
      * @param tag integer as set by the parent ledger
      */
     public void onStart(final int tag) {
-        menu.switchScreen(menu.getMainMenu(), 3);
+        menu.switchScreen(menu.getLoginChoiceScreen(), 3);
     }
 
     /**
@@ -152,7 +152,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
                 client.setServerIndex(session.getSelectedIndex());
             }
             
-            ConnectingScreen next = menu.getRoomScreen();
+            ConnectingScreen next = menu.getConnectingScreen();
             next.setSecureLogin(nameField.getText(), levelField.getText(), passField.getText());
             menu.setScreen(next);
             break;

@@ -124,8 +124,8 @@ public class ReportScreen extends MessageDetailScreen implements StateListener {
     public final void onStart(int menuState) {
         if (menuState == 1) {
             InboxWindow inbox;
-            (inbox = this.menu.getNewsScreen()).showType(this.profile.getType());
-            this.menu.switchScreen(this.menu.getNewsScreen(), 3);
+            (inbox = this.menu.getInboxScreen()).showType(this.profile.getType());
+            this.menu.switchScreen(this.menu.getInboxScreen(), 3);
         }
     }
 

@@ -19,6 +19,6 @@ final class ReportTask implements Runnable {
         // The slot is the round's key: the pending report stored on event 112 is filed under it.
         SyncConnection.getClient(owner).setCounter(hash);
         ScreenManager screens = SyncConnection.getClient(owner).getStats();
-        screens.getPlayScreen().setPendingRequest(timestamp, hash);
+        screens.getJoinScreen().setPendingRequest(timestamp, hash);
     }
 }

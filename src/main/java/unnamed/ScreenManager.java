@@ -14,7 +14,7 @@ public final class ScreenManager
 {
     private final GameEngine game;
     private InputCanvas canvas;
-    private StatusBar timer;
+    private StatusBar header;
     private Widget2 defaultBackground;
 
     private Screen current;
@@ -37,9 +37,9 @@ public final class ScreenManager
     private MessageScreen noticeScreen;
     private ChallengeScreen challengeScreen;
     private NewGameScreen newGameScreen;
-    private CompetitionScreen rivalScreen;
-    private GameChoiceScreen gameScreen;
-    private StakeScreen ratingScreen;
+    private CompetitionScreen competitionScreen;
+    private GameChoiceScreen gameChoiceScreen;
+    private StakeScreen stakeScreen;
     private FriendListScreen friendsScreen;
     private CountdownScreen countdownScreen;
     private JoinScreen joinScreen;
@@ -67,7 +67,7 @@ public final class ScreenManager
      */
     public void initScreens()
     {
-        timer = new StatusBar();
+        header = new StatusBar();
         defaultBackground = new ColorPanel(Widget.BACKGROUND);
         if (Client.getInstance().getProfileVersion() == 0)
         {
@@ -97,9 +97,9 @@ public final class ScreenManager
         return canvas;
     }
 
-    public StatusBar getTimer()
+    public StatusBar getHeader()
     {
-        return timer;
+        return header;
     }
 
     public Widget2 getDefaultBackground()
@@ -172,7 +172,7 @@ public final class ScreenManager
     }
 
     /** The top menu. */
-    public Screen getGameplayScreen()
+    public Screen getMainMenu()
     {
         if (mainMenu == null)
         {
@@ -186,24 +186,24 @@ public final class ScreenManager
      * The online section: the home while connected; with fast login and stored credentials the
      * login runs at once, otherwise the choice between logging in and registering.
      */
-    public Screen getFirstMenuTarget()
+    public Screen getOnlineScreen()
     {
         Client client = Client.getInstance();
         if (game.getSceneId() == 3)
         {
-            return getProfileScreen();
+            return getHomeMenu();
         }
         if (client.isActive() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
         {
-            ConnectingScreen next = getRoomScreen();
+            ConnectingScreen next = getConnectingScreen();
             next.setLogin(client.getUserName(), client.getPassword());
             return next;
         }
-        return getMainMenu();
+        return getLoginChoiceScreen();
     }
 
     /** Training. */
-    public Screen getSecondMenuTarget()
+    public Screen getTrainingScreen()
     {
         if (trainingScreen == null)
         {
@@ -213,7 +213,7 @@ public final class ScreenManager
     }
 
     /** Help. */
-    public Screen getThirdMenuTarget()
+    public Screen getHelpScreen()
     {
         if (helpScreen == null)
         {
@@ -223,7 +223,7 @@ public final class ScreenManager
     }
 
     /** Settings. */
-    public Screen getFourthMenuTarget()
+    public Screen getSettingsScreen()
     {
         if (settingsScreen == null)
         {
@@ -233,7 +233,7 @@ public final class ScreenManager
     }
 
     /** About. */
-    public Screen getSoftKeyTarget()
+    public Screen getAboutScreen()
     {
         if (aboutScreen == null)
         {
@@ -243,7 +243,7 @@ public final class ScreenManager
     }
 
     /** The choice between logging in and registering. */
-    public Screen getMainMenu()
+    public Screen getLoginChoiceScreen()
     {
         if (loginChoiceScreen == null)
         {
@@ -253,7 +253,7 @@ public final class ScreenManager
     }
 
     /** The login form. */
-    public LoginScreen getSettingsMenu()
+    public LoginScreen getLoginScreen()
     {
         if (loginScreen == null)
         {
@@ -265,7 +265,7 @@ public final class ScreenManager
 
 
     /** The registration form. */
-    public RegisterScreen getAccountMenu()
+    public RegisterScreen getRegisterScreen()
     {
         if (registerScreen == null)
         {
@@ -275,7 +275,7 @@ public final class ScreenManager
     }
 
 
-    public ConnectingScreen getRoomScreen()
+    public ConnectingScreen getConnectingScreen()
     {
         if (connectingScreen == null)
         {
@@ -287,11 +287,11 @@ public final class ScreenManager
 
     public ConnectingScreen getResultScreen()
     {
-        return getRoomScreen();
+        return getConnectingScreen();
     }
 
     /** The online home. */
-    public HomeMenu getProfileScreen()
+    public HomeMenu getHomeMenu()
     {
         if (homeMenu == null)
         {
@@ -303,7 +303,7 @@ public final class ScreenManager
 
 
 
-    public InboxWindow getNewsScreen()
+    public InboxWindow getInboxScreen()
     {
         if (inboxScreen == null)
         {
@@ -314,7 +314,7 @@ public final class ScreenManager
 
 
     /** Game reports (message type 1). */
-    public MessageDetailScreen getNoticeDialog()
+    public MessageDetailScreen getReportScreen()
     {
         if (reportScreen == null)
         {
@@ -324,7 +324,7 @@ public final class ScreenManager
     }
 
     /** Notices (message type 2). */
-    public MessageDetailScreen getPrivateDialog()
+    public MessageDetailScreen getMessageScreen()
     {
         if (noticeScreen == null)
         {
@@ -334,7 +334,7 @@ public final class ScreenManager
     }
 
     /** Challenges (message type 8). */
-    public MessageDetailScreen getMessageDialog()
+    public MessageDetailScreen getChallengeScreen()
     {
         if (challengeScreen == null)
         {
@@ -368,31 +368,31 @@ public final class ScreenManager
         return newGameScreen;
     }
 
-    public CompetitionScreen getRivalScreen()
+    public CompetitionScreen getCompetitionScreen()
     {
-        if (rivalScreen == null)
+        if (competitionScreen == null)
         {
-            rivalScreen = new CompetitionScreen();
+            competitionScreen = new CompetitionScreen();
         }
-        return rivalScreen;
+        return competitionScreen;
     }
 
-    public GameChoiceScreen getGameScreen()
+    public GameChoiceScreen getGameChoiceScreen()
     {
-        if (gameScreen == null)
+        if (gameChoiceScreen == null)
         {
-            gameScreen = new GameChoiceScreen();
+            gameChoiceScreen = new GameChoiceScreen();
         }
-        return gameScreen;
+        return gameChoiceScreen;
     }
 
-    public StakeScreen getRatingScreen()
+    public StakeScreen getStakeScreen()
     {
-        if (ratingScreen == null)
+        if (stakeScreen == null)
         {
-            ratingScreen = new StakeScreen();
+            stakeScreen = new StakeScreen();
         }
-        return ratingScreen;
+        return stakeScreen;
     }
 
     /** The contacts, as invite picker: a rival record holds at most 20 invited names. */
@@ -405,7 +405,7 @@ public final class ScreenManager
         return friendsScreen;
     }
 
-    public CountdownScreen getSplashScreen()
+    public CountdownScreen getCountdownScreen()
     {
         if (countdownScreen == null)
         {
@@ -416,7 +416,7 @@ public final class ScreenManager
 
 
     /** The join screen that waits for the server to start the round. */
-    public JoinScreen getPlayScreen()
+    public JoinScreen getJoinScreen()
     {
         if (joinScreen == null)
         {
@@ -427,6 +427,6 @@ public final class ScreenManager
 
     public JoinScreen getActionPage()
     {
-        return getPlayScreen();
+        return getJoinScreen();
     }
 }

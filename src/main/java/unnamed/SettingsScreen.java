@@ -126,7 +126,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 	public final void onStart(int code)
 	{
 		if (code == 1)
-			menu.switchScreen(menu.getGameplayScreen(), 3);
+			menu.switchScreen(menu.getMainMenu(), 3);
 	}
 	
 	public final void onUpdate(int code)
@@ -152,11 +152,11 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				session.saveToStore();	
 				LoginScreen settings;
 				
-				(settings = this.menu.getSettingsMenu()).nameItem.setText("", false);
+				(settings = this.menu.getLoginScreen()).nameItem.setText("", false);
 				settings.pinItem.setText("", false);
 				RegisterScreen account;
 				
-				(account = this.menu.getAccountMenu()).nameField.setText("", false);
+				(account = this.menu.getRegisterScreen()).nameField.setText("", false);
 				account.levelField.setText("", false);
 				account.passField.setText("", false);			
 				
@@ -207,7 +207,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			session.setActive((onlineItem.isSelected()));
 			session.setFlagV((statusItem.isSelected()));
 			session.saveToStore();
-			menu.switchScreen(menu.getGameplayScreen(), 3);
+			menu.switchScreen(menu.getMainMenu(), 3);
 		}
 	}
 }

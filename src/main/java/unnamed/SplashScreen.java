@@ -49,7 +49,7 @@ public final class SplashScreen extends ListScreen
 			}
 			else
 			{
-				this.menu.setScreen(this.menu.getGameplayScreen());
+				this.menu.setScreen(this.menu.getMainMenu());
 			}
 		}
 		super.update(time);

@@ -85,7 +85,7 @@ public final class StatsScreen extends ListScreen implements StateListener
     {
         if (code == 1)
         {
-            menu.switchScreen(menu.getProfileScreen(), 3);
+            menu.switchScreen(menu.getHomeMenu(), 3);
         }
     }
 

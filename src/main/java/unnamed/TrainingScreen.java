@@ -55,7 +55,7 @@ public class TrainingScreen extends ListScreen implements StateListener
 	public final void onStart(int code)
 	{		
 		if (code == 1)
-			menu.switchScreen(menu.getGameplayScreen(), 3);		
+			menu.switchScreen(menu.getMainMenu(), 3);		
 	}
 	
 	public final void onUpdate(int code)
@@ -90,7 +90,7 @@ public class TrainingScreen extends ListScreen implements StateListener
 		record.unlock(!game.isVerbose());
 		record.resetTo(selected.getName());
 		record.lock();		
-		CountdownScreen splashScreen = menu.getSplashScreen();			
+		CountdownScreen splashScreen = menu.getCountdownScreen();			
 		// A new seed is drawn before the dialog screen is shown.
 		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
 		menu.switchScreen(splashScreen, 2);		

@@ -106,8 +106,8 @@ public class InboxTest extends StandInSession {
                 }))));
         GameEngine.get().postTask(() -> {
             store.receive(chat);
-            screens().getNewsScreen().showType((byte) 4);
-            screens().switchScreen(screens().getNewsScreen(), 2);
+            screens().getInboxScreen().showType((byte) 4);
+            screens().switchScreen(screens().getInboxScreen(), 2);
         });
         waitForScreen(InboxWindow.class);
         openRow(0);

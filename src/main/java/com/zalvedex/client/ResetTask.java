@@ -17,16 +17,16 @@ final class ResetTask implements Runnable {
   
   public final void run() {
     ScreenManager sharedMgr = GameEngine.get().getStats();
-    StatusBar timer = sharedMgr.getTimer();
+    StatusBar timer = sharedMgr.getHeader();
     if (timer != null) {
       timer.refreshCounts();
     }    
     // Only the current screen is refreshed; other screens are left unchanged.
     if (sharedMgr.getCurrent() instanceof HomeMenu) {
-      sharedMgr.getProfileScreen().refreshCounts();
+      sharedMgr.getHomeMenu().refreshCounts();
     }
     if (sharedMgr.getCurrent() instanceof InboxWindow) {
-      sharedMgr.getNewsScreen().refresh();
+      sharedMgr.getInboxScreen().refresh();
     }
   }
   
