@@ -66,7 +66,7 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
      *
      * @param item message to show
      */
-    public void execute(final NetMessage item) {
+    public void setMessage(final NetMessage item) {
         // The message must be a GameSaveData, otherwise this cast throws.
         this.item = (GameSaveData)item;
         
@@ -170,7 +170,7 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
     public void activate() {
         super.activate();
         if (item == null) {
-            // execute must run first, because item is read when marking the message read.
+            // setMessage must run first, because item is read when marking the message read.
             throw new Error("setMessage should be invoked before show");
         }
         

@@ -222,7 +222,7 @@ public final class InboxWindow extends ListScreen implements StateListener
         if (nextDialog == null)
           throw new Error();
         
-        nextDialog.execute(message);
+        nextDialog.setMessage(message);
         
         menu.switchScreen(nextDialog, 2);
       }

@@ -117,7 +117,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         return;
     }
 
-    public final void onInit()
+    public final void draw()
     {
         // Painting is skipped while dirty is set. update() clears it after recomputing the layout.
         if(dirty)

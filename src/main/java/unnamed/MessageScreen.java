@@ -41,7 +41,7 @@ public final class MessageScreen
   /**
    * Set the message to display.
    */
-  public final void execute(NetMessage message) {
+  public final void setMessage(NetMessage message) {
     /* variables */
     ItemList container;
     TextLayout body;
@@ -64,7 +64,7 @@ public final class MessageScreen
    */
   public final void activate() {
     super.activate();
-    // execute must run before activation; activating without a message throws an Error.
+    // setMessage must run before activation; activating without a message throws an Error.
     if (message == null) {
       throw new Error("setMessage should be invoked before show");
     }
@@ -75,7 +75,7 @@ public final class MessageScreen
    * Clear internal state on deactivate.
    */
   public final boolean deactivate(Screen next) {
-    // Clearing here means execute must be called again before the next activation.
+    // Clearing here means setMessage must be called again before the next activation.
     message = null;
     return super.deactivate(next);
   }

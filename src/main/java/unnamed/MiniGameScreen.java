@@ -152,7 +152,7 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         menu.switchScreen(new SummaryScreen(getDefinition(), getRules(), sent), 2);
     }
 
-    public final void onInit()
+    public final void draw()
     {
         Graphics g = canvas.getGraphics();
         // A screen left during this frame's update is not drawn again.

@@ -42,7 +42,7 @@ public class ReportScreen extends MessageDetailScreen implements StateListener {
     /**
      * The message must be a MatchResult; the screen is rebuilt from scratch each time.
      */
-    public final void execute(NetMessage message) {
+    public final void setMessage(NetMessage message) {
         this.profile = (MatchResult)message;
         ItemList container;
         (container = this.getContainer()).clear();
@@ -108,7 +108,7 @@ public class ReportScreen extends MessageDetailScreen implements StateListener {
 
     public final void activate() {
         super.activate();
-        // execute must run before the screen is shown; deactivate clears the profile so each
+        // setMessage must run before the screen is shown; deactivate clears the profile so each
         // showing needs a fresh message.
         if (this.profile == null) {
             throw new Error("setMessage should be invoked before show");

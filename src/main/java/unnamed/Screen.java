@@ -14,7 +14,7 @@ public abstract class Screen {
         active = false;
     }
 
-    public void onInit() {
+    public void draw() {
     }
 
     public void update(long time) {

@@ -88,7 +88,7 @@ public final class ScreenManager
         if (screen != null)
         {
             screen.update(dt);
-            screen.onInit();
+            screen.draw();
         }
     }
 

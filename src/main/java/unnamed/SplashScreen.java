@@ -25,7 +25,7 @@ public final class SplashScreen extends ListScreen
 		
 		setBackground(((Widget2)null));
 		removeHeader(false);
-		onInit();
+		draw();
 	}
 	
 	public final void activate()
