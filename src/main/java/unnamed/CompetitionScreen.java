@@ -112,20 +112,20 @@ public class CompetitionScreen extends OptionListScreen {
    protected final void onReset() {
       RivalRecord record;
       (record = this.game.getStorage()).unlock(!this.game.isVerbose());
-      record.setRivalMode(this.refreshValues());
-      record.setRivalItem(this.getSecondaryType());
+      record.setRivalMode(this.getSelectedMode());
+      record.setRivalItem(this.getSelectedRivalItem());
       record.lock();
    }
 
-   protected final void onDetailsUnavailable() {
-      byte mode = this.refreshValues();
+   protected final void leave() {
+      byte mode = this.getSelectedMode();
       this.menu.switchScreen(this.menu.screenForMode(mode), 3);
    }
 
    /**
     * Selected items 0 to 3 map to mode 1, item 4 to mode 2, and anything else to 0.
     */
-   public final byte refreshValues() {
+   public final byte getSelectedMode() {
       int mode = 0;
       switch(this.itemList.getSelectedIndex()) {
       case 0:
@@ -153,7 +153,7 @@ public class CompetitionScreen extends OptionListScreen {
    /**
     * Selected items 0 to 3 map to types 1 to 4. Item 4 and any other index give 0.
     */
-   public final byte getSecondaryType() {
+   public final byte getSelectedRivalItem() {
       int type = 0;
       switch(this.itemList.getSelectedIndex()) {
       case 0:

@@ -39,11 +39,11 @@ public final class GameChoiceScreen extends ItemListScreen {
 	protected final void onReset() {
 		RivalRecord rival = game.getStorage();
         rival.unlock(!game.isVerbose());
-        rival.setName(refreshItems().getName());
+        rival.setName(getSelectedGame().getName());
         rival.lock();
 	}
 	
-	public final HelpTopic refreshItems() {
+	public final HelpTopic getSelectedGame() {
 		return modes[itemList.getSelectedIndex()];
 	}    
 }

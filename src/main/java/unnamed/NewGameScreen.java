@@ -140,7 +140,7 @@ public final class NewGameScreen extends ListScreen implements StateListener
       menu.switchScreen(menu.getGameChoiceScreen (), 2);
       break;
     case 3:
-      helpTopic = menu.getGameChoiceScreen ().refreshItems ();
+      helpTopic = menu.getGameChoiceScreen ().getSelectedGame ();
       // Action 3 goes to the join screen only when the game topic has no status to show.
       if (!NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
@@ -175,10 +175,10 @@ public final class NewGameScreen extends ListScreen implements StateListener
       boolean rated;
       double rating;
       RivalRecord record;
-      helpTopic = menu.getGameChoiceScreen ().refreshItems ();
-      rivalMode = menu.getCompetitionScreen ().refreshValues ();
-      rivalItem = menu.getCompetitionScreen ().getSecondaryType ();
-      rated = menu.getStakeScreen ().refreshValues ();
+      helpTopic = menu.getGameChoiceScreen ().getSelectedGame ();
+      rivalMode = menu.getCompetitionScreen ().getSelectedMode ();
+      rivalItem = menu.getCompetitionScreen ().getSelectedRivalItem ();
+      rated = menu.getStakeScreen ().isForCredits ();
       rating = menu.getStakeScreen ().getSelectedValue ();
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.

@@ -5,10 +5,10 @@ import com.zalvedex.client.Client;
 public abstract class OptionListScreen extends ItemListScreen {
 
     /**
-     * Volatile because refreshItems may be called off the update thread; update() applies the
+     * Volatile because requestRefresh may be called off the update thread; update() applies the
      * change on the next tick.
      */
-    private volatile boolean dirty2 = false;
+    private volatile boolean refreshPending = false;
 
     private String statusText;
 
@@ -23,11 +23,11 @@ public abstract class OptionListScreen extends ItemListScreen {
     }
 
     /**
-     * Clears the flag before reading, so a refreshItems call arriving during the loop triggers
+     * Clears the flag before reading, so a requestRefresh call arriving during the loop triggers
      * another pass.
      */
-    private void refreshValues() {
-        this.dirty2 = false;
+    private void applyPermissions() {
+        this.refreshPending = false;
         PermissionSet localPermissionSet = Client.getInstance().getConfig();
 
         for (int i = 0; i < this.itemList.getSize(); i++) {
@@ -37,8 +37,8 @@ public abstract class OptionListScreen extends ItemListScreen {
 
     }
 
-    public final void refreshItems() {
-        this.dirty2 = true;
+    public final void requestRefresh() {
+        this.refreshPending = true;
     }
 
     protected abstract int getValueAt(int i);
@@ -46,18 +46,18 @@ public abstract class OptionListScreen extends ItemListScreen {
     public final void update(long l) {
         super.update(l);
 
-        if (this.dirty2) {
-            refreshValues();
+        if (this.refreshPending) {
+            applyPermissions();
         }
     }
 
     public final void activate() {
         super.activate();
-        refreshValues();
+        applyPermissions();
     }
 
     public final boolean describeSelected(ListItem listItem) {
-        refreshValues();
+        applyPermissions();
         return super.describeSelected(listItem);
     }
 
@@ -69,7 +69,7 @@ public abstract class OptionListScreen extends ItemListScreen {
         }
 
         if (listItem.isActive()) {
-            onDetailsUnavailable();
+            leave();
             return;
         }
 
@@ -104,7 +104,7 @@ public abstract class OptionListScreen extends ItemListScreen {
         getFooter().enterInputMode();
     }
 
-    protected void onDetailsUnavailable() {
+    protected void leave() {
         menu.switchScreen(menu.getPrevious(), 3);
     }
 

@@ -74,7 +74,7 @@ public class StakeScreen
         r.lock();
     }
 
-    public final boolean refreshValues() {
+    public final boolean isForCredits() {
 
         int index = itemList.getSelectedIndex();
         if (items[index].getNumber() > InputValidator.levelHours[0]) {

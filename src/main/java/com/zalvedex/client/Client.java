@@ -1125,7 +1125,7 @@ public final class Client {
 		ScreenManager stack = host.getStats();
 		Screen top;
 		if ((top = stack.getCurrent()) != null && (top instanceof OptionListScreen)) {
-			((OptionListScreen)top).refreshItems();
+			((OptionListScreen)top).requestRefresh();
 		}
 	}
 
