@@ -16,13 +16,13 @@ public final class SettingsScreen extends ListScreen implements StateListener
 {
 	private Client session;	
 	
-	private ItemGroup settingsMenu;	
-	private ListItem onlineItem;
-	private ListItem statusItem;
+	private ItemGroup propertiesGroup;	
+	private ListItem fastLoginItem;
+	private ListItem autoTipsItem;
 	
-	private ItemGroup toggleMenu;
-	private ListItem soundItem;
-	private ListItem languageItem;
+	private ItemGroup actionsGroup;
+	private ListItem restoreDefaultsItem;
+	private ListItem removeLoginItem;
 	private ListItem changeLanguageItem;
 	private ListItem logoutItem;		
 	
@@ -63,17 +63,17 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			list.addItem(textLayout);	
 		}
 		
-		settingsMenu = new ItemGroup(2, list.percentOfWidth(100));		
-		settingsMenu.hasSlider = false;
-		settingsMenu.font = session.getLargeFont();
+		propertiesGroup = new ItemGroup(2, list.percentOfWidth(100));		
+		propertiesGroup.hasSlider = false;
+		propertiesGroup.font = session.getLargeFont();
 	
-		onlineItem = new ListItem(settingsMenu, TextTable.get(205));	
-		onlineItem.setTooltip(TextTable.get(206));		
-		list.addItem(onlineItem);
+		fastLoginItem = new ListItem(propertiesGroup, TextTable.get(205));	
+		fastLoginItem.setTooltip(TextTable.get(206));		
+		list.addItem(fastLoginItem);
 		
-		statusItem = new ListItem(settingsMenu, TextTable.get(207));
-		statusItem.setTooltip(TextTable.get(208));		
-		list.addItem(statusItem);	
+		autoTipsItem = new ListItem(propertiesGroup, TextTable.get(207));
+		autoTipsItem.setTooltip(TextTable.get(208));		
+		list.addItem(autoTipsItem);	
 				
 		{
 			TextWidget text2 = new TextWidget(TextTable.get(209));
@@ -93,27 +93,27 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			list.addItem(textLayout);
 		}
 		
-		toggleMenu = new ItemGroup(3, list.percentOfWidth(100));		
-		logoutItem = addTextButton(toggleMenu, TextTable.get(271), 15);
+		actionsGroup = new ItemGroup(3, list.percentOfWidth(100));		
+		logoutItem = addTextButton(actionsGroup, TextTable.get(271), 15);
 		
 		{
-			changeLanguageItem = addTextButton(toggleMenu, "Change language", 14);
+			changeLanguageItem = addTextButton(actionsGroup, "Change language", 14);
 			changeLanguageItem.setTooltip("Select application language. \n\nApplication restart required!");
 		}
 		
-		languageItem = addTextButton(toggleMenu, TextTable.get(211), 10);
-		languageItem.setTooltip(TextTable.get(212));			
-		soundItem = addTextButton(toggleMenu, TextTable.get(213), 12);
-		soundItem.setTooltip(TextTable.get(214));		
+		removeLoginItem = addTextButton(actionsGroup, TextTable.get(211), 10);
+		removeLoginItem.setTooltip(TextTable.get(212));			
+		restoreDefaultsItem = addTextButton(actionsGroup, TextTable.get(213), 12);
+		restoreDefaultsItem.setTooltip(TextTable.get(214));		
 	}
 			
 	public final void activate()
 	{
 		super.activate();	
-		onlineItem.setSelected((session.isActive()));
-		statusItem.setSelected((session.isFlagV()));		
-		soundItem.setSelected(false);
-		languageItem.setSelected(false);		
+		fastLoginItem.setSelected((session.isActive()));
+		autoTipsItem.setSelected((session.isFlagV()));		
+		restoreDefaultsItem.setSelected(false);
+		removeLoginItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
 		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
@@ -136,7 +136,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			case 10:
 				// Codes 10, 12 and 15 only ask for confirmation. OK sends 11, 13 or 16, and cancel
 				// sends -102.
-				String s = TextTable.format(215, languageItem.getTooltip());
+				String s = TextTable.format(215, removeLoginItem.getTooltip());
 				Dialog block;
 				(block = SoftKeyBar.getInputField()).setText(s);
 				block.setButtons(null, (char)0, TextTable.get(1), 11, TextTable.get(2), -102);
@@ -166,7 +166,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				break;
 	
 			case 12:
-				s = TextTable.format(215, soundItem.getTooltip());
+				s = TextTable.format(215, restoreDefaultsItem.getTooltip());
 				(block = SoftKeyBar.getInputField()).setText(s);
 				block.setButtons(null, (char)0, TextTable.get(1), 13, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
@@ -204,8 +204,8 @@ public final class SettingsScreen extends ListScreen implements StateListener
 		if (code == 2)
 		{
 			// Toggle states are written and persisted only on this OK path.
-			session.setActive((onlineItem.isSelected()));
-			session.setFlagV((statusItem.isSelected()));
+			session.setActive((fastLoginItem.isSelected()));
+			session.setFlagV((autoTipsItem.isSelected()));
 			session.saveToStore();
 			menu.switchScreen(menu.getMainMenu(), 3);
 		}

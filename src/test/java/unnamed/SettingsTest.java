@@ -28,7 +28,7 @@ public class SettingsTest {
     private static SettingsScreen openSettingsAt(String row) throws Exception {
         SettingsScreen settings = openMenuEntry(3, SettingsScreen.class);
         ItemList list = settings.getContainer();
-        Widget first = item(settings, "onlineItem");
+        Widget first = item(settings, "fastLoginItem");
         Widget target = item(settings, row);
         for (int i = 0; i < 12 && list.getFocusedItem() != first; i++) {
             key(UP);
@@ -50,7 +50,7 @@ public class SettingsTest {
     public void aTogglesAreSavedAndShownAgainAfterARestart() throws Exception {
         Client client = Client.getInstance();
         boolean fastLogin = client.isActive();
-        openSettingsAt("onlineItem");
+        openSettingsAt("fastLoginItem");
         key(FIRE);
         key(DOWN);
         key(FIRE);
@@ -62,9 +62,9 @@ public class SettingsTest {
         restart();
         assertEquals(!fastLogin, client.isActive());
         assertTrue(client.isFlagV());
-        SettingsScreen settings = openSettingsAt("onlineItem");
-        assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());
-        assertTrue(item(settings, "statusItem").isSelected());
+        SettingsScreen settings = openSettingsAt("fastLoginItem");
+        assertEquals(!fastLogin, item(settings, "fastLoginItem").isSelected());
+        assertTrue(item(settings, "autoTipsItem").isSelected());
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
     }
@@ -74,7 +74,7 @@ public class SettingsTest {
         Client client = Client.getInstance();
         client.setCredentials("bob", "secret77");
         client.saveToStore();
-        openSettingsAt("languageItem");
+        openSettingsAt("removeLoginItem");
         key(FIRE);
         assertEquals("bob", client.getUserName());
         confirm();
@@ -116,7 +116,7 @@ public class SettingsTest {
 
     @Test
     public void dRestoreDefaultsAsksThenResetsAndEndsTheProgram() throws Exception {
-        openSettingsAt("soundItem");
+        openSettingsAt("restoreDefaultsItem");
         key(FIRE);
         assertTrue(Client.getInstance().isFlagV());
         confirm();
