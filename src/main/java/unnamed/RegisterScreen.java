@@ -12,7 +12,7 @@ import com.zalvedex.client.ImageCache;
  */
 public class RegisterScreen extends ListScreen implements StateListener {
     
-    private SyncConnection stats;
+    private SyncConnection connection;
     
     /**
      * User name field
@@ -21,12 +21,12 @@ public class RegisterScreen extends ListScreen implements StateListener {
     /**
      * Second input field, checked by InputValidator.validatePassword
      */
-    TextInput levelField;
+    TextInput passwordField;
     
     /**
      * Third input field, checked by InputValidator.validateEmail
      */
-    TextInput passField;
+    TextInput emailField;
     
     /**
      * Result of the last validation, 600 when valid
@@ -36,7 +36,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
     /**
      * Selector group managed by LoginScreen.updateSecretGroup
      */
-    private ItemGroup session;
+    private ItemGroup secretGroup;
     
     /**
      * Creates the input fields and softkey footer
@@ -47,7 +47,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
         int size = menuIcons.getWidth() / 4;
         Sprite menuSprite = new Sprite(menuIcons, size, size);
     
-        stats = game.getSceneManager();
+        connection = game.getSceneManager();
         
         // Create softkey footer
         SoftKeyBar footer = new SoftKeyBar();
@@ -61,7 +61,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
         addIconText(TextTable.get(188), menuSprite, 0);
  
         int inset = Widget.ICON_SIZE;
-        int deptflag = inset / 2;
+        int bottomGap = inset / 2;
         // Add name field
         TextWidget item = new TextWidget(TextTable.get(27), items.percentOfWidth(100));
         item.setLayout(inset, inset, -100, -100, 2);
@@ -70,7 +70,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
         nameField.setLayout(inset, inset, -100, -100, 2);
         // The second call sets the bottom and alignment, with -100 keeping the values set by the
         // first call.
-        nameField.setLayout(-100, -100, -100, deptflag, 4);
+        nameField.setLayout(-100, -100, -100, bottomGap, 4);
         nameField.setAlignment(4);
         nameField.setTooltip(TextTable.format(189,
             new String[] { Integer.toString(3),
@@ -85,30 +85,30 @@ public class RegisterScreen extends ListScreen implements StateListener {
         TextWidget item2 = new TextWidget(TextTable.get(47), items.percentOfWidth(100));
         item2.setLayout(inset, inset, -100, -100, 2);
         items.addItem(item2);
-        levelField = new TextInput(TextTable.get(47), "", items.percentOfWidth(100));
-        levelField.setLayout(inset, inset, -100, -100, 2);
-        levelField.setLayout(-100, -100, -100, deptflag, 4);
-        levelField.setAlignment(4);
-        levelField.setTooltip(TextTable.format(190, Integer.toString(7)));
-        levelField.setMaxSize(200);
-        levelField.buildMask(8);
-        levelField.setInputMode(9);
-        levelField.setOwner(this);
-        items.addItem(levelField);
+        passwordField = new TextInput(TextTable.get(47), "", items.percentOfWidth(100));
+        passwordField.setLayout(inset, inset, -100, -100, 2);
+        passwordField.setLayout(-100, -100, -100, bottomGap, 4);
+        passwordField.setAlignment(4);
+        passwordField.setTooltip(TextTable.format(190, Integer.toString(7)));
+        passwordField.setMaxSize(200);
+        passwordField.buildMask(8);
+        passwordField.setInputMode(9);
+        passwordField.setOwner(this);
+        items.addItem(passwordField);
 
         // Add third field
         TextWidget item3 = new TextWidget(TextTable.get(191), items.percentOfWidth(100));
         item3.setLayout(inset, inset, -100, -100, 2);
         items.addItem(item3);
-        passField = new TextInput(TextTable.get(192), "", items.percentOfWidth(100));
-        passField.setLayout(inset, inset, -100, -100, 2);
-        passField.setLayout(-100, -100, -100, deptflag, 4);
-        passField.setAlignment(4);
-        passField.setTooltip(TextTable.get(192));
-        passField.setMaxSize(200);
-        passField.setInputMode(5);
-        passField.setOwner(this);
-        items.addItem(passField);
+        emailField = new TextInput(TextTable.get(192), "", items.percentOfWidth(100));
+        emailField.setLayout(inset, inset, -100, -100, 2);
+        emailField.setLayout(-100, -100, -100, bottomGap, 4);
+        emailField.setAlignment(4);
+        emailField.setTooltip(TextTable.get(192));
+        emailField.setMaxSize(200);
+        emailField.setInputMode(5);
+        emailField.setOwner(this);
+        items.addItem(emailField);
 
         // Hint text
         TextLayout widget = new TextLayout(TextTable.get(339),
@@ -117,7 +117,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
         widget.setDefaultColor(0, 0xFF777777);
         widget.setLayout(inset, inset, -100, -100, 2);
         
-        session = LoginScreen.updateSecretGroup(this, session, false);
+        secretGroup = LoginScreen.updateSecretGroup(this, secretGroup, false);
     }
     
     /**
@@ -149,11 +149,11 @@ public class RegisterScreen extends ListScreen implements StateListener {
             if (Client.isSecretsEnabled()) {
                 Client client = Client.getInstance();
                 // The server choice only applies when the hidden selector group is enabled.
-                client.setServerIndex(session.getSelectedIndex());
+                client.setServerIndex(secretGroup.getSelectedIndex());
             }
             
             ConnectingScreen next = menu.getConnectingScreen();
-            next.setSecureLogin(nameField.getText(), levelField.getText(), passField.getText());
+            next.setSecureLogin(nameField.getText(), passwordField.getText(), emailField.getText());
             menu.setScreen(next);
             break;
         case 5:
@@ -174,11 +174,11 @@ public class RegisterScreen extends ListScreen implements StateListener {
             pendingCode = InputValidator.validateName(nameField.getText());
             if (pendingCode == 600) {
                 // Check password
-                pendingCode = InputValidator.validatePassword(levelField.getText());
+                pendingCode = InputValidator.validatePassword(passwordField.getText());
             }
             if (pendingCode == 600) {
                 // Check email
-                pendingCode = InputValidator.validateEmail(passField.getText());
+                pendingCode = InputValidator.validateEmail(emailField.getText());
             }
             boolean ready;
             if (pendingCode == 600) {
@@ -229,20 +229,20 @@ public class RegisterScreen extends ListScreen implements StateListener {
         super.activate();
         // Clears a stale result from the last visit.
         pendingCode = 600;
-        if (stats.hasError()) {
-            if (stats.getErrorCode() == 5) {
+        if (connection.hasError()) {
+            if (connection.getErrorCode() == 5) {
                 Dialog d = SoftKeyBar.getInputField();
-                d.setText(new StringBuffer(String.valueOf(stats.getStatusText())).append("\n\n").append(TextTable.format(125, Client.getInstance().getJarSize())).toString());
+                d.setText(new StringBuffer(String.valueOf(connection.getStatusText())).append("\n\n").append(TextTable.format(125, Client.getInstance().getJarSize())).toString());
                 // OK raises code 6, which opens the update link.
                 d.setButtons(null, 0, TextTable.get(1), 6, TextTable.get(2), -102);
                 d.setButtonsEnabled(true);
                 d.setTimeout(0);
                 getFooter().enterInputMode();
             } else {
-                getFooter().beginInput(stats.getStatusText(), 4);
+                getFooter().beginInput(connection.getStatusText(), 4);
             }
             // The connection error is cleared once shown, so it appears only once.
-            stats.reset();
+            connection.reset();
         }
     }
     
@@ -260,18 +260,18 @@ public class RegisterScreen extends ListScreen implements StateListener {
             // Typing the toggle string into the name field switches the hidden server selector,
             // and the entry is reverted rather than validated.
             if (Client.toggleSecrets(s)) {
-                session = LoginScreen.updateSecretGroup(this, session, true);
+                secretGroup = LoginScreen.updateSecretGroup(this, secretGroup, true);
                 nameField.revertText(false);
                 return;    
             }
             
             pendingCode = InputValidator.validateName(nameField.getText());
             
-        } else if (w == levelField) {
-            pendingCode = InputValidator.validatePassword(levelField.getText());
+        } else if (w == passwordField) {
+            pendingCode = InputValidator.validatePassword(passwordField.getText());
             
-        } else if (w == passField) {
-            pendingCode = InputValidator.validateEmail(passField.getText());
+        } else if (w == emailField) {
+            pendingCode = InputValidator.validateEmail(emailField.getText());
         }
         
         // Update the error display only for some screens

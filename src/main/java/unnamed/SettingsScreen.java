@@ -157,8 +157,8 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				RegisterScreen account;
 				
 				(account = this.menu.getRegisterScreen()).nameField.setText("", false);
-				account.levelField.setText("", false);
-				account.passField.setText("", false);			
+				account.passwordField.setText("", false);
+				account.emailField.setText("", false);			
 				
 				if (this.game.getSceneId() != 0)
 					this.game.getSceneManager().requestReconnect();
