@@ -89,11 +89,11 @@ public final class ConnectingScreen extends ListScreen
         state = STATE_LOGGING_IN;
     }
 
-    public final boolean deactivate(Screen menu) {
+    public final boolean deactivate(Screen next) {
         // clear state
         user = null;
         password = null;
-        return super.deactivate(menu);
+        return super.deactivate(next);
     }
 
     public final void update(long time) {

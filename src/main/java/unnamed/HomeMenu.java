@@ -25,11 +25,11 @@ public final class HomeMenu
     int cell = buttons.getWidth() / 4;
     Sprite icons = new Sprite(buttons, cell, cell);
     setBackground(menu.getOverlayView());
-    SoftKeyBar menu = new SoftKeyBar();
-    menu.setTitle(TextTable.get(73), 1);
-    menu.addEntry(TextTable.get(271), 2);
-    menu.setCallback(this);
-    setFooter(menu);
+    SoftKeyBar footer = new SoftKeyBar();
+    footer.setTitle(TextTable.get(73), 1);
+    footer.addEntry(TextTable.get(271), 2);
+    footer.setCallback(this);
+    setFooter(footer);
     ItemList container = getContainer();
     addIconText(TextTable.get(126), icons, 0);
     ItemGroup group = new ItemGroup(3, container.percentOfWidth(100));

@@ -3,17 +3,17 @@ package unnamed;
 import com.zalvedex.client.ImageCache;
 
 /**
- * Main menu screen with a logo and two navigation buttons.
+ * The choice between logging in and registering, below the logo.
  */
 public class LoginChoiceScreen
   extends ListScreen implements StateListener {
 
   public LoginChoiceScreen() {
     setBackground(menu.getOverlayView());
-    SoftKeyBar menu = new SoftKeyBar();
-    menu.setTitle(TextTable.get(4), 1);
-    menu.setCallback(this);
-    setFooter(menu);
+    SoftKeyBar footer = new SoftKeyBar();
+    footer.setTitle(TextTable.get(4), 1);
+    footer.setCallback(this);
+    setFooter(footer);
 
     ItemList container = getContainer();
     Widget logo = new TextWidget(ImageCache.load("logo"));

@@ -32,10 +32,10 @@ public final class MessageScreen
     actionIcons = ImageCache.load("special_small_icons");
     actionCell = actionIcons.getWidth() / 4;
     new Sprite(actionIcons, actionCell, actionCell);
-    SoftKeyBar menu = new SoftKeyBar();
-    menu.setTitle(TextTable.get(4), 1);
-    menu.setCallback(this);
-    setFooter(menu);
+    SoftKeyBar footer = new SoftKeyBar();
+    footer.setTitle(TextTable.get(4), 1);
+    footer.setCallback(this);
+    setFooter(footer);
   }
 
   /**

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class NewGameScreen extends ListScreen implements StateListener
 {
-  private ListItem rankingItem;
-  private ListItem joinItem;
-  private ListItem settingsItem;
+  private ListItem competitionItem;
+  private ListItem gameItem;
+  private ListItem stakeItem;
   
   protected static boolean
   tryShowResult (SoftKeyBar footer, RivalRecord record)
@@ -101,14 +101,14 @@ public final class NewGameScreen extends ListScreen implements StateListener
     
     // The last argument is the action code that onUpdate receives: 6 for rivals, 5 for game, 8 for
     // rating.
-    rankingItem = new InfoPanel (group, TextTable.get (174), TextTable.get (60), 6);
-    layoutItem (container, rankingItem);
+    competitionItem = new InfoPanel (group, TextTable.get (174), TextTable.get (60), 6);
+    layoutItem (container, competitionItem);
     
-    joinItem = new InfoPanel (group, TextTable.get (61), TextTable.get (60), 5);
-    layoutItem (container, joinItem);
+    gameItem = new InfoPanel (group, TextTable.get (61), TextTable.get (60), 5);
+    layoutItem (container, gameItem);
     
-    settingsItem = new InfoPanel (group, TextTable.get (62), TextTable.get (60), 8);
-    layoutItem (container, settingsItem);
+    stakeItem = new InfoPanel (group, TextTable.get (62), TextTable.get (60), 8);
+    layoutItem (container, stakeItem);
     return;
   }
   
@@ -118,9 +118,9 @@ public final class NewGameScreen extends ListScreen implements StateListener
     // Each sub-screen is given its list item again on every activation, so it can refresh the
     // entry in this menu.
     super.activate ();
-    menu.getCompetitionScreen ().describeSelected (rankingItem);
-    menu.getGameChoiceScreen ().describeSelected (joinItem);
-    menu.getStakeScreen ().describeSelected (settingsItem);
+    menu.getCompetitionScreen ().describeSelected (competitionItem);
+    menu.getGameChoiceScreen ().describeSelected (gameItem);
+    menu.getStakeScreen ().describeSelected (stakeItem);
     return;
   }
   
