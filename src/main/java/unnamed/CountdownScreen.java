@@ -7,7 +7,6 @@ import com.zalvedex.client.ImageCache;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -37,7 +36,7 @@ public class CountdownScreen extends ListScreen {
 
     public CountdownScreen() {
         super(false);
-        this.setBackground((Widget2)null);
+        this.setBackground(null);
         this.game2 = GameEngine.get();
         this.handle = Client.getInstance();
         this.logoSlide = new ComplexAnimator();
@@ -122,11 +121,11 @@ public class CountdownScreen extends ListScreen {
         super.update();
         if (this.logo != null) {
             this.logoX = (this.contentWidth - this.logo.getWidth()) / 2;
-            this.counterX = (this.contentWidth - ((Layer)this.counterSprite).getWidth()) / 2;
+            this.counterX = (this.contentWidth - this.counterSprite.getWidth()) / 2;
             // Leaves a gap of 5% of the content height between the logo and the counter. The
             // remaining space is split to centre both.
-            int gap = (int)((float)this.contentHeight * 0.05F);
-            int free = this.contentHeight - this.logo.getHeight() - ((Layer)this.counterSprite).getHeight() - gap;
+            int gap = (int)(this.contentHeight * 0.05F);
+            int free = this.contentHeight - this.logo.getHeight() - this.counterSprite.getHeight() - gap;
             int logoY = free / 2;
             int counterY = logoY + this.logo.getHeight() + gap;
             this.logoSlide.playFirstFade(0, -this.logo.getHeight(), logoY, 500);
@@ -168,7 +167,7 @@ public class CountdownScreen extends ListScreen {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, this.contentWidth, this.contentHeight);
         g.drawImage(this.logo, this.logoX, this.activeSlide.getCurrentRemaining(), 20);
-        ((Layer)this.counterSprite).setPosition(this.counterX, this.counterTrack.getCurrentRemaining());
+        this.counterSprite.setPosition(this.counterX, this.counterTrack.getCurrentRemaining());
         this.counterSprite.setFrame(this.counterFrame);
         this.counterSprite.paint(g);
         g.translate(0, -this.contentTop);

@@ -51,7 +51,7 @@ public class FriendListScreen extends ListScreen implements StateListener
 	
 	private void updateMenu()
 	{
-		SoftKeyBar bar = (SoftKeyBar)super.getFooter();	
+		SoftKeyBar bar = super.getFooter();	
 		if (menu2.getFocusedItem() != null)
 		{
 			if (!bar.hasEntry(3))

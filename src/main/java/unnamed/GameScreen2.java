@@ -191,7 +191,7 @@ public class GameScreen2 extends MiniGameScreen {
     int typed = -1;
     if (event.eventType == 1) {
       // Only single-character events count; the character is turned into a digit 0 to 9.
-      typed = (int)(event.mappedCode - '0');
+      typed = event.mappedCode - '0';
     }
     if (typed >= 0 && typed <= 9) {
       // Digits are swallowed without effect until the intro has shown the current piece.

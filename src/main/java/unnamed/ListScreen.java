@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -132,7 +130,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         // The translation and clip are reset to the full canvas, because an earlier draw may have
         // left them shifted or narrowed.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         Graphics g1 = g;
         ListScreen gamescreen = this;
         if(gamescreen.background != null)
@@ -156,7 +154,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         {
             footer.draw(g);
         }
-        ((GameCanvas) canvas).flushGraphics();
+        canvas.flushGraphics();
         return;
     }
 

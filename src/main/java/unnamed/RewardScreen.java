@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -269,14 +268,14 @@ public final class RewardScreen extends MiniGameScreen {
                     digits.setPosition(cursorX, rowY);
                     digits.setFrame(entry.buffer[k]);
                     digits.paint(g);
-                    cursorX += ((Layer)digits).getWidth();
+                    cursorX += digits.getWidth();
                 }
 
                 for(int k = 0; k < entry.count; ++k) {
                     digits.setPosition(cursorX, rowY);
                     digits.setFrame(entry.digits[k]);
                     digits.paint(g);
-                    cursorX += ((Layer)digits).getWidth();
+                    cursorX += digits.getWidth();
                 }
 
                 if (current) {
@@ -285,14 +284,14 @@ public final class RewardScreen extends MiniGameScreen {
                     // Frame 15, the last cell of the 4x4 sheet, is the cursor glyph.
                     digits.setFrame(15);
                     digits.paint(g);
-                    cursorX += ((Layer)digits).getWidth();
+                    cursorX += digits.getWidth();
                 }
 
                 if (entry.finished) {
                     special.setPosition(cursorX, rowY);
                     special.setFrame(entry.matched ? 1 : 0);
                     special.paint(g);
-                    cursorX += ((Layer)special).getWidth();
+                    cursorX += special.getWidth();
                 }
             }
         }
@@ -313,31 +312,31 @@ public final class RewardScreen extends MiniGameScreen {
         g.fillRect(0, barY, this.screenWidth, barHeight);
         if (this.leftSlide.isRunning()) {
             this.rewardSprite.setFrame(0);
-            ((Layer)this.rewardSprite).setPosition(this.leftSlide.getCurrentRemaining(), 0);
+            this.rewardSprite.setPosition(this.leftSlide.getCurrentRemaining(), 0);
             this.rewardSprite.paint(g);
         }
 
         if (this.rightSlide.isRunning()) {
             this.rewardSprite.setFrame(1);
-            ((Layer)this.rewardSprite).setPosition(this.rightSlide.getCurrentRemaining(), this.rewardHeight);
+            this.rewardSprite.setPosition(this.rightSlide.getCurrentRemaining(), this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 
         if (this.bottomSlide.isRunning()) {
             this.rewardSprite.setFrame(2);
-            ((Layer)this.rewardSprite).setPosition(this.bottomSlide.getCurrentRemaining(), this.screenHeight - this.rewardHeight);
+            this.rewardSprite.setPosition(this.bottomSlide.getCurrentRemaining(), this.screenHeight - this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 
         if (this.topSlide.isRunning()) {
             this.rewardSprite.setFrame(3);
-            ((Layer)this.rewardSprite).setPosition(this.topSlide.getCurrentRemaining(), 0);
+            this.rewardSprite.setPosition(this.topSlide.getCurrentRemaining(), 0);
             this.rewardSprite.paint(g);
         }
 
         if (this.centerSlide.isRunning()) {
             this.rewardSprite.setFrame(4);
-            ((Layer)this.rewardSprite).setPosition(this.centerSlide.getCurrentRemaining(), this.rewardHeight);
+            this.rewardSprite.setPosition(this.centerSlide.getCurrentRemaining(), this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 

@@ -139,7 +139,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				String s = TextTable.format(215, removeLoginItem.getTooltip());
 				Dialog block;
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 11, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 11, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();
@@ -168,7 +168,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			case 12:
 				s = TextTable.format(215, restoreDefaultsItem.getTooltip());
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 13, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 13, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();
@@ -187,7 +187,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 			case 15:
 				s = TextTable.get(272);
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 16, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 16, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();				

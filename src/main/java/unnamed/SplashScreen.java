@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,7 +22,7 @@ public final class SplashScreen extends ListScreen
 		logo = null;
 		fade = 0;
 		
-		setBackground(((Widget2)null));
+		setBackground(null);
 		removeHeader(false);
 		draw();
 	}
@@ -58,15 +57,15 @@ public final class SplashScreen extends ListScreen
 	protected final void paintContent(Graphics g)
 	{		
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, ((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight());	
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());	
 		if (startTime > 0)
 		{
 			// Fade is fixed at 255, so the inner rectangle is white.
 			fade =	0xFF;						
 			g.setColor(fade, fade, fade);
-			g.fillRect(10, 10, ((Canvas)canvas).getWidth() - 20, ((Canvas)canvas).getHeight() - 20);
+			g.fillRect(10, 10, canvas.getWidth() - 20, canvas.getHeight() - 20);
 			if (logo != null)			
-				g.drawImage(logo, ((Canvas)canvas).getWidth() / 2, ((Canvas)canvas).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);			
+				g.drawImage(logo, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);			
 		}
 	}
 }

@@ -42,7 +42,7 @@ public final class SummaryScreen extends ListScreen implements StateListener
     {
         if (command == 1 && mode == 3)
         {
-            menu.switchScreen(sent ? (Screen) menu.getHomeMenu() : menu.getTrainingScreen(), 3);
+            menu.switchScreen(sent ? menu.getHomeMenu() : menu.getTrainingScreen(), 3);
         }
     }
 
