@@ -128,7 +128,6 @@ public abstract class ItemListScreen extends ListScreen implements StateListener
      */
     public boolean describeSelected(ListItem item) {
         refreshItems();
-        ItemListScreen self = this;
         ListItem selected;
         if ((selected = selectedItem) != null) {
             item.setLabel2(selected.getLabel2());

@@ -80,7 +80,6 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         {
             footer.update(time);
         }
-        Widget2 background = this.background;
         if(container != null)
         {
             container.update(time);
@@ -131,18 +130,16 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         // left them shifted or narrowed.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-        Graphics g1 = g;
-        ListScreen gamescreen = this;
-        if(gamescreen.background != null)
+        if(background != null)
         {
-            gamescreen.background.paint(g1);
+            background.paint(g);
         }
         else
         {
             // With no background, black is filled over the whole screen so the previous frame does
             // not show through.
-            g1.setColor(0);
-            g1.fillRect(0, 0, gamescreen.width, gamescreen.height);
+            g.setColor(0);
+            g.fillRect(0, 0, width, height);
         }
         // Paint order sets the layering: background, then content, then header and footer on top.
         paintContent(g);

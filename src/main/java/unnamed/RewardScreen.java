@@ -17,7 +17,6 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class RewardScreen extends MiniGameScreen {
     private MathPuzzleGame rules = new MathPuzzleGame();
-    private GameEngine game;
     private HelpTopic definition;
     private int cellWidth;
     private int cellHeight;
@@ -37,7 +36,6 @@ public final class RewardScreen extends MiniGameScreen {
     private ComplexAnimator centerSlide;
 
     public RewardScreen() {
-        this.game = GameEngine.get();
         this.definition = Client.getInstance().getGameByClass(this.getClass());
         // The screen cannot run without its game definition registered for this class.
         if (this.definition == null) {
