@@ -247,7 +247,6 @@ public class ChallengeScreen extends MessageDetailScreen implements StateListene
     public void onStop(final int code) {
         switch (code) {
         case 4:
-            //view
             RivalRecord rec = game.getStorage();
             // The shared rival record is unlocked, overwritten with this message's game and locked
             // again before use.

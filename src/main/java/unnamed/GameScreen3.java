@@ -149,7 +149,7 @@ public final class GameScreen3 extends MiniGameScreen {
         image = ImageCache.load("rewards");
         rewardWidth = image.getWidth();
         // The rewards sheet stacks five frames vertically, one per flight in paintContent.
-        rewardHeight = image.getHeight() / 5; // magic constant
+        rewardHeight = image.getHeight() / 5;
         rewardSprite = new Sprite(image, rewardWidth, rewardHeight);
 
         int rw = rewardWidth;

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.game.Sprite;
 public final class HomeMenu
   extends ListScreen implements StateListener {
 
-  /* ui */
   private ListItem contactItem;
   private ListItem noticeItem;
   private ListItem messageItem;
@@ -109,7 +108,6 @@ public final class HomeMenu
    * Open an inbox screen based on the selected item.
    */
   public final void onUpdate(int event) {
-    /* variables */
     int type = 0;
     InboxWindow inbox;
     switch (event) {

@@ -11,17 +11,14 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MessageScreen
   extends MessageDetailScreen implements StateListener {
 
-  /* ui objects */
   private Sprite iconSprite = null;
 
-  /* backing data */
   private SavedMessage message = null;
 
   /**
    * Create the dynamic message form.
    */
   public MessageScreen() {
-    /* variables */
     Image icons;
     int cell;
     Image actionIcons;
@@ -42,7 +39,6 @@ public final class MessageScreen
    * Set the message to display.
    */
   public final void setMessage(NetMessage message) {
-    /* variables */
     ItemList container;
     TextLayout body;
 

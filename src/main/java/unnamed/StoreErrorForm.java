@@ -17,10 +17,8 @@ import javax.microedition.rms.RecordStoreException;
 public final class StoreErrorForm
   extends Screen implements CommandListener {
 
-  /* backing data */
   private String contents;
 
-  /* ui objects */
   private Form form;
   private Command backCommand;
   private Command exitCommand;
