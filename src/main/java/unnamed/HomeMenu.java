@@ -11,9 +11,9 @@ import javax.microedition.lcdui.game.Sprite;
 public final class HomeMenu
   extends ListScreen implements StateListener {
 
-  private ListItem contactItem;
+  private ListItem reportItem;
   private ListItem noticeItem;
-  private ListItem messageItem;
+  private ListItem challengeItem;
 
   /**
    * Create home screen layout and soft keys.
@@ -34,10 +34,10 @@ public final class HomeMenu
     ItemGroup group = new ItemGroup(3, container.percentOfWidth(100));
     ListItem button = addButton(group, TextTable.get(80), icons, 5, 3);
     button.setTooltip(TextTable.get(288));
-    messageItem = addButton(group, "", icons, 8, 4);
-    messageItem.setTooltip(TextTable.get(142));
-    contactItem = addButton(group, "", icons, 9, 5);
-    contactItem.setTooltip(TextTable.get(141));
+    challengeItem = addButton(group, "", icons, 8, 4);
+    challengeItem.setTooltip(TextTable.get(142));
+    reportItem = addButton(group, "", icons, 9, 5);
+    reportItem.setTooltip(TextTable.get(141));
     noticeItem = addButton(group, "", icons, 10, 7);
     noticeItem.setTooltip(TextTable.get(143));
     Widget stats = addButton(group, TextTable.get(28), icons, 4, 8);
@@ -57,25 +57,25 @@ public final class HomeMenu
    */
   public final void refreshCounts() {
     MessageStore store = game.getHandler();
-    String messageLabel = TextTable.get(77);
+    String challengeLabel = TextTable.get(77);
     // With a nonzero total the label shows total/unread; with only unread it shows one number;
     // with neither the bare label is kept.
     if (store.getTotalFlag8Count() > 0) {
-      messageLabel = messageLabel + " (" + store.getTotalFlag8Count() + "/"
+      challengeLabel = challengeLabel + " (" + store.getTotalFlag8Count() + "/"
         + store.getUnreadFlag8Count() + ")";
     } else if (store.getUnreadFlag8Count() > 0) {
-      messageLabel = messageLabel + " (" + store.getUnreadFlag8Count() + ")";
+      challengeLabel = challengeLabel + " (" + store.getUnreadFlag8Count() + ")";
     }
-    messageItem.setLabel2(messageLabel);
+    challengeItem.setLabel2(challengeLabel);
 
-    String contactLabel = TextTable.get(78);
+    String reportLabel = TextTable.get(78);
     if (store.getTotalFlag1Count() > 0) {
-      contactLabel = contactLabel + " (" + store.getTotalFlag1Count() + "/"
+      reportLabel = reportLabel + " (" + store.getTotalFlag1Count() + "/"
         + store.getUnreadFlag1Count() + ")";
     } else if (store.getUnreadFlag1Count() > 0) {
-      contactLabel = contactLabel + " (" + store.getUnreadFlag1Count() + ")";
+      reportLabel = reportLabel + " (" + store.getUnreadFlag1Count() + ")";
     }
-    contactItem.setLabel2(contactLabel);
+    reportItem.setLabel2(reportLabel);
 
     String noticeLabel = TextTable.get(144);
     if (store.getTotalFlag2Count() > 0) {
