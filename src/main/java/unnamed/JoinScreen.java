@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class JoinScreen extends ListScreen implements StateListener
 {
-    private SyncConnection model;
+    private SyncConnection connection;
     private int state;
     private long stateTime;
     private long pendingId;
@@ -25,7 +25,7 @@ public class JoinScreen extends ListScreen implements StateListener
         Image menuIcons = ImageCache.load("menu_icons");
         int frameSize = menuIcons.getWidth() / 4;
         Sprite iconSprite = new Sprite(menuIcons, frameSize, frameSize);
-        model = game.getSceneManager();
+        connection = game.getSceneManager();
         SoftKeyBar footer = new SoftKeyBar();
         footer.setCallback(this);
         setFooter(footer);
@@ -64,16 +64,14 @@ public class JoinScreen extends ListScreen implements StateListener
         }
         case 2: 
         {
-            long now = game.getStartTime();
-            long deadline = stateTime;
             // Waits a little over one second after showing the waiting dialog before contacting
-            // the model. The model's deadline is then armed for 30000.
-            if (now - deadline > 1000L)
+            // the server. The connection's deadline is then armed for 30000.
+            if (game.getStartTime() - stateTime > 1000L)
             {
                 pendingRequest = false;
                 hasError = false;
-                model.armDeadline(30000);
-                model.sendEntity(game.getStorage());
+                connection.armDeadline(30000);
+                connection.sendEntity(game.getStorage());
                 stateTime = game.getStartTime();
                 state = 3;
             }
@@ -82,21 +80,21 @@ public class JoinScreen extends ListScreen implements StateListener
         case 3: 
             // Idle has priority over a pending request, and a pending request over an error. Each
             // branch clears the deadline first.
-            if (model.isIdle())
+            if (connection.isIdle())
             {
-                model.clearDeadline();
+                connection.clearDeadline();
                 menu.setScreen(menu.getLoginScreen());
             }
             else if (pendingRequest)
             {
-                model.clearDeadline();
+                connection.clearDeadline();
                 getFooter().exitInputMode(false);
                 stateTime = game.getStartTime();
                 state = 4;
             }
             else if (hasError)
             {
-                model.clearDeadline();
+                connection.clearDeadline();
                 getFooter().beginInput(ErrorInfo.describeError(errorCode), 4);
                 stateTime = game.getStartTime();
                 state = 5;
@@ -104,17 +102,13 @@ public class JoinScreen extends ListScreen implements StateListener
             break;
         case 4: 
         {
-            long now2 = game.getStartTime();
-            long deadline2 = stateTime;
             // Pauses 300 ms after leaving input mode, then hands the pending id and slot to the
-            // splash screen.
-            if (now2 - deadline2 > 300L)
+            // countdown screen.
+            if (game.getStartTime() - stateTime > 300L)
             {
                 CountdownScreen next = menu.getCountdownScreen();
-                long id = pendingId;
-                next.seedValue = id;
-                int slot = pendingSlot;
-                next.keyCount = slot;
+                next.seedValue = pendingId;
+                next.keyCount = pendingSlot;
                 menu.switchScreen(menu.getCountdownScreen(), 1);
             }
             break;
