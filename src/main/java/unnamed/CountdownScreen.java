@@ -14,8 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  * slides out and then starts the game screen, and phase 3 is idle.
  */
 public class CountdownScreen extends ListScreen {
-    GameEngine game2;
-    private Client handle;
+    private Client client;
     private HelpTopic definition;
     private Image logo;
     private Sprite counterSprite;
@@ -37,8 +36,7 @@ public class CountdownScreen extends ListScreen {
     public CountdownScreen() {
         super(false);
         this.setBackground(null);
-        this.game2 = GameEngine.get();
-        this.handle = Client.getInstance();
+        this.client = Client.getInstance();
         this.logoSlide = new ComplexAnimator();
         this.fadeSlide = new ComplexAnimator();
         this.counterSlide = new ComplexAnimator();
@@ -58,11 +56,11 @@ public class CountdownScreen extends ListScreen {
                 }
 
                 this.phase = 1;
-                this.phaseStart = this.game2.getStartTime();
+                this.phaseStart = this.game.getStartTime();
                 this.counterFrame = 0;
                 return;
             case 1:
-                elapsed = (int)(this.game2.getStartTime() - this.phaseStart);
+                elapsed = (int)(this.game.getStartTime() - this.phaseStart);
                 // One counter frame per second, clamped to 0..3.
                 this.counterFrame = MathUtil.clampInt(elapsed / 1000, 0, 3);
                 if (this.keyPressed) {
@@ -85,7 +83,7 @@ public class CountdownScreen extends ListScreen {
                 }
 
                 this.phase = 3;
-                this.phaseStart = this.game2.getStartTime();
+                this.phaseStart = this.game.getStartTime();
                 MiniGameScreen screen = null;
 
                 try {
@@ -109,7 +107,7 @@ public class CountdownScreen extends ListScreen {
      */
     private void startExit() {
         this.phase = 2;
-        this.phaseStart = this.game2.getStartTime();
+        this.phaseStart = this.game.getStartTime();
         this.activeSlide = this.fadeSlide;
         this.activeSlide.restart();
         this.counterTrack = this.exitSlide;
@@ -139,13 +137,13 @@ public class CountdownScreen extends ListScreen {
 
     public final void activate() {
         super.activate();
-        this.definition = this.handle.getGameByName(this.game2.getStorage().getName());
+        this.definition = this.client.getGameByName(this.game.getStorage().getName());
         this.logo = ImageCache.loadImage("logo", this.definition.getName());
         Image image = ImageCache.load("counter");
         int frameSize = image.getWidth() / 4;
         this.counterSprite = new Sprite(image, frameSize, frameSize);
         this.phase = 0;
-        this.phaseStart = this.game2.getStartTime();
+        this.phaseStart = this.game.getStartTime();
         // Must run after the images load, because update() positions the animators only when logo
         // is set.
         this.update();

@@ -90,9 +90,9 @@ public class TrainingScreen extends ListScreen implements StateListener
 		record.unlock(!game.isVerbose());
 		record.resetTo(selected.getName());
 		record.lock();		
-		CountdownScreen splashScreen = menu.getCountdownScreen();			
+		CountdownScreen countdown = menu.getCountdownScreen();			
 		// A new seed is drawn before the dialog screen is shown.
-		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
-		menu.switchScreen(splashScreen, 2);		
+		countdown.seedValue = countdown.game.getRandom().nextLong();		
+		menu.switchScreen(countdown, 2);		
 	}
 }
