@@ -9,18 +9,18 @@ import com.zalvedex.client.ImageCache;
 
 public class TrainingScreen extends ListScreen implements StateListener
 {
-	private ItemGroup menu3;
-	private HelpTopic[] avatars;
+	private ItemGroup group;
+	private HelpTopic[] games;
 	private HelpTopic selected;
 	
 	public TrainingScreen()
 	{
 		Image image;
-		Sprite coords;
+		Sprite icons;
 		int size;
 		image = ImageCache.load("menu_icons");		
 		size = image.getWidth() / 4;
-		coords = new Sprite(image, size, size);
+		icons = new Sprite(image, size, size);
 		
 		setBackground(this.menu.getOverlayView());
 		
@@ -34,21 +34,20 @@ public class TrainingScreen extends ListScreen implements StateListener
 	
 		ItemList list;
 		list = getContainer();
-		addIconText(TextTable.get(127), coords, 1);
+		addIconText(TextTable.get(127), icons, 1);
 		
-		menu3 = new ItemGroup(3, list.percentOfWidth(100));		
-		avatars	= Client.getInstance().getGames();		
-		for (int i = 0; i < avatars.length; ++i)
+		group = new ItemGroup(3, list.percentOfWidth(100));		
+		games	= Client.getInstance().getGames();		
+		for (int i = 0; i < games.length; ++i)
 		{
-			ListItem item, item2;
-			// The anchor is index + 100, so codes of 100 and above map back to avatars.
-			item = addButton(menu3, avatars[i].getTitle(), null, 0, i+100);
-			item2 = item;
+			ListItem item;
+			// The anchor is index + 100, so codes of 100 and above map back to games.
+			item = addButton(group, games[i].getTitle(), null, 0, i+100);
 			
-			image = ImageCache.loadImage("icon", avatars[i].getName());			
-			coords = new Sprite(image);
-			item2.setIcon(coords, 0, 0);
-			item2.setTooltip(avatars[i].getMessage());
+			image = ImageCache.loadImage("icon", games[i].getName());			
+			icons = new Sprite(image);
+			item.setIcon(icons, 0, 0);
+			item.setTooltip(games[i].getMessage());
 		}
 	}
 	
@@ -62,7 +61,7 @@ public class TrainingScreen extends ListScreen implements StateListener
 	{		
 		if (code >= 100)
 		{
-			selected = avatars[code - 100];			
+			selected = games[code - 100];			
 			// Selection is confirmed at once unless a status message is shown first.
 			if (!NewGameScreen.tryShowStatus(getFooter(), selected))
 			{
@@ -77,9 +76,9 @@ public class TrainingScreen extends ListScreen implements StateListener
 			confirmSelection();
 		else if (code == 2)		
 		{
-			ListItem item = menu3.getFocusedItem();
+			ListItem item = group.getFocusedItem();
 			int i = item.getAnchor() - 100;		
-			getFooter().beginInput(avatars[i].describe(), 4);						
+			getFooter().beginInput(games[i].describe(), 4);						
 		}
 	}
 	
