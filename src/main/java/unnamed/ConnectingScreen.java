@@ -26,8 +26,8 @@ public final class ConnectingScreen extends ListScreen
     // login data
     private String user = null;
     private String password = null;
-    private String token = null;
-    private boolean secure = false;
+    private String email = null;
+    private boolean registering = false;
     private volatile boolean responded;
     private volatile int result;
 
@@ -61,17 +61,17 @@ public final class ConnectingScreen extends ListScreen
     }
 
     public final void setLogin(String username, String password) {
-        secure = false;
+        registering = false;
         this.user = username;
         this.password = password;
     }
 
-    public final void setSecureLogin(String username, String password,
-                                     String token) {
-        secure = true;
+    public final void setRegistration(String username, String password,
+                                      String email) {
+        registering = true;
         this.user = username;
         this.password = password;
-        this.token = token;
+        this.email = email;
     }
 
     public final void activate() {
@@ -115,10 +115,10 @@ public final class ConnectingScreen extends ListScreen
 
         case STATE_WAITING:
             if (game.getStartTime() - stateTime > TIME_START) {
-                if (secure) {
+                if (registering) {
                     connection.armDeadline(TIME_READ_TIMEOUT);
                     responded = false;
-                    connection.connectAsync(user, password, token);
+                    connection.connectAsync(user, password, email);
                     state = STATE_REGISTERING;
                     stateTime = game.getStartTime();
                 } else {

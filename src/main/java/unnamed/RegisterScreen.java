@@ -153,7 +153,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
             }
             
             ConnectingScreen next = menu.getConnectingScreen();
-            next.setSecureLogin(nameField.getText(), passwordField.getText(), emailField.getText());
+            next.setRegistration(nameField.getText(), passwordField.getText(), emailField.getText());
             menu.setScreen(next);
             break;
         case 5:
