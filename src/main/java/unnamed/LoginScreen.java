@@ -21,7 +21,7 @@ public final class LoginScreen extends ListScreen implements StateListener {
     int iconSize = iconImage.getWidth() / 4;
     Sprite icon = new Sprite(iconImage,
         iconSize, iconSize);
-    progress = game.getSceneManager();
+    connection = game.getSceneManager();
     SoftKeyBar footer = new SoftKeyBar();
     footer.setTitle(TextTable.get(4), 1);
     footer.addEntry(TextTable.get(118), 2);
@@ -133,12 +133,12 @@ public final class LoginScreen extends ListScreen implements StateListener {
     super.activate();
     // A connection error is shown once and then reset, so it does not pop up again on the next
     // activate.
-    if (progress.hasError()) {
+    if (connection.hasError()) {
       // Error code 5 offers an update together with the jar size; its confirm button sends action
       // 5.
-      if (progress.getErrorCode() == 5) {
+      if (connection.getErrorCode() == 5) {
         Dialog query = SoftKeyBar.getInputField();
-        query.setText(progress.getStatusText() + "\n\n" +
+        query.setText(connection.getStatusText() + "\n\n" +
             TextTable.format(125,
                 Client.getInstance().getJarSize()));
         query.setButtons(
@@ -148,9 +148,9 @@ public final class LoginScreen extends ListScreen implements StateListener {
         query.setTimeout(0);
         getFooter().enterInputMode();
       } else {
-        getFooter().beginInput(progress.getStatusText(), 4);
+        getFooter().beginInput(connection.getStatusText(), 4);
       }
-      progress.reset();
+      connection.reset();
     }
   }
 
@@ -206,5 +206,5 @@ public final class LoginScreen extends ListScreen implements StateListener {
 
   private ItemGroup secretGroup;
   TextInput nameItem, pinItem;
-  private SyncConnection progress;
+  private SyncConnection connection;
 }
