@@ -23,7 +23,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
     protected int                   contentHeight;
 
     private boolean                 transitioning;
-    private Screen                  pendingEvent;
+    private Screen                  nextScreen;
     private Tween                   animator;
 
     /**
@@ -57,7 +57,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
             container = null;
         }
         transitioning = false;
-        pendingEvent = null;
+        nextScreen = null;
         // The tween starts idle. activate and deactivate restart it for each slide.
         animator = new Tween(0);
     }
@@ -102,13 +102,13 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
             background.setY(backgroundHeight - (int) animator.getDelta());
         }
         // When the slide ends, the stored next screen is shown. Only outgoing slides set
-        // pendingEvent, so incoming slides just stop.
+        // nextScreen, so incoming slides just stop.
         if(!animator.isRunning())
         {
             transitioning = false;
-            if(pendingEvent != null)
+            if(nextScreen != null)
             {
-                menu.switchScreen(pendingEvent, menu.getTransitionType());
+                menu.switchScreen(nextScreen, menu.getTransitionType());
             }
         }
         return;
@@ -235,7 +235,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         // left over 150 ms, ending at offset 0. Other values leave transitioning true with an idle
         // tween, so the next update ends it.
         transitioning = true;
-        pendingEvent = null;
+        nextScreen = null;
         switch (menu.getTransitionType())
         {
             case 1:
@@ -286,12 +286,12 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         backgroundHeight = background == null ? 0 : background.getY();
         transitioning = true;
         // The next screen is kept and shown only when the slide-out finishes in advanceTransition.
-        pendingEvent = next;
+        nextScreen = next;
         switch (menu.getTransitionType())
         {
             case 1:
                 transitioning = false;
-                pendingEvent = null;
+                nextScreen = null;
                 break;
 
             case 2:
