@@ -28,11 +28,11 @@ public abstract class OptionListScreen extends ItemListScreen {
      */
     private void applyPermissions() {
         this.refreshPending = false;
-        PermissionSet localPermissionSet = Client.getInstance().getConfig();
+        PermissionSet permissions = Client.getInstance().getConfig();
 
         for (int i = 0; i < this.itemList.getSize(); i++) {
-            ListItem localListItem;
-            (localListItem = this.itemList.getItem(i)).setActive(localPermissionSet.isAllowed(getValueAt(i)));
+            ListItem item;
+            (item = this.itemList.getItem(i)).setActive(permissions.isAllowed(getValueAt(i)));
         }
 
     }
@@ -94,12 +94,12 @@ public abstract class OptionListScreen extends ItemListScreen {
         str = new StringBuffer("<b>").append(this.itemName).append("<b>").toString();
 
         String text = TextTable.format(358, this.statusText);
-        Object localObject = SoftKeyBar.getInputField();
-        ((Dialog) localObject).setButtonsEnabled(true);
-        ((Dialog) localObject).setTimeout(0);
-        ((Dialog) localObject).setButtons(TextTable.get(3), -103, TextTable.get(115), 11, null, 0);
+        Dialog dialog = SoftKeyBar.getInputField();
+        dialog.setButtonsEnabled(true);
+        dialog.setTimeout(0);
+        dialog.setButtons(TextTable.get(3), -103, TextTable.get(115), 11, null, 0);
 
-        ((Dialog) localObject).setTextWithTitle(str, text);
+        dialog.setTextWithTitle(str, text);
         // The offer's middle button answers with code 11, which opens the summary; 12 submits.
         getFooter().enterInputMode();
     }
