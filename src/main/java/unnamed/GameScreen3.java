@@ -444,12 +444,12 @@ public final class GameScreen3 extends MiniGameScreen {
 
     private void layoutTiles() {
         int i;
-        int runTime;
+        int newCells;
 
         // Matches are copied out and then cleared from the round state, so each set is consumed
         // once; with none the old grid position is kept.
-        runTime = roundState.getNewCellCount();
-        if (runTime > 0) {
+        newCells = roundState.getNewCellCount();
+        if (newCells > 0) {
             matchCount = roundState.getNewCellCount();
             for (i = 0; i < matchCount; i++) {
                 topFrames[i] = roundState.getNewCell(i);
