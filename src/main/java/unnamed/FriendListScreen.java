@@ -81,25 +81,22 @@ public class FriendListScreen extends ListScreen implements StateListener
 			Buddy buddy = (Buddy)friends.elementAt(j);
 			{
 				ListItem item = new ListItem(menu2, "", 100);
-				Buddy friend = buddy;
-				ListItem item2 = item;
 				String s;
 				int iconCode;
 			
-				item2.setLabel2(friend.getName());
+				item.setLabel2(buddy.getName());
 			
-				iconCode = friend.getIconCode();
-				item2.setIcon(icon, iconCode, iconCode);						
-				Buddy friendCopy = friend;			
+				iconCode = buddy.getIconCode();
+				item.setIcon(icon, iconCode, iconCode);						
 			
-				switch (friend.getKind())
+				switch (buddy.getKind())
 				{
 					case 2:
 						s = TextTable.get(51);
 						break;
 			
 					case 3:
-						s = friendCopy.isOnline()? TextTable.get(53) : TextTable.get(54);
+						s = buddy.isOnline()? TextTable.get(53) : TextTable.get(54);
 						break;
 			
 					case 4:
@@ -110,7 +107,7 @@ public class FriendListScreen extends ListScreen implements StateListener
 						s = null;
 						break;
 				}
-				item2.setTooltip(s);			
+				item.setTooltip(s);			
 				if (friendsStore.containsRecord(buddy))
 					item.setSelected(true);
 				list.addItem(item);
