@@ -47,20 +47,16 @@ public final class SettingsScreen extends ListScreen implements StateListener
 		
 		{
 			TextWidget text = new TextWidget(TextTable.get(203));
-			Widget item = text;
-			Widget widget;			
 			
 			text.setFont(TextLayout.boldFont(1, TextLayout.defaultFont()), true);
-			widget = item;
-			item.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
-			list.addItem(widget);
+			text.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
+			list.addItem(text);
 		}		
 		
 		{
 			TextLayout text2 = new TextLayout(TextTable.get(204), list.percentOfWidth(100));
-			TextLayout textLayout = text2;
-			textLayout.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
-			list.addItem(textLayout);	
+			text2.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
+			list.addItem(text2);	
 		}
 		
 		propertiesGroup = new ItemGroup(2, list.percentOfWidth(100));		
@@ -77,20 +73,16 @@ public final class SettingsScreen extends ListScreen implements StateListener
 				
 		{
 			TextWidget text2 = new TextWidget(TextTable.get(209));
-			Widget widget2 = text2;
-			Widget item2;
 			
 			text2.setFont(TextLayout.boldFont(1, TextLayout.defaultFont()), true);			
-			item2 = widget2;
-			widget2.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
-			list.addItem(item2);
+			text2.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
+			list.addItem(text2);
 		}
 		
 		{
 			TextLayout t2 = new TextLayout(TextTable.get(210), list.percentOfWidth(100));
-			TextLayout textLayout = t2;
-			textLayout.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
-			list.addItem(textLayout);
+			t2.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
+			list.addItem(t2);
 		}
 		
 		actionsGroup = new ItemGroup(3, list.percentOfWidth(100));		
