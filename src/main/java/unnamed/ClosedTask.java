@@ -15,11 +15,11 @@ final class ClosedTask implements Runnable {
 
     public final void run() {
         ScreenManager screens = SyncConnection.getClient(owner).getScreens();
-        BaseScreen2 current = screens.getCurrent();
-        if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof ActionItem
-                || current instanceof StatsScreen || current instanceof MainMenuScreen3 || current instanceof ItemListScreen
+        Screen current = screens.getCurrent();
+        if (current instanceof HomeMenu || current instanceof InboxWindow || current instanceof MessageDetailScreen
+                || current instanceof StatsScreen || current instanceof NewGameScreen || current instanceof ItemListScreen
                 || current instanceof FriendListScreen || current instanceof NameEditScreen) {
-            screens.switchScreen(screens.getGameplayScreen(), 3);
+            screens.switchScreen(screens.getMainMenu(), 3);
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ConnectingScreen extends GameScreen
+public final class ConnectingScreen extends ListScreen
                                     implements StateListener {
 
     // state constants
@@ -26,8 +26,8 @@ public final class ConnectingScreen extends GameScreen
     // login data
     private String user = null;
     private String password = null;
-    private String token = null;
-    private boolean secure = false;
+    private String email = null;
+    private boolean registering = false;
     private volatile boolean responded;
     private volatile int result;
 
@@ -61,17 +61,17 @@ public final class ConnectingScreen extends GameScreen
     }
 
     public final void setLogin(String username, String password) {
-        secure = false;
+        registering = false;
         this.user = username;
         this.password = password;
     }
 
-    public final void setSecureLogin(String username, String password,
-                                     String token) {
-        secure = true;
+    public final void setRegistration(String username, String password,
+                                      String email) {
+        registering = true;
         this.user = username;
         this.password = password;
-        this.token = token;
+        this.email = email;
     }
 
     public final void activate() {
@@ -89,11 +89,11 @@ public final class ConnectingScreen extends GameScreen
         state = STATE_LOGGING_IN;
     }
 
-    public final boolean deactivate(BaseScreen2 menu) {
+    public final boolean deactivate(Screen next) {
         // clear state
         user = null;
         password = null;
-        return super.deactivate(menu);
+        return super.deactivate(next);
     }
 
     public final void update(long time) {
@@ -115,10 +115,10 @@ public final class ConnectingScreen extends GameScreen
 
         case STATE_WAITING:
             if (game.getStartTime() - stateTime > TIME_START) {
-                if (secure) {
+                if (registering) {
                     connection.armDeadline(TIME_READ_TIMEOUT);
                     responded = false;
-                    connection.register(user, password, token);
+                    connection.register(user, password, email);
                     state = STATE_REGISTERING;
                     stateTime = game.getStartTime();
                 } else {
@@ -135,7 +135,7 @@ public final class ConnectingScreen extends GameScreen
 
             if (connection.isIdle()) {
                 connection.clearDeadline();
-                menu.setScreen(menu.getAccountMenu());
+                menu.setScreen(menu.getRegisterScreen());
                 break;
             }
             if (!responded) {
@@ -178,7 +178,7 @@ public final class ConnectingScreen extends GameScreen
                 if (errorCode == 7) {
                     com.zalvedex.client.Client.getInstance().setRegistered(false);
                 }
-                menu.setScreen(menu.getSettingsMenu());
+                menu.setScreen(menu.getLoginScreen());
                 break;
             }
             
@@ -211,7 +211,7 @@ public final class ConnectingScreen extends GameScreen
 
         case STATE_RETHROW:
             if(game.getStartTime() - stateTime > TIME_RETHROW) {
-				menu.switchScreen(menu.getProfileScreen(), 2);
+				menu.switchScreen(menu.getHomeMenu(), 2);
             }  
             break;
         }
@@ -262,7 +262,7 @@ public final class ConnectingScreen extends GameScreen
         if (key == 2) {
             connect();
         } else if (key == 3) {
-	        menu.switchScreen(menu.getAccountMenu(), 3);
+	        menu.switchScreen(menu.getRegisterScreen(), 3);
         }
     }
 

@@ -9,7 +9,7 @@ import com.zalvedex.client.Buddy;
 import com.zalvedex.client.ImageCache;
 import com.zalvedex.client.RecordManager;
 
-public class FriendListScreen extends GameScreen implements StateListener
+public class FriendListScreen extends ListScreen implements StateListener
 {
 	private int maxFriends;
 	private Sprite icon;
@@ -17,7 +17,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 	private Vector friends;
 	private RecordManager friendsStore;
 	private int firstIndex;
-	private BaseScreen2 returnScreen;
+	private Screen returnScreen;
 	
 	public FriendListScreen(int maxFriends)
 	{
@@ -51,7 +51,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 	
 	private void updateMenu()
 	{
-		SoftKeyBar bar = (SoftKeyBar)super.getFooter();	
+		SoftKeyBar bar = super.getFooter();	
 		if (menu2.getFocusedItem() != null)
 		{
 			if (!bar.hasEntry(3))
@@ -81,25 +81,22 @@ public class FriendListScreen extends GameScreen implements StateListener
 			Buddy buddy = (Buddy)friends.elementAt(j);
 			{
 				ListItem item = new ListItem(menu2, "", 100);
-				Buddy friend = buddy;
-				ListItem item2 = item;
 				String s;
 				int iconCode;
 			
-				item2.setLabel2(friend.getName());
+				item.setLabel2(buddy.getName());
 			
-				iconCode = friend.getIconCode();
-				item2.setIcon(icon, iconCode, iconCode);						
-				Buddy friendCopy = friend;			
+				iconCode = buddy.getIconCode();
+				item.setIcon(icon, iconCode, iconCode);						
 			
-				switch (friend.getKind())
+				switch (buddy.getKind())
 				{
 					case 2:
 						s = TextTable.get(51);
 						break;
 			
 					case 3:
-						s = friendCopy.isOnline()? TextTable.get(53) : TextTable.get(54);
+						s = buddy.isOnline()? TextTable.get(53) : TextTable.get(54);
 						break;
 			
 					case 4:
@@ -110,7 +107,7 @@ public class FriendListScreen extends GameScreen implements StateListener
 						s = null;
 						break;
 				}
-				item2.setTooltip(s);			
+				item.setTooltip(s);			
 				if (friendsStore.containsRecord(buddy))
 					item.setSelected(true);
 				list.addItem(item);
@@ -157,14 +154,14 @@ public class FriendListScreen extends GameScreen implements StateListener
 		super.activate();
 		if (friends == null)
 			throw new Error("loadFriendsList should be invoked before show");
-        BaseScreen2 previous;
+        Screen previous;
 		// Coming back from NameEditScreen keeps the original return target, so OK leaves for the
 		// screen that opened the list.
 		if (!((previous = menu.getPrevious()) instanceof NameEditScreen))	
 			returnScreen = previous;		
 	}
 	
-	public final boolean deactivate(BaseScreen2 successor)
+	public final boolean deactivate(Screen successor)
 	{
 		return super.deactivate(successor);	
 	}

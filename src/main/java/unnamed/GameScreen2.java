@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /** UI component for a puzzle with a single grid. */
-public class GameScreen2 extends BaseScreen {
+public class GameScreen2 extends MiniGameScreen {
   /** @throws java.lang.Error if consumer does not match an entry in the levels table. */
   public GameScreen2() {
     // Throws Error when this class has no entry in the client's game list.
@@ -191,7 +191,7 @@ public class GameScreen2 extends BaseScreen {
     int typed = -1;
     if (event.eventType == 1) {
       // Only single-character events count; the character is turned into a digit 0 to 9.
-      typed = (int)(event.mappedCode - '0');
+      typed = event.mappedCode - '0';
     }
     if (typed >= 0 && typed <= 9) {
       // Digits are swallowed without effect until the intro has shown the current piece.

@@ -15,7 +15,7 @@ import com.zalvedex.client.ImageCache;
  * Screen for one round: tiles slide in, a fill period runs, the controls swap, and the player
  * picks a tile with keys 1 to 6.
  */
-public final class GameScreen3 extends BaseScreen {
+public final class GameScreen3 extends MiniGameScreen {
     /**
      * Round phases run in the order INITIAL, FILLING, FINAL, RESET, SELECT; a key press that
      * leaves matches goes to MATCH, which returns to FILLING.
@@ -149,7 +149,7 @@ public final class GameScreen3 extends BaseScreen {
         image = ImageCache.load("rewards");
         rewardWidth = image.getWidth();
         // The rewards sheet stacks five frames vertically, one per flight in paintContent.
-        rewardHeight = image.getHeight() / 5; // magic constant
+        rewardHeight = image.getHeight() / 5;
         rewardSprite = new Sprite(image, rewardWidth, rewardHeight);
 
         int rw = rewardWidth;
@@ -444,12 +444,12 @@ public final class GameScreen3 extends BaseScreen {
 
     private void layoutTiles() {
         int i;
-        int runTime;
+        int newCells;
 
         // Matches are copied out and then cleared from the round state, so each set is consumed
         // once; with none the old grid position is kept.
-        runTime = roundState.getNewCellCount();
-        if (runTime > 0) {
+        newCells = roundState.getNewCellCount();
+        if (newCells > 0) {
             matchCount = roundState.getNewCellCount();
             for (i = 0; i < matchCount; i++) {
                 topFrames[i] = roundState.getNewCell(i);

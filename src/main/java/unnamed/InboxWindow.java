@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Lists stored messages of one type, chosen by showType, with a footer for opening or deleting the
  * focused message.
  */
-public final class InboxWindow extends GameScreen implements StateListener
+public final class InboxWindow extends ListScreen implements StateListener
 {
   private ItemGroup list = null;
   
@@ -172,7 +172,7 @@ public final class InboxWindow extends GameScreen implements StateListener
       getFooter().beginInput(TextTable.get(151));
   }
   
-  public final boolean deactivate(BaseScreen2 next)
+  public final boolean deactivate(Screen next)
   {
     this.items = null;
     
@@ -184,7 +184,7 @@ public final class InboxWindow extends GameScreen implements StateListener
     switch (source)
     {
       case 1:
-        menu.switchScreen(menu.getProfileScreen(), 3);
+        menu.switchScreen(menu.getHomeMenu(), 3);
       break;
     }
   }
@@ -203,26 +203,26 @@ public final class InboxWindow extends GameScreen implements StateListener
       if (index >= 0)
       {
         NetMessage message = (NetMessage) items.elementAt(list.getFocusedIndex());
-        ActionItem nextDialog = null;
+        MessageDetailScreen nextDialog = null;
         
         switch(message.getType())
         {
           case 1:
-            nextDialog = menu.getNoticeDialog();
+            nextDialog = menu.getReportScreen();
           break;
           case 2:
           case 4:
-            nextDialog = menu.getPrivateDialog();
+            nextDialog = menu.getMessageScreen();
           break;
           case 8:
-            nextDialog = menu.getMessageDialog();
+            nextDialog = menu.getChallengeScreen();
           break;
         }
         
         if (nextDialog == null)
           throw new Error();
         
-        nextDialog.execute(message);
+        nextDialog.setMessage(message);
         
         menu.switchScreen(nextDialog, 2);
       }

@@ -9,19 +9,16 @@ import javax.microedition.lcdui.game.Sprite;
  * Dynamic message view for inbox entries.
  */
 public final class MessageScreen
-  extends ActionItem implements StateListener {
+  extends MessageDetailScreen implements StateListener {
 
-  /* ui objects */
   private Sprite iconSprite = null;
 
-  /* backing data */
   private SavedMessage message = null;
 
   /**
    * Create the dynamic message form.
    */
   public MessageScreen() {
-    /* variables */
     Image icons;
     int cell;
     Image actionIcons;
@@ -32,17 +29,16 @@ public final class MessageScreen
     actionIcons = ImageCache.load("special_small_icons");
     actionCell = actionIcons.getWidth() / 4;
     new Sprite(actionIcons, actionCell, actionCell);
-    SoftKeyBar menu = new SoftKeyBar();
-    menu.setTitle(TextTable.get(4), 1);
-    menu.setCallback(this);
-    setFooter(menu);
+    SoftKeyBar footer = new SoftKeyBar();
+    footer.setTitle(TextTable.get(4), 1);
+    footer.setCallback(this);
+    setFooter(footer);
   }
 
   /**
    * Set the message to display.
    */
-  public final void execute(NetMessage message) {
-    /* variables */
+  public final void setMessage(NetMessage message) {
     ItemList container;
     TextLayout body;
 
@@ -64,7 +60,7 @@ public final class MessageScreen
    */
   public final void activate() {
     super.activate();
-    // execute must run before activation; activating without a message throws an Error.
+    // setMessage must run before activation; activating without a message throws an Error.
     if (message == null) {
       throw new Error("setMessage should be invoked before show");
     }
@@ -74,8 +70,8 @@ public final class MessageScreen
   /**
    * Clear internal state on deactivate.
    */
-  public final boolean deactivate(BaseScreen2 next) {
-    // Clearing here means execute must be called again before the next activation.
+  public final boolean deactivate(Screen next) {
+    // Clearing here means setMessage must be called again before the next activation.
     message = null;
     return super.deactivate(next);
   }
@@ -86,9 +82,9 @@ public final class MessageScreen
   public final void onStart(int event) {
     if (event == 1) {
       InboxWindow inbox;
-      inbox = menu.getNewsScreen();
+      inbox = menu.getInboxScreen();
       inbox.showType(message.getType());
-      menu.switchScreen(menu.getNewsScreen(), 3);
+      menu.switchScreen(menu.getInboxScreen(), 3);
     }
   }
 

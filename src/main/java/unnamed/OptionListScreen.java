@@ -5,10 +5,10 @@ import com.zalvedex.client.Client;
 public abstract class OptionListScreen extends ItemListScreen {
 
     /**
-     * Volatile because refreshItems may be called off the update thread; update() applies the
+     * Volatile because requestRefresh may be called off the update thread; update() applies the
      * change on the next tick.
      */
-    private volatile boolean dirty2 = false;
+    private volatile boolean refreshPending = false;
 
     private String statusText;
 
@@ -23,22 +23,22 @@ public abstract class OptionListScreen extends ItemListScreen {
     }
 
     /**
-     * Clears the flag before reading, so a refreshItems call arriving during the loop triggers
+     * Clears the flag before reading, so a requestRefresh call arriving during the loop triggers
      * another pass.
      */
-    private void refreshValues() {
-        this.dirty2 = false;
-        PermissionSet localPermissionSet = Client.getInstance().getConfig();
+    private void applyPermissions() {
+        this.refreshPending = false;
+        PermissionSet permissions = Client.getInstance().getConfig();
 
         for (int i = 0; i < this.itemList.getSize(); i++) {
-            ListItem localListItem;
-            (localListItem = this.itemList.getItem(i)).setActive(localPermissionSet.isAllowed(getValueAt(i)));
+            ListItem item;
+            (item = this.itemList.getItem(i)).setActive(permissions.isAllowed(getValueAt(i)));
         }
 
     }
 
-    public final void refreshItems() {
-        this.dirty2 = true;
+    public final void requestRefresh() {
+        this.refreshPending = true;
     }
 
     protected abstract int getValueAt(int i);
@@ -46,18 +46,18 @@ public abstract class OptionListScreen extends ItemListScreen {
     public final void update(long l) {
         super.update(l);
 
-        if (this.dirty2) {
-            refreshValues();
+        if (this.refreshPending) {
+            applyPermissions();
         }
     }
 
     public final void activate() {
         super.activate();
-        refreshValues();
+        applyPermissions();
     }
 
     public final boolean describeSelected(ListItem listItem) {
-        refreshValues();
+        applyPermissions();
         return super.describeSelected(listItem);
     }
 
@@ -69,7 +69,7 @@ public abstract class OptionListScreen extends ItemListScreen {
         }
 
         if (listItem.isActive()) {
-            onDetailsUnavailable();
+            leave();
             return;
         }
 
@@ -94,17 +94,17 @@ public abstract class OptionListScreen extends ItemListScreen {
         str = new StringBuffer("<b>").append(this.itemName).append("<b>").toString();
 
         String text = TextTable.format(358, this.statusText);
-        Object localObject = SoftKeyBar.getInputField();
-        ((Dialog) localObject).setButtonsEnabled(true);
-        ((Dialog) localObject).setTimeout(0);
-        ((Dialog) localObject).setButtons(TextTable.get(3), -103, TextTable.get(115), 11, null, 0);
+        Dialog dialog = SoftKeyBar.getInputField();
+        dialog.setButtonsEnabled(true);
+        dialog.setTimeout(0);
+        dialog.setButtons(TextTable.get(3), -103, TextTable.get(115), 11, null, 0);
 
-        ((Dialog) localObject).setTextWithTitle(str, text);
+        dialog.setTextWithTitle(str, text);
         // The offer's middle button answers with code 11, which opens the summary; 12 submits.
         getFooter().enterInputMode();
     }
 
-    protected void onDetailsUnavailable() {
+    protected void leave() {
         menu.switchScreen(menu.getPrevious(), 3);
     }
 

@@ -19,6 +19,6 @@ final class ReportTask implements Runnable {
         // The slot is the round's key: the pending report stored on event 112 is filed under it.
         SyncConnection.getClient(owner).setRank(slot);
         ScreenManager screens = SyncConnection.getClient(owner).getScreens();
-        screens.getPlayScreen().setPendingRequest(seed, slot);
+        screens.getJoinScreen().setPendingRequest(seed, slot);
     }
 }

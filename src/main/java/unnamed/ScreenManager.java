@@ -14,35 +14,35 @@ public final class ScreenManager
 {
     private final GameEngine game;
     private InputCanvas canvas;
-    private StatusBar timer;
+    private StatusBar header;
     private Widget2 defaultBackground;
 
-    private BaseScreen2 current;
-    private BaseScreen2 previous;
+    private Screen current;
+    private Screen previous;
     // 1 = no animation, 2 = slide in from the right (forward), 3 = from the left (back)
     private int transitionType = 1;
 
     private MainMenu mainMenu;
-    private MainMenu2 loginChoiceScreen;
+    private LoginChoiceScreen loginChoiceScreen;
     private HomeMenu homeMenu;
-    private AvatarPickerScreen trainingScreen;
-    private MenuScreen3 helpScreen;
-    private MainMenuScreen settingsScreen;
-    private InfoWindow aboutScreen;
-    private SettingsMenu loginScreen;
-    private MenuScreen2 registerScreen;
+    private TrainingScreen trainingScreen;
+    private HelpScreen helpScreen;
+    private SettingsScreen settingsScreen;
+    private AboutScreen aboutScreen;
+    private LoginScreen loginScreen;
+    private RegisterScreen registerScreen;
     private ConnectingScreen connectingScreen;
     private InboxWindow inboxScreen;
-    private PlayerInfoScreen reportScreen;
+    private ReportScreen reportScreen;
     private MessageScreen noticeScreen;
-    private DetailScreen challengeScreen;
-    private MainMenuScreen3 newGameScreen;
-    private IconMenu2 rivalScreen;
-    private ModeSelector gameScreen;
-    private IconMenu ratingScreen;
+    private ChallengeScreen challengeScreen;
+    private NewGameScreen newGameScreen;
+    private CompetitionScreen competitionScreen;
+    private GameChoiceScreen gameChoiceScreen;
+    private StakeScreen stakeScreen;
     private FriendListScreen friendsScreen;
-    private SplashScreen2 countdownScreen;
-    private ConnectScreen joinScreen;
+    private CountdownScreen countdownScreen;
+    private JoinScreen joinScreen;
     private StatsScreen statsScreen;
 
     public ScreenManager(GameEngine game)
@@ -67,11 +67,11 @@ public final class ScreenManager
      */
     public void initScreens()
     {
-        timer = new StatusBar();
+        header = new StatusBar();
         defaultBackground = new ColorPanel(Widget.BACKGROUND);
         if (Client.getInstance().getSupportLevel() == 0)
         {
-            setScreen(new SetupScreen());
+            setScreen(new UnsupportedDeviceScreen());
         }
         else
         {
@@ -84,11 +84,11 @@ public final class ScreenManager
      */
     public void update(long dt)
     {
-        BaseScreen2 screen = current;
+        Screen screen = current;
         if (screen != null)
         {
             screen.update(dt);
-            screen.onInit();
+            screen.draw();
         }
     }
 
@@ -97,9 +97,9 @@ public final class ScreenManager
         return canvas;
     }
 
-    public StatusBar getTimer()
+    public StatusBar getHeader()
     {
-        return timer;
+        return header;
     }
 
     public Widget2 getDefaultBackground()
@@ -122,17 +122,17 @@ public final class ScreenManager
         return transitionType;
     }
 
-    public BaseScreen2 getCurrent()
+    public Screen getCurrent()
     {
         return current;
     }
 
-    public BaseScreen2 getPrevious()
+    public Screen getPrevious()
     {
         return previous;
     }
 
-    public void setPrevious(BaseScreen2 screen)
+    public void setPrevious(Screen screen)
     {
         previous = screen;
     }
@@ -140,7 +140,7 @@ public final class ScreenManager
     /**
      * Switches at once, without animation.
      */
-    public void setScreen(BaseScreen2 next)
+    public void setScreen(Screen next)
     {
         switchScreen(next, 1);
     }
@@ -149,7 +149,7 @@ public final class ScreenManager
      * Asks the current screen to leave; a screen that slides out first returns false and calls
      * this again with the same screen when its slide has ended.
      */
-    public void switchScreen(BaseScreen2 next, int transition)
+    public void switchScreen(Screen next, int transition)
     {
         transitionType = transition;
         if (current != null && current != next && !current.deactivate(next))
@@ -172,7 +172,7 @@ public final class ScreenManager
     }
 
     /** The top menu. */
-    public BaseScreen2 getGameplayScreen()
+    public Screen getMainMenu()
     {
         if (mainMenu == null)
         {
@@ -186,78 +186,78 @@ public final class ScreenManager
      * The online section: the home while connected; with fast login and stored credentials the
      * login runs at once, otherwise the choice between logging in and registering.
      */
-    public BaseScreen2 getFirstMenuTarget()
+    public Screen getOnlineScreen()
     {
         Client client = Client.getInstance();
         if (game.getConnectionState() == 3)
         {
-            return getProfileScreen();
+            return getHomeMenu();
         }
         if (client.isFastLogin() && client.isRegistered() && client.getPassword() != null && client.getPassword().length() > 0)
         {
-            ConnectingScreen next = getRoomScreen();
+            ConnectingScreen next = getConnectingScreen();
             next.setLogin(client.getUserName(), client.getPassword());
             return next;
         }
-        return getMainMenu();
+        return getLoginChoiceScreen();
     }
 
     /** Training. */
-    public BaseScreen2 getSecondMenuTarget()
+    public Screen getTrainingScreen()
     {
         if (trainingScreen == null)
         {
-            trainingScreen = new AvatarPickerScreen();
+            trainingScreen = new TrainingScreen();
         }
         return trainingScreen;
     }
 
     /** Help. */
-    public BaseScreen2 getThirdMenuTarget()
+    public Screen getHelpScreen()
     {
         if (helpScreen == null)
         {
-            helpScreen = new MenuScreen3();
+            helpScreen = new HelpScreen();
         }
         return helpScreen;
     }
 
     /** Settings. */
-    public BaseScreen2 getFourthMenuTarget()
+    public Screen getSettingsScreen()
     {
         if (settingsScreen == null)
         {
-            settingsScreen = new MainMenuScreen();
+            settingsScreen = new SettingsScreen();
         }
         return settingsScreen;
     }
 
     /** About. */
-    public BaseScreen2 getSoftKeyTarget()
+    public Screen getAboutScreen()
     {
         if (aboutScreen == null)
         {
-            aboutScreen = new InfoWindow();
+            aboutScreen = new AboutScreen();
         }
         return aboutScreen;
     }
 
     /** The choice between logging in and registering. */
-    public BaseScreen2 getMainMenu()
+    public Screen getLoginChoiceScreen()
     {
         if (loginChoiceScreen == null)
         {
-            loginChoiceScreen = new MainMenu2();
+            loginChoiceScreen = new LoginChoiceScreen();
         }
         return loginChoiceScreen;
     }
 
     /** The login form. */
-    public SettingsMenu getSettingsMenu()
+    public LoginScreen getLoginScreen()
     {
         if (loginScreen == null)
         {
-            loginScreen = new SettingsMenu();
+            loginScreen = new LoginScreen();
         }
         return loginScreen;
     }
@@ -265,17 +265,17 @@ public final class ScreenManager
 
 
     /** The registration form. */
-    public MenuScreen2 getAccountMenu()
+    public RegisterScreen getRegisterScreen()
     {
         if (registerScreen == null)
         {
-            registerScreen = new MenuScreen2();
+            registerScreen = new RegisterScreen();
         }
         return registerScreen;
     }
 
 
-    public ConnectingScreen getRoomScreen()
+    public ConnectingScreen getConnectingScreen()
     {
         if (connectingScreen == null)
         {
@@ -287,11 +287,11 @@ public final class ScreenManager
 
     public ConnectingScreen getResultScreen()
     {
-        return getRoomScreen();
+        return getConnectingScreen();
     }
 
     /** The online home. */
-    public HomeMenu getProfileScreen()
+    public HomeMenu getHomeMenu()
     {
         if (homeMenu == null)
         {
@@ -303,7 +303,7 @@ public final class ScreenManager
 
 
 
-    public InboxWindow getNewsScreen()
+    public InboxWindow getInboxScreen()
     {
         if (inboxScreen == null)
         {
@@ -314,17 +314,17 @@ public final class ScreenManager
 
 
     /** Game reports (message type 1). */
-    public ActionItem getNoticeDialog()
+    public MessageDetailScreen getReportScreen()
     {
         if (reportScreen == null)
         {
-            reportScreen = new PlayerInfoScreen();
+            reportScreen = new ReportScreen();
         }
         return reportScreen;
     }
 
     /** Notices (message type 2). */
-    public ActionItem getPrivateDialog()
+    public MessageDetailScreen getMessageScreen()
     {
         if (noticeScreen == null)
         {
@@ -334,11 +334,11 @@ public final class ScreenManager
     }
 
     /** Challenges (message type 8). */
-    public ActionItem getMessageDialog()
+    public MessageDetailScreen getChallengeScreen()
     {
         if (challengeScreen == null)
         {
-            challengeScreen = new DetailScreen();
+            challengeScreen = new ChallengeScreen();
         }
         return challengeScreen;
     }
@@ -353,7 +353,7 @@ public final class ScreenManager
     }
 
     /** The new game setup; rival mode 2 picks the invited players from the contacts. */
-    public BaseScreen2 screenForMode(byte mode)
+    public Screen screenForMode(byte mode)
     {
         if (mode == 2)
         {
@@ -363,40 +363,40 @@ public final class ScreenManager
         }
         if (newGameScreen == null)
         {
-            newGameScreen = new MainMenuScreen3();
+            newGameScreen = new NewGameScreen();
         }
         return newGameScreen;
     }
 
-    public IconMenu2 getRivalScreen()
+    public CompetitionScreen getCompetitionScreen()
     {
-        if (rivalScreen == null)
+        if (competitionScreen == null)
         {
-            rivalScreen = new IconMenu2();
+            competitionScreen = new CompetitionScreen();
         }
-        return rivalScreen;
+        return competitionScreen;
     }
 
-    public ModeSelector getGameScreen()
+    public GameChoiceScreen getGameChoiceScreen()
     {
-        if (gameScreen == null)
+        if (gameChoiceScreen == null)
         {
-            gameScreen = new ModeSelector();
+            gameChoiceScreen = new GameChoiceScreen();
         }
-        return gameScreen;
+        return gameChoiceScreen;
     }
 
-    public IconMenu getRatingScreen()
+    public StakeScreen getStakeScreen()
     {
-        if (ratingScreen == null)
+        if (stakeScreen == null)
         {
-            ratingScreen = new IconMenu();
+            stakeScreen = new StakeScreen();
         }
-        return ratingScreen;
+        return stakeScreen;
     }
 
     /** The contacts, as invite picker: a rival record holds at most 20 invited names. */
-    public BaseScreen2 getFriendsScreen()
+    public Screen getFriendsScreen()
     {
         if (friendsScreen == null)
         {
@@ -405,28 +405,28 @@ public final class ScreenManager
         return friendsScreen;
     }
 
-    public SplashScreen2 getSplashScreen()
+    public CountdownScreen getCountdownScreen()
     {
         if (countdownScreen == null)
         {
-            countdownScreen = new SplashScreen2();
+            countdownScreen = new CountdownScreen();
         }
         return countdownScreen;
     }
 
 
     /** The join screen that waits for the server to start the round. */
-    public ConnectScreen getPlayScreen()
+    public JoinScreen getJoinScreen()
     {
         if (joinScreen == null)
         {
-            joinScreen = new ConnectScreen();
+            joinScreen = new JoinScreen();
         }
         return joinScreen;
     }
 
-    public ConnectScreen getActionPage()
+    public JoinScreen getActionPage()
     {
-        return getPlayScreen();
+        return getJoinScreen();
     }
 }

@@ -7,10 +7,10 @@ final class SendTask
     implements Runnable
 {
 
-    final SelectionScreen owner;
+    final SummaryScreen owner;
     private final int count;
 
-    SendTask(SelectionScreen owner, int count) {
+    SendTask(SummaryScreen owner, int count) {
 
         this.owner = owner;
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +9,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Shows the logo for about a second, then opens registration or the game screen.
  */
-public final class SplashScreen extends GameScreen
+public final class SplashScreen extends ListScreen
 {
 	private Image logo;
 	private long startTime;
@@ -23,9 +22,9 @@ public final class SplashScreen extends GameScreen
 		logo = null;
 		fade = 0;
 		
-		setBackground(((Widget2)null));
+		setBackground(null);
 		removeHeader(false);
-		onInit();
+		draw();
 	}
 	
 	public final void activate()
@@ -45,11 +44,11 @@ public final class SplashScreen extends GameScreen
 		{
 			if (!Client.getInstance().isRegistered())
 			{
-				this.menu.setScreen(new MenuScreen(1));
+				this.menu.setScreen(new LanguageScreen(1));
 			}
 			else
 			{
-				this.menu.setScreen(this.menu.getGameplayScreen());
+				this.menu.setScreen(this.menu.getMainMenu());
 			}
 		}
 		super.update(time);
@@ -58,15 +57,15 @@ public final class SplashScreen extends GameScreen
 	protected final void paintContent(Graphics g)
 	{		
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, ((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight());	
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());	
 		if (startTime > 0)
 		{
 			// Fade is fixed at 255, so the inner rectangle is white.
 			fade =	0xFF;						
 			g.setColor(fade, fade, fade);
-			g.fillRect(10, 10, ((Canvas)canvas).getWidth() - 20, ((Canvas)canvas).getHeight() - 20);
+			g.fillRect(10, 10, canvas.getWidth() - 20, canvas.getHeight() - 20);
 			if (logo != null)			
-				g.drawImage(logo, ((Canvas)canvas).getWidth() / 2, ((Canvas)canvas).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);			
+				g.drawImage(logo, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);			
 		}
 	}
 }

@@ -13,9 +13,9 @@ final class SyncTask implements Runnable {
     }
 
     public final void run() {
-        BaseScreen2 current = SyncConnection.getClient(owner).getScreens().getCurrent();
-        if (current instanceof SelectionScreen) {
-            ((SelectionScreen) current).showAnswer((short) 0);
+        Screen current = SyncConnection.getClient(owner).getScreens().getCurrent();
+        if (current instanceof SummaryScreen) {
+            ((SummaryScreen) current).showAnswer((short) 0);
         }
     }
 }

@@ -97,7 +97,7 @@ public final class MicroEmuTestSupport {
     /** Starts, picks English on the first start's language choice and closes the welcome dialog. */
     public static void startInEnglish() throws Exception {
         start();
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         key(FIRE);
         waitForScreen(MainMenu.class);
         key(FIRE);
@@ -171,7 +171,7 @@ public final class MicroEmuTestSupport {
         waitFor("the text editor", () -> da.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         ((javax.microedition.lcdui.TextBox) da.getCurrent()).setString(text);
         command(TextTable.get(0));
-        waitFor("the screen after editing", () -> screens().getCurrent() instanceof GameScreen
+        waitFor("the screen after editing", () -> screens().getCurrent() instanceof ListScreen
                 && screens().getCurrent().active);
         Thread.sleep(200);
     }
@@ -197,10 +197,10 @@ public final class MicroEmuTestSupport {
      * turned on with "!secrets" in the login field and the local server picked; waits for the home.
      */
     public static HomeMenu logIn(String name, String password) throws Exception {
-        openMenuEntry(0, MainMenu2.class);
+        openMenuEntry(0, LoginChoiceScreen.class);
         key(UP);
         key(FIRE);
-        waitForScreen(SettingsMenu.class);
+        waitForScreen(LoginScreen.class);
         enterText("!secrets");
         enterText(name);
         key(DOWN);
@@ -250,8 +250,8 @@ public final class MicroEmuTestSupport {
     }
 
     /** From the picker: the game's rules on the Info key, then Select shows them with Play. */
-    public static <T extends BaseScreen> T play(int row, Class<T> screen) throws Exception {
-        AvatarPickerScreen picker = waitForScreen(AvatarPickerScreen.class);
+    public static <T extends MiniGameScreen> T play(int row, Class<T> screen) throws Exception {
+        TrainingScreen picker = waitForScreen(TrainingScreen.class);
         for (int i = 0; i < 3; i++) {
             key(UP);
         }
@@ -265,7 +265,7 @@ public final class MicroEmuTestSupport {
         }
         key(FIRE);
         key(RIGHT_SOFT);
-        waitForScreen(SplashScreen2.class);
+        waitForScreen(CountdownScreen.class);
         return waitForScreen(screen);
     }
 

@@ -20,24 +20,24 @@ public class OnlineGameTest extends StandInSession {
 
     /** On the setup screen, opens the option row and takes the option in the given list row. */
     private static void choose(int setupRow, Class<? extends ItemListScreen> options, int optionRow) throws Exception {
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         openRow(setupRow);
         waitForScreen(options);
         openRow(optionRow);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
     }
 
     @Test
     public void aAFreeDuelInMathIsPlayedSentAndReported() throws Exception {
         openRow(0);
-        choose(0, IconMenu2.class, 0);
-        choose(1, ModeSelector.class, 0);
-        choose(2, IconMenu.class, 0);
+        choose(0, CompetitionScreen.class, 0);
+        choose(1, GameChoiceScreen.class, 0);
+        choose(2, StakeScreen.class, 0);
         key(RIGHT_SOFT);
         // the rules, then Play
         Thread.sleep(600);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
         RewardScreen screen = waitForScreen(RewardScreen.class);
         GameServer.Round round = server.connection("bob").round();
@@ -45,7 +45,7 @@ public class OnlineGameTest extends StandInSession {
         Thread.sleep(500);
         type(session.answers[0]);
         waitFor("the score", () -> session.getScore() == 1);
-        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SummaryScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
         assertEquals(round.rankKey(), GameEngine.get().getRank());
         Thread.sleep(1000);
@@ -61,13 +61,13 @@ public class OnlineGameTest extends StandInSession {
         openRow(1);
         waitForScreen(InboxWindow.class);
         openRow(0);
-        waitForScreen(DetailScreen.class);
+        waitForScreen(ChallengeScreen.class);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the game", () -> screens().getCurrent() instanceof RewardScreen, 15000);
         GameServer.Round round = server.connection("bob").round();
         assertEquals(server.account("bob").challengeAcks.get(0).intValue(), round.def().id());
-        waitFor("the summary", () -> screens().getCurrent() instanceof SelectionScreen, 40000);
+        waitFor("the summary", () -> screens().getCurrent() instanceof SummaryScreen, 40000);
         waitFor("the report", () -> server.account("bob").reportAcks.contains(round.rankKey()), 10000);
         Thread.sleep(1000);
         key(RIGHT_SOFT);
@@ -112,11 +112,11 @@ public class OnlineGameTest extends StandInSession {
         key(DOWN);
         key(FIRE);
         key(LEFT_SOFT);
-        waitForScreen(MainMenuScreen3.class);
+        waitForScreen(NewGameScreen.class);
         key(RIGHT_SOFT);
         Thread.sleep(600);
         key(RIGHT_SOFT);
-        waitForScreen(ConnectScreen.class);
+        waitForScreen(JoinScreen.class);
         waitFor("the statuses", () -> Buddy.find("erin").getKind() == Buddy.KIND_ALTERED, 15000);
         assertEquals(Buddy.KIND_CONFIRMED, Buddy.find("carol").getKind());
     }

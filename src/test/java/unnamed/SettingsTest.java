@@ -25,10 +25,10 @@ public class SettingsTest {
     }
 
     /** Opens the settings and moves the focus to the row held in the named field. */
-    private static MainMenuScreen openSettingsAt(String row) throws Exception {
-        MainMenuScreen settings = openMenuEntry(3, MainMenuScreen.class);
+    private static SettingsScreen openSettingsAt(String row) throws Exception {
+        SettingsScreen settings = openMenuEntry(3, SettingsScreen.class);
         ItemList list = settings.getContainer();
-        Widget first = item(settings, "onlineItem");
+        Widget first = item(settings, "fastLoginItem");
         Widget target = item(settings, row);
         for (int i = 0; i < 12 && list.getFocusedItem() != first; i++) {
             key(UP);
@@ -40,8 +40,8 @@ public class SettingsTest {
         return settings;
     }
 
-    private static ListItem item(MainMenuScreen settings, String name) throws Exception {
-        java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(name);
+    private static ListItem item(SettingsScreen settings, String name) throws Exception {
+        java.lang.reflect.Field field = SettingsScreen.class.getDeclaredField(name);
         field.setAccessible(true);
         return (ListItem) field.get(settings);
     }
@@ -50,7 +50,7 @@ public class SettingsTest {
     public void aTogglesAreSavedAndShownAgainAfterARestart() throws Exception {
         Client client = Client.getInstance();
         boolean fastLogin = client.isFastLogin();
-        openSettingsAt("onlineItem");
+        openSettingsAt("fastLoginItem");
         key(FIRE);
         key(DOWN);
         key(FIRE);
@@ -62,9 +62,9 @@ public class SettingsTest {
         restart();
         assertEquals(!fastLogin, client.isFastLogin());
         assertTrue(client.isAutoTips());
-        MainMenuScreen settings = openSettingsAt("onlineItem");
-        assertEquals(!fastLogin, item(settings, "onlineItem").isSelected());
-        assertTrue(item(settings, "statusItem").isSelected());
+        SettingsScreen settings = openSettingsAt("fastLoginItem");
+        assertEquals(!fastLogin, item(settings, "fastLoginItem").isSelected());
+        assertTrue(item(settings, "autoTipsItem").isSelected());
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
     }
@@ -74,7 +74,7 @@ public class SettingsTest {
         Client client = Client.getInstance();
         client.setCredentials("bob", "secret77");
         client.saveToStore();
-        openSettingsAt("languageItem");
+        openSettingsAt("removeLoginItem");
         key(FIRE);
         assertEquals("bob", client.getUserName());
         confirm();
@@ -90,12 +90,12 @@ public class SettingsTest {
     public void cChangeLanguageStoresTheChoiceForTheNextStart() throws Exception {
         openSettingsAt("changeLanguageItem");
         key(FIRE);
-        waitForScreen(MenuScreen.class);
+        waitForScreen(LanguageScreen.class);
         key(DOWN);
         key(FIRE);
         assertEquals(0, TextTable.getLanguage());
         key(FIRE);
-        waitForScreen(MainMenuScreen.class);
+        waitForScreen(SettingsScreen.class);
         key(LEFT_SOFT);
         waitForScreen(MainMenu.class);
         restart();
@@ -116,7 +116,7 @@ public class SettingsTest {
 
     @Test
     public void dRestoreDefaultsAsksThenResetsAndEndsTheProgram() throws Exception {
-        openSettingsAt("soundItem");
+        openSettingsAt("restoreDefaultsItem");
         key(FIRE);
         assertTrue(Client.getInstance().isAutoTips());
         confirm();

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import unnamed.BaseScreen2;
+import unnamed.Screen;
 import unnamed.Base64;
 import unnamed.Coordinates;
 import unnamed.DisplayUtils;
@@ -1094,7 +1094,7 @@ public final class Client {
 		// kept in the settings record, so the account's stats show again after a restart
 		scheduleSave(true);
 		ScreenManager stack = host.getScreens();
-		BaseScreen2 top;
+		Screen top;
 		if ((top = stack.getCurrent()) instanceof StatsScreen) {
 			((StatsScreen)top).requestRefresh();
 		}
@@ -1103,9 +1103,9 @@ public final class Client {
 	public final void setConfig(PermissionSet config) {
 		this.config = config;
 		ScreenManager stack = host.getScreens();
-		BaseScreen2 top;
+		Screen top;
 		if ((top = stack.getCurrent()) != null && (top instanceof OptionListScreen)) {
-			((OptionListScreen)top).refreshItems();
+			((OptionListScreen)top).requestRefresh();
 		}
 	}
 

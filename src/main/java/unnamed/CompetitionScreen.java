@@ -8,12 +8,12 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.ImageCache;
 import com.zalvedex.client.MenuEntry;
 
-public class IconMenu2 extends OptionListScreen {
+public class CompetitionScreen extends OptionListScreen {
    private Sprite iconSprite;
    private Address[] buttons;
    private MenuEntry[] options;
 
-   public IconMenu2() {
+   public CompetitionScreen() {
       super(TextTable.get(201));
       Image image;
       // The icon sheet is four frames wide, with square frames.
@@ -112,20 +112,20 @@ public class IconMenu2 extends OptionListScreen {
    protected final void onReset() {
       RivalRecord record;
       (record = this.game.getStorage()).unlock(!this.game.isPlaying());
-      record.setRivalMode(this.refreshValues());
-      record.setRivalItem(this.getSecondaryType());
+      record.setRivalMode(this.getSelectedMode());
+      record.setRivalItem(this.getSelectedRivalItem());
       record.lock();
    }
 
-   protected final void onDetailsUnavailable() {
-      byte mode = this.refreshValues();
+   protected final void leave() {
+      byte mode = this.getSelectedMode();
       this.menu.switchScreen(this.menu.screenForMode(mode), 3);
    }
 
    /**
     * Selected items 0 to 3 map to mode 1, item 4 to mode 2, and anything else to 0.
     */
-   public final byte refreshValues() {
+   public final byte getSelectedMode() {
       int mode = 0;
       switch(this.itemList.getSelectedIndex()) {
       case 0:
@@ -153,7 +153,7 @@ public class IconMenu2 extends OptionListScreen {
    /**
     * Selected items 0 to 3 map to types 1 to 4. Item 4 and any other index give 0.
     */
-   public final byte getSecondaryType() {
+   public final byte getSelectedRivalItem() {
       int type = 0;
       switch(this.itemList.getSelectedIndex()) {
       case 0:

@@ -7,11 +7,11 @@ import com.zalvedex.client.ImageCache;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MainMenuScreen3 extends GameScreen implements StateListener
+public final class NewGameScreen extends ListScreen implements StateListener
 {
-  private ListItem rankingItem;
-  private ListItem joinItem;
-  private ListItem settingsItem;
+  private ListItem competitionItem;
+  private ListItem gameItem;
+  private ListItem stakeItem;
   
   protected static boolean
   tryShowResult (SoftKeyBar footer, RivalRecord record)
@@ -75,7 +75,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     return;
   }
   
-  public MainMenuScreen3 ()
+  public NewGameScreen ()
   {
     Image atlas = ImageCache.load ("menu_icons");
     // The atlas is treated as four square frames across, so a 64-pixel-wide image yields 16x16
@@ -101,14 +101,14 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     
     // The last argument is the action code that onUpdate receives: 6 for rivals, 5 for game, 8 for
     // rating.
-    rankingItem = new InfoPanel (group, TextTable.get (174), TextTable.get (60), 6);
-    layoutItem (container, rankingItem);
+    competitionItem = new InfoPanel (group, TextTable.get (174), TextTable.get (60), 6);
+    layoutItem (container, competitionItem);
     
-    joinItem = new InfoPanel (group, TextTable.get (61), TextTable.get (60), 5);
-    layoutItem (container, joinItem);
+    gameItem = new InfoPanel (group, TextTable.get (61), TextTable.get (60), 5);
+    layoutItem (container, gameItem);
     
-    settingsItem = new InfoPanel (group, TextTable.get (62), TextTable.get (60), 8);
-    layoutItem (container, settingsItem);
+    stakeItem = new InfoPanel (group, TextTable.get (62), TextTable.get (60), 8);
+    layoutItem (container, stakeItem);
     return;
   }
   
@@ -118,9 +118,9 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     // Each sub-screen is given its list item again on every activation, so it can refresh the
     // entry in this menu.
     super.activate ();
-    menu.getRivalScreen ().describeSelected (rankingItem);
-    menu.getGameScreen ().describeSelected (joinItem);
-    menu.getRatingScreen ().describeSelected (settingsItem);
+    menu.getCompetitionScreen ().describeSelected (competitionItem);
+    menu.getGameChoiceScreen ().describeSelected (gameItem);
+    menu.getStakeScreen ().describeSelected (stakeItem);
     return;
   }
   
@@ -131,20 +131,20 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     switch (action)
     {
     case 8:
-      menu.switchScreen(menu.getRatingScreen (), 2);
+      menu.switchScreen(menu.getStakeScreen (), 2);
       break;
     case 6:
-      menu.switchScreen(menu.getRivalScreen (), 2);
+      menu.switchScreen(menu.getCompetitionScreen (), 2);
       break;
     case 5:
-      menu.switchScreen(menu.getGameScreen (), 2);
+      menu.switchScreen(menu.getGameChoiceScreen (), 2);
       break;
     case 3:
-      helpTopic = menu.getGameScreen ().refreshItems ();
+      helpTopic = menu.getGameChoiceScreen ().getSelectedGame ();
       // Action 3 goes to the join screen only when the game topic has no status to show.
-      if (!MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
+      if (!NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
-        menu.switchScreen(menu.getPlayScreen (), 2);
+        menu.switchScreen(menu.getJoinScreen (), 2);
       } // if
       break;
     } // switch
@@ -157,7 +157,7 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
     switch (option)
     {
     case 1:
-      menu.switchScreen(menu.getProfileScreen(), 3);
+      menu.switchScreen(menu.getHomeMenu(), 3);
       break;
     } // switch
     return;
@@ -175,11 +175,11 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       boolean rated;
       double rating;
       RivalRecord record;
-      helpTopic = menu.getGameScreen ().refreshItems ();
-      rivalMode = menu.getRivalScreen ().refreshValues ();
-      rivalItem = menu.getRivalScreen ().getSecondaryType ();
-      rated = menu.getRatingScreen ().refreshValues ();
-      rating = menu.getRatingScreen ().getSelectedValue ();
+      helpTopic = menu.getGameChoiceScreen ().getSelectedGame ();
+      rivalMode = menu.getCompetitionScreen ().getSelectedMode ();
+      rivalItem = menu.getCompetitionScreen ().getSelectedRivalItem ();
+      rated = menu.getStakeScreen ().isForCredits ();
+      rating = menu.getStakeScreen ().getSelectedValue ();
       // The record is unlocked, filled, then locked; the unlock flag is the opposite of the
       // app-wide lock state.
       record = game.getStorage ();
@@ -199,13 +199,13 @@ public final class MainMenuScreen3 extends GameScreen implements StateListener
       record.lock ();
       // Result first, then status, then join: short-circuiting ensures at most one dialog is
       // opened.
-      if (!MainMenuScreen3.tryShowResult (getFooter (), record) && !MainMenuScreen3.tryShowStatus (getFooter (), helpTopic))
+      if (!NewGameScreen.tryShowResult (getFooter (), record) && !NewGameScreen.tryShowStatus (getFooter (), helpTopic))
       {
-        menu.switchScreen(menu.getPlayScreen (), 2);
+        menu.switchScreen(menu.getJoinScreen (), 2);
       } // if
       break;
     case 4:
-      menu.switchScreen(menu.getPlayScreen (), 2);
+      menu.switchScreen(menu.getJoinScreen (), 2);
       break;
     } // switch
     return;

@@ -17,12 +17,12 @@ import javax.microedition.lcdui.game.Sprite;
  * Match detail screen: a summary from a network message, then full details and a player list on a
  * menu action.
  */
-public class PlayerInfoScreen extends ActionItem implements StateListener {
+public class ReportScreen extends MessageDetailScreen implements StateListener {
     private Sprite menuIcon;
     private Sprite itemIcon;
     private MatchResult profile;
 
-    public PlayerInfoScreen() {
+    public ReportScreen() {
         this.menuIcon = null;
         this.itemIcon = null;
         this.profile = null;
@@ -42,7 +42,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
     /**
      * The message must be a MatchResult; the screen is rebuilt from scratch each time.
      */
-    public final void execute(NetMessage message) {
+    public final void setMessage(NetMessage message) {
         this.profile = (MatchResult)message;
         ItemList container;
         (container = this.getContainer()).clear();
@@ -108,7 +108,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
 
     public final void activate() {
         super.activate();
-        // execute must run before the screen is shown; deactivate clears the profile so each
+        // setMessage must run before the screen is shown; deactivate clears the profile so each
         // showing needs a fresh message.
         if (this.profile == null) {
             throw new Error("setMessage should be invoked before show");
@@ -116,7 +116,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
         this.game.getHandler().markUnread(this.profile);
     }
 
-    public final boolean deactivate(BaseScreen2 nextScreen) {
+    public final boolean deactivate(Screen nextScreen) {
         this.profile = null;
         return super.deactivate(nextScreen);
     }
@@ -124,8 +124,8 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
     public final void onStart(int menuState) {
         if (menuState == 1) {
             InboxWindow inbox;
-            (inbox = this.menu.getNewsScreen()).showType(this.profile.getType());
-            this.menu.switchScreen(this.menu.getNewsScreen(), 3);
+            (inbox = this.menu.getInboxScreen()).showType(this.profile.getType());
+            this.menu.switchScreen(this.menu.getInboxScreen(), 3);
         }
     }
 
@@ -156,7 +156,7 @@ public class PlayerInfoScreen extends ActionItem implements StateListener {
     public final void onStop(int actionId) {
         switch (actionId) {
         case 3: {
-            PlayerInfoScreen self = this;
+            ReportScreen self = this;
             Client client = Client.getInstance();
             ItemList container = self.getContainer();
             RivalRecord rule;

@@ -7,20 +7,20 @@ import com.zalvedex.client.Client;
 import com.zalvedex.client.HelpTopic;
 import com.zalvedex.client.ImageCache;
 
-public class AvatarPickerScreen extends GameScreen implements StateListener
+public class TrainingScreen extends ListScreen implements StateListener
 {
-	private ItemGroup menu3;
-	private HelpTopic[] avatars;
+	private ItemGroup group;
+	private HelpTopic[] games;
 	private HelpTopic selected;
 	
-	public AvatarPickerScreen()
+	public TrainingScreen()
 	{
 		Image image;
-		Sprite coords;
+		Sprite icons;
 		int size;
 		image = ImageCache.load("menu_icons");		
 		size = image.getWidth() / 4;
-		coords = new Sprite(image, size, size);
+		icons = new Sprite(image, size, size);
 		
 		setBackground(this.menu.getOverlayView());
 		
@@ -34,37 +34,36 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 	
 		ItemList list;
 		list = getContainer();
-		addIconText(TextTable.get(127), coords, 1);
+		addIconText(TextTable.get(127), icons, 1);
 		
-		menu3 = new ItemGroup(3, list.percentOfWidth(100));		
-		avatars	= Client.getInstance().getGames();		
-		for (int i = 0; i < avatars.length; ++i)
+		group = new ItemGroup(3, list.percentOfWidth(100));		
+		games	= Client.getInstance().getGames();		
+		for (int i = 0; i < games.length; ++i)
 		{
-			ListItem item, item2;
-			// The anchor is index + 100, so codes of 100 and above map back to avatars.
-			item = addButton(menu3, avatars[i].getTitle(), null, 0, i+100);
-			item2 = item;
+			ListItem item;
+			// The anchor is index + 100, so codes of 100 and above map back to games.
+			item = addButton(group, games[i].getTitle(), null, 0, i+100);
 			
-			image = ImageCache.loadImage("icon", avatars[i].getName());			
-			coords = new Sprite(image);
-			item2.setIcon(coords, 0, 0);
-			item2.setTooltip(avatars[i].getMessage());
+			image = ImageCache.loadImage("icon", games[i].getName());			
+			icons = new Sprite(image);
+			item.setIcon(icons, 0, 0);
+			item.setTooltip(games[i].getMessage());
 		}
 	}
 	
 	public final void onStart(int code)
 	{		
 		if (code == 1)
-			menu.switchScreen(menu.getGameplayScreen(), 3);		
+			menu.switchScreen(menu.getMainMenu(), 3);		
 	}
 	
 	public final void onUpdate(int code)
 	{		
 		if (code >= 100)
 		{
-			selected = avatars[code - 100];			
+			selected = games[code - 100];			
 			// Selection is confirmed at once unless a status message is shown first.
-			if (!MainMenuScreen3.tryShowStatus(getFooter(), selected))
+			if (!NewGameScreen.tryShowStatus(getFooter(), selected))
 			{
 				confirmSelection();
 			}
@@ -77,9 +76,9 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 			confirmSelection();
 		else if (code == 2)		
 		{
-			ListItem item = menu3.getFocusedItem();
+			ListItem item = group.getFocusedItem();
 			int i = item.getAnchor() - 100;		
-			getFooter().beginInput(avatars[i].describe(), 4);						
+			getFooter().beginInput(games[i].describe(), 4);						
 		}
 	}
 	
@@ -90,9 +89,9 @@ public class AvatarPickerScreen extends GameScreen implements StateListener
 		record.unlock(!game.isPlaying());
 		record.resetTo(selected.getName());
 		record.lock();		
-		SplashScreen2 splashScreen = menu.getSplashScreen();			
+		CountdownScreen countdown = menu.getCountdownScreen();			
 		// A new seed is drawn before the dialog screen is shown.
-		splashScreen.seedValue = splashScreen.game2.getRandom().nextLong();		
-		menu.switchScreen(splashScreen, 2);		
+		countdown.seedValue = countdown.game.getRandom().nextLong();		
+		menu.switchScreen(countdown, 2);		
 	}
 }

@@ -7,16 +7,14 @@ import com.zalvedex.client.ImageCache;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Pre-game splash. Phase 0 slides in, phase 1 counts down 3 s or until a key is pressed, phase 2
  * slides out and then starts the game screen, and phase 3 is idle.
  */
-public class SplashScreen2 extends GameScreen {
-    GameEngine game2;
-    private Client handle;
+public class CountdownScreen extends ListScreen {
+    private Client client;
     private HelpTopic definition;
     private Image logo;
     private Sprite counterSprite;
@@ -35,11 +33,10 @@ public class SplashScreen2 extends GameScreen {
     private long phaseStart;
     private boolean keyPressed;
 
-    public SplashScreen2() {
+    public CountdownScreen() {
         super(false);
-        this.setBackground((Widget2)null);
-        this.game2 = GameEngine.get();
-        this.handle = Client.getInstance();
+        this.setBackground(null);
+        this.client = Client.getInstance();
         this.logoSlide = new ComplexAnimator();
         this.fadeSlide = new ComplexAnimator();
         this.counterSlide = new ComplexAnimator();
@@ -59,11 +56,11 @@ public class SplashScreen2 extends GameScreen {
                 }
 
                 this.phase = 1;
-                this.phaseStart = this.game2.getStartTime();
+                this.phaseStart = this.game.getStartTime();
                 this.counterFrame = 0;
                 return;
             case 1:
-                elapsed = (int)(this.game2.getStartTime() - this.phaseStart);
+                elapsed = (int)(this.game.getStartTime() - this.phaseStart);
                 // One counter frame per second, clamped to 0..3.
                 this.counterFrame = MathUtil.clampInt(elapsed / 1000, 0, 3);
                 if (this.keyPressed) {
@@ -86,12 +83,12 @@ public class SplashScreen2 extends GameScreen {
                 }
 
                 this.phase = 3;
-                this.phaseStart = this.game2.getStartTime();
-                BaseScreen screen = null;
+                this.phaseStart = this.game.getStartTime();
+                MiniGameScreen screen = null;
 
                 try {
                     // If instantiation fails, screen stays null and the next line throws.
-                    screen = (BaseScreen)this.definition.getHandlerClass().newInstance();
+                    screen = (MiniGameScreen)this.definition.getHandlerClass().newInstance();
                 } catch (Exception e) {
                     GameEngine.get().showError(null, e);
                 }
@@ -110,7 +107,7 @@ public class SplashScreen2 extends GameScreen {
      */
     private void startExit() {
         this.phase = 2;
-        this.phaseStart = this.game2.getStartTime();
+        this.phaseStart = this.game.getStartTime();
         this.activeSlide = this.fadeSlide;
         this.activeSlide.restart();
         this.counterTrack = this.exitSlide;
@@ -122,11 +119,11 @@ public class SplashScreen2 extends GameScreen {
         super.update();
         if (this.logo != null) {
             this.logoX = (this.contentWidth - this.logo.getWidth()) / 2;
-            this.counterX = (this.contentWidth - ((Layer)this.counterSprite).getWidth()) / 2;
+            this.counterX = (this.contentWidth - this.counterSprite.getWidth()) / 2;
             // Leaves a gap of 5% of the content height between the logo and the counter. The
             // remaining space is split to centre both.
-            int gap = (int)((float)this.contentHeight * 0.05F);
-            int free = this.contentHeight - this.logo.getHeight() - ((Layer)this.counterSprite).getHeight() - gap;
+            int gap = (int)(this.contentHeight * 0.05F);
+            int free = this.contentHeight - this.logo.getHeight() - this.counterSprite.getHeight() - gap;
             int logoY = free / 2;
             int counterY = logoY + this.logo.getHeight() + gap;
             this.logoSlide.playFirstFade(0, -this.logo.getHeight(), logoY, 500);
@@ -140,13 +137,13 @@ public class SplashScreen2 extends GameScreen {
 
     public final void activate() {
         super.activate();
-        this.definition = this.handle.getGameByName(this.game2.getStorage().getName());
+        this.definition = this.client.getGameByName(this.game.getStorage().getName());
         this.logo = ImageCache.loadImage("logo", this.definition.getName());
         Image image = ImageCache.load("counter");
         int frameSize = image.getWidth() / 4;
         this.counterSprite = new Sprite(image, frameSize, frameSize);
         this.phase = 0;
-        this.phaseStart = this.game2.getStartTime();
+        this.phaseStart = this.game.getStartTime();
         // Must run after the images load, because update() positions the animators only when logo
         // is set.
         this.update();
@@ -158,7 +155,7 @@ public class SplashScreen2 extends GameScreen {
         this.counterFrame = 0;
     }
 
-    public final boolean deactivate(BaseScreen2 next) {
+    public final boolean deactivate(Screen next) {
         this.keyCount = 0;
         return super.deactivate(next);
     }
@@ -168,7 +165,7 @@ public class SplashScreen2 extends GameScreen {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, this.contentWidth, this.contentHeight);
         g.drawImage(this.logo, this.logoX, this.activeSlide.getCurrentRemaining(), 20);
-        ((Layer)this.counterSprite).setPosition(this.counterX, this.counterTrack.getCurrentRemaining());
+        this.counterSprite.setPosition(this.counterX, this.counterTrack.getCurrentRemaining());
         this.counterSprite.setFrame(this.counterFrame);
         this.counterSprite.paint(g);
         g.translate(0, -this.contentTop);

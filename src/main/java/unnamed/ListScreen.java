@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -10,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * background. It slides the content in and out horizontally when the screen is activated or
  * deactivated.
  */
-public abstract class GameScreen extends RefreshableScreen implements ItemChangeListener
+public abstract class ListScreen extends RefreshableScreen implements ItemChangeListener
 {
     private Widget2                 background;
     private int                     bottomOffset;
@@ -25,23 +23,23 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
     protected int                   contentHeight;
 
     private boolean                 transitioning;
-    private BaseScreen2             pendingEvent;
+    private Screen                  nextScreen;
     private Tween                   animator;
 
     /**
      * Defaults to a screen that has a scrolling item container.
      */
-    public GameScreen()
+    public ListScreen()
     {
         this(true);
     }
 
-    public GameScreen(boolean withContainer)
+    public ListScreen(boolean withContainer)
     {
         bottomOffset = 0;
         backgroundHeight = 0;
         this.background = menu.getDefaultBackground();
-        this.header = menu.getTimer();
+        this.header = menu.getHeader();
         this.footer = null;
         // Layout runs before the container is built so that contentTop, contentWidth and
         // contentHeight already exclude the header. The container is then created with the
@@ -59,7 +57,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
             container = null;
         }
         transitioning = false;
-        pendingEvent = null;
+        nextScreen = null;
         // The tween starts idle. activate and deactivate restart it for each slide.
         animator = new Tween(0);
     }
@@ -82,7 +80,6 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         {
             footer.update(time);
         }
-        Widget2 background = this.background;
         if(container != null)
         {
             container.update(time);
@@ -105,19 +102,19 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
             background.setY(backgroundHeight - (int) animator.getDelta());
         }
         // When the slide ends, the stored next screen is shown. Only outgoing slides set
-        // pendingEvent, so incoming slides just stop.
+        // nextScreen, so incoming slides just stop.
         if(!animator.isRunning())
         {
             transitioning = false;
-            if(pendingEvent != null)
+            if(nextScreen != null)
             {
-                menu.switchScreen(pendingEvent, menu.getTransitionType());
+                menu.switchScreen(nextScreen, menu.getTransitionType());
             }
         }
         return;
     }
 
-    public final void onInit()
+    public final void draw()
     {
         // Painting is skipped while dirty is set. update() clears it after recomputing the layout.
         if(dirty)
@@ -132,19 +129,17 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         // The translation and clip are reset to the full canvas, because an earlier draw may have
         // left them shifted or narrowed.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
-        Graphics g1 = g;
-        GameScreen gamescreen = this;
-        if(gamescreen.background != null)
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+        if(background != null)
         {
-            gamescreen.background.paint(g1);
+            background.paint(g);
         }
         else
         {
             // With no background, black is filled over the whole screen so the previous frame does
             // not show through.
-            g1.setColor(0);
-            g1.fillRect(0, 0, gamescreen.width, gamescreen.height);
+            g.setColor(0);
+            g.fillRect(0, 0, width, height);
         }
         // Paint order sets the layering: background, then content, then header and footer on top.
         paintContent(g);
@@ -156,7 +151,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         {
             footer.draw(g);
         }
-        ((GameCanvas) canvas).flushGraphics();
+        canvas.flushGraphics();
         return;
     }
 
@@ -240,7 +235,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         // left over 150 ms, ending at offset 0. Other values leave transitioning true with an idle
         // tween, so the next update ends it.
         transitioning = true;
-        pendingEvent = null;
+        nextScreen = null;
         switch (menu.getTransitionType())
         {
             case 1:
@@ -265,7 +260,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return;
     }
 
-    public boolean deactivate(BaseScreen2 next)
+    public boolean deactivate(Screen next)
     {
         // When the screen is already inactive, any bars and list hidden by an earlier slide-out
         // are made visible again, and the switch may proceed.
@@ -291,12 +286,12 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         backgroundHeight = background == null ? 0 : background.getY();
         transitioning = true;
         // The next screen is kept and shown only when the slide-out finishes in advanceTransition.
-        pendingEvent = next;
+        nextScreen = next;
         switch (menu.getTransitionType())
         {
             case 1:
                 transitioning = false;
-                pendingEvent = null;
+                nextScreen = null;
                 break;
 
             case 2:

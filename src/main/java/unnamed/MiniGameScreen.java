@@ -12,7 +12,7 @@ import com.zalvedex.client.HelpTopic;
  * bar across the top and the animations it ticks; the soft keys sit in a footer bar. onShow starts
  * a round and onHide marks its end; once the end animations have stopped, the summary follows.
  */
-public abstract class BaseScreen extends RefreshableScreen implements StateListener
+public abstract class MiniGameScreen extends RefreshableScreen implements StateListener
 {
     private Widget2 background;
     private Vector models = new Vector();
@@ -27,7 +27,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     protected int headerHeight;
     protected int slideDistance;
 
-    public BaseScreen()
+    public MiniGameScreen()
     {
         footer = new SoftKeyBar();
         footer.setCallback(this);
@@ -79,7 +79,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
     {
     }
 
-    public boolean deactivate(BaseScreen2 next)
+    public boolean deactivate(Screen next)
     {
         onUnload();
         return super.deactivate(next);
@@ -149,10 +149,10 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         game.setPlaying(false);
         boolean sent = game.getStorage().getType() != 1 && game.getConnectionState() == 3
                 && game.getConnection().sendResult(getRules());
-        menu.switchScreen(new SelectionScreen(getDefinition(), getRules(), sent), 2);
+        menu.switchScreen(new SummaryScreen(getDefinition(), getRules(), sent), 2);
     }
 
-    public final void onInit()
+    public final void draw()
     {
         Graphics g = canvas.getGraphics();
         // A screen left during this frame's update is not drawn again.

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 /** Lists the client's topics; the chosen one names the current rival record. */
 
-public final class ModeSelector extends ItemListScreen {	
+public final class GameChoiceScreen extends ItemListScreen {	
 	private HelpTopic[] modes;
 	
-	public ModeSelector() {
+	public GameChoiceScreen() {
 		super(TextTable.get(101));
 		modes = Client.getInstance().getGames();
 		
@@ -39,11 +39,11 @@ public final class ModeSelector extends ItemListScreen {
 	protected final void onReset() {
 		RivalRecord rival = game.getStorage();
         rival.unlock(!game.isPlaying());
-        rival.setName(refreshItems().getName());
+        rival.setName(getSelectedGame().getName());
         rival.lock();
 	}
 	
-	public final HelpTopic refreshItems() {
+	public final HelpTopic getSelectedGame() {
 		return modes[itemList.getSelectedIndex()];
 	}    
 }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.game.Sprite;
  * Connection screen run as a state machine in update. It moves through states 1 to 5, with each
  * wait timed from stateTime.
  */
-public class ConnectScreen extends GameScreen implements StateListener
+public class JoinScreen extends ListScreen implements StateListener
 {
-    private SyncConnection model;
+    private SyncConnection connection;
     private int state;
     private long stateTime;
     private long pendingId;
@@ -20,12 +20,12 @@ public class ConnectScreen extends GameScreen implements StateListener
     private boolean hasError;
     private MessagePanel2 statusBox;
 
-    public ConnectScreen()
+    public JoinScreen()
     {
         Image menuIcons = ImageCache.load("menu_icons");
         int frameSize = menuIcons.getWidth() / 4;
         Sprite iconSprite = new Sprite(menuIcons, frameSize, frameSize);
-        model = game.getConnection();
+        connection = game.getConnection();
         SoftKeyBar footer = new SoftKeyBar();
         footer.setCallback(this);
         setFooter(footer);
@@ -64,16 +64,14 @@ public class ConnectScreen extends GameScreen implements StateListener
         }
         case 2: 
         {
-            long now = game.getStartTime();
-            long deadline = stateTime;
             // Waits a little over one second after showing the waiting dialog before contacting
-            // the model. The model's deadline is then armed for 30000.
-            if (now - deadline > 1000L)
+            // the server. The connection's deadline is then armed for 30000.
+            if (game.getStartTime() - stateTime > 1000L)
             {
                 pendingRequest = false;
                 hasError = false;
-                model.armDeadline(30000);
-                model.sendJoin(game.getStorage());
+                connection.armDeadline(30000);
+                connection.sendJoin(game.getStorage());
                 stateTime = game.getStartTime();
                 state = 3;
             }
@@ -82,21 +80,21 @@ public class ConnectScreen extends GameScreen implements StateListener
         case 3: 
             // Idle has priority over a pending request, and a pending request over an error. Each
             // branch clears the deadline first.
-            if (model.isIdle())
+            if (connection.isIdle())
             {
-                model.clearDeadline();
-                menu.setScreen(menu.getSettingsMenu());
+                connection.clearDeadline();
+                menu.setScreen(menu.getLoginScreen());
             }
             else if (pendingRequest)
             {
-                model.clearDeadline();
+                connection.clearDeadline();
                 getFooter().exitInputMode(false);
                 stateTime = game.getStartTime();
                 state = 4;
             }
             else if (hasError)
             {
-                model.clearDeadline();
+                connection.clearDeadline();
                 getFooter().beginInput(ErrorInfo.describeError(errorCode), 4);
                 stateTime = game.getStartTime();
                 state = 5;
@@ -104,18 +102,14 @@ public class ConnectScreen extends GameScreen implements StateListener
             break;
         case 4: 
         {
-            long now2 = game.getStartTime();
-            long deadline2 = stateTime;
             // Pauses 300 ms after leaving input mode, then hands the pending id and slot to the
-            // splash screen.
-            if (now2 - deadline2 > 300L)
+            // countdown screen.
+            if (game.getStartTime() - stateTime > 300L)
             {
-                SplashScreen2 next = menu.getSplashScreen();
-                long id = pendingId;
-                next.seedValue = id;
-                int slot = pendingSlot;
-                next.keyCount = slot;
-                menu.switchScreen(menu.getSplashScreen(), 1);
+                CountdownScreen next = menu.getCountdownScreen();
+                next.seedValue = pendingId;
+                next.keyCount = pendingSlot;
+                menu.switchScreen(menu.getCountdownScreen(), 1);
             }
             break;
         }
@@ -143,7 +137,7 @@ public class ConnectScreen extends GameScreen implements StateListener
         // Only in the error state, and only for button -100, does the screen go back to the menu.
         if (state == 5 && buttonId == -100)
         {
-            menu.setScreen(menu.getProfileScreen());
+            menu.setScreen(menu.getHomeMenu());
         }
     }
 

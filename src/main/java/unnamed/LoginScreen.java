@@ -9,19 +9,19 @@ import javax.microedition.lcdui.game.Sprite;
 
 /** Optional user options and settings. */
 
-public final class SettingsMenu extends GameScreen implements StateListener {
+public final class LoginScreen extends ListScreen implements StateListener {
   /**
    * Builds the login form: name field, PIN field and a grey hint text, then the server picker if
    * secret settings are on.
    */
-  public SettingsMenu() {
+  public LoginScreen() {
     Image iconImage = ImageCache.load("menu_icons");
     // The icon strip holds four square frames side by side, so each frame is a quarter of the
     // strip width.
     int iconSize = iconImage.getWidth() / 4;
     Sprite icon = new Sprite(iconImage,
         iconSize, iconSize);
-    progress = game.getConnection();
+    connection = game.getConnection();
     SoftKeyBar footer = new SoftKeyBar();
     footer.setTitle(TextTable.get(4), 1);
     footer.addEntry(TextTable.get(118), 2);
@@ -79,7 +79,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
   }
 
   public void onStart(int type) {
-    menu.switchScreen(menu.getGameplayScreen(), 3);
+    menu.switchScreen(menu.getMainMenu(), 3);
   }
 
   public void onUpdate(int action) {
@@ -124,7 +124,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     if (Client.isSecretsEnabled()) {
       Client.getInstance().setServerIndex(secretGroup.getSelectedIndex());
     }
-    ConnectingScreen room = menu.getRoomScreen();
+    ConnectingScreen room = menu.getConnectingScreen();
     room.setLogin(nameItem.getText(), pinItem.getText());
     menu.setScreen(room);
   }
@@ -133,12 +133,12 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     super.activate();
     // A connection error is shown once and then reset, so it does not pop up again on the next
     // activate.
-    if (progress.hasError()) {
+    if (connection.hasError()) {
       // Error code 5 offers an update together with the jar size; its confirm button sends action
       // 5.
-      if (progress.getErrorCode() == 5) {
+      if (connection.getErrorCode() == 5) {
         Dialog query = SoftKeyBar.getInputField();
-        query.setText(progress.getStatusText() + "\n\n" +
+        query.setText(connection.getStatusText() + "\n\n" +
             TextTable.format(125,
                 Client.getInstance().getJarSize()));
         query.setButtons(
@@ -148,9 +148,9 @@ public final class SettingsMenu extends GameScreen implements StateListener {
         query.setTimeout(0);
         getFooter().enterInputMode();
       } else {
-        getFooter().beginInput(progress.getStatusText(), 4);
+        getFooter().beginInput(connection.getStatusText(), 4);
       }
-      progress.reset();
+      connection.reset();
     }
   }
 
@@ -167,7 +167,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
   }
   
   public static ItemGroup updateSecretGroup(
-      GameScreen screen, ItemGroup secretGroup, boolean message) {
+      ListScreen screen, ItemGroup secretGroup, boolean message) {
     ItemList container = screen.getContainer();
     Client client = Client.getInstance();
     // Adds one list entry per server, with anchor 100, and preselects the current server index.
@@ -206,5 +206,5 @@ public final class SettingsMenu extends GameScreen implements StateListener {
 
   private ItemGroup secretGroup;
   TextInput nameItem, pinItem;
-  private SyncConnection progress;
+  private SyncConnection connection;
 }

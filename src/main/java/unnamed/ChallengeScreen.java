@@ -13,7 +13,7 @@ import com.zalvedex.client.ImageCache;
 /**
  * Details screen of a received game message
  */
-public class DetailScreen extends ActionItem implements StateListener {
+public class ChallengeScreen extends MessageDetailScreen implements StateListener {
      
     /**
      * Menu item icons
@@ -43,7 +43,7 @@ public class DetailScreen extends ActionItem implements StateListener {
     /**
      * Creates the screen and its softkey footer
      */
-    public DetailScreen() {
+    public ChallengeScreen() {
         // Load images
         Image icons = ImageCache.load("menu_icons");
         // Icon sheets are four frames wide, and the frames are square.
@@ -66,7 +66,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      *
      * @param item message to show
      */
-    public void execute(final NetMessage item) {
+    public void setMessage(final NetMessage item) {
         // The message must be a GameSaveData, otherwise this cast throws.
         this.item = (GameSaveData)item;
         
@@ -170,7 +170,7 @@ public class DetailScreen extends ActionItem implements StateListener {
     public void activate() {
         super.activate();
         if (item == null) {
-            // execute must run first, because item is read when marking the message read.
+            // setMessage must run first, because item is read when marking the message read.
             throw new Error("setMessage should be invoked before show");
         }
         
@@ -183,7 +183,7 @@ public class DetailScreen extends ActionItem implements StateListener {
      * @param next
      * @return
      */
-    public boolean deactivate(final BaseScreen2 next) {
+    public boolean deactivate(final Screen next) {
         return super.deactivate(next);
     }
     
@@ -194,10 +194,10 @@ public class DetailScreen extends ActionItem implements StateListener {
      */
     public void onStart(final int code) {
         if (code == 1) {
-            InboxWindow win = menu.getNewsScreen();
+            InboxWindow win = menu.getInboxScreen();
             // Returns to the inbox filtered to this message's category.
             win.showType(item.getType());
-            menu.switchScreen(menu.getNewsScreen(), 3);
+            menu.switchScreen(menu.getInboxScreen(), 3);
         }
     }
     
@@ -209,7 +209,7 @@ public class DetailScreen extends ActionItem implements StateListener {
     public void onUpdate(final int code) {
         if (code == 7) {
             game.setSelectedSave(item);
-            menu.switchScreen(menu.getPlayScreen(), 2);
+            menu.switchScreen(menu.getJoinScreen(), 2);
         } else if (code == 5) {
             // The cast assumes the selected row is a FriendSource.
             FriendSource src = (FriendSource) getContainer().getFocusedItem();
@@ -247,7 +247,6 @@ public class DetailScreen extends ActionItem implements StateListener {
     public void onStop(final int code) {
         switch (code) {
         case 4:
-            //view
             RivalRecord rec = game.getStorage();
             // The shared rival record is unlocked, overwritten with this message's game and locked
             // again before use.
@@ -270,7 +269,7 @@ public class DetailScreen extends ActionItem implements StateListener {
                 getFooter().enterInputMode();
             } else {
                 game.setSelectedSave(item);
-                menu.switchScreen(menu.getPlayScreen(), 2);
+                menu.switchScreen(menu.getJoinScreen(), 2);
             }
             break;
         }

@@ -12,21 +12,21 @@ import com.zalvedex.client.ImageCache;
  * Settings menu: the online and status toggles are saved on OK, and the action buttons ask for
  * confirmation through the footer input field.
  */
-public final class MainMenuScreen extends GameScreen implements StateListener
+public final class SettingsScreen extends ListScreen implements StateListener
 {
 	private Client session;	
 	
-	private ItemGroup settingsMenu;	
-	private ListItem onlineItem;
-	private ListItem statusItem;
+	private ItemGroup propertiesGroup;	
+	private ListItem fastLoginItem;
+	private ListItem autoTipsItem;
 	
-	private ItemGroup toggleMenu;
-	private ListItem soundItem;
-	private ListItem languageItem;
+	private ItemGroup actionsGroup;
+	private ListItem restoreDefaultsItem;
+	private ListItem removeLoginItem;
 	private ListItem changeLanguageItem;
 	private ListItem logoutItem;		
 	
-	public MainMenuScreen()
+	public SettingsScreen()
 	{		
 		Image image;
 		Sprite coords;
@@ -47,73 +47,65 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		
 		{
 			TextWidget text = new TextWidget(TextTable.get(203));
-			Widget item = text;
-			Widget widget;			
 			
 			text.setFont(TextLayout.boldFont(1, TextLayout.defaultFont()), true);
-			widget = item;
-			item.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
-			list.addItem(widget);
+			text.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
+			list.addItem(text);
 		}		
 		
 		{
 			TextLayout text2 = new TextLayout(TextTable.get(204), list.percentOfWidth(100));
-			TextLayout textLayout = text2;
-			textLayout.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
-			list.addItem(textLayout);	
+			text2.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
+			list.addItem(text2);	
 		}
 		
-		settingsMenu = new ItemGroup(2, list.percentOfWidth(100));		
-		settingsMenu.hasSlider = false;
-		settingsMenu.font = session.getLargeFont();
+		propertiesGroup = new ItemGroup(2, list.percentOfWidth(100));		
+		propertiesGroup.hasSlider = false;
+		propertiesGroup.font = session.getLargeFont();
 	
-		onlineItem = new ListItem(settingsMenu, TextTable.get(205));	
-		onlineItem.setTooltip(TextTable.get(206));		
-		list.addItem(onlineItem);
+		fastLoginItem = new ListItem(propertiesGroup, TextTable.get(205));	
+		fastLoginItem.setTooltip(TextTable.get(206));		
+		list.addItem(fastLoginItem);
 		
-		statusItem = new ListItem(settingsMenu, TextTable.get(207));
-		statusItem.setTooltip(TextTable.get(208));		
-		list.addItem(statusItem);	
+		autoTipsItem = new ListItem(propertiesGroup, TextTable.get(207));
+		autoTipsItem.setTooltip(TextTable.get(208));		
+		list.addItem(autoTipsItem);	
 				
 		{
 			TextWidget text2 = new TextWidget(TextTable.get(209));
-			Widget widget2 = text2;
-			Widget item2;
 			
 			text2.setFont(TextLayout.boldFont(1, TextLayout.defaultFont()), true);			
-			item2 = widget2;
-			widget2.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
-			list.addItem(item2);
+			text2.setLayout(-100, -100, list.percentOfWidth(6), list.percentOfWidth(1), Graphics.LEFT);
+			list.addItem(text2);
 		}
 		
 		{
 			TextLayout t2 = new TextLayout(TextTable.get(210), list.percentOfWidth(100));
-			TextLayout textLayout = t2;
-			textLayout.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
-			list.addItem(textLayout);
+			t2.setLayout(-100, -100, list.percentOfWidth(0), list.percentOfWidth(3), Graphics.LEFT);
+			list.addItem(t2);
 		}
 		
-		toggleMenu = new ItemGroup(3, list.percentOfWidth(100));		
-		logoutItem = addTextButton(toggleMenu, TextTable.get(271), 15);
+		actionsGroup = new ItemGroup(3, list.percentOfWidth(100));		
+		logoutItem = addTextButton(actionsGroup, TextTable.get(271), 15);
 		
 		{
-			changeLanguageItem = addTextButton(toggleMenu, "Change language", 14);
+			changeLanguageItem = addTextButton(actionsGroup, "Change language", 14);
 			changeLanguageItem.setTooltip("Select application language. \n\nApplication restart required!");
 		}
 		
-		languageItem = addTextButton(toggleMenu, TextTable.get(211), 10);
-		languageItem.setTooltip(TextTable.get(212));			
-		soundItem = addTextButton(toggleMenu, TextTable.get(213), 12);
-		soundItem.setTooltip(TextTable.get(214));		
+		removeLoginItem = addTextButton(actionsGroup, TextTable.get(211), 10);
+		removeLoginItem.setTooltip(TextTable.get(212));			
+		restoreDefaultsItem = addTextButton(actionsGroup, TextTable.get(213), 12);
+		restoreDefaultsItem.setTooltip(TextTable.get(214));		
 	}
 			
 	public final void activate()
 	{
 		super.activate();	
-		onlineItem.setSelected((session.isFastLogin()));
-		statusItem.setSelected((session.isAutoTips()));		
-		soundItem.setSelected(false);
-		languageItem.setSelected(false);		
+		fastLoginItem.setSelected((session.isFastLogin()));
+		autoTipsItem.setSelected((session.isAutoTips()));		
+		restoreDefaultsItem.setSelected(false);
+		removeLoginItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
 		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
@@ -126,7 +118,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 	public final void onStart(int code)
 	{
 		if (code == 1)
-			menu.switchScreen(menu.getGameplayScreen(), 3);
+			menu.switchScreen(menu.getMainMenu(), 3);
 	}
 	
 	public final void onUpdate(int code)
@@ -136,10 +128,10 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 			case 10:
 				// Codes 10, 12 and 15 only ask for confirmation. OK sends 11, 13 or 16, and cancel
 				// sends -102.
-				String s = TextTable.format(215, languageItem.getTooltip());
+				String s = TextTable.format(215, removeLoginItem.getTooltip());
 				Dialog block;
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 11, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 11, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();
@@ -150,15 +142,15 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				// if logged in.
 				session.setCredentials("", "");
 				session.saveToStore();	
-				SettingsMenu settings;
+				LoginScreen settings;
 				
-				(settings = this.menu.getSettingsMenu()).nameItem.setText("", false);
+				(settings = this.menu.getLoginScreen()).nameItem.setText("", false);
 				settings.pinItem.setText("", false);
-				MenuScreen2 account;
+				RegisterScreen account;
 				
-				(account = this.menu.getAccountMenu()).nameField.setText("", false);
-				account.levelField.setText("", false);
-				account.passField.setText("", false);			
+				(account = this.menu.getRegisterScreen()).nameField.setText("", false);
+				account.passwordField.setText("", false);
+				account.emailField.setText("", false);			
 				
 				if (this.game.getConnectionState() != 0)
 					this.game.getConnection().requestReconnect();
@@ -166,9 +158,9 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				break;
 	
 			case 12:
-				s = TextTable.format(215, soundItem.getTooltip());
+				s = TextTable.format(215, restoreDefaultsItem.getTooltip());
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 13, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 13, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();
@@ -181,13 +173,13 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 				break;					
 				
 			case 14:
-				menu.setScreen(new MenuScreen(2));
+				menu.setScreen(new LanguageScreen(2));
 				break;
 				
 			case 15:
 				s = TextTable.get(272);
 				(block = SoftKeyBar.getInputField()).setText(s);
-				block.setButtons(null, (char)0, TextTable.get(1), 16, TextTable.get(2), -102);
+				block.setButtons(null, 0, TextTable.get(1), 16, TextTable.get(2), -102);
 				block.setButtonsEnabled(true);
 				block.setTimeout(0);
 				this.getFooter().enterInputMode();				
@@ -204,10 +196,10 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		if (code == 2)
 		{
 			// Toggle states are written and persisted only on this OK path.
-			session.setFastLogin((onlineItem.isSelected()));
-			session.setAutoTips((statusItem.isSelected()));
+			session.setFastLogin((fastLoginItem.isSelected()));
+			session.setAutoTips((autoTipsItem.isSelected()));
 			session.saveToStore();
-			menu.switchScreen(menu.getGameplayScreen(), 3);
+			menu.switchScreen(menu.getMainMenu(), 3);
 		}
 	}
 }

@@ -3,17 +3,17 @@ package unnamed;
 import com.zalvedex.client.ImageCache;
 
 /**
- * Main menu screen with a logo and two navigation buttons.
+ * The choice between logging in and registering, below the logo.
  */
-public class MainMenu2
-  extends GameScreen implements StateListener {
+public class LoginChoiceScreen
+  extends ListScreen implements StateListener {
 
-  public MainMenu2() {
+  public LoginChoiceScreen() {
     setBackground(menu.getOverlayView());
-    SoftKeyBar menu = new SoftKeyBar();
-    menu.setTitle(TextTable.get(4), 1);
-    menu.setCallback(this);
-    setFooter(menu);
+    SoftKeyBar footer = new SoftKeyBar();
+    footer.setTitle(TextTable.get(4), 1);
+    footer.setCallback(this);
+    setFooter(footer);
 
     ItemList container = getContainer();
     Widget logo = new TextWidget(ImageCache.load("logo"));
@@ -39,7 +39,7 @@ public class MainMenu2
     switch (event) {
       // Event 1 is the title soft key set above.
       case 1:
-        menu.switchScreen(menu.getGameplayScreen(), 3);
+        menu.switchScreen(menu.getMainMenu(), 3);
         break;
       default:
         break;
@@ -49,10 +49,10 @@ public class MainMenu2
   public final void onUpdate(int event) {
     switch (event) {
       case 2:
-        menu.switchScreen(menu.getSettingsMenu(), 2);
+        menu.switchScreen(menu.getLoginScreen(), 2);
         break;
       case 3:
-        menu.switchScreen(menu.getAccountMenu(), 2);
+        menu.switchScreen(menu.getRegisterScreen(), 2);
         break;
       default:
         break;

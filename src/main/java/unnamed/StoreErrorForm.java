@@ -14,13 +14,11 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Displays a simple dynamic form with heading and body.
  */
-public final class InfoForm2
-  extends BaseScreen2 implements CommandListener {
+public final class StoreErrorForm
+  extends Screen implements CommandListener {
 
-  /* backing data */
   private String contents;
 
-  /* ui objects */
   private Form form;
   private Command backCommand;
   private Command exitCommand;
@@ -28,7 +26,7 @@ public final class InfoForm2
   /**
    * Create an info form showing the given contents.
    */
-  public InfoForm2(String contents) {
+  public StoreErrorForm(String contents) {
     this.contents = contents;
     buildForm();
   }
@@ -36,7 +34,7 @@ public final class InfoForm2
   /**
    * Create an empty info form.
    */
-  public InfoForm2() {
+  public StoreErrorForm() {
     buildForm();
   }
 
