@@ -198,8 +198,6 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         return forward(4, e);
     }
 
-    // The widgets' onPointerDrag bodies handle the release and their onPointerRelease bodies the
-    // drag, so releases go to onPointerDrag and drags to onPointerRelease.
     public final boolean onPointerReleased(KeyEvent e)
     {
         return forward(6, e);
@@ -216,7 +214,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         for (int i = -1; i < models.size(); i++)
         {
             Renderable child = i < 0 ? (Renderable) footer : (Renderable) models.elementAt(i);
-            if (type == 4 ? child.onPointerPress(e) : type == 6 ? child.onPointerDrag(e) : child.onPointerRelease(e))
+            if (type == 4 ? child.onPointerPress(e) : type == 6 ? child.onPointerRelease(e) : child.onPointerDrag(e))
             {
                 return true;
             }

@@ -203,19 +203,19 @@ public final class Dialog {
     }
 
     /** Forwards a press to the panel when input is enabled. */
-    public final boolean handleKeyDown(KeyEvent input) {
+    public final boolean pressAt(KeyEvent input) {
         // Input reaches the panel only when buttonsEnabled is set; it was latched from the pending
         // value on the last show().
         return this.buttonsEnabled && this.panel.onPointerPress(input);
     }
 
     /** Forwards a drag to the panel when input is enabled. */
-    public final boolean handleKeyUp(KeyEvent input) {
+    public final boolean dragAt(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerDrag(input);
     }
 
     /** Forwards a release to the panel when input is enabled. */
-    public final boolean handlePointer(KeyEvent input) {
+    public final boolean releaseAt(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerRelease(input);
     }
 

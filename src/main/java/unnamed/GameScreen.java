@@ -358,18 +358,17 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return false;
     }
 
-    // The widgets handle a drag in onPointerRelease and a release in onPointerDrag.
     public final boolean onPointerDragged(KeyEvent e)
     {
         if(!active)
         {
             return false;
         }
-        if(footer != null && footer.onPointerRelease(e))
+        if(footer != null && footer.onPointerDrag(e))
         {
             return true;
         }
-        if(container != null && container.onPointerRelease(e))
+        if(container != null && container.onPointerDrag(e))
         {
             return true;
         }
@@ -382,11 +381,11 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         {
             return false;
         }
-        if(footer != null && footer.onPointerDrag(e))
+        if(footer != null && footer.onPointerRelease(e))
         {
             return true;
         }
-        if(container != null && container.onPointerDrag(e))
+        if(container != null && container.onPointerRelease(e))
         {
             return true;
         }

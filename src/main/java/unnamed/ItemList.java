@@ -433,7 +433,7 @@ public final class ItemList implements Renderable, SelectListener {
    /**
     * Code 210 falls through and returns false even after it is passed to the tracker.
     */
-   public final boolean onPointerDrag(KeyEvent event) {
+   public final boolean onPointerRelease(KeyEvent event) {
       switch(event.action) {
       case 1:
          this.dragLeft = false;
@@ -448,7 +448,7 @@ public final class ItemList implements Renderable, SelectListener {
       }
    }
 
-   public final boolean onPointerRelease(KeyEvent event) {
+   public final boolean onPointerDrag(KeyEvent event) {
       if(event.action == 210) {
          this.animation.drag(event.timestamp, event.x, event.y);
       }

@@ -205,7 +205,7 @@ public final class NumericKeypad implements GameModel
    * Gets the pointer release (BaseScreen sends releases here): while a cell is selected it turns
    * the same event into a key press for that digit and passes it to the owner's key handler.
    */
-  public final boolean onPointerDrag(KeyEvent ev)
+  public final boolean onPointerRelease(KeyEvent ev)
   {
     if (ev.action == 210 && this.selectedIndex >= 0)
     {
@@ -222,10 +222,10 @@ public final class NumericKeypad implements GameModel
   }
   
   /**
-   * A release only consumes the event while a cell is selected; moving off the pressed cell
+   * A drag only consumes the event while a cell is selected; moving off the pressed cell
    * cancels the selection.
    */
-  public final boolean onPointerRelease(KeyEvent ev)
+  public final boolean onPointerDrag(KeyEvent ev)
   {
     if (!this.enabled)
       return false;

@@ -15,9 +15,9 @@ public interface Renderable
 	
 	public boolean onPointerPress(KeyEvent event);
 	
-	public boolean onPointerDrag(KeyEvent event);
-	
 	public boolean onPointerRelease(KeyEvent event);
+	
+	public boolean onPointerDrag(KeyEvent event);
 	
 	public void onLayout();
 	

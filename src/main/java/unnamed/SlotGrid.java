@@ -165,7 +165,7 @@ public final class SlotGrid implements GameModel {
         return true;
     }    
 
-    public final boolean onPointerDrag(KeyEvent event) {
+    public final boolean onPointerRelease(KeyEvent event) {
         if (event.action == 210) {
             if (selected >= 0) {
                 int key = selected;
@@ -185,7 +185,7 @@ public final class SlotGrid implements GameModel {
         return false;
     }
 
-    public final boolean onPointerRelease(KeyEvent event) {
+    public final boolean onPointerDrag(KeyEvent event) {
         if (event.action == 210) {
             if (selected >= 0) {
                 int index = indexAt(event.x, event.y);

@@ -636,7 +636,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
             case 2:
-                if (inputField.handleKeyDown(data)) {
+                if (inputField.pressAt(data)) {
                     return true;
                 }
                 break;
@@ -693,19 +693,19 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * Key-up handling, paired with onPointerPress. It runs the cell pressed before and always
      * stops auto-scroll unless consumed earlier.
      */
-    public final boolean onPointerDrag(KeyEvent data) {
+    public final boolean onPointerRelease(KeyEvent data) {
         switch (mode) {
             case 1:
                 if (data.mappedCode == 204) {
                     leaveMode(false);
                     return true;
                 }
-                if (menuPanel.dragAt(data)) {
+                if (menuPanel.releaseAt(data)) {
                     return true;
                 }
                 break;
             case 2:
-                if (inputField.handleKeyUp(data)) {
+                if (inputField.releaseAt(data)) {
                     return true;
                 }
                 break;
@@ -751,15 +751,15 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         return false;
     }
 
-    public final boolean onPointerRelease(KeyEvent data) {
+    public final boolean onPointerDrag(KeyEvent data) {
         switch (mode) {
             case 1:
-                if (menuPanel.releaseAt(data)) {
+                if (menuPanel.dragAt(data)) {
                     return true;
                 }
                 break;
             case 2:
-                if (inputField.handlePointer(data)) {
+                if (inputField.dragAt(data)) {
                     return true;
                 }
                 break;
