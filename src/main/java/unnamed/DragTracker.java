@@ -79,18 +79,18 @@ public final class DragTracker {
         if (!supported) return;
         if (this.pressed) {
             elapsed = engine.getStartTime() - pressTime;
-            // With PRESS_DELAY at 0 this branch never runs; press fires onDrag at once.
+            // With PRESS_DELAY at 0 this branch never runs; press fires onPress at once.
             if (PRESS_DELAY > 0 && !longPressed && !dragging && PRESS_DELAY <= elapsed) {
                 longPressed = true;
                 if (listener != null)
-                    listener.onDrag(startX - l, startY - t);
+                    listener.onPress(startX - l, startY - t);
             }
             // longPressTime is never lowered in the shown code, so this branch stays off.
             if (longPressTime < Long.MAX_VALUE && longPressed
                     && longPressTime <= elapsed) {
                 longPressed = false;
                 if (listener != null)
-                    listener.onPress(startX - l, startY - t);
+                    listener.onCancel(startX - l, startY - t);
             }
         }
         if (dragging) {
@@ -119,7 +119,7 @@ public final class DragTracker {
                 carryX -= dx;
                 carryY -= dy;
                 // Only the vertical offset is reported.
-                listener.onKey(dy);
+                listener.onScroll(dy);
             }
             if (!this.pressed) { // brake when not pressed anymore
                 float dv = -MathUtil.signumFloat(velocityX) * friction;
@@ -163,7 +163,7 @@ public final class DragTracker {
         if (PRESS_DELAY <= 0) {
             this.longPressed = true;
             if (listener != null)
-                listener.onDrag(startX - l, startY - t);
+                listener.onPress(startX - l, startY - t);
         }
         return true;
     }
@@ -188,12 +188,12 @@ public final class DragTracker {
         if (!dragging
                 && (Math.abs(x - startX) > moveTolerance || Math.abs(y - startY) > moveTolerance)) {
             // Once the pointer moves past the tolerance it becomes a drag, but only when enabled;
-            // the pending press is cancelled through onPress.
+            // the pending press is cancelled through onCancel.
             this.dragging = this.enabled;
             if (longPressed) {// cancel longPress
                 longPressed = false;
                 if (listener != null)
-                    listener.onPress(startX - l, startY - t);
+                    listener.onCancel(startX - l, startY - t);
             }
         }
         // Motion adds up between ticks; tick divides it by moveTime to get px/ms.

@@ -252,7 +252,7 @@ public final class ItemList implements Renderable, SelectListener {
          this.unfocusItem(this.items[this.selectedIndex]);
       }
 
-      // A scroll started by onKey ends once the drag animation stops, and the viewport focus is
+      // A scroll started by onScroll ends once the drag animation stops, and the viewport focus is
       // then released.
       if(this.pendingScroll && !this.animation.isDragging()) {
          this.pendingScroll = false;
@@ -456,7 +456,7 @@ public final class ItemList implements Renderable, SelectListener {
       return false;
    }
 
-   public final void onDrag(int px, int py) {
+   public final void onPress(int px, int py) {
       int index;
       Widget item;
       // The hit test uses content coordinates, so the viewport offset is added to py.
@@ -478,7 +478,7 @@ public final class ItemList implements Renderable, SelectListener {
       }
    }
 
-   public final void onPress(int px, int py) {
+   public final void onCancel(int px, int py) {
       int index;
       Widget item;
       if((index = this.findItemAt(px, py + this.viewport.getValue())) >= 0 && (item = this.items[index]).focusable && item.drawable) {
@@ -501,10 +501,10 @@ public final class ItemList implements Renderable, SelectListener {
    }
 
    /**
-    * Key scrolling moves the viewport by the amount scaled by 10000, in the opposite direction.
+    * Scrolling moves the viewport by the amount scaled by 10000, in the opposite direction.
     * When the viewport cannot move, the drag motion is cleared.
     */
-   public final void onKey(int amount) {
+   public final void onScroll(int amount) {
       if(!this.viewport.isFocused()) {
          this.pendingScroll = true;
          this.focusItem(this.viewport);

@@ -770,14 +770,14 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         return false;
     }
 
-    public final void onKey(int key) {
+    public final void onScroll(int amount) {
     }
 
     /**
      * These handlers read bar-local coordinates. Edges are inclusive, so a point on a shared cell
      * border goes to the left cell of the two.
      */
-    public final void onDrag(int x, int y) {
+    public final void onPress(int x, int y) {
         if ((y >= 0) && (y <= (0 + hitHeight))) {
             if ((x >= 0) && (x <= (0 + cellWidth))) {
                 pressLeft();
@@ -793,7 +793,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * Unlike the other handlers, this clears the pressed state of the touched cell without running
      * it.
      */
-    public final void onPress(int x, int y) {
+    public final void onCancel(int x, int y) {
         if ((y >= 0) && (y <= (0 + hitHeight))) {
             if ((x >= 0) && (x <= (0 + cellWidth))) {
                 this.pressedLeft = false;
