@@ -101,13 +101,13 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         {
             GameModel model = (GameModel) models.elementAt(i);
             model.setBounds(0, headerHeight, screenWidth, screenHeight);
-            if (model.isBusy())
+            if (model.isAlongBottom())
             {
-                screenHeight -= model.getScore();
+                screenHeight -= model.getReservedHeight();
             }
             else
             {
-                screenWidth -= model.getLevel();
+                screenWidth -= model.getReservedWidth();
             }
         }
         slideDistance = screenHeight;

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * State a game screen's model exposes for progress, scoring and level.
+ * Input control of a game screen, in a strip along the bottom or a column along the right of the
+ * play area, whose size it reserves.
  */
 public interface GameModel extends Renderable {
     boolean isComplete();
-    boolean isBusy();
-    int getScore();
-    int getLevel();
+    boolean isAlongBottom();
+    int getReservedHeight();
+    int getReservedWidth();
 }

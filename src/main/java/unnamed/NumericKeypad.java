@@ -52,7 +52,7 @@ public final class NumericKeypad implements GameModel
   {
     return true;
   }
-  public final boolean isBusy()
+  public final boolean isAlongBottom()
   {
     // Reports true in portrait, where the pad covers the bottom strip of the screen.
     return portrait;
@@ -60,8 +60,8 @@ public final class NumericKeypad implements GameModel
 
   public final void setBounds(int x, int y, int width, int height)
   {
-    // Orientation is set before the enabled check so isBusy stays correct even when the pad is
-    // disabled.
+    // Orientation is set before the enabled check so isAlongBottom stays correct even when the
+    // pad is disabled.
     this.portrait = height >= width;
     
     if (!this.enabled)
@@ -266,7 +266,7 @@ public final class NumericKeypad implements GameModel
   /**
    * Returns the pad area width.
    */
-  public final int getLevel()
+  public final int getReservedWidth()
   {
     return this.areaWidth;
   }
@@ -274,7 +274,7 @@ public final class NumericKeypad implements GameModel
   /**
    * Returns the pad area height.
    */
-  public final int getScore()
+  public final int getReservedHeight()
   {
     return this.areaHeight;
   }

@@ -55,7 +55,7 @@ public final class SlotGrid implements GameModel {
         return false;
     }
 
-    public final boolean isBusy() {
+    public final boolean isAlongBottom() {
         return active;
     }
 
@@ -216,11 +216,11 @@ public final class SlotGrid implements GameModel {
         return -1;
     }
 
-    public final int getLevel() {
+    public final int getReservedWidth() {
         return barWidth;
     }
 
-    public final int getScore() {
+    public final int getReservedHeight() {
         return barHeight;
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Panel of up to 12 sprites placed in numbered slots, slid in from an edge by two tweens. The edge
- * follows the scroll bar's isBusy(): a row along the bottom when true, a column along the right
+ * follows the scroll bar's isAlongBottom(): a row along the bottom when true, a column along the right
  * when false.
  */
 public final class SpriteSlotPanel implements GameModel {
@@ -74,13 +74,13 @@ public final class SpriteSlotPanel implements GameModel {
         this.scrollBar.setBounds(x, y, width, height);
         // The scroll bar's height (horizontal) or width (vertical) comes off the space the slots
         // can use.
-        if (this.scrollBar.isBusy()) {
-            height -= this.scrollBar.getScore();
+        if (this.scrollBar.isAlongBottom()) {
+            height -= this.scrollBar.getReservedHeight();
         } else {
-            width -= this.scrollBar.getLevel();
+            width -= this.scrollBar.getReservedWidth();
         }
 
-        this.horizontal = this.scrollBar.isBusy();
+        this.horizontal = this.scrollBar.isAlongBottom();
         // Each slot is the panel size plus a 1-pixel gap on every side. For example, a 20x20 panel
         // gives a 22x22 step.
         this.slotStepX = this.panelWidth + 2;
@@ -92,7 +92,7 @@ public final class SpriteSlotPanel implements GameModel {
             this.innerWidth = width;
             this.rowHeight = Math.max(this.slotStepY, this.labelTextHeight);
             this.boxWidth = this.innerWidth;
-            this.boxHeight = this.rowHeight + this.scrollBar.getScore() + 1;
+            this.boxHeight = this.rowHeight + this.scrollBar.getReservedHeight() + 1;
             this.boxX = x;
             this.boxY = y + this.anchorHeight - this.boxHeight;
             // Centres the slot track in the box; with boxWidth 200 and 3 slots of 22, startX is
@@ -121,7 +121,7 @@ public final class SpriteSlotPanel implements GameModel {
             this.trackHeight = this.slotStepY * this.slotCount;
             this.innerWidth = Math.max(this.slotStepX, this.labelWidth);
             this.rowHeight = height;
-            this.boxWidth = this.innerWidth + this.scrollBar.getLevel();
+            this.boxWidth = this.innerWidth + this.scrollBar.getReservedWidth();
             this.boxHeight = this.rowHeight;
             this.boxX = x + this.anchorWidth - this.boxWidth;
             this.boxY = y;
@@ -159,7 +159,7 @@ public final class SpriteSlotPanel implements GameModel {
         return false;
     }
 
-    public final boolean isBusy() {
+    public final boolean isAlongBottom() {
         return this.horizontal;
     }
 
@@ -297,11 +297,11 @@ public final class SpriteSlotPanel implements GameModel {
     /**
      * Reports the panel box size, not the size of the anchor rectangle.
      */
-    public final int getLevel() {
+    public final int getReservedWidth() {
         return this.boxWidth;
     }
 
-    public final int getScore() {
+    public final int getReservedHeight() {
         return this.boxHeight;
     }
 }
