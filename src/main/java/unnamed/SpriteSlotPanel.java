@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Panel of up to 12 sprites placed in numbered slots, slid in from an edge by two tweens. The edge
- * follows the scroll bar's isAlongBottom(): a row along the bottom when true, a column along the right
+ * follows the keypad's isAlongBottom(): a row along the bottom when true, a column along the right
  * when false.
  */
 public final class SpriteSlotPanel implements GameModel {
@@ -54,12 +54,12 @@ public final class SpriteSlotPanel implements GameModel {
     private int panelWidth;
     private int panelHeight;
     private boolean horizontal;
-    private NumericKeypad scrollBar;
+    private NumericKeypad keypad;
 
     public SpriteSlotPanel(BaseScreen screen, int panelWidth, int panelHeight) {
         this.panelWidth = panelWidth;
         this.panelHeight = panelHeight;
-        this.scrollBar = new NumericKeypad(screen);
+        this.keypad = new NumericKeypad(screen);
     }
 
     /**
@@ -71,16 +71,16 @@ public final class SpriteSlotPanel implements GameModel {
         this.anchorY = y;
         this.anchorWidth = width;
         this.anchorHeight = height;
-        this.scrollBar.setBounds(x, y, width, height);
-        // The scroll bar's height (horizontal) or width (vertical) comes off the space the slots
+        this.keypad.setBounds(x, y, width, height);
+        // The keypad's height (horizontal) or width (vertical) comes off the space the slots
         // can use.
-        if (this.scrollBar.isAlongBottom()) {
-            height -= this.scrollBar.getReservedHeight();
+        if (this.keypad.isAlongBottom()) {
+            height -= this.keypad.getReservedHeight();
         } else {
-            width -= this.scrollBar.getReservedWidth();
+            width -= this.keypad.getReservedWidth();
         }
 
-        this.horizontal = this.scrollBar.isAlongBottom();
+        this.horizontal = this.keypad.isAlongBottom();
         // Each slot is the panel size plus a 1-pixel gap on every side. For example, a 20x20 panel
         // gives a 22x22 step.
         this.slotStepX = this.panelWidth + 2;
@@ -92,7 +92,7 @@ public final class SpriteSlotPanel implements GameModel {
             this.innerWidth = width;
             this.rowHeight = Math.max(this.slotStepY, this.labelTextHeight);
             this.boxWidth = this.innerWidth;
-            this.boxHeight = this.rowHeight + this.scrollBar.getReservedHeight() + 1;
+            this.boxHeight = this.rowHeight + this.keypad.getReservedHeight() + 1;
             this.boxX = x;
             this.boxY = y + this.anchorHeight - this.boxHeight;
             // Centres the slot track in the box; with boxWidth 200 and 3 slots of 22, startX is
@@ -121,7 +121,7 @@ public final class SpriteSlotPanel implements GameModel {
             this.trackHeight = this.slotStepY * this.slotCount;
             this.innerWidth = Math.max(this.slotStepX, this.labelWidth);
             this.rowHeight = height;
-            this.boxWidth = this.innerWidth + this.scrollBar.getReservedWidth();
+            this.boxWidth = this.innerWidth + this.keypad.getReservedWidth();
             this.boxHeight = this.rowHeight;
             this.boxX = x + this.anchorWidth - this.boxWidth;
             this.boxY = y;
@@ -221,7 +221,7 @@ public final class SpriteSlotPanel implements GameModel {
     }
 
     public final void update(long time) {
-        this.scrollBar.update(time);
+        this.keypad.update(time);
         this.xTrack.tick(time);
         this.yTrack.tick(time);
         // once the hold time has passed, slide the panel to its resting position
@@ -278,20 +278,20 @@ public final class SpriteSlotPanel implements GameModel {
             g.drawString(this.label, this.xTrack.getValue() + this.labelOffsetX, this.yTrack.getValue() + this.labelOffsetY, 20);
         }
 
-        this.scrollBar.draw(g);
+        this.keypad.draw(g);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final boolean onPointerRelease(KeyEvent data) {
-        return this.scrollBar.onPointerRelease(data);
+        return this.keypad.onPointerRelease(data);
     }
 
     public final boolean onPointerPress(KeyEvent data) {
-        return this.scrollBar.onPointerPress(data);
+        return this.keypad.onPointerPress(data);
     }
 
     public final boolean onPointerDrag(KeyEvent data) {
-        return this.scrollBar.onPointerDrag(data);
+        return this.keypad.onPointerDrag(data);
     }
 
     /**
