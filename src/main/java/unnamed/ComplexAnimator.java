@@ -148,7 +148,7 @@ public final class ComplexAnimator implements Tickable {
         }
     }
 
-    public final int getCurrentRemaining() {
+    public final int getValue() {
         if (this.current >= this.count) {
             return 0;
         }
@@ -156,14 +156,14 @@ public final class ComplexAnimator implements Tickable {
         return this.animators[this.current].getValue();
     }
 
-    public final int getFirstDuration() {
+    public final int getFirstStart() {
         if (this.count <= 0) {
             return 0;
         }
         return this.animators[0].getStart();
     }
 
-    public final int getLastDuration() {
+    public final int getLastEnd() {
         if (this.count <= 0) {
             return 0;
         }

@@ -251,27 +251,27 @@ public class GameScreen2 extends BaseScreen {
     // Draw certain overlays above foreground scene, if necessary:
     if (rewardIn.isRunning()) {
       rewardSprite.setFrame(0);
-      rewardSprite.setPosition(rewardIn.getCurrentRemaining(), 0);
+      rewardSprite.setPosition(rewardIn.getValue(), 0);
       rewardSprite.paint(g);
     }
     if (rewardOut.isRunning()) {
       rewardSprite.setFrame(1);
-      rewardSprite.setPosition(rewardOut.getCurrentRemaining(), rewardHeight);
+      rewardSprite.setPosition(rewardOut.getValue(), rewardHeight);
       rewardSprite.paint(g);
     }
     if (dropIn.isRunning()) {
       rewardSprite.setFrame(2);
-      rewardSprite.setPosition(dropIn.getCurrentRemaining(), screenHeight - rewardHeight);
+      rewardSprite.setPosition(dropIn.getValue(), screenHeight - rewardHeight);
       rewardSprite.paint(g);
     }
     if (swipeLeft.isRunning()) {
       rewardSprite.setFrame(3);
-      rewardSprite.setPosition(swipeLeft.getCurrentRemaining(), 0);
+      rewardSprite.setPosition(swipeLeft.getValue(), 0);
       rewardSprite.paint(g);
     }
     if (swipeRight.isRunning()) {
       rewardSprite.setFrame(4);
-      rewardSprite.setPosition(swipeRight.getCurrentRemaining(), rewardHeight);
+      rewardSprite.setPosition(swipeRight.getValue(), rewardHeight);
       rewardSprite.paint(g);
     }
 

@@ -566,7 +566,7 @@ public final class GameScreen3 extends BaseScreen {
 
         if (leftFlight.isRunning()) {
             rewardSprite.setFrame(0);
-            rewardSprite.setPosition(leftFlight.getCurrentRemaining(), 0);
+            rewardSprite.setPosition(leftFlight.getValue(), 0);
             rewardSprite.paint(graphics);
         }
 
@@ -574,25 +574,25 @@ public final class GameScreen3 extends BaseScreen {
             rewardSprite.setFrame(1);
             // The right and top-right rewards sit one reward height down so they don't overlap the
             // left ones.
-            rewardSprite.setPosition(rightFlight.getCurrentRemaining(), rewardHeight);
+            rewardSprite.setPosition(rightFlight.getValue(), rewardHeight);
             rewardSprite.paint(graphics);
         }
 
         if (bottomFlight.isRunning()) {
             rewardSprite.setFrame(2);
-            rewardSprite.setPosition(bottomFlight.getCurrentRemaining(), screenHeight - rewardHeight);
+            rewardSprite.setPosition(bottomFlight.getValue(), screenHeight - rewardHeight);
             rewardSprite.paint(graphics);
         }
 
         if (topLeftFlight.isRunning()) {
             rewardSprite.setFrame(3);
-            rewardSprite.setPosition(topLeftFlight.getCurrentRemaining(), 0);
+            rewardSprite.setPosition(topLeftFlight.getValue(), 0);
             rewardSprite.paint(graphics);
         }
 
         if (topRightFlight.isRunning()) {
             rewardSprite.setFrame(4);
-            rewardSprite.setPosition(topRightFlight.getCurrentRemaining(), rewardHeight);
+            rewardSprite.setPosition(topRightFlight.getValue(), rewardHeight);
             rewardSprite.paint(graphics);
         }
 

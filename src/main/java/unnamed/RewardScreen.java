@@ -313,31 +313,31 @@ public final class RewardScreen extends BaseScreen {
         g.fillRect(0, barY, this.screenWidth, barHeight);
         if (this.leftSlide.isRunning()) {
             this.rewardSprite.setFrame(0);
-            ((Layer)this.rewardSprite).setPosition(this.leftSlide.getCurrentRemaining(), 0);
+            ((Layer)this.rewardSprite).setPosition(this.leftSlide.getValue(), 0);
             this.rewardSprite.paint(g);
         }
 
         if (this.rightSlide.isRunning()) {
             this.rewardSprite.setFrame(1);
-            ((Layer)this.rewardSprite).setPosition(this.rightSlide.getCurrentRemaining(), this.rewardHeight);
+            ((Layer)this.rewardSprite).setPosition(this.rightSlide.getValue(), this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 
         if (this.bottomSlide.isRunning()) {
             this.rewardSprite.setFrame(2);
-            ((Layer)this.rewardSprite).setPosition(this.bottomSlide.getCurrentRemaining(), this.screenHeight - this.rewardHeight);
+            ((Layer)this.rewardSprite).setPosition(this.bottomSlide.getValue(), this.screenHeight - this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 
         if (this.topSlide.isRunning()) {
             this.rewardSprite.setFrame(3);
-            ((Layer)this.rewardSprite).setPosition(this.topSlide.getCurrentRemaining(), 0);
+            ((Layer)this.rewardSprite).setPosition(this.topSlide.getValue(), 0);
             this.rewardSprite.paint(g);
         }
 
         if (this.centerSlide.isRunning()) {
             this.rewardSprite.setFrame(4);
-            ((Layer)this.rewardSprite).setPosition(this.centerSlide.getCurrentRemaining(), this.rewardHeight);
+            ((Layer)this.rewardSprite).setPosition(this.centerSlide.getValue(), this.rewardHeight);
             this.rewardSprite.paint(g);
         }
 

@@ -158,7 +158,7 @@ public final class ScrollingLabel
 				g.clipRect(x, y, viewWidth, viewHeight);
 				// The scroll offset is at most zero, so the text moves left inside the clipped
 				// view; the old clip is restored after.
-				g.drawString(text, x + scroller.getCurrentRemaining(), y, 20);
+				g.drawString(text, x + scroller.getValue(), y, 20);
 				g.setClip(cx, cy, cw, ch);
 			}
 			else

@@ -131,9 +131,9 @@ public class SplashScreen2 extends GameScreen {
             int counterY = logoY + this.logo.getHeight() + gap;
             this.logoSlide.playFirstFade(0, -this.logo.getHeight(), logoY, 500);
             // The exit slides run from where the entry slides ended back to where they started.
-            this.fadeSlide.playFirstSlide(0, this.logoSlide.getLastDuration(), this.logoSlide.getFirstDuration(), 500);
+            this.fadeSlide.playFirstSlide(0, this.logoSlide.getLastEnd(), this.logoSlide.getFirstStart(), 500);
             this.counterSlide.playFirstFade(0, this.contentHeight, counterY, 500);
-            this.exitSlide.playFirstSlide(0, this.counterSlide.getLastDuration(), this.counterSlide.getFirstDuration(), 500);
+            this.exitSlide.playFirstSlide(0, this.counterSlide.getLastEnd(), this.counterSlide.getFirstStart(), 500);
         }
 
     }
@@ -167,8 +167,8 @@ public class SplashScreen2 extends GameScreen {
         g.translate(0, this.contentTop);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, this.contentWidth, this.contentHeight);
-        g.drawImage(this.logo, this.logoX, this.activeSlide.getCurrentRemaining(), 20);
-        ((Layer)this.counterSprite).setPosition(this.counterX, this.counterTrack.getCurrentRemaining());
+        g.drawImage(this.logo, this.logoX, this.activeSlide.getValue(), 20);
+        ((Layer)this.counterSprite).setPosition(this.counterX, this.counterTrack.getValue());
         this.counterSprite.setFrame(this.counterFrame);
         this.counterSprite.paint(g);
         g.translate(0, -this.contentTop);
