@@ -39,14 +39,14 @@ public final class Dialog {
     int thirdCode = pendingThirdCode;
     int duration = pendingDuration;          // active display duration
     int elapsed = 0;                         // time accumulated since the dialog was shown
-    boolean hidden;                          // true while the dialog is shown
+    boolean shown;                           // true while the dialog is shown
     boolean buttonsEnabled = pendingButtonsEnabled; // whether the dialog's widgets currently accept input
 
     private boolean dirty = true;            // pending* changed and must be applied on next show()
     private boolean laidOut = false;         // initial layout performed at least once
 
     Dialog() {
-        this.hidden = false;
+        this.shown = false;
     }
 
     public final void setBounds(int px, int py, int w, int h) {
@@ -80,7 +80,7 @@ public final class Dialog {
 
         // A shown dialog sits at its anchor; otherwise it is parked one full height lower, so it
         // starts out of view.
-        int targetY = this.hidden ? this.baseY : (this.baseY + this.baseHeight);
+        int targetY = this.shown ? this.baseY : (this.baseY + this.baseHeight);
         if (this.scroller == null) {
             this.scroller = new Tween(targetY);
         } else {
@@ -136,9 +136,8 @@ public final class Dialog {
             this.panel.setPosition(baseX + marginX, this.scroller.getValue() + marginY);
         }
 
-        // In this class, hidden is true while the dialog is shown, so time and panel updates run
-        // only while it is visible.
-        if (this.hidden) {
+        // Time and panel updates run only while the dialog is shown.
+        if (this.shown) {
             this.elapsed = (int) (this.elapsed + dt);
             this.panel.update(dt);
         }
@@ -148,9 +147,9 @@ public final class Dialog {
      * Draws the dialog background and content clipped to the currently visible slide area.
      */
     public final void render(Graphics g) {
-        // Drawing continues during a slide-out, because the tween still runs after hidden has been
+        // Drawing continues during a slide-out, because the tween still runs after shown has been
         // cleared.
-        if (!this.hidden && !this.scroller.running) {
+        if (!this.shown && !this.scroller.running) {
             return;
         }
 
@@ -224,7 +223,7 @@ public final class Dialog {
      * values, rebuilds the panel layout, and starts the slide-in animation.
      */
     final void show() {
-        this.hidden = true;
+        this.shown = true;
         this.elapsed = 0;
         // Pending settings are copied only when a setter has run since the last show. A repeat
         // show() with no changes keeps the current text and scroll position.
@@ -264,13 +263,13 @@ public final class Dialog {
     public final void hide(boolean instant) {
         // This does nothing when the dialog is already hidden and at rest, so repeated hides don't
         // restart the animation.
-        if (this.hidden || this.scroller.running) {
+        if (this.shown || this.scroller.running) {
             if (instant) {
                 this.scroller.setValue(this.baseY + this.baseHeight);
             } else {
                 this.scroller.startEaseInAndPlay(this.scroller.getValue(), this.baseY + this.baseHeight, 300);
             }
-            this.hidden = false;
+            this.shown = false;
         }
     }
 

@@ -221,9 +221,9 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final void update(long time) {
         menuPanel.update(time);
         inputField.update(time);
-        // Closes a timed dialog that is hidden and whose elapsed time has reached its duration. A
+        // Closes a timed dialog that is shown and whose elapsed time has reached its duration. A
         // duration of 0 means it never times out.
-        if (inputField.hidden && inputField.duration>0 && inputField.elapsed >= inputField.duration) {
+        if (inputField.shown && inputField.duration>0 && inputField.elapsed >= inputField.duration) {
             exitInputMode(false);
         }
         if ((itemSource != null) && (mode == 0)) {
@@ -881,10 +881,10 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     }
 
     /**
-     * Back to mode 0 only when the dialog reports hidden. hide is called every time.
+     * Back to mode 0 only when the dialog reports shown. hide is called every time.
      */
     public final void exitInputMode(boolean animate) {
-        if (inputField.hidden) {
+        if (inputField.shown) {
             if (mode == 2) {
                 mode = 0;
                 refreshLabels();

@@ -18,7 +18,7 @@ public class ConnectionLostTest extends StandInSession {
         waitFor("the main menu", () -> screens().getCurrent() instanceof MainMenu, 20000);
         // the next Play online says why
         openMenuEntry(0, SettingsMenu.class);
-        waitFor("the message", () -> SoftKeyBar.getInputField().hidden);
+        waitFor("the message", () -> SoftKeyBar.getInputField().shown);
         java.lang.reflect.Field text = Dialog.class.getDeclaredField("pendingText");
         text.setAccessible(true);
         assertTrue(((String) text.get(SoftKeyBar.getInputField())).startsWith(TextTable.get(300)));

@@ -100,7 +100,7 @@ public class ContactsTest extends StandInSession {
         }
         // the 21st pick is taken back with its message, and Done keeps twenty invited
         key(FIRE);
-        waitFor("the message", () -> SoftKeyBar.getInputField().hidden);
+        waitFor("the message", () -> SoftKeyBar.getInputField().shown);
         key(LEFT_SOFT);
         waitForScreen(MainMenuScreen3.class);
         assertEquals(20, store.getCachedCount());
