@@ -81,11 +81,11 @@ public final class TextLayout extends Widget {
         TextState lastTs = null;
         while (ts != null) {
             boolean inside = true;
-            if (ts.rightPad < min) { // line before visible area
+            if (ts.baseline < min) { // line before visible area
                 inside = false;
-            } else if (ts.rightPad > max) { // line after visible area
+            } else if (ts.baseline > max) { // line after visible area
                 break; // found non-visible text, give up
-            } else if (ts.startY <= 0) {
+            } else if (ts.length <= 0) {
                 // Runs are kept in text order, so the first one below the visible band ends the
                 // walk; runs above it are skipped.
                 inside = false;
@@ -94,17 +94,17 @@ public final class TextLayout extends Widget {
                 // Colour and font are set only when they differ from the last drawn run; the first
                 // drawn run sets both.
                 if (lastTs == null) { // initial state
-                    g.setColor(colors[ts.styleMask]);
+                    g.setColor(colors[ts.color]);
                     g.setFont(fonts[ts.styleCode]);
                 } else { // set only changed state
-                    if (lastTs.styleMask != ts.styleMask)
-                        g.setColor(colors[ts.styleMask]);
+                    if (lastTs.color != ts.color)
+                        g.setColor(colors[ts.color]);
                     if (lastTs.styleCode != ts.styleCode)
                         g.setFont(fonts[ts.styleCode]);
                 }
-                // The run's start index and length select the characters, its leftPad and rightPad
+                // The run's start index and length select the characters, its x and baseline
                 // give the position, and anchor 36 is LEFT | BOTTOM.
-                g.drawChars(text, ts.startX, ts.startY, ts.leftPad, ts.rightPad, 36);
+                g.drawChars(text, ts.start, ts.length, ts.x, ts.baseline, 36);
                 lastTs = ts;
             }
             ts = ts.next;
@@ -123,8 +123,8 @@ public final class TextLayout extends Widget {
 
     private void appendText(String text) {
         int n = text.length();
-        // End of the last run, startX + startY, gives the number of characters already laid out.
-        int oldLength = lastRun.startX + lastRun.startY;
+        // End of the last run, start + length, gives the number of characters already laid out.
+        int oldLength = lastRun.start + lastRun.length;
         char[] temp = new char[oldLength + n];
         System.arraycopy(this.text, 0, temp, 0, this.text.length);
         text.getChars(0, n, temp, oldLength);
@@ -153,7 +153,7 @@ public final class TextLayout extends Widget {
         // at the last run.
         int prevRunCount = runCount - 1;
         boolean forceBreak = false;
-        boolean italicNeedsUpdate = false;
+        boolean afterTag = false;
         int spaceOrSkipCount = 0;
         char[] tag = new char[3]; // tag arguments
         // Style toggles continue from the last run, so appended text keeps the bold, italic,
@@ -161,7 +161,7 @@ public final class TextLayout extends Widget {
         boolean bold = (lastRun.styleCode & FONT_BOLD) != 0;
         boolean italic = (lastRun.styleCode & FONT_ITALIC) != 0;
         boolean underline = (lastRun.styleCode & FONT_UNDERLINE) != 0;
-        byte color = lastRun.styleMask;
+        byte color = lastRun.color;
         for (int i = from, next; i < text.length; i = next) {
             next = i + 1;
             char c = text[i];
@@ -169,7 +169,7 @@ public final class TextLayout extends Widget {
             if (c == '<') {
                 next = parseTag(text, i, tag);
                 if (tag[0] != 0)
-                    italicNeedsUpdate = true;
+                    afterTag = true;
                 switch (tag[0]) {
                 case 'b':
                     bold = !bold;
@@ -209,50 +209,50 @@ public final class TextLayout extends Widget {
             }
 
             if (isTag) {
-                // A tag, a space group or a newline ends the current run; startY holds its length
-                // and topPad its pixel width.
-                lastRun.startY = (short) (i - lastRun.startX);
-                lastRun.topPad = (short) fonts[lastRun.styleCode]
-                        .charsWidth(text, lastRun.startX, lastRun.startY);
+                // A tag, a space group or a newline ends the current run, which gets its length
+                // and pixel width.
+                lastRun.length = (short) (i - lastRun.start);
+                lastRun.width = (short) fonts[lastRun.styleCode]
+                        .charsWidth(text, lastRun.start, lastRun.length);
                 // An empty run is reused for the next segment unless it carries a forced break or
                 // is the first run.
-                if (lastRun.startY > 0 || lastRun.bold || lastRun == firstRun) {
+                if (lastRun.length > 0 || lastRun.lineStart || lastRun == firstRun) {
                     lastRun.next = new TextState(this);
                     lastRun = lastRun.next;
                     runCount++;
                 }
                 // The new run starts after the tag or the spaces; its length is set by the next
                 // break or after the loop.
-                lastRun.startX = (short) next;
+                lastRun.start = (short) next;
                 lastRun.styleCode = (byte) (bold ? (lastRun.styleCode | FONT_BOLD)
                         : (lastRun.styleCode & ~FONT_BOLD));
                 lastRun.styleCode = (byte) (italic ? (lastRun.styleCode | FONT_ITALIC)
                         : (lastRun.styleCode & ~FONT_ITALIC));
                 lastRun.styleCode = (byte) (underline ? (lastRun.styleCode | FONT_UNDERLINE)
                         : (lastRun.styleCode & ~FONT_UNDERLINE));
-                lastRun.styleMask = color;
-                lastRun.topPad = (short) fonts[lastRun.styleCode]
-                        .charsWidth(text, lastRun.startX, lastRun.startY);
+                lastRun.color = color;
+                lastRun.width = (short) fonts[lastRun.styleCode]
+                        .charsWidth(text, lastRun.start, lastRun.length);
                 if (forceBreak) {
-                    lastRun.bold = forceBreak;
+                    lastRun.lineStart = forceBreak;
                     forceBreak = false;
                 }
                 if (spaceOrSkipCount > 0) {
-                    // lineWidth counts the spaces that came before this run; wrapLines multiplies
+                    // spaces counts the spaces that came before this run; wrapLines multiplies
                     // it by spaceWidth.
-                    lastRun.lineWidth += spaceOrSkipCount;
+                    lastRun.spaces += spaceOrSkipCount;
                     spaceOrSkipCount = 0;
                 }
-                if (italicNeedsUpdate) {
-                    lastRun.italic = true;
-                    italicNeedsUpdate = false;
+                if (afterTag) {
+                    lastRun.afterTag = true;
+                    afterTag = false;
                 }
             }
         }
         // The tail after the last break becomes the final run, even when it is empty.
-        lastRun.startY = (short) (text.length - lastRun.startX);
-        lastRun.topPad = (short) fonts[lastRun.styleCode].charsWidth(text, lastRun.startX,
-                lastRun.startY);
+        lastRun.length = (short) (text.length - lastRun.start);
+        lastRun.width = (short) fonts[lastRun.styleCode].charsWidth(text, lastRun.start,
+                lastRun.length);
         wrapLines(prevRunCount);
         // Outside justify mode, adjacent runs with the same font and colour, no forced break and
         // no tag before them are merged, so fewer runs are drawn.
@@ -265,9 +265,9 @@ public final class TextLayout extends Widget {
                 if (lastInSeq != null)
                     if (true
                         && t2.styleCode == lastInSeq.styleCode
-                        && t2.styleMask == lastInSeq.styleMask
-                        && !t2.bold
-                        && !t2.italic
+                        && t2.color == lastInSeq.color
+                        && !t2.lineStart
+                        && !t2.afterTag
                     ) { // extend current run
                         firstInSeq = t2;
                         collapsed++;
@@ -284,10 +284,10 @@ public final class TextLayout extends Widget {
                         }
                         // The merged run spans from its own start to the end of the last absorbed
                         // run; width is measured in the same way from pixel offsets.
-                        lastInSeq.startY = (short) (firstInSeq.startX + firstInSeq.startY
-                                - lastInSeq.startX);
-                        lastInSeq.topPad = (short) (firstInSeq.leftPad + firstInSeq.topPad
-                                - lastInSeq.leftPad);
+                        lastInSeq.length = (short) (firstInSeq.start + firstInSeq.length
+                                - lastInSeq.start);
+                        lastInSeq.width = (short) (firstInSeq.x + firstInSeq.width
+                                - lastInSeq.x);
                         lastInSeq.next = skip;
                         if (firstInSeq == lastRun)
                             lastRun = lastInSeq;
@@ -343,43 +343,43 @@ public final class TextLayout extends Widget {
         while (ts != null) {
             // A run of two or more characters wider than the line is split at the last character
             // that still fits, and the loop looks at the same run again.
-            if (ts.topPad > width && ts.startY > 1) {// mega-chunk: break up run, look at it again
+            if (ts.width > width && ts.length > 1) {// mega-chunk: break up run, look at it again
                 // Measuring starts with one character and grows one character at a time until the
                 // width is passed.
                 int charCount = 1;
-                int lineWidth = fonts[ts.styleCode].charsWidth(text, ts.startX, charCount);
+                int lineWidth = fonts[ts.styleCode].charsWidth(text, ts.start, charCount);
                 while (lineWidth <= width) {
-                    lineWidth += fonts[ts.styleCode].charWidth(text[ts.startX + charCount]);
+                    lineWidth += fonts[ts.styleCode].charWidth(text[ts.start + charCount]);
                     charCount++;
                 }
                 // Steps back to the last count that was still within the width; a first character
                 // wider than the line is kept alone.
                 if (charCount > 1)
                     charCount--; // overshot
-                if (ts.startY > charCount) {
+                if (ts.length > charCount) {
                     TextState newRun = new TextState(this, ts);
                     TextState curNext = ts.next;
                     ts.next = newRun;
                     newRun.next = curNext;
                     if (curNext == null)
                         lastRun = newRun;
-                    int overShot = ts.startY;
-                    ts.startY = (short) charCount;
-                    ts.topPad = (short) fonts[ts.styleCode].charsWidth(text, ts.startX, ts.startY);
-                    newRun.startX = (short) (ts.startX + ts.startY);
-                    newRun.startY = (short) (overShot - ts.startY);
-                    newRun.topPad = (short) fonts[newRun.styleCode].charsWidth(text, newRun.startX,
-                            newRun.startY);
+                    int overShot = ts.length;
+                    ts.length = (short) charCount;
+                    ts.width = (short) fonts[ts.styleCode].charsWidth(text, ts.start, ts.length);
+                    newRun.start = (short) (ts.start + ts.length);
+                    newRun.length = (short) (overShot - ts.length);
+                    newRun.width = (short) fonts[newRun.styleCode].charsWidth(text, newRun.start,
+                            newRun.length);
                 }
                 continue;
             } else {
                 if (lineElements > 0) {
                     boolean break2Line;
-                    // Reused as the line-start marker: a forced break, or a run that does not fit
-                    // in the space left, starts a new line.
-                    if (ts.bold)
+                    // A forced break, or a run that does not fit in the space left, starts a new
+                    // line.
+                    if (ts.lineStart)
                         break2Line = true;
-                    else if (ts.topPad > width - columnWidth)
+                    else if (ts.width > width - columnWidth)
                         break2Line = true;
                     else
                         break2Line = false;
@@ -388,16 +388,16 @@ public final class TextLayout extends Widget {
                         columnWidth = 0;
                         columnHeight += lineHeight;
                         totalHeight += lineHeight;
-                        ts.bold = true;
+                        ts.lineStart = true;
                     }
                 }
-                if (!ts.bold) // position after leading white space
-                    columnWidth += spaceWidth * ts.lineWidth;
-                ts.leftPad = (short) (columnWidth + shiftX);
-                // rightPad stores the baseline y of the run's line; paint draws bottom-anchored
+                if (!ts.lineStart) // position after leading white space
+                    columnWidth += spaceWidth * ts.spaces;
+                ts.x = (short) (columnWidth + shiftX);
+                // The run's baseline is the bottom of its line; paint draws bottom-anchored
                 // and culls by it.
-                ts.rightPad = (short) (columnHeight + lineHeight);
-                columnWidth += ts.topPad;
+                ts.baseline = (short) (columnHeight + lineHeight);
+                columnWidth += ts.width;
                 lineElements++;
             }
             ts = ts.next;
@@ -415,23 +415,23 @@ public final class TextLayout extends Widget {
                 int spaceCount = 0;
                 while (t2 != null) { // collect the runs of one line
                     lineTs[countLine++] = t2;
-                    if (t2.lineWidth > 0 && !t2.bold)
+                    if (t2.spaces > 0 && !t2.lineStart)
                         spaceCount++;
                     t2 = t2.next;
-                    if (t2 != null && t2.bold)
+                    if (t2 != null && t2.lineStart)
                         break;
                 }
                 final int excessWidth = justifyWidth
-                        - (lineTs[countLine - 1].leftPad + lineTs[countLine - 1].topPad
-                                - lineTs[0].leftPad);
+                        - (lineTs[countLine - 1].x + lineTs[countLine - 1].width
+                                - lineTs[0].x);
                 if (alignment == ALIGN_CENTER) {
                     int leftPad = excessWidth / 2;
                     for (int i = 0; i < countLine; i++)
-                        lineTs[i].leftPad += leftPad;
+                        lineTs[i].x += leftPad;
                 } else if (alignment == 4) {
                     int leftPad = excessWidth;
                     for (int i = 0; i < countLine; i++)
-                        lineTs[i].leftPad += leftPad;
+                        lineTs[i].x += leftPad;
                 } else if (alignment == ALIGN_JUSTIFY && countLine > 1) {
                     // Justify is applied only when the free space is under a fifth of the width;
                     // the free space is spread across the spaces in steps. With 30 px free and 3
@@ -439,9 +439,9 @@ public final class TextLayout extends Widget {
                     if (excessWidth * 5 < justifyWidth && spaceCount > 0) {
                         int countSpace = 0;
                         for (int i = 0; i < countLine; i++) {
-                            if (lineTs[i].lineWidth > 0 && !lineTs[i].bold)
+                            if (lineTs[i].spaces > 0 && !lineTs[i].lineStart)
                                 countSpace++;
-                            lineTs[i].leftPad += (excessWidth * countSpace) / spaceCount;
+                            lineTs[i].x += (excessWidth * countSpace) / spaceCount;
                         }
                     }
                 }
@@ -452,7 +452,7 @@ public final class TextLayout extends Widget {
 
         if (this.lastRun != null) {
             // A trailing empty run after a forced break adds no line of its own.
-            if (lastRun.startY <= 0 && lastRun.bold) {
+            if (lastRun.length <= 0 && lastRun.lineStart) {
                 if (lastRun.next != null)
                     throw new Error();
                 totalHeight -= lineHeight;
@@ -496,9 +496,9 @@ public final class TextLayout extends Widget {
         }
         firstRun = null;
         firstRun = first;
-        firstRun.startX = 0;
-        firstRun.startY = 0;
-        firstRun.topPad = 0;
+        firstRun.start = 0;
+        firstRun.length = 0;
+        firstRun.width = 0;
         lastRun = firstRun;
         runCount = 1;
     }
@@ -508,7 +508,7 @@ public final class TextLayout extends Widget {
             relayout(dirtyFrom);
         if (lastRun == null)
             return;
-        this.setBounds(-100, lastRun.rightPad + getLineHeight(), 2);
+        this.setBounds(-100, lastRun.baseline + getLineHeight(), 2);
     }
 
     public final void clearLayout() {

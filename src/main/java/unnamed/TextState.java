@@ -1,53 +1,53 @@
 package unnamed;
 
 /**
- * Internal line state for text flow.
+ * One run of a TextLayout: its characters, position, style and line break.
  */
 final class TextState {
-  /* line cursor */
-  short startX;
-  short startY;
-  short leftPad;
-  short rightPad;
-  short topPad;
+  /* characters and position */
+  short start;
+  short length;
+  short x;
+  short baseline;
+  short width;
 
   /* flow */
   TextState next = null;
 
-  /* style */
+  /* style and line breaks */
   byte styleCode;
-  byte styleMask;
-  boolean bold = false;
-  boolean italic = false;
+  byte color;
+  boolean lineStart = false;
+  boolean afterTag = false;
 
-  /* metrics */
-  int lineWidth;
+  /* spaces before the run */
+  int spaces;
 
   /**
    * Create an empty state.
    */
   TextState(TextLayout layout) {
-    this.startX = 0;
-    this.startY = 0;
+    this.start = 0;
+    this.length = 0;
     this.styleCode = 0;
-    this.styleMask = 0;
-    this.lineWidth = 0;
+    this.color = 0;
+    this.spaces = 0;
   }
 
   /**
    * Copy a state.
    */
   TextState(TextLayout layout, TextState other) {
-    this.startX = other.startX;
-    this.startY = other.startY;
+    this.start = other.start;
+    this.length = other.length;
     this.styleCode = other.styleCode;
-    this.styleMask = other.styleMask;
-    this.bold = other.bold;
-    this.italic = other.italic;
-    this.lineWidth = other.lineWidth;
-    this.leftPad = other.leftPad;
-    this.rightPad = other.rightPad;
-    this.topPad = other.topPad;
+    this.color = other.color;
+    this.lineStart = other.lineStart;
+    this.afterTag = other.afterTag;
+    this.spaces = other.spaces;
+    this.x = other.x;
+    this.baseline = other.baseline;
+    this.width = other.width;
     this.next = other.next;
   }
 }
