@@ -114,9 +114,9 @@ public final class InboxWindow extends GameScreen implements StateListener
       com.zalvedex.client.MessageStore.sortByTimestamp(this.items);
     
     list = new ItemGroup(5, container.percentOfWidth(100));
-    list.hasSlider  = false;
-    list.scrollable = false;
-    list.wrap       = false;
+    list.filled   = false;
+    list.outlined = false;
+    list.rounded  = false;
     
     for (int i = 0; i < items.size(); i++)
     {

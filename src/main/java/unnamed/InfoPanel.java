@@ -20,8 +20,8 @@ public final class InfoPanel extends ListItem {
         this.text = null;
         this.text = new ScrollingLabel(text);
         this.text.setFont(label2.getFont(), false);
-        normalColor = InputCanvas.blendColors(parent.targetX, Widget.SCROLL_STEP, 0.6f);
-        highlightColor = InputCanvas.blendColors(parent.targetY, parent.minWidth, 0.3f);
+        normalColor = InputCanvas.blendColors(parent.textColor, Widget.SCROLL_STEP, 0.6f);
+        highlightColor = InputCanvas.blendColors(parent.focusTextColor, parent.focusColor, 0.3f);
 
         this.text.setColor(normalColor);
     }

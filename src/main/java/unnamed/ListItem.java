@@ -97,20 +97,20 @@ public class ListItem extends Widget
         {
             if (focused)
             {
-                return style.targetY;
+                return style.focusTextColor;
             }
             else
             {
-                return style.targetX;
+                return style.textColor;
             }
         }
         if (focused)
         {
-            return style.currentY;
+            return style.inactiveFocusTextColor;
         }
         else
         {
-            return style.currentX;
+            return style.inactiveTextColor;
         }
     }
 
@@ -127,62 +127,62 @@ public class ListItem extends Widget
     {
         if (focused)
         {
-            if (style.animated)
+            if (style.focusFilled)
             {
-                if (style.wrap)
+                if (style.rounded)
                 {
-                    if (style.scrollable)
+                    if (style.outlined)
                     {
-                        g.setColor(style.scrollStep);
-                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.wrapLength, style.wrapLength);
+                        g.setColor(style.outlineColor);
+                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.cornerRadius, style.cornerRadius);
                     }
-                    g.setColor(style.minWidth);
-                    g.fillRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.wrapLength, style.wrapLength);
+                    g.setColor(style.focusColor);
+                    g.fillRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.cornerRadius, style.cornerRadius);
                 }
                 else
                 {
-                    if (style.scrollable)
+                    if (style.outlined)
                     {
-                        g.setColor(style.scrollStep);
+                        g.setColor(style.outlineColor);
                         g.drawRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight);
                     }
-                    InputCanvas.fillGradientRect(g, posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.minWidth, style.minHeight, true);
+                    InputCanvas.fillGradientRect(g, posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.focusColor, style.focusEndColor, true);
                 }
             }
         }
         else
         {
-            if (style.hasSlider)
+            if (style.filled)
             {
-                if (style.wrap)
+                if (style.rounded)
                 {
-                    if (style.scrollable)
+                    if (style.outlined)
                     {
-                        g.setColor(style.scrollStep);
-                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.wrapLength, style.wrapLength);
+                        g.setColor(style.outlineColor);
+                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.cornerRadius, style.cornerRadius);
                     }
-                    g.setColor(style.sizeTarget);
-                    g.fillRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.wrapLength, style.wrapLength);
-                    if (style.highlighted)
+                    g.setColor(style.fillColor);
+                    g.fillRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, style.cornerRadius, style.cornerRadius);
+                    if (style.framed)
                     {
-                        g.setColor(style.padding);
-                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth - 1, innerHeight, style.wrapLength, style.wrapLength);
+                        g.setColor(style.frameColor);
+                        g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth - 1, innerHeight, style.cornerRadius, style.cornerRadius);
                     }
                 }
                 else
                 {
-                    if (style.scrollable)
+                    if (style.outlined)
                     {
-                        g.setColor(style.scrollStep);
+                        g.setColor(style.outlineColor);
                         g.drawRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight);
                     }
-                    g.setColor(style.sizeTarget);
+                    g.setColor(style.fillColor);
                     g.fillRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight);
                 }
             }
-            if (style.highlighted)
+            if (style.framed)
             {
-                g.setColor(style.padding);
+                g.setColor(style.frameColor);
                 g.drawRect(posX + marginLeft, posY + marginTop, innerWidth - 1, innerHeight);
             }
         }

@@ -64,7 +64,7 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		}
 		
 		settingsMenu = new ItemGroup(2, list.percentOfWidth(100));		
-		settingsMenu.hasSlider = false;
+		settingsMenu.filled = false;
 		settingsMenu.font = session.getLargeFont();
 	
 		onlineItem = new ListItem(settingsMenu, TextTable.get(205));	

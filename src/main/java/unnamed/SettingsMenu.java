@@ -173,7 +173,7 @@ public final class SettingsMenu extends GameScreen implements StateListener {
     // Adds one list entry per server, with anchor 100, and preselects the current server index.
     if (secretGroup == null && Client.isSecretsEnabled()) {
       secretGroup = new ItemGroup(1, container.percentOfWidth(100));
-      secretGroup.targetX = 0xFFFF0000;
+      secretGroup.textColor = 0xFFFF0000;
       ServerConfig server;
       for (int s = 0; s < client.getServerCount(); ++s) {
         server = client.getServer(s);
