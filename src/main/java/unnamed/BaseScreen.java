@@ -14,7 +14,7 @@ import com.zalvedex.client.HelpTopic;
  */
 public abstract class BaseScreen extends RefreshableScreen implements StateListener
 {
-    private Widget2 background;
+    private Background background;
     private Vector models = new Vector();
     private Vector tickables = new Vector();
     private TimerBar timerBar;
@@ -33,7 +33,7 @@ public abstract class BaseScreen extends RefreshableScreen implements StateListe
         footer.setCallback(this);
     }
 
-    public final void addChild(Widget2 child)
+    public final void addChild(Background child)
     {
         background = child;
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Fills its area with one colour, sized to the canvas when created and after each size change.
  */
-public final class ColorPanel extends Widget2
+public final class ColorPanel extends Background
 {
   private int color;
   private int panelWidth;

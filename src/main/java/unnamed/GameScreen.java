@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public abstract class GameScreen extends RefreshableScreen implements ItemChangeListener
 {
-    private Widget2                 background;
+    private Background                 background;
     private int                     bottomOffset;
     private int                     backgroundHeight;
     private StatusBar               header;
@@ -82,7 +82,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         {
             footer.update(time);
         }
-        Widget2 background = this.background;
+        Background background = this.background;
         if(container != null)
         {
             container.update(time);
@@ -406,7 +406,7 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         return;
     }
 
-    public final void setBackground(Widget2 background)
+    public final void setBackground(Background background)
     {
         this.background = background;
         return;

@@ -15,7 +15,7 @@ public final class ScreenManager
     private final GameEngine game;
     private InputCanvas canvas;
     private StatusBar timer;
-    private Widget2 defaultBackground;
+    private Background defaultBackground;
 
     private BaseScreen2 current;
     private BaseScreen2 previous;
@@ -102,17 +102,17 @@ public final class ScreenManager
         return timer;
     }
 
-    public Widget2 getDefaultBackground()
+    public Background getDefaultBackground()
     {
         return defaultBackground;
     }
 
-    public Widget2 getOverlayView()
+    public Background getOverlayView()
     {
         return defaultBackground;
     }
 
-    public Widget2 createBackground()
+    public Background createBackground()
     {
         return new ColorPanel(Widget.BACKGROUND);
     }

@@ -23,7 +23,7 @@ public final class SplashScreen extends GameScreen
 		logo = null;
 		fade = 0;
 		
-		setBackground(((Widget2)null));
+		setBackground(((Background)null));
 		removeHeader(false);
 		onInit();
 	}

@@ -37,7 +37,7 @@ public class SplashScreen2 extends GameScreen {
 
     public SplashScreen2() {
         super(false);
-        this.setBackground((Widget2)null);
+        this.setBackground((Background)null);
         this.game2 = GameEngine.get();
         this.handle = Client.getInstance();
         this.logoSlide = new ComplexAnimator();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base class for visible elements.
  */
-public abstract class Widget2
+public abstract class Background
 {
   /**
    * Position is stored separately from size and is only changed through the setters.
