@@ -18,7 +18,7 @@ public class ConnectScreen extends GameScreen implements StateListener
     private boolean pendingRequest;
     private short errorCode;
     private boolean hasError;
-    private MessagePanel2 statusBox;
+    private RecordPanel statusBox;
 
     public ConnectScreen()
     {
@@ -31,7 +31,7 @@ public class ConnectScreen extends GameScreen implements StateListener
         setFooter(footer);
         ItemList listView = getContainer();
         addIconText(TextTable.get(102), iconSprite, 5);
-        statusBox = new MessagePanel2(listView.percentOfWidth(100), listView.percentOfWidth(50));
+        statusBox = new RecordPanel(listView.percentOfWidth(100), listView.percentOfWidth(50));
         listView.addItem(statusBox);
     }
 

@@ -37,7 +37,7 @@ public final class ConnectingScreen extends GameScreen
     private boolean warned;
 
     // panel
-    private MessagePanel2 panel;
+    private RecordPanel panel;
 
     public ConnectingScreen() {
         Image images = com.zalvedex.client.ImageCache.load("menu_icons");
@@ -56,7 +56,7 @@ public final class ConnectingScreen extends GameScreen
         addIconText(TextTable.get(29), icons, 0);
 
         // message panel
-        panel = new MessagePanel2(container.percentOfWidth(100), container.percentOfWidth(50));
+        panel = new RecordPanel(container.percentOfWidth(100), container.percentOfWidth(50));
         container.addItem(panel);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Panel showing an optional image above an optional text, centred vertically.
  */
-public final class MessagePanel2 extends Widget {
+public final class RecordPanel extends Widget {
 
     private static final int colorA = SCROLL_STEP;
     private static final int colorB = MIN_WIDTH;
@@ -14,7 +14,7 @@ public final class MessagePanel2 extends Widget {
     private TextLayout text = null;
     private TextWidget image = null;
 
-    public MessagePanel2(int width, int height) {
+    public RecordPanel(int width, int height) {
         setBounds(width, height, 2);
         setLayout(ITEM_HEIGHT+SMALL_GAP, ITEM_HEIGHT+SMALL_GAP,
                   ITEM_HEIGHT+SMALL_GAP, ITEM_HEIGHT+SMALL_GAP,
