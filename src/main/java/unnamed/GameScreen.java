@@ -187,8 +187,8 @@ public abstract class GameScreen extends RefreshableScreen implements ItemChange
         if(header != null)
         {
             header.setBounds(0, contentTop, contentWidth, contentHeight);
-            contentTop += header.getHeight3();
-            contentHeight -= header.getHeight3();
+            contentTop += header.getHeight();
+            contentHeight -= header.getHeight();
         }
         if(footer != null)
         {

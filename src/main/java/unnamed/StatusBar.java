@@ -377,7 +377,7 @@ public final class StatusBar implements Renderable {
 		}
 	}
 	
-	public final int getHeight3() {
+	public final int getHeight() {
 		return height;
 	}
 	
