@@ -759,8 +759,8 @@ public final class ItemList implements Renderable, SelectListener {
                }
             }
 
-            // Items marked hidden stretch to fill the rest of the row's width.
-            if(item.hidden && this.contentWidth - rowX > item.width) {
+            // Items marked fillsRow stretch to fill the rest of the row's width.
+            if(item.fillsRow && this.contentWidth - rowX > item.width) {
                int fillWidth = this.contentWidth - rowX;
                if(fillWidth != item.width) {
                   item.setBounds(fillWidth, -100, 2);

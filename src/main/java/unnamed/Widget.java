@@ -82,7 +82,7 @@ public class Widget {
   protected boolean drawable = true;
   protected boolean highlighted = false;
   private boolean changed = false;
-  protected boolean hidden = false;
+  protected boolean fillsRow = false;
 
   /* style */
   protected int anchor = 0;
