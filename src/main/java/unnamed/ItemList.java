@@ -119,9 +119,9 @@ public final class ItemList implements Renderable, SelectListener {
 
             for(; index < this.itemCount; ++index) {
                Widget item;
-               // A row ends at the first non-highlighted item whose posY differs from the last row
-               // key. Highlighted items stay in the current row whatever their position.
-               if(!(item = this.items[index]).highlighted && rowKey != item.getPosY()) {
+               // A row ends at the first non-floating item whose posY differs from the last row
+               // key. Floating items stay in the current row whatever their position.
+               if(!(item = this.items[index]).floating && rowKey != item.getPosY()) {
                   rowKey = item.getPosY();
                   break;
                }
@@ -144,7 +144,7 @@ public final class ItemList implements Renderable, SelectListener {
                   item.floatHeight = (float)item.innerWidth;
                }
 
-               if(!item.highlighted) {
+               if(!item.floating) {
                   if(item.getLayer() == 1) {
                      // Layer 1 items grow by their flexible part (floatHeight). Layer 2 items grow
                      // by their width minus that part.
@@ -165,7 +165,7 @@ public final class ItemList implements Renderable, SelectListener {
                   available = 0.0F;
                }
 
-               // For example, flexible 100 and delta +20 gives flexScale 1.2. Highlighted items
+               // For example, flexible 100 and delta +20 gives flexScale 1.2. Floating items
                // scale by the whole-width ratio instead.
                float flexScale = available / flexible;
                float fixedScale = (float)this.contentWidth / (float)oldContentWidth;
@@ -174,7 +174,7 @@ public final class ItemList implements Renderable, SelectListener {
                while(elements.hasMoreElements()) {
                   float scale;
                   Widget item;
-                  if((item = (Widget)elements.nextElement()).highlighted) {
+                  if((item = (Widget)elements.nextElement()).floating) {
                      scale = fixedScale;
                   } else {
                      scale = flexScale;
@@ -728,9 +728,9 @@ public final class ItemList implements Renderable, SelectListener {
 
          int index;
          for(index = 0; index < this.itemCount; ++index) {
-            // The first row's height and the running total come from the first non-highlighted
-            // item. Highlighted items never add width or start a row.
-            if(!this.items[index].highlighted) {
+            // The first row's height and the running total come from the first non-floating
+            // item. Floating items never add width or start a row.
+            if(!this.items[index].floating) {
                rowHeight = this.items[index].height;
                totalHeight = this.items[index].getHeight2();
                break;
@@ -740,7 +740,7 @@ public final class ItemList implements Renderable, SelectListener {
          // Flow items left to right, starting a new row when the height differs or the width runs out.
          for(index = 0; index < this.itemCount; ++index) {
             Widget item;
-            if(!(item = this.items[index]).highlighted && rowCount > 0) {
+            if(!(item = this.items[index]).floating && rowCount > 0) {
                if(item.isChanged()) {
                   rowCount = 0;
                }
@@ -768,7 +768,7 @@ public final class ItemList implements Renderable, SelectListener {
             }
 
             item.setOrigin(rowX, rowY);
-            if(!item.highlighted) {
+            if(!item.floating) {
                rowX += item.getWidth2();
                ++rowCount;
             }

@@ -116,11 +116,11 @@ public final class MainMenuScreen extends GameScreen implements StateListener
 		languageItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
-		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
+		// Logout is drawn only while the connection state is nonzero, and it floats when
 		// it is hidden.
 		boolean x = (game.getSceneId() != 0);
 		logoutItem.setDrawable(x);
-		logoutItem.setHighlighted(!x);
+		logoutItem.setFloating(!x);
 	}
 	
 	public final void onStart(int code)

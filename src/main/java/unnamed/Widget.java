@@ -80,7 +80,7 @@ public class Widget {
   protected boolean focused = false;
   protected boolean focusable = false;
   protected boolean drawable = true;
-  protected boolean highlighted = false;
+  protected boolean floating = false;
   private boolean changed = false;
   protected boolean fillsRow = false;
 
@@ -530,13 +530,13 @@ public class Widget {
   }
 
   /**
-   * Toggle highlight and mark layout dirty.
+   * Set whether the item floats, taking no room in its row, and mark layout dirty.
    */
-  public final void setHighlighted(boolean value) {
-    if (highlighted == value) {
+  public final void setFloating(boolean value) {
+    if (floating == value) {
       return;
     }
-    highlighted = value;
+    floating = value;
     if (parent != null) {
       parent.layoutPending = true;
     }
