@@ -140,17 +140,17 @@ public final class ItemList implements Renderable, SelectListener {
                   item.floatWidth = (float)item.width;
                }
 
-               if(item.floatHeight == 0.0F) {
-                  item.floatHeight = (float)item.innerWidth;
+               if(item.floatInnerWidth == 0.0F) {
+                  item.floatInnerWidth = (float)item.innerWidth;
                }
 
                if(!item.floating) {
                   if(item.getLayer() == 1) {
-                     // Layer 1 items grow by their flexible part (floatHeight). Layer 2 items grow
-                     // by their width minus that part.
-                     flexible += item.floatHeight;
+                     // Layer 1 items grow by their flexible part (floatInnerWidth). Layer 2 items
+                     // grow by their width minus that part.
+                     flexible += item.floatInnerWidth;
                   } else if(item.getLayer() == 2) {
-                     flexible += item.floatWidth - item.floatHeight;
+                     flexible += item.floatWidth - item.floatInnerWidth;
                   }
                }
             }
@@ -181,21 +181,21 @@ public final class ItemList implements Renderable, SelectListener {
                   }
 
                   if(item.getLayer() == 1) {
-                     float fixedPart = item.floatWidth - item.floatHeight;
+                     float fixedPart = item.floatWidth - item.floatInnerWidth;
                      float flexPart;
-                     float total = (flexPart = scale * item.floatHeight) + fixedPart;
+                     float total = (flexPart = scale * item.floatInnerWidth) + fixedPart;
                      // The 0.001 is added so that float error just under a whole number does not
                      // truncate a pixel away. The float sizes are kept so repeated resizes do not
                      // compound rounding.
                      item.setBounds((int)(total + 0.001F), -100, 2);
                      item.floatWidth = total;
-                     item.floatHeight = flexPart;
+                     item.floatInnerWidth = flexPart;
                   } else if(item.getLayer() == 2) {
-                     float flexPart = scale * (item.floatWidth - item.floatHeight);
-                     float total = item.floatHeight + flexPart;
+                     float flexPart = scale * (item.floatWidth - item.floatInnerWidth);
+                     float total = item.floatInnerWidth + flexPart;
                      item.setBounds((int)(total + 0.001F), -100, 1);
                      item.floatWidth = total;
-                     item.floatHeight = total - flexPart;
+                     item.floatInnerWidth = total - flexPart;
                   }
                }
             }

@@ -68,7 +68,7 @@ public class Widget {
   /* geometry */
   protected int posX, posY;
   protected int width, height;
-  protected float floatWidth, floatHeight;
+  protected float floatWidth, floatInnerWidth;
   protected boolean needsLayout = false;
   protected int marginLeft, marginTop;
   protected int innerWidth, innerHeight;
@@ -105,7 +105,7 @@ public class Widget {
     this.posY = 0;
     this.height = 0;
     this.innerHeight = height;
-    this.floatHeight = 0;
+    this.floatInnerWidth = 0;
     this.floatWidth = 0;
     this.marginLeft = 0;
     this.marginTop = 0;
@@ -125,7 +125,7 @@ public class Widget {
     this.innerWidth = width;
     this.height = height;
     this.innerHeight = height;
-    this.floatHeight = 0;
+    this.floatInnerWidth = 0;
     this.floatWidth = 0;
     this.marginLeft = 0;
     this.marginTop = 0;
@@ -313,7 +313,7 @@ public class Widget {
       }
     }
     floatWidth = width;
-    floatHeight = innerWidth;
+    floatInnerWidth = innerWidth;
   }
 
   /**
@@ -340,7 +340,7 @@ public class Widget {
     innerWidth = nextWidth;
     innerHeight = nextHeight;
     floatWidth = width;
-    floatHeight = innerWidth;
+    floatInnerWidth = innerWidth;
     // A parent relayout is requested only if the total size actually changed; otherwise only this
     // widget is marked.
     if (parent == null || (previousWidth == width && previousHeight == height)) {
@@ -402,7 +402,7 @@ public class Widget {
       height = nextHeight;
     }
     floatWidth = width;
-    floatHeight = innerWidth;
+    floatInnerWidth = innerWidth;
     // Filled margins are recomputed for the new total by passing keep sentinels with flag 0x2.
     if ((flags & 0x1) != 0 && (fillLeft || fillRight || fillTop || fillBottom)) {
       setLayout(-100, -100, -100, -100, 0x2);
