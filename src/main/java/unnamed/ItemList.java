@@ -26,10 +26,10 @@ public final class ItemList implements Renderable, SelectListener {
    private int contentHeight;
    private int scrollOffset;
    private int scrollBase;
-   private boolean dragLeft = false;
-   private long dragLeftStart;
-   private boolean dragRight = false;
-   private long dragRightStart;
+   private boolean upHeld = false;
+   private long upHeldSince;
+   private boolean downHeld = false;
+   private long downHeldSince;
    private int dragDirection;
    private int dragOrigin;
    private int edgeMargin;
@@ -261,9 +261,9 @@ public final class ItemList implements Renderable, SelectListener {
 
       if(!this.pendingScroll) {
          // Holding a direction key past holdThreshold repeats the step each frame.
-         if(this.dragRight && this.engine.getStartTime() - this.dragRightStart > (long)holdThreshold) {
+         if(this.downHeld && this.engine.getStartTime() - this.downHeldSince > (long)holdThreshold) {
             this.scrollToNextItem();
-         } else if(this.dragLeft && this.engine.getStartTime() - this.dragLeftStart > (long)holdThreshold) {
+         } else if(this.upHeld && this.engine.getStartTime() - this.upHeldSince > (long)holdThreshold) {
             this.scrollToPrevItem();
          }
 
@@ -308,13 +308,13 @@ public final class ItemList implements Renderable, SelectListener {
 
             // When the item is taller than the snap band, a held key scrolls through it freely and
             // moves to the next item once its bottom passes the snap line.
-            if(this.dragRight) {
+            if(this.downHeld) {
                this.viewport.addScaled(this.flingSpeed * (int)elapsed);
                if(this.items[this.focusIndex].getContentBottom() < this.snapMinTop) {
                   this.scrollToNextItem();
                   return;
                }
-            } else if(this.dragLeft) {
+            } else if(this.upHeld) {
                this.viewport.addScaled(-this.flingSpeed * (int)elapsed);
                if(this.items[this.focusIndex].getContentTop() > this.topBound) {
                   this.scrollToPrevItem();
@@ -388,9 +388,9 @@ public final class ItemList implements Renderable, SelectListener {
       // This applies only when a key press did not move the viewport yet focus still lags behind
       // selection: in that case the list steps once in the held direction.
       if(this.dragOrigin == this.viewport.getValue() && this.focusIndex != this.selectedIndex) {
-         if(this.dragRight) {
+         if(this.downHeld) {
             this.scrollToNextItem();
-         } else if(this.dragLeft) {
+         } else if(this.upHeld) {
             this.scrollToPrevItem();
          }
       }
@@ -404,21 +404,21 @@ public final class ItemList implements Renderable, SelectListener {
    public final boolean onPointerPress(KeyEvent event) {
       switch(event.action) {
       case 1:
-         this.dragLeft = true;
+         this.upHeld = true;
          this.dragDirection = -1;
          this.dragOrigin = this.viewport.getValue();
          this.focusItem(this.viewport);
          this.animation.clearMotion();
-         this.dragLeftStart = this.engine.getStartTime();
+         this.upHeldSince = this.engine.getStartTime();
          this.scrollToPrevItem();
          return true;
       case 6:
-         this.dragRight = true;
+         this.downHeld = true;
          this.dragDirection = 1;
          this.dragOrigin = this.viewport.getValue();
          this.focusItem(this.viewport);
          this.animation.clearMotion();
-         this.dragRightStart = this.engine.getStartTime();
+         this.downHeldSince = this.engine.getStartTime();
          this.scrollToNextItem();
          return true;
       case 210:
@@ -436,10 +436,10 @@ public final class ItemList implements Renderable, SelectListener {
    public final boolean onPointerRelease(KeyEvent event) {
       switch(event.action) {
       case 1:
-         this.dragLeft = false;
+         this.upHeld = false;
          return true;
       case 6:
-         this.dragRight = false;
+         this.downHeld = false;
          return true;
       case 210:
          this.animation.release(event.timestamp, event.x, event.y);
