@@ -129,10 +129,9 @@ public final class Dialog {
      */
     public final void update(long dt) {
         this.scroller.tick(dt);
-        Tween t = this.scroller;
         // The panel is moved only while the tween runs, so content scrolled inside a settled
         // dialog is not reset every frame.
-        if (t.running) {
+        if (this.scroller.running) {
             this.panel.setPosition(baseX + marginX, this.scroller.getValue() + marginY);
         }
 
@@ -228,26 +227,25 @@ public final class Dialog {
         // Pending settings are copied only when a setter has run since the last show. A repeat
         // show() with no changes keeps the current text and scroll position.
         if (this.dirty) {
-            Dialog d = this;
-            d.dirty = false;
-            d.buttonsEnabled = d.pendingButtonsEnabled;
-            d.duration = d.pendingDuration;
-            d.firstLabel = d.pendingFirstLabel;
-            d.firstCode = d.pendingFirstCode;
-            d.secondLabel = d.pendingSecondLabel;
-            d.secondCode = d.pendingSecondCode;
-            d.thirdLabel = d.pendingThirdLabel;
-            d.thirdCode = d.pendingThirdCode;
-            d.messageLabel.setText(d.pendingText);
+            this.dirty = false;
+            this.buttonsEnabled = this.pendingButtonsEnabled;
+            this.duration = this.pendingDuration;
+            this.firstLabel = this.pendingFirstLabel;
+            this.firstCode = this.pendingFirstCode;
+            this.secondLabel = this.pendingSecondLabel;
+            this.secondCode = this.pendingSecondCode;
+            this.thirdLabel = this.pendingThirdLabel;
+            this.thirdCode = this.pendingThirdCode;
+            this.messageLabel.setText(this.pendingText);
             // The message is laid out again before updatePanelLayout reads the content height, so
             // the dialog fits the new text.
-            d.messageLabel.relayout(0);
-            if (d.panel.getViewport() != null)
-                d.panel.getViewport().setWholeValue(0);
-            if (d.panel.isLayoutPending()) {
-                d.panel.arrangeItems();
+            this.messageLabel.relayout(0);
+            if (this.panel.getViewport() != null)
+                this.panel.getViewport().setWholeValue(0);
+            if (this.panel.isLayoutPending()) {
+                this.panel.arrangeItems();
             }
-            d.updatePanelLayout();
+            this.updatePanelLayout();
         }
 
         // The slide starts from the current tween value, so a show() during a slide-out reverses
