@@ -92,24 +92,22 @@ public final class TextInput extends Widget implements CommandListener
 	{
 		// Kept so revertText can restore it; only the last value is remembered.
 		previousText = text;
-		String p1 = value;
-		TextInput instanceptr = this;
 		int k, length;
 		char ch;
 		
 		{
-			StringBuffer buffer = new StringBuffer(p1.length());
+			StringBuffer buffer = new StringBuffer(value.length());
 					
 			// Outside secret modes newlines become '\r', and the loop below drops every '\r', so
 			// "a\r\nb" is stored as "ab"; secret text keeps its '\n'.
-			if (!instanceptr.secret)
-				p1 = p1.replace('\n', '\r');
+			if (!secret)
+				value = value.replace('\n', '\r');
 					
-			length = p1.length();
+			length = value.length();
 			
 			for (k = 0; k < length; ++k)
 			{
-				ch = p1.charAt(k);
+				ch = value.charAt(k);
 				if (ch != '\r')
 					buffer.append(ch);
 			}
