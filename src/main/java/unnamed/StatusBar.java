@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -218,30 +217,30 @@ public final class StatusBar implements Renderable {
         
         if (countA > 0 && showA) {
 			iconSprite.setFrame(6);
-			((Layer) iconSprite).setPosition(iconStartX + iconXTime, iconY);
+			iconSprite.setPosition(iconStartX + iconXTime, iconY);
 			iconSprite.paint(graphics);
 		}
 		
 		if (countB > 0 && showB) {
 			iconSprite.setFrame(7);
-			((Layer) iconSprite).setPosition(iconStartX + iconXMemory, iconY);
+			iconSprite.setPosition(iconStartX + iconXMemory, iconY);
 			iconSprite.paint(graphics);
 		}
 		
 		if (countC > 0 && showC) {
 			iconSprite.setFrame(4);
-			((Layer) iconSprite).setPosition(iconStartX + iconXRival, iconY);
+			iconSprite.setPosition(iconStartX + iconXRival, iconY);
 			iconSprite.paint(graphics);
 		}
 		
 		if (countD > 0 && showD) {
 			iconSprite.setFrame(5);
-			((Layer) iconSprite).setPosition(iconStartX + iconXCount, iconY);
+			iconSprite.setPosition(iconStartX + iconXCount, iconY);
 			iconSprite.paint(graphics);
 		}
 		
 		iconSprite.setFrame(iconFrame);
-		((Layer) iconSprite).setPosition(originX, iconY);
+		iconSprite.setPosition(originX, iconY);
 		iconSprite.paint(graphics);
 	
 		graphics.setColor(Widget.ACCENT);
@@ -253,7 +252,7 @@ public final class StatusBar implements Renderable {
 		graphics.drawString(timeText, originX + width - iconSize - font.stringWidth(timeText) - Widget.SMALL_GAP, textY, 0);
 	
 		iconSprite.setFrame(2);
-		((Layer) iconSprite).setPosition((originX + width) - iconSize, iconY);
+		iconSprite.setPosition((originX + width) - iconSize, iconY);
 		iconSprite.paint(graphics);
 	}
 	

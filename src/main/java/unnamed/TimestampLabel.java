@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -46,7 +45,7 @@ public final class TimestampLabel extends ListItem {
         }
 
         if (this.icon != null) {
-            height = Math.max(height, ((Layer)this.icon).getHeight());
+            height = Math.max(height, this.icon.getHeight());
         }
 
         this.setRowHeight(height);
@@ -61,8 +60,8 @@ public final class TimestampLabel extends ListItem {
         super.layoutContents();
         if (this.icon != null) {
             // Aligns the badge's bottom-right corner with the icon's bottom-right corner.
-            this.iconX2 = this.iconX + ((Layer)this.icon).getWidth() - ((Layer)this.icon2).getWidth();
-            this.iconY2 = this.iconY + ((Layer)this.icon).getHeight() - ((Layer)this.icon2).getHeight();
+            this.iconX2 = this.iconX + this.icon.getWidth() - this.icon2.getWidth();
+            this.iconY2 = this.iconY + this.icon.getHeight() - this.icon2.getHeight();
         }
 
         if (this.label2 != null) {
@@ -97,7 +96,7 @@ public final class TimestampLabel extends ListItem {
         super.paint(g);
         // The badge appears only on read messages and only when there is an icon.
         if (this.icon != null && !this.source.isUnread()) {
-            ((Layer)this.icon2).setPosition(this.iconX2, this.iconY2);
+            this.icon2.setPosition(this.iconX2, this.iconY2);
             this.icon2.setFrame(4);
             this.icon2.paint(g);
         }
