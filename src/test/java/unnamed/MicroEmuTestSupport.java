@@ -283,7 +283,6 @@ public final class MicroEmuTestSupport {
 
     /** Answers the dialog that the last key opened with the given key, once it is shown. */
     public static void answer(int keyCode) throws Exception {
-        // the dialog's flag named hidden is set while it is shown
         waitFor("the dialog", () -> SoftKeyBar.getInputField().shown);
         Thread.sleep(400);
         key(keyCode);
