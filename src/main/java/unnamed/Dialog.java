@@ -39,14 +39,14 @@ public final class Dialog {
     int thirdCode = pendingThirdCode;
     int duration = pendingDuration;          // active display duration
     int elapsed = 0;                         // time accumulated since the dialog was shown
-    boolean hidden;                          // true while the dialog is shown
+    boolean shown;                           // true while the dialog is shown
     boolean buttonsEnabled = pendingButtonsEnabled; // whether the dialog's widgets currently accept input
 
     private boolean dirty = true;            // pending* changed and must be applied on next show()
     private boolean laidOut = false;         // initial layout performed at least once
 
     Dialog() {
-        this.hidden = false;
+        this.shown = false;
     }
 
     public final void setBounds(int px, int py, int w, int h) {
@@ -80,7 +80,7 @@ public final class Dialog {
 
         // A shown dialog sits at its anchor; otherwise it is parked one full height lower, so it
         // starts out of view.
-        int targetY = this.hidden ? this.baseY : (this.baseY + this.baseHeight);
+        int targetY = this.shown ? this.baseY : (this.baseY + this.baseHeight);
         if (this.scroller == null) {
             this.scroller = new Tween(targetY);
         } else {
@@ -129,16 +129,14 @@ public final class Dialog {
      */
     public final void update(long dt) {
         this.scroller.tick(dt);
-        Tween t = this.scroller;
         // The panel is moved only while the tween runs, so content scrolled inside a settled
         // dialog is not reset every frame.
-        if (t.running) {
+        if (this.scroller.running) {
             this.panel.setPosition(baseX + marginX, this.scroller.getValue() + marginY);
         }
 
-        // In this class, hidden is true while the dialog is shown, so time and panel updates run
-        // only while it is visible.
-        if (this.hidden) {
+        // Time and panel updates run only while the dialog is shown.
+        if (this.shown) {
             this.elapsed = (int) (this.elapsed + dt);
             this.panel.update(dt);
         }
@@ -148,9 +146,9 @@ public final class Dialog {
      * Draws the dialog background and content clipped to the currently visible slide area.
      */
     public final void render(Graphics g) {
-        // Drawing continues during a slide-out, because the tween still runs after hidden has been
+        // Drawing continues during a slide-out, because the tween still runs after shown has been
         // cleared.
-        if (!this.hidden && !this.scroller.running) {
+        if (!this.shown && !this.scroller.running) {
             return;
         }
 
@@ -203,19 +201,19 @@ public final class Dialog {
     }
 
     /** Forwards a press to the panel when input is enabled. */
-    public final boolean handleKeyDown(KeyEvent input) {
+    public final boolean pressAt(KeyEvent input) {
         // Input reaches the panel only when buttonsEnabled is set; it was latched from the pending
         // value on the last show().
         return this.buttonsEnabled && this.panel.onPointerPress(input);
     }
 
     /** Forwards a drag to the panel when input is enabled. */
-    public final boolean handleKeyUp(KeyEvent input) {
+    public final boolean dragAt(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerDrag(input);
     }
 
     /** Forwards a release to the panel when input is enabled. */
-    public final boolean handlePointer(KeyEvent input) {
+    public final boolean releaseAt(KeyEvent input) {
         return this.buttonsEnabled && this.panel.onPointerRelease(input);
     }
 
@@ -224,31 +222,30 @@ public final class Dialog {
      * values, rebuilds the panel layout, and starts the slide-in animation.
      */
     final void show() {
-        this.hidden = true;
+        this.shown = true;
         this.elapsed = 0;
         // Pending settings are copied only when a setter has run since the last show. A repeat
         // show() with no changes keeps the current text and scroll position.
         if (this.dirty) {
-            Dialog d = this;
-            d.dirty = false;
-            d.buttonsEnabled = d.pendingButtonsEnabled;
-            d.duration = d.pendingDuration;
-            d.firstLabel = d.pendingFirstLabel;
-            d.firstCode = d.pendingFirstCode;
-            d.secondLabel = d.pendingSecondLabel;
-            d.secondCode = d.pendingSecondCode;
-            d.thirdLabel = d.pendingThirdLabel;
-            d.thirdCode = d.pendingThirdCode;
-            d.messageLabel.setText(d.pendingText);
+            this.dirty = false;
+            this.buttonsEnabled = this.pendingButtonsEnabled;
+            this.duration = this.pendingDuration;
+            this.firstLabel = this.pendingFirstLabel;
+            this.firstCode = this.pendingFirstCode;
+            this.secondLabel = this.pendingSecondLabel;
+            this.secondCode = this.pendingSecondCode;
+            this.thirdLabel = this.pendingThirdLabel;
+            this.thirdCode = this.pendingThirdCode;
+            this.messageLabel.setText(this.pendingText);
             // The message is laid out again before updatePanelLayout reads the content height, so
             // the dialog fits the new text.
-            d.messageLabel.relayout(0);
-            if (d.panel.getViewport() != null)
-                d.panel.getViewport().setWholeValue(0);
-            if (d.panel.isLayoutPending()) {
-                d.panel.arrangeItems();
+            this.messageLabel.relayout(0);
+            if (this.panel.getViewport() != null)
+                this.panel.getViewport().setWholeValue(0);
+            if (this.panel.isLayoutPending()) {
+                this.panel.arrangeItems();
             }
-            d.updatePanelLayout();
+            this.updatePanelLayout();
         }
 
         // The slide starts from the current tween value, so a show() during a slide-out reverses
@@ -264,13 +261,13 @@ public final class Dialog {
     public final void hide(boolean instant) {
         // This does nothing when the dialog is already hidden and at rest, so repeated hides don't
         // restart the animation.
-        if (this.hidden || this.scroller.running) {
+        if (this.shown || this.scroller.running) {
             if (instant) {
                 this.scroller.setValue(this.baseY + this.baseHeight);
             } else {
                 this.scroller.startEaseInAndPlay(this.scroller.getValue(), this.baseY + this.baseHeight, 300);
             }
-            this.hidden = false;
+            this.shown = false;
         }
     }
 

@@ -26,10 +26,10 @@ public final class ItemList implements Renderable, SelectListener {
    private int contentHeight;
    private int scrollOffset;
    private int scrollBase;
-   private boolean dragLeft = false;
-   private long dragLeftStart;
-   private boolean dragRight = false;
-   private long dragRightStart;
+   private boolean upHeld = false;
+   private long upHeldSince;
+   private boolean downHeld = false;
+   private long downHeldSince;
    private int dragDirection;
    private int dragOrigin;
    private int edgeMargin;
@@ -119,9 +119,9 @@ public final class ItemList implements Renderable, SelectListener {
 
             for(; index < this.itemCount; ++index) {
                Widget item;
-               // A row ends at the first non-highlighted item whose posY differs from the last row
-               // key. Highlighted items stay in the current row whatever their position.
-               if(!(item = this.items[index]).highlighted && rowKey != item.getPosY()) {
+               // A row ends at the first non-floating item whose posY differs from the last row
+               // key. Floating items stay in the current row whatever their position.
+               if(!(item = this.items[index]).floating && rowKey != item.getPosY()) {
                   rowKey = item.getPosY();
                   break;
                }
@@ -140,17 +140,17 @@ public final class ItemList implements Renderable, SelectListener {
                   item.floatWidth = (float)item.width;
                }
 
-               if(item.floatHeight == 0.0F) {
-                  item.floatHeight = (float)item.innerWidth;
+               if(item.floatInnerWidth == 0.0F) {
+                  item.floatInnerWidth = (float)item.innerWidth;
                }
 
-               if(!item.highlighted) {
+               if(!item.floating) {
                   if(item.getLayer() == 1) {
-                     // Layer 1 items grow by their flexible part (floatHeight). Layer 2 items grow
-                     // by their width minus that part.
-                     flexible += item.floatHeight;
+                     // Layer 1 items grow by their flexible part (floatInnerWidth). Layer 2 items
+                     // grow by their width minus that part.
+                     flexible += item.floatInnerWidth;
                   } else if(item.getLayer() == 2) {
-                     flexible += item.floatWidth - item.floatHeight;
+                     flexible += item.floatWidth - item.floatInnerWidth;
                   }
                }
             }
@@ -165,7 +165,7 @@ public final class ItemList implements Renderable, SelectListener {
                   available = 0.0F;
                }
 
-               // For example, flexible 100 and delta +20 gives flexScale 1.2. Highlighted items
+               // For example, flexible 100 and delta +20 gives flexScale 1.2. Floating items
                // scale by the whole-width ratio instead.
                float flexScale = available / flexible;
                float fixedScale = (float)this.contentWidth / (float)oldContentWidth;
@@ -174,28 +174,28 @@ public final class ItemList implements Renderable, SelectListener {
                while(elements.hasMoreElements()) {
                   float scale;
                   Widget item;
-                  if((item = (Widget)elements.nextElement()).highlighted) {
+                  if((item = (Widget)elements.nextElement()).floating) {
                      scale = fixedScale;
                   } else {
                      scale = flexScale;
                   }
 
                   if(item.getLayer() == 1) {
-                     float fixedPart = item.floatWidth - item.floatHeight;
+                     float fixedPart = item.floatWidth - item.floatInnerWidth;
                      float flexPart;
-                     float total = (flexPart = scale * item.floatHeight) + fixedPart;
+                     float total = (flexPart = scale * item.floatInnerWidth) + fixedPart;
                      // The 0.001 is added so that float error just under a whole number does not
                      // truncate a pixel away. The float sizes are kept so repeated resizes do not
                      // compound rounding.
                      item.setBounds((int)(total + 0.001F), -100, 2);
                      item.floatWidth = total;
-                     item.floatHeight = flexPart;
+                     item.floatInnerWidth = flexPart;
                   } else if(item.getLayer() == 2) {
-                     float flexPart = scale * (item.floatWidth - item.floatHeight);
-                     float total = item.floatHeight + flexPart;
+                     float flexPart = scale * (item.floatWidth - item.floatInnerWidth);
+                     float total = item.floatInnerWidth + flexPart;
                      item.setBounds((int)(total + 0.001F), -100, 1);
                      item.floatWidth = total;
-                     item.floatHeight = total - flexPart;
+                     item.floatInnerWidth = total - flexPart;
                   }
                }
             }
@@ -252,7 +252,7 @@ public final class ItemList implements Renderable, SelectListener {
          this.unfocusItem(this.items[this.selectedIndex]);
       }
 
-      // A scroll started by onKey ends once the drag animation stops, and the viewport focus is
+      // A scroll started by onScroll ends once the drag animation stops, and the viewport focus is
       // then released.
       if(this.pendingScroll && !this.animation.isDragging()) {
          this.pendingScroll = false;
@@ -261,9 +261,9 @@ public final class ItemList implements Renderable, SelectListener {
 
       if(!this.pendingScroll) {
          // Holding a direction key past holdThreshold repeats the step each frame.
-         if(this.dragRight && this.engine.getStartTime() - this.dragRightStart > (long)holdThreshold) {
+         if(this.downHeld && this.engine.getStartTime() - this.downHeldSince > (long)holdThreshold) {
             this.scrollToNextItem();
-         } else if(this.dragLeft && this.engine.getStartTime() - this.dragLeftStart > (long)holdThreshold) {
+         } else if(this.upHeld && this.engine.getStartTime() - this.upHeldSince > (long)holdThreshold) {
             this.scrollToPrevItem();
          }
 
@@ -308,13 +308,13 @@ public final class ItemList implements Renderable, SelectListener {
 
             // When the item is taller than the snap band, a held key scrolls through it freely and
             // moves to the next item once its bottom passes the snap line.
-            if(this.dragRight) {
+            if(this.downHeld) {
                this.viewport.addScaled(this.flingSpeed * (int)elapsed);
                if(this.items[this.focusIndex].getContentBottom() < this.snapMinTop) {
                   this.scrollToNextItem();
                   return;
                }
-            } else if(this.dragLeft) {
+            } else if(this.upHeld) {
                this.viewport.addScaled(-this.flingSpeed * (int)elapsed);
                if(this.items[this.focusIndex].getContentTop() > this.topBound) {
                   this.scrollToPrevItem();
@@ -388,9 +388,9 @@ public final class ItemList implements Renderable, SelectListener {
       // This applies only when a key press did not move the viewport yet focus still lags behind
       // selection: in that case the list steps once in the held direction.
       if(this.dragOrigin == this.viewport.getValue() && this.focusIndex != this.selectedIndex) {
-         if(this.dragRight) {
+         if(this.downHeld) {
             this.scrollToNextItem();
-         } else if(this.dragLeft) {
+         } else if(this.upHeld) {
             this.scrollToPrevItem();
          }
       }
@@ -404,21 +404,21 @@ public final class ItemList implements Renderable, SelectListener {
    public final boolean onPointerPress(KeyEvent event) {
       switch(event.action) {
       case 1:
-         this.dragLeft = true;
+         this.upHeld = true;
          this.dragDirection = -1;
          this.dragOrigin = this.viewport.getValue();
          this.focusItem(this.viewport);
          this.animation.clearMotion();
-         this.dragLeftStart = this.engine.getStartTime();
+         this.upHeldSince = this.engine.getStartTime();
          this.scrollToPrevItem();
          return true;
       case 6:
-         this.dragRight = true;
+         this.downHeld = true;
          this.dragDirection = 1;
          this.dragOrigin = this.viewport.getValue();
          this.focusItem(this.viewport);
          this.animation.clearMotion();
-         this.dragRightStart = this.engine.getStartTime();
+         this.downHeldSince = this.engine.getStartTime();
          this.scrollToNextItem();
          return true;
       case 210:
@@ -433,13 +433,13 @@ public final class ItemList implements Renderable, SelectListener {
    /**
     * Code 210 falls through and returns false even after it is passed to the tracker.
     */
-   public final boolean onPointerDrag(KeyEvent event) {
+   public final boolean onPointerRelease(KeyEvent event) {
       switch(event.action) {
       case 1:
-         this.dragLeft = false;
+         this.upHeld = false;
          return true;
       case 6:
-         this.dragRight = false;
+         this.downHeld = false;
          return true;
       case 210:
          this.animation.release(event.timestamp, event.x, event.y);
@@ -448,7 +448,7 @@ public final class ItemList implements Renderable, SelectListener {
       }
    }
 
-   public final boolean onPointerRelease(KeyEvent event) {
+   public final boolean onPointerDrag(KeyEvent event) {
       if(event.action == 210) {
          this.animation.drag(event.timestamp, event.x, event.y);
       }
@@ -456,7 +456,7 @@ public final class ItemList implements Renderable, SelectListener {
       return false;
    }
 
-   public final void onDrag(int px, int py) {
+   public final void onPress(int px, int py) {
       int index;
       Widget item;
       // The hit test uses content coordinates, so the viewport offset is added to py.
@@ -478,7 +478,7 @@ public final class ItemList implements Renderable, SelectListener {
       }
    }
 
-   public final void onPress(int px, int py) {
+   public final void onCancel(int px, int py) {
       int index;
       Widget item;
       if((index = this.findItemAt(px, py + this.viewport.getValue())) >= 0 && (item = this.items[index]).focusable && item.drawable) {
@@ -501,10 +501,10 @@ public final class ItemList implements Renderable, SelectListener {
    }
 
    /**
-    * Key scrolling moves the viewport by the amount scaled by 10000, in the opposite direction.
+    * Scrolling moves the viewport by the amount scaled by 10000, in the opposite direction.
     * When the viewport cannot move, the drag motion is cleared.
     */
-   public final void onKey(int amount) {
+   public final void onScroll(int amount) {
       if(!this.viewport.isFocused()) {
          this.pendingScroll = true;
          this.focusItem(this.viewport);
@@ -728,9 +728,9 @@ public final class ItemList implements Renderable, SelectListener {
 
          int index;
          for(index = 0; index < this.itemCount; ++index) {
-            // The first row's height and the running total come from the first non-highlighted
-            // item. Highlighted items never add width or start a row.
-            if(!this.items[index].highlighted) {
+            // The first row's height and the running total come from the first non-floating
+            // item. Floating items never add width or start a row.
+            if(!this.items[index].floating) {
                rowHeight = this.items[index].height;
                totalHeight = this.items[index].getHeight2();
                break;
@@ -740,7 +740,7 @@ public final class ItemList implements Renderable, SelectListener {
          // Flow items left to right, starting a new row when the height differs or the width runs out.
          for(index = 0; index < this.itemCount; ++index) {
             Widget item;
-            if(!(item = this.items[index]).highlighted && rowCount > 0) {
+            if(!(item = this.items[index]).floating && rowCount > 0) {
                if(item.isChanged()) {
                   rowCount = 0;
                }
@@ -759,8 +759,8 @@ public final class ItemList implements Renderable, SelectListener {
                }
             }
 
-            // Items marked hidden stretch to fill the rest of the row's width.
-            if(item.hidden && this.contentWidth - rowX > item.width) {
+            // Items marked fillsRow stretch to fill the rest of the row's width.
+            if(item.fillsRow && this.contentWidth - rowX > item.width) {
                int fillWidth = this.contentWidth - rowX;
                if(fillWidth != item.width) {
                   item.setBounds(fillWidth, -100, 2);
@@ -768,7 +768,7 @@ public final class ItemList implements Renderable, SelectListener {
             }
 
             item.setOrigin(rowX, rowY);
-            if(!item.highlighted) {
+            if(!item.floating) {
                rowX += item.getWidth2();
                ++rowCount;
             }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public abstract class ListScreen extends RefreshableScreen implements ItemChangeListener
 {
-    private Widget2                 background;
+    private Background              background;
     private int                     bottomOffset;
     private int                     backgroundHeight;
     private StatusBar               header;
@@ -182,8 +182,8 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         if(header != null)
         {
             header.setBounds(0, contentTop, contentWidth, contentHeight);
-            contentTop += header.getHeight3();
-            contentHeight -= header.getHeight3();
+            contentTop += header.getHeight();
+            contentHeight -= header.getHeight();
         }
         if(footer != null)
         {
@@ -353,18 +353,17 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         return false;
     }
 
-    // The widgets handle a drag in onPointerRelease and a release in onPointerDrag.
     public final boolean onPointerDragged(KeyEvent e)
     {
         if(!active)
         {
             return false;
         }
-        if(footer != null && footer.onPointerRelease(e))
+        if(footer != null && footer.onPointerDrag(e))
         {
             return true;
         }
-        if(container != null && container.onPointerRelease(e))
+        if(container != null && container.onPointerDrag(e))
         {
             return true;
         }
@@ -377,11 +376,11 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         {
             return false;
         }
-        if(footer != null && footer.onPointerDrag(e))
+        if(footer != null && footer.onPointerRelease(e))
         {
             return true;
         }
-        if(container != null && container.onPointerDrag(e))
+        if(container != null && container.onPointerRelease(e))
         {
             return true;
         }
@@ -402,7 +401,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         return;
     }
 
-    public final void setBackground(Widget2 background)
+    public final void setBackground(Background background)
     {
         this.background = background;
         return;

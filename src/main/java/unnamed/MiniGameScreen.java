@@ -14,7 +14,7 @@ import com.zalvedex.client.HelpTopic;
  */
 public abstract class MiniGameScreen extends RefreshableScreen implements StateListener
 {
-    private Widget2 background;
+    private Background background;
     private Vector models = new Vector();
     private Vector tickables = new Vector();
     private TimerBar timerBar;
@@ -33,7 +33,7 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         footer.setCallback(this);
     }
 
-    public final void addChild(Widget2 child)
+    public final void addChild(Background child)
     {
         background = child;
     }
@@ -101,13 +101,13 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         {
             GameModel model = (GameModel) models.elementAt(i);
             model.setBounds(0, headerHeight, screenWidth, screenHeight);
-            if (model.isBusy())
+            if (model.isAlongBottom())
             {
-                screenHeight -= model.getScore();
+                screenHeight -= model.getReservedHeight();
             }
             else
             {
-                screenWidth -= model.getLevel();
+                screenWidth -= model.getReservedWidth();
             }
         }
         slideDistance = screenHeight;
@@ -198,8 +198,6 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         return forward(4, e);
     }
 
-    // The widgets' onPointerDrag bodies handle the release and their onPointerRelease bodies the
-    // drag, so releases go to onPointerDrag and drags to onPointerRelease.
     public final boolean onPointerReleased(KeyEvent e)
     {
         return forward(6, e);
@@ -216,7 +214,7 @@ public abstract class MiniGameScreen extends RefreshableScreen implements StateL
         for (int i = -1; i < models.size(); i++)
         {
             Renderable child = i < 0 ? (Renderable) footer : (Renderable) models.elementAt(i);
-            if (type == 4 ? child.onPointerPress(e) : type == 6 ? child.onPointerDrag(e) : child.onPointerRelease(e))
+            if (type == 4 ? child.onPointerPress(e) : type == 6 ? child.onPointerRelease(e) : child.onPointerDrag(e))
             {
                 return true;
             }

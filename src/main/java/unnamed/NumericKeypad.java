@@ -52,7 +52,7 @@ public final class NumericKeypad implements GameModel
   {
     return true;
   }
-  public final boolean isBusy()
+  public final boolean isAlongBottom()
   {
     // Reports true in portrait, where the pad covers the bottom strip of the screen.
     return portrait;
@@ -60,8 +60,8 @@ public final class NumericKeypad implements GameModel
 
   public final void setBounds(int x, int y, int width, int height)
   {
-    // Orientation is set before the enabled check so isBusy stays correct even when the pad is
-    // disabled.
+    // Orientation is set before the enabled check so isAlongBottom stays correct even when the
+    // pad is disabled.
     this.portrait = height >= width;
     
     if (!this.enabled)
@@ -205,7 +205,7 @@ public final class NumericKeypad implements GameModel
    * Gets the pointer release (MiniGameScreen sends releases here): while a cell is selected it turns
    * the same event into a key press for that digit and passes it to the owner's key handler.
    */
-  public final boolean onPointerDrag(KeyEvent ev)
+  public final boolean onPointerRelease(KeyEvent ev)
   {
     if (ev.action == 210 && this.selectedIndex >= 0)
     {
@@ -222,10 +222,10 @@ public final class NumericKeypad implements GameModel
   }
   
   /**
-   * A release only consumes the event while a cell is selected; moving off the pressed cell
+   * A drag only consumes the event while a cell is selected; moving off the pressed cell
    * cancels the selection.
    */
-  public final boolean onPointerRelease(KeyEvent ev)
+  public final boolean onPointerDrag(KeyEvent ev)
   {
     if (!this.enabled)
       return false;
@@ -266,7 +266,7 @@ public final class NumericKeypad implements GameModel
   /**
    * Returns the pad area width.
    */
-  public final int getLevel()
+  public final int getReservedWidth()
   {
     return this.areaWidth;
   }
@@ -274,7 +274,7 @@ public final class NumericKeypad implements GameModel
   /**
    * Returns the pad area height.
    */
-  public final int getScore()
+  public final int getReservedHeight()
   {
     return this.areaHeight;
   }

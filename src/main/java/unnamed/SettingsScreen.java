@@ -60,7 +60,7 @@ public final class SettingsScreen extends ListScreen implements StateListener
 		}
 		
 		propertiesGroup = new ItemGroup(2, list.percentOfWidth(100));		
-		propertiesGroup.hasSlider = false;
+		propertiesGroup.filled = false;
 		propertiesGroup.font = session.getLargeFont();
 	
 		fastLoginItem = new ListItem(propertiesGroup, TextTable.get(205));	
@@ -108,11 +108,11 @@ public final class SettingsScreen extends ListScreen implements StateListener
 		removeLoginItem.setSelected(false);		
 		changeLanguageItem.setSelected(false);		
 		logoutItem.setSelected(false);
-		// Logout is drawn only while the connection state is nonzero, and it is highlighted when
+		// Logout is drawn only while the connection state is nonzero, and it floats when
 		// it is hidden.
 		boolean x = (game.getConnectionState() != 0);
 		logoutItem.setDrawable(x);
-		logoutItem.setHighlighted(!x);
+		logoutItem.setFloating(!x);
 	}
 	
 	public final void onStart(int code)

@@ -55,7 +55,7 @@ public final class SlotGrid implements GameModel {
         return false;
     }
 
-    public final boolean isBusy() {
+    public final boolean isAlongBottom() {
         return active;
     }
 
@@ -165,7 +165,7 @@ public final class SlotGrid implements GameModel {
         return true;
     }    
 
-    public final boolean onPointerDrag(KeyEvent event) {
+    public final boolean onPointerRelease(KeyEvent event) {
         if (event.action == 210) {
             if (selected >= 0) {
                 int key = selected;
@@ -185,7 +185,7 @@ public final class SlotGrid implements GameModel {
         return false;
     }
 
-    public final boolean onPointerRelease(KeyEvent event) {
+    public final boolean onPointerDrag(KeyEvent event) {
         if (event.action == 210) {
             if (selected >= 0) {
                 int index = indexAt(event.x, event.y);
@@ -216,11 +216,11 @@ public final class SlotGrid implements GameModel {
         return -1;
     }
 
-    public final int getLevel() {
+    public final int getReservedWidth() {
         return barWidth;
     }
 
-    public final int getScore() {
+    public final int getReservedHeight() {
         return barHeight;
     }
 }

@@ -221,9 +221,9 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     public final void update(long time) {
         menuPanel.update(time);
         inputField.update(time);
-        // Closes a timed dialog that is hidden and whose elapsed time has reached its duration. A
+        // Closes a timed dialog that is shown and whose elapsed time has reached its duration. A
         // duration of 0 means it never times out.
-        if (inputField.hidden && inputField.duration>0 && inputField.elapsed >= inputField.duration) {
+        if (inputField.shown && inputField.duration>0 && inputField.elapsed >= inputField.duration) {
             exitInputMode(false);
         }
         if ((itemSource != null) && (mode == 0)) {
@@ -636,7 +636,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 }
                 break;
             case 2:
-                if (inputField.handleKeyDown(data)) {
+                if (inputField.pressAt(data)) {
                     return true;
                 }
                 break;
@@ -693,19 +693,19 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * Key-up handling, paired with onPointerPress. It runs the cell pressed before and always
      * stops auto-scroll unless consumed earlier.
      */
-    public final boolean onPointerDrag(KeyEvent data) {
+    public final boolean onPointerRelease(KeyEvent data) {
         switch (mode) {
             case 1:
                 if (data.mappedCode == 204) {
                     leaveMode(false);
                     return true;
                 }
-                if (menuPanel.dragAt(data)) {
+                if (menuPanel.releaseAt(data)) {
                     return true;
                 }
                 break;
             case 2:
-                if (inputField.handleKeyUp(data)) {
+                if (inputField.releaseAt(data)) {
                     return true;
                 }
                 break;
@@ -751,15 +751,15 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         return false;
     }
 
-    public final boolean onPointerRelease(KeyEvent data) {
+    public final boolean onPointerDrag(KeyEvent data) {
         switch (mode) {
             case 1:
-                if (menuPanel.releaseAt(data)) {
+                if (menuPanel.dragAt(data)) {
                     return true;
                 }
                 break;
             case 2:
-                if (inputField.handlePointer(data)) {
+                if (inputField.dragAt(data)) {
                     return true;
                 }
                 break;
@@ -770,14 +770,14 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         return false;
     }
 
-    public final void onKey(int key) {
+    public final void onScroll(int amount) {
     }
 
     /**
      * These handlers read bar-local coordinates. Edges are inclusive, so a point on a shared cell
      * border goes to the left cell of the two.
      */
-    public final void onDrag(int x, int y) {
+    public final void onPress(int x, int y) {
         if ((y >= 0) && (y <= (0 + hitHeight))) {
             if ((x >= 0) && (x <= (0 + cellWidth))) {
                 pressLeft();
@@ -793,7 +793,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
      * Unlike the other handlers, this clears the pressed state of the touched cell without running
      * it.
      */
-    public final void onPress(int x, int y) {
+    public final void onCancel(int x, int y) {
         if ((y >= 0) && (y <= (0 + hitHeight))) {
             if ((x >= 0) && (x <= (0 + cellWidth))) {
                 this.pressedLeft = false;
@@ -881,10 +881,10 @@ public final class SoftKeyBar implements Renderable, SelectListener {
     }
 
     /**
-     * Back to mode 0 only when the dialog reports hidden. hide is called every time.
+     * Back to mode 0 only when the dialog reports shown. hide is called every time.
      */
     public final void exitInputMode(boolean animate) {
-        if (inputField.hidden) {
+        if (inputField.shown) {
             if (mode == 2) {
                 mode = 0;
                 refreshLabels();
