@@ -51,11 +51,11 @@ public final class IconListItem extends Widget implements FriendSource {
             iconY = SMALL_GAP;
         }
         setSize(rowWidth, rowHeight, 4);
-        padding = ITEM_HEIGHT + SMALL_GAP;
+        padding = ITEM_GAP + SMALL_GAP;
         setLayout(padding, padding, -100, -100, 2);
         // The number column is sized for "00.", so row numbers above 99 may overflow it.
         numberText.setBounds(numberText.getFont().stringWidth("00."), rowHeight, 1);
-        numberText.setLayout(-101, ITEM_HEIGHT, -101, -101, 4);
+        numberText.setLayout(-101, ITEM_GAP, -101, -101, 4);
         rightMargin = ((Layer)icon).getWidth() + TEXT_GAP;
         nameText.setBounds(-100, rowHeight, 1);
         nameText.setLayout(-100, -100, -101, -101, 4);
@@ -93,12 +93,12 @@ public final class IconListItem extends Widget implements FriendSource {
         // widgets are not shifted.
         g.translate(posX + marginLeft, posY + marginTop);
         if (focused) {
-            InputCanvas.fillGradientRect(g, 0, 0, innerWidth, innerHeight, FONT_ID, FONT_ID, true);
+            InputCanvas.fillGradientRect(g, 0, 0, innerWidth, innerHeight, ITEM_FOCUS_COLOR, ITEM_FOCUS_COLOR, true);
         }
         else {
-            g.setColor(SPEED);
+            g.setColor(ITEM_FILL_COLOR);
             g.fillRect(0, 0, innerWidth, innerHeight);
-            g.setColor(MIN_WIDTH);
+            g.setColor(ITEM_FRAME_COLOR);
             g.drawRect(0, 0, innerWidth - 1, innerHeight);
         }
         numberText.paint(g);
@@ -111,14 +111,14 @@ public final class IconListItem extends Widget implements FriendSource {
 
     public final void onFocusGained() {
         super.onFocusGained();
-        numberText.setTextColor(BAR_HEIGHT);
-        nameText.setTextColor(BAR_HEIGHT);
+        numberText.setTextColor(ITEM_FOCUS_TEXT_COLOR);
+        nameText.setTextColor(ITEM_FOCUS_TEXT_COLOR);
     }
 
     public final void onFocusLost() {
         super.onFocusLost();
-        numberText.setTextColor(BAR_WIDTH);
-        nameText.setTextColor(BAR_WIDTH);
+        numberText.setTextColor(ITEM_TEXT_COLOR);
+        nameText.setTextColor(ITEM_TEXT_COLOR);
     }
 
     public final Buddy getFriend() {

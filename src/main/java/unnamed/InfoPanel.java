@@ -20,7 +20,7 @@ public final class InfoPanel extends ListItem {
         this.text = null;
         this.text = new ScrollingLabel(text);
         this.text.setFont(label2.getFont(), false);
-        normalColor = InputCanvas.blendColors(parent.textColor, Widget.SCROLL_STEP, 0.6f);
+        normalColor = InputCanvas.blendColors(parent.textColor, Widget.FADE_COLOR, 0.6f);
         highlightColor = InputCanvas.blendColors(parent.focusTextColor, parent.focusColor, 0.3f);
 
         this.text.setColor(normalColor);

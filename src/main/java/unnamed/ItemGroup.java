@@ -45,16 +45,16 @@ public final class ItemGroup {
         switch (style) {
             case 1: {
                 font = game.getNormalFont();
-                textColor = Widget.BAR_WIDTH;
+                textColor = Widget.ITEM_TEXT_COLOR;
                 focusTextColor = Widget.SHADOW;
                 singleSelect = true;
                 framed = true;
-                frameColor = Widget.MIN_WIDTH;
+                frameColor = Widget.ITEM_FRAME_COLOR;
                 filled = true;
-                fillColor = Widget.SPEED;
+                fillColor = Widget.ITEM_FILL_COLOR;
                 focusFilled = true;
-                focusColor = Widget.FONT_ID;
-                focusEndColor = Widget.FONT_ID;
+                focusColor = Widget.ITEM_FOCUS_COLOR;
+                focusEndColor = Widget.ITEM_FOCUS_COLOR;
                 Image sprite = ImageCache.load("gui_check_icons");
                 icon = new Sprite(sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
                 inactiveTextColor = InputCanvas.blendColors(textColor, fillColor, 0.5f);
@@ -63,16 +63,16 @@ public final class ItemGroup {
             }
             case 2: {
                 font = game.getNormalFont();
-                textColor = Widget.BAR_WIDTH;
+                textColor = Widget.ITEM_TEXT_COLOR;
                 focusTextColor = Widget.SHADOW;
                 multiSelect = true;
                 framed = true;
-                frameColor = Widget.MIN_WIDTH;
+                frameColor = Widget.ITEM_FRAME_COLOR;
                 filled = true;
-                fillColor = Widget.SPEED;
+                fillColor = Widget.ITEM_FILL_COLOR;
                 focusFilled = true;
-                focusColor = Widget.FONT_ID;
-                focusEndColor = Widget.FONT_ID;
+                focusColor = Widget.ITEM_FOCUS_COLOR;
+                focusEndColor = Widget.ITEM_FOCUS_COLOR;
                 Image sprite = ImageCache.load("gui_check_icons");
                 icon = new Sprite(sprite, sprite.getWidth() / 2, sprite.getHeight() / 2);
                 inactiveTextColor = InputCanvas.blendColors(textColor, fillColor, 0.5f);
@@ -81,15 +81,15 @@ public final class ItemGroup {
             }
             case 3: {
                 font = game.getLargeFont();
-                textColor = Widget.BAR_WIDTH;
+                textColor = Widget.ITEM_TEXT_COLOR;
                 focusTextColor = Widget.ACCENT;
                 focusFilled = true;
-                focusColor = Widget.FONT_ID;
-                focusEndColor = Widget.FONT_ID;
+                focusColor = Widget.ITEM_FOCUS_COLOR;
+                focusEndColor = Widget.ITEM_FOCUS_COLOR;
                 filled = true;
-                fillColor = Widget.SPEED;
+                fillColor = Widget.ITEM_FILL_COLOR;
                 outlined = true;
-                outlineColor = Widget.ANCHOR_BOTTOM;
+                outlineColor = Widget.EDGE_COLOR;
                 rounded = true;
                 cornerRadius = Widget.CORNER_RADIUS;
                 Image sprite = ImageCache.load("gui_select_icons");
@@ -111,15 +111,15 @@ public final class ItemGroup {
             }
             case 5: {
                 font = game.getNormalFont();
-                textColor = Widget.BAR_WIDTH;
+                textColor = Widget.ITEM_TEXT_COLOR;
                 focusTextColor = Widget.SHADOW;
                 framed = true;
-                frameColor = Widget.MIN_WIDTH;
+                frameColor = Widget.ITEM_FRAME_COLOR;
                 filled = true;
-                fillColor = Widget.SPEED;
+                fillColor = Widget.ITEM_FILL_COLOR;
                 focusFilled = true;
-                focusColor = Widget.FONT_ID;
-                focusEndColor = Widget.FONT_ID;
+                focusColor = Widget.ITEM_FOCUS_COLOR;
+                focusEndColor = Widget.ITEM_FOCUS_COLOR;
                 inactiveTextColor = InputCanvas.blendColors(textColor, fillColor, 0.5f);
                 inactiveFocusTextColor = InputCanvas.blendColors(focusTextColor, focusColor, 0.5f);
             }

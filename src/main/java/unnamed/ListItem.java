@@ -83,7 +83,7 @@ public class ListItem extends Widget
             label2.setColor(pickTextColor());
         }
         setBounds(NewOptions.gap, 20, 2);
-        setLayout(Widget.ITEM_HEIGHT, Widget.ITEM_HEIGHT, 0, 0, 2);
+        setLayout(Widget.ITEM_GAP, Widget.ITEM_GAP, 0, 0, 2);
         updateHeight();
         layoutContents();
     }

@@ -66,12 +66,12 @@ public final class ListItemPanel extends Widget implements FriendSource {
         int totalHeight = rowHeight << 1;
 		setSize(width, totalHeight, 4);
 
-		int offset = ITEM_HEIGHT + SMALL_GAP;
+		int offset = ITEM_GAP + SMALL_GAP;
         setLayout(offset, offset, -100, -100, 2);
 
         // The index column is sized for a two-digit number, so all rows line up up to 99.
         indexLabel.setBounds(indexLabel.getFont().stringWidth("00."), rowHeight, 1);
-		indexLabel.setLayout(-101, ITEM_HEIGHT, -101, -101, 4);
+		indexLabel.setLayout(-101, ITEM_GAP, -101, -101, 4);
 		indexLabel.setOrigin(0, 0);
 
 		nameLabel.setBounds(-100, rowHeight, 1);
@@ -143,7 +143,7 @@ public final class ListItemPanel extends Widget implements FriendSource {
         super.clearLayout();
         int version = innerWidth - indexLabel.getWidth2() - scoreLabel.getWidth2() - timeLabel.getWidth2();
         nameLabel.setBounds(version, -100, 1);
-        nameLabel.setLayout(ITEM_HEIGHT, -101, -101, -101, 4);
+        nameLabel.setLayout(ITEM_GAP, -101, -101, -101, 4);
         
         version = innerWidth - rankLabel.getWidth2();
         rankLabel.setOrigin(version, 0);
@@ -179,11 +179,11 @@ public final class ListItemPanel extends Widget implements FriendSource {
 		graphics.translate(posX + marginLeft, posY + marginTop);
 
 		if (focused) {
-			InputCanvas.fillGradientRect(graphics, 0, 0, innerWidth, innerHeight, FONT_ID, FONT_ID, true);
+			InputCanvas.fillGradientRect(graphics, 0, 0, innerWidth, innerHeight, ITEM_FOCUS_COLOR, ITEM_FOCUS_COLOR, true);
         } else {
-			graphics.setColor(SPEED);
+			graphics.setColor(ITEM_FILL_COLOR);
             graphics.fillRect(0, 0, innerWidth, innerHeight);
-            graphics.setColor(MIN_WIDTH);
+            graphics.setColor(ITEM_FRAME_COLOR);
             // The outline is one pixel narrower so the right edge stays inside the fill.
             graphics.drawRect(0, 0, innerWidth - 1, innerHeight);
 		}
@@ -205,20 +205,20 @@ public final class ListItemPanel extends Widget implements FriendSource {
     
     public final void onFocusGained() {
         super.onFocusGained();
-        indexLabel.setTextColor(BAR_HEIGHT);
-        nameLabel.setTextColor(BAR_HEIGHT);
-        scoreLabel.setTextColor(BAR_HEIGHT);
-        timeLabel.setTextColor(BAR_HEIGHT);
-        valueLabel.setTextColor(BAR_HEIGHT);
+        indexLabel.setTextColor(ITEM_FOCUS_TEXT_COLOR);
+        nameLabel.setTextColor(ITEM_FOCUS_TEXT_COLOR);
+        scoreLabel.setTextColor(ITEM_FOCUS_TEXT_COLOR);
+        timeLabel.setTextColor(ITEM_FOCUS_TEXT_COLOR);
+        valueLabel.setTextColor(ITEM_FOCUS_TEXT_COLOR);
     }
     
     public final void onFocusLost() {
         super.onFocusLost();
-        indexLabel.setTextColor(BAR_WIDTH);
-        nameLabel.setTextColor(BAR_WIDTH);
-        scoreLabel.setTextColor(BAR_WIDTH);
-        timeLabel.setTextColor(BAR_WIDTH);
-        valueLabel.setTextColor(BAR_WIDTH);
+        indexLabel.setTextColor(ITEM_TEXT_COLOR);
+        nameLabel.setTextColor(ITEM_TEXT_COLOR);
+        scoreLabel.setTextColor(ITEM_TEXT_COLOR);
+        timeLabel.setTextColor(ITEM_TEXT_COLOR);
+        valueLabel.setTextColor(ITEM_TEXT_COLOR);
     }
     
     public final Buddy getFriend() {

@@ -474,7 +474,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         textwidget.setLayer(0);
         textwidget.setText(text, true);
         // Indents the label by 10% of the width, or 5% when larger is true.
-        textwidget.setLayout(Widget.ITEM_HEIGHT + Widget.SMALL_GAP, Widget.ITEM_HEIGHT + Widget.SMALL_GAP,
+        textwidget.setLayout(Widget.ITEM_GAP + Widget.SMALL_GAP, Widget.ITEM_GAP + Widget.SMALL_GAP,
                              container.percentOfWidth(larger ? 5 : 10), container.percentOfWidth(5), 4);
         return textwidget;
     }
@@ -485,7 +485,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         container.addItem(listitem);
         // The first call sets the icon area and the second sets the text gaps. The -100 arguments
         // appear to leave the other sides unchanged.
-        listitem.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE, -100, -100, 2);
+        listitem.setLayout(Widget.INSET, Widget.INSET, -100, -100, 2);
         listitem.setLayout(-100, -100, Widget.TEXT_GAP, Widget.TEXT_GAP, 4);
         return listitem;
     }
@@ -495,7 +495,7 @@ public abstract class ListScreen extends RefreshableScreen implements ItemChange
         ListItem listitem = new ListItem(group.getSize(), group, null, 0, 0, text, index);
         container.addItem(listitem);
         listitem.setAlignment(2);
-        listitem.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE, -100, -100, 2);
+        listitem.setLayout(Widget.INSET, Widget.INSET, -100, -100, 2);
         listitem.setLayout(-100, -100, Widget.TEXT_GAP, Widget.TEXT_GAP, 4);
         return listitem;
     }

@@ -29,18 +29,18 @@ public final class LoginScreen extends ListScreen implements StateListener {
     setFooter(footer);
     ItemList items = getContainer();
     addIconText(TextTable.get(119), icon, 0);
-    int def = Widget.ICON_SIZE / 2;
+    int def = Widget.INSET / 2;
     TextWidget label = new TextWidget(TextTable.get(27),
         items.percentOfWidth(100));
-    label.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE,
+    label.setLayout(Widget.INSET, Widget.INSET,
         -100, -100, 2);
     items.addItem(label);
     nameItem = new TextInput(TextTable.get(27),
         Client.getInstance().getUserName(), items.percentOfWidth(100));
-    nameItem.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE,
+    nameItem.setLayout(Widget.INSET, Widget.INSET,
         -100, -100, 2);
     // The second setLayout call on the same field takes effect after the first one; def is half of
-    // Widget.ICON_SIZE.
+    // Widget.INSET.
     nameItem.setLayout(-100, -100, -100, def, 4);
     nameItem.setAlignment(4);
     nameItem.setTooltip(TextTable.get(120));
@@ -51,12 +51,12 @@ public final class LoginScreen extends ListScreen implements StateListener {
     items.addItem(nameItem);
     label = new TextWidget(TextTable.get(47),
         items.percentOfWidth(100));
-    label.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE,
+    label.setLayout(Widget.INSET, Widget.INSET,
         -100, -100, 2);
     items.addItem(label);
     pinItem = new TextInput(TextTable.get(47),
         Client.getInstance().getPassword(), items.percentOfWidth(100));
-    pinItem.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE,
+    pinItem.setLayout(Widget.INSET, Widget.INSET,
         -100, -100, 2);
     pinItem.setLayout(-100, -100, -100, def, 4);
     pinItem.setAlignment(4);
@@ -71,7 +71,7 @@ public final class LoginScreen extends ListScreen implements StateListener {
         new TextLayout(TextTable.get(122), items.percentOfWidth(100));
     items.addItem(text);
     text.setDefaultColor(0, 0xFF777777);
-    text.setLayout(Widget.ICON_SIZE, Widget.ICON_SIZE,
+    text.setLayout(Widget.INSET, Widget.INSET,
         -100, -100, 2);
     // Passing false adds the server picker when secrets are enabled, without showing the status
     // message.

@@ -73,7 +73,7 @@ public final class MessagePanel extends Widget {
         setLayout(0, 0, 0, height * 4 / 10, Graphics.LEFT);
         
         text.setBounds(-100, height, 1);
-        text.setLayout(ICON_SIZE, //left
+        text.setLayout(INSET,     //left
                        -100,      //top
                        -101,      //right
                        -101,      //bottom
@@ -82,7 +82,7 @@ public final class MessagePanel extends Widget {
         
         // Reserves room for the icon plus gaps before the text.
         contentX = (this.sprite != null) ? 
-                      this.sprite.getWidth() + SMALL_GAP + ICON_SIZE : 0;
+                      this.sprite.getWidth() + SMALL_GAP + INSET : 0;
     }
     
     /** 
@@ -110,7 +110,7 @@ public final class MessagePanel extends Widget {
                                                thiz.innerHeight);
             Graphics g = newImage.getGraphics();
             InputCanvas.fillGradientRect(g, 0, 0, thiz.innerWidth, thiz.innerHeight,
-                                  OFFSET_Y, DEFAULT_FLAGS, true);
+                                  MESSAGE_START, MESSAGE_END, true);
         
             cache = newImage;
         }

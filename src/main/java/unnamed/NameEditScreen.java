@@ -39,7 +39,7 @@ public final class NameEditScreen extends ListScreen implements StateListener
     } // if
     addText (title);
     
-    int size = Widget.ICON_SIZE;
+    int size = Widget.INSET;
     TextWidget information = new TextWidget (TextTable.get (27), container.percentOfWidth (100));
     information.setLayout (size, size, -100, -100, 2);
     container.addItem (information);

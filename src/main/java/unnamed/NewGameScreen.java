@@ -65,11 +65,11 @@ public final class NewGameScreen extends ListScreen implements StateListener
   static void
   layoutItem (ItemList container, ListItem item)
   {
-    int size = Widget.ICON_SIZE;
+    int size = Widget.INSET;
     item.setLabel (TextTable.get (63));
     item.setLayout (size, size, Widget.TEXT_GAP, Widget.TEXT_GAP, 2);
     // The second setLayout call runs after the first one and uses the same final argument 2, so
-    // its negative values overwrite the icon-size values passed just before.
+    // its negative values overwrite the inset values passed just before.
     item.setLayout (-101, -101, -100, -100, 2);
     container.addItem (item);
     return;

@@ -166,7 +166,7 @@ public final class NumericKeypad implements GameModel
     if (!this.enabled)
       return;
     
-    g.setColor(Widget.ANCHOR_RIGHT);
+    g.setColor(Widget.BAR_COLOR);
     g.fillRect(this.originX, this.originY, this.areaWidth, this.areaHeight);
     
     // Cell i shows digit (i + 1) % 10, so the order on screen is 1 to 9 and then 0.
@@ -292,7 +292,7 @@ public final class NumericKeypad implements GameModel
       Image result = Image.createImage(this.cellWidth, this.cellHeight);
       
       Graphics g = result.getGraphics();
-      g.setColor(Widget.ANCHOR_RIGHT);
+      g.setColor(Widget.BAR_COLOR);
       g.fillRect(0, 0, this.cellWidth, this.cellHeight);
       
       int startColor;
@@ -304,13 +304,13 @@ public final class NumericKeypad implements GameModel
       }
       else
       {
-        startColor = Widget.ANCHOR_RIGHT;
-        endColor   = Widget.ANCHOR_TOP;
+        startColor = Widget.BAR_COLOR;
+        endColor   = Widget.BAR_DARK_COLOR;
       }
       
       InputCanvas.fillGradientRect(g, 2, 2, this.cellWidth - 2 - 2, this.cellHeight - 2 - 2, startColor, endColor, true);
       
-      g.setColor(Widget.ANCHOR_TOP);
+      g.setColor(Widget.BAR_DARK_COLOR);
       g.drawRoundRect(1, 1, this.cellWidth - 2 - 1, this.cellHeight - 2 - 1, Widget.BORDER, Widget.BORDER);
       
       current = result;

@@ -19,7 +19,7 @@ public final class ProgressBar extends Widget {
     scaledValue = 0;
     range = 0;
 
-    barColor = Widget.ANCHOR_RIGHT;
+    barColor = Widget.BAR_COLOR;
     if (dimLength > 0) {
       recalc();
     }

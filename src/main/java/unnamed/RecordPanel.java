@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class RecordPanel extends Widget {
 
-    private static final int colorA = SCROLL_STEP;
-    private static final int colorB = MIN_WIDTH;
+    private static final int colorA = FADE_COLOR;
+    private static final int colorB = ITEM_FRAME_COLOR;
 
     private TextLayout text = null;
     private TextWidget image = null;
 
     public RecordPanel(int width, int height) {
         setBounds(width, height, 2);
-        setLayout(ITEM_HEIGHT+SMALL_GAP, ITEM_HEIGHT+SMALL_GAP,
-                  ITEM_HEIGHT+SMALL_GAP, ITEM_HEIGHT+SMALL_GAP,
+        setLayout(ITEM_GAP+SMALL_GAP, ITEM_GAP+SMALL_GAP,
+                  ITEM_GAP+SMALL_GAP, ITEM_GAP+SMALL_GAP,
                   2);
     }
 

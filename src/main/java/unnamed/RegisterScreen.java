@@ -60,7 +60,7 @@ public class RegisterScreen extends ListScreen implements StateListener {
 
         addIconText(TextTable.get(188), menuSprite, 0);
  
-        int inset = Widget.ICON_SIZE;
+        int inset = Widget.INSET;
         int bottomGap = inset / 2;
         // Add name field
         TextWidget item = new TextWidget(TextTable.get(27), items.percentOfWidth(100));

@@ -26,14 +26,14 @@ public final class ScrollingLabel
     public ScrollingLabel() 
     {
     	setFont(Client.getInstance().getNormalFont(), false);
-    	color = Widget.MIN_HEIGHT;
+    	color = Widget.LABEL_COLOR;
     }
     
     public ScrollingLabel(String text)
     {
     	setFont(Client.getInstance().getNormalFont(), false);
     	setText(text, false);
-    	color = Widget.MIN_HEIGHT;
+    	color = Widget.LABEL_COLOR;
     }
 	
     public final void setText(String value, boolean shouldUpdate)

@@ -93,7 +93,7 @@ public final class SlotGrid implements GameModel {
     }
 
     public final void draw(Graphics g) {
-        g.setColor(Widget.ANCHOR_RIGHT);
+        g.setColor(Widget.BAR_COLOR);
         g.fillRect(barX, barY, barWidth, barHeight);
 
         for (int i=0; i<count; i++) {
@@ -102,11 +102,11 @@ public final class SlotGrid implements GameModel {
 
             // draw background
             int l = i==selected ? Widget.TEXT_COLOR : -1;
-            int r = i==selected ? Widget.DISABLED_COLOR : Widget.MIN_WIDTH;
+            int r = i==selected ? Widget.DISABLED_COLOR : Widget.ITEM_FRAME_COLOR;
 		    InputCanvas.fillGradientRect(g, x + 1 + 1, y + 1 + 1,
 			                      width - 2 - 2, itemHeight - 2 - 2,
                                   l, r, true);
-            g.setColor(Widget.ANCHOR_TOP);
+            g.setColor(Widget.BAR_DARK_COLOR);
             g.drawRoundRect(x + 1, y + 1,
                 width - 2 - 1, itemHeight - 2 - 1,
                  Widget.BORDER, Widget.BORDER);

@@ -107,8 +107,8 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         boolean widthChanged = barWidth != width;
         barWidth = width;
         barHeight = client.getBoldFont().getHeight();
-        // Bold font height plus TEXT_SIZE padding above and below.
-        barHeight += Widget.TEXT_SIZE << 1;
+        // Bold font height plus BAR_PADDING above and below.
+        barHeight += Widget.BAR_PADDING << 1;
         if (client.hasPointerEvents()) {
             // On touch devices the bar is at least a tenth of the longest screen side, so it stays
             // large enough to tap.
@@ -120,8 +120,8 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         // Three equal cells. The integer remainder is left over: a width of 241 gives cells of 80,
         // middleX 80 and rightX 161.
         cellWidth = barWidth / 3;
-        // Each label keeps one ICON_SIZE inset at its outer edge.
-        textWidth = cellWidth - Widget.ICON_SIZE + 1;
+        // Each label keeps one INSET at its outer edge.
+        textWidth = cellWidth - Widget.INSET + 1;
         hitHeight = barHeight;
         hitTop = 0;
         textBaseline = (barHeight - font.getHeight()) / 2;
@@ -166,7 +166,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
             Graphics graphics = image.getGraphics();
             graphics.setColor(Widget.COLOR_KEY);
             graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-            InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.FOREGROUND, Widget.ALPHA, true);
+            InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.FOREGROUND, Widget.PRESSED_END, true);
             int[] data = new int[image.getWidth() * image.getHeight()];
             image.getRGB(data, 0, image.getWidth(), 0, 0,
                     image.getWidth(), image.getHeight());
@@ -189,7 +189,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 Graphics graphics = image.getGraphics();
                 graphics.setColor(Widget.COLOR_KEY);
                 graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-                InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.TIMING, Widget.DURATION, true);
+                InputCanvas.fillGradientRect(graphics, 2, 2, image.getWidth() - 4, image.getHeight() - 4, Widget.CURSOR_START, Widget.CURSOR_END, true);
                 int[] data = new int[image.getWidth() * image.getHeight()];
                 image.getRGB(data, 0, image.getWidth(), 0, 0,
                         image.getWidth(), image.getHeight());
@@ -211,7 +211,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         if ((backgroundImage == null) || (backgroundImage.getWidth() != barWidth) || (backgroundImage.getHeight() != barHeight)) {
             Image image = Image.createImage(barWidth, barHeight);
             Graphics graphics = image.getGraphics();
-            InputCanvas.fillGradientRect(graphics, 0, 0, barWidth, barHeight, Widget.ANCHOR_RIGHT, Widget.ANCHOR_TOP, true);
+            InputCanvas.fillGradientRect(graphics, 0, 0, barWidth, barHeight, Widget.BAR_COLOR, Widget.BAR_DARK_COLOR, true);
             graphics.setColor(Widget.BORDER_COLOR);
             graphics.drawLine(0, 0, barWidth - 1, 0);
             backgroundImage = image;
@@ -332,7 +332,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
         if (backgroundImage != null) {
             graphics.drawImage(backgroundImage, 0, 0, 20);// top left anchor
         } else {
-            graphics.setColor(Widget.ANCHOR_RIGHT);
+            graphics.setColor(Widget.BAR_COLOR);
             graphics.fillRect(0, 0, barWidth, barHeight);
         }
         // The cursor is hidden while any key is held, so the pressed overlay is not drawn on top
@@ -350,7 +350,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
             graphics.setFont(font);
             // Left label is left-aligned after the icon inset, middle label is centred in its
             // cell, and right label is right-aligned before the inset.
-            graphics.drawString(leftLabel, 0 + Widget.ICON_SIZE, textBaseline, 20);
+            graphics.drawString(leftLabel, 0 + Widget.INSET, textBaseline, 20);
         }
         if (middleLabel != null) {
             if (pressedMiddle) {
@@ -370,7 +370,7 @@ public final class SoftKeyBar implements Renderable, SelectListener {
                 graphics.setColor(Widget.ACCENT);
             }
             graphics.setFont(font);
-            graphics.drawString(rightLabel, rightX + cellWidth - font.stringWidth(rightLabel) - Widget.ICON_SIZE, textBaseline, 20);
+            graphics.drawString(rightLabel, rightX + cellWidth - font.stringWidth(rightLabel) - Widget.INSET, textBaseline, 20);
         }
         if (holding && holdRepeat) {
             // hold progress arc above the middle button
@@ -382,9 +382,9 @@ public final class SoftKeyBar implements Renderable, SelectListener {
             // The sweep grows by 400 degrees per 500 ms and is clamped to 360: after 250 ms it is
             // 200 degrees, and the circle is full from 450 ms on.
             int sweep = MathUtil.clampInt((elapsed * 400) / 500, 0, 360);
-            graphics.setColor(Widget.ANCHOR_RIGHT);
+            graphics.setColor(Widget.BAR_COLOR);
             graphics.fillArc(arcX, arcY, arcWidth, arcHeight, 90, sweep);
-            graphics.setColor(Widget.ANCHOR_TOP);
+            graphics.setColor(Widget.BAR_DARK_COLOR);
             graphics.drawArc(arcX, arcY, arcWidth, arcHeight, 90, sweep);
         }
         // The translation is undone before drawing the dialog and menu, because they use absolute

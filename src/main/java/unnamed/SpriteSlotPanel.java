@@ -250,9 +250,9 @@ public final class SpriteSlotPanel implements GameModel {
         // Drawing is clipped to the panel box and the caller's clip is restored at the end. The
         // tracks may lie partly outside the box.
         g.clipRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
-        g.setColor(Widget.ANCHOR_RIGHT);
+        g.setColor(Widget.BAR_COLOR);
         g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
-        int slotColor = Widget.ANCHOR_RIGHT;
+        int slotColor = Widget.BAR_COLOR;
 
         for(int slot = 0; slot < this.slotCount; ++slot) {
             // Each slot background is inset 2 pixels from its step cell.

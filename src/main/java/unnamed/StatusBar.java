@@ -92,7 +92,7 @@ public final class StatusBar implements Renderable {
 		width = newWidth;
 		// The bar height fits the font or an icon plus padding; on touch devices it is at least a
 		// twentieth of the longest side.
-		height = Math.max(client.getSymbolFont().getHeight(), iconSize) + (Widget.TEXT_SIZE << 1);
+		height = Math.max(client.getSymbolFont().getHeight(), iconSize) + (Widget.BAR_PADDING << 1);
 
 		if (client.hasPointerEvents()) {
 			int sideLimit = client.getMaxSide() / 20;
@@ -119,8 +119,8 @@ public final class StatusBar implements Renderable {
         if ((self.cachedImage == null) || self.cachedImage.getWidth() != self.width || self.cachedImage.getHeight() != self.height) {
             Image image = Image.createImage(self.width, self.height);
             Graphics graphics = image.getGraphics();
-            InputCanvas.fillGradientRect(graphics, 0, 0, self.width, self.height, Widget.ANCHOR_LEFT, Widget.ANCHOR_CENTER, true);
-            graphics.setColor(Widget.ANCHOR_BOTTOM);
+            InputCanvas.fillGradientRect(graphics, 0, 0, self.width, self.height, Widget.STATUS_BAR_START, Widget.STATUS_BAR_END, true);
+            graphics.setColor(Widget.EDGE_COLOR);
             graphics.drawLine(0, self.height - 1, self.width - 1, self.height - 1);
             self.cachedImage = image;
         }
@@ -211,7 +211,7 @@ public final class StatusBar implements Renderable {
         if (cachedImage != null) {
             graphics.drawImage(cachedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.setColor(Widget.ANCHOR_LEFT);
+            graphics.setColor(Widget.STATUS_BAR_START);
             graphics.fillRect(originX, originY, width, height);
         }
         

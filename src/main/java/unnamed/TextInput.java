@@ -61,29 +61,29 @@ public final class TextInput extends Widget implements CommandListener
 		setInputMode(1);
 		setText(initialText, false);
 				
-		setBounds(width, Widget.ITEM_GAP, 2);
-		setLayout(ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, 2);		
+		setBounds(width, Widget.ITEM_HEIGHT, 2);
+		setLayout(ITEM_GAP, ITEM_GAP, ITEM_GAP, ITEM_GAP, 2);		
 	}
 	
 	public final void paint(Graphics g)
 	{
-		g.setColor(SPEED);
+		g.setColor(ITEM_FILL_COLOR);
 		g.fillRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, BORDER, BORDER);	
 		if (!focused)
-			g.setColor(STEPS);
+			g.setColor(INPUT_FRAME_COLOR);
 		else
-			g.setColor(MAX_HEIGHT);
+			g.setColor(INPUT_FOCUS_COLOR);
 		g.drawRoundRect(posX + marginLeft, posY + marginTop, innerWidth, innerHeight, BORDER, BORDER);
 		if (!focused)
-			g.setColor(OFFSET_X);
+			g.setColor(INPUT_INNER_COLOR);
 		else
-			g.setColor(MAX_HEIGHT);
+			g.setColor(INPUT_FOCUS_COLOR);
 		g.drawRoundRect(posX + marginLeft + 1, posY + marginTop + 1, innerWidth - 2, innerHeight - 2, BORDER - 2, BORDER - 2);
 		
 		if (text == null || text.length() <= 0)
 			return;
 		String buffer = displayText();
-		g.setColor(MIN_HEIGHT);
+		g.setColor(LABEL_COLOR);
 		g.setFont(font);
 		g.drawString(buffer, textX, textY, Graphics.TOP | Graphics.LEFT);
 	}

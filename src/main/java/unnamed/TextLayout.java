@@ -38,14 +38,14 @@ public final class TextLayout extends Widget {
         this.focusable = false;
         this.alignment = ALIGN_LEFT;
         for (int i = 0; i < 10; i++)
-            colors[i] = SCRATCH[i];
+            colors[i] = TEXT_COLORS[i];
         this.text = new char[0];
         firstRun = new TextState(this);
         lastRun = firstRun;
         runCount = 1;
         setFont(Client.getInstance().getTitleFont());
         setBounds(width, DEFAULT_HEIGHT, 2);
-        setLayout(ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, ITEM_HEIGHT, 2);
+        setLayout(ITEM_GAP, ITEM_GAP, ITEM_GAP, ITEM_GAP, 2);
         appendText(text);
     }
 

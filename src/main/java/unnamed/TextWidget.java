@@ -106,10 +106,10 @@ public final class TextWidget extends Widget {
             setSize(text.getTextWidth(), text.getFontHeight(), Graphics.LEFT);
         }
         
-        setLayout(ITEM_HEIGHT + SMALL_GAP, //left
-                  ITEM_HEIGHT + SMALL_GAP, //top
-                  ITEM_HEIGHT + SMALL_GAP, //right
-                  ITEM_HEIGHT + SMALL_GAP, //bottom
+        setLayout(ITEM_GAP + SMALL_GAP, //left
+                  ITEM_GAP + SMALL_GAP, //top
+                  ITEM_GAP + SMALL_GAP, //right
+                  ITEM_GAP + SMALL_GAP, //bottom
                   Graphics.LEFT);
         // Layer 0 here, while MessagePanel moves its inner label to layer 1 after construction.
         setLayer(0);
@@ -126,12 +126,12 @@ public final class TextWidget extends Widget {
         setText(str, false);
         // Fixed width from the caller; unlike the one-argument constructor, the size does not
         // follow the text.
-        setBounds(width, ITEM_GAP, 2);
+        setBounds(width, ITEM_HEIGHT, 2);
         
-        setLayout(ITEM_HEIGHT + SMALL_GAP, //left
-                  ITEM_HEIGHT + SMALL_GAP, //top
-                  ITEM_HEIGHT + SMALL_GAP, //right
-                  ITEM_HEIGHT + SMALL_GAP, //bottom
+        setLayout(ITEM_GAP + SMALL_GAP, //left
+                  ITEM_GAP + SMALL_GAP, //top
+                  ITEM_GAP + SMALL_GAP, //right
+                  ITEM_GAP + SMALL_GAP, //bottom
                   2);
     }
     
@@ -163,10 +163,10 @@ public final class TextWidget extends Widget {
         //width & height are assumed equal for all frames
         setSize(sprite.getWidth(), sprite.getHeight(), Graphics.LEFT);
         
-        setLayout(ITEM_HEIGHT + SMALL_GAP, //left
-                  ITEM_HEIGHT + SMALL_GAP, //top
-                  ITEM_HEIGHT + SMALL_GAP, //right
-                  ITEM_HEIGHT + SMALL_GAP, //bottom
+        setLayout(ITEM_GAP + SMALL_GAP, //left
+                  ITEM_GAP + SMALL_GAP, //top
+                  ITEM_GAP + SMALL_GAP, //right
+                  ITEM_GAP + SMALL_GAP, //bottom
                   Graphics.LEFT);
         setLayer(0);
     }
@@ -292,7 +292,7 @@ public final class TextWidget extends Widget {
                 // The style code indexes the derived font table, so it ranges 0..7: bold 1, italic
                 // 2, underline 4.
                 text.setFont(loadFont(stylecode), false);
-                text.setColor(SCRATCH[color]);
+                text.setColor(TEXT_COLORS[color]);
                 text.setText(newStr, false);
             }
           

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TimerBar
 {
     private static final int backgroundColor = Widget.FILL_COLOR;
-    private static final int barStartColor = Widget.FONT_ID;
-    private static final int barEndColor = Widget.FONT_SMALL;
+    private static final int barStartColor = Widget.ITEM_FOCUS_COLOR;
+    private static final int barEndColor = Widget.TIMER_BAR_END;
     private static final int mixBaseColor = InputCanvas.tintColor(barStartColor, 0x222222);
     private Font font;
     private int width;
@@ -162,7 +162,7 @@ public final class TimerBar
             }
             InputCanvas.fillGradientRect(g, animX, 0, Math.abs(animWidth), spanY, flashStartColor, flashEndColor, true);
         }
-        g.setColor(Widget.ANCHOR_BOTTOM);
+        g.setColor(Widget.EDGE_COLOR);
         g.drawLine(0, spanY, width, spanY);
         // Undoes the translate above so later painting keeps its own origin.
         g.translate(-x, -y);

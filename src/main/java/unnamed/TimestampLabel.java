@@ -89,7 +89,7 @@ public final class TimestampLabel extends ListItem {
         if (!this.focused) {
             // Unread and read rows get different backgrounds; a focused row keeps the background
             // the base class draws.
-            g.setColor(this.source.isUnread() ? Widget.MIN_WIDTH : -35);
+            g.setColor(this.source.isUnread() ? Widget.ITEM_FRAME_COLOR : -35);
             g.fillRect(this.posX + this.marginLeft, this.posY + this.marginTop, this.innerWidth, this.innerHeight);
         }
 

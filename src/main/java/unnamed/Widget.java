@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Graphics;
 public class Widget {
 
   /* shared layout values */
-  public static int ITEM_GAP;
   public static int ITEM_HEIGHT;
+  public static int ITEM_GAP;
   public static int TEXT_GAP;
   public static int SMALL_GAP;
   public static int LINE_GAP;
   public static int BORDER;
   public static int CORNER_RADIUS;
-  public static int TEXT_SIZE;
-  public static int ICON_SIZE;
+  public static int BAR_PADDING;
+  public static int INSET;
   public static int PADDING;
   public static int MARGIN;
-  public static int SCROLL_STEP;
-  public static int MIN_WIDTH;
-  public static int MIN_HEIGHT;
+  public static int FADE_COLOR;
+  public static int ITEM_FRAME_COLOR;
+  public static int LABEL_COLOR;
   public static int MAX_WIDTH;
-  public static int MAX_HEIGHT;
-  public static int BAR_WIDTH;
-  public static int BAR_HEIGHT;
-  public static int FONT_ID;
-  public static int FONT_SMALL;
-  public static int ANCHOR_LEFT;
-  public static int ANCHOR_CENTER;
-  public static int ANCHOR_RIGHT;
-  public static int ANCHOR_TOP;
-  public static int ANCHOR_BOTTOM;
+  public static int INPUT_FOCUS_COLOR;
+  public static int ITEM_TEXT_COLOR;
+  public static int ITEM_FOCUS_TEXT_COLOR;
+  public static int ITEM_FOCUS_COLOR;
+  public static int TIMER_BAR_END;
+  public static int STATUS_BAR_START;
+  public static int STATUS_BAR_END;
+  public static int BAR_COLOR;
+  public static int BAR_DARK_COLOR;
+  public static int EDGE_COLOR;
   public static int FILL_COLOR;
   public static int BORDER_COLOR;
   public static int HIGHLIGHT;
@@ -42,17 +42,17 @@ public class Widget {
   public static int ACCENT;
   public static int BACKGROUND;
   public static int FOREGROUND;
-  public static int ALPHA;
-  public static int TIMING;
-  public static int DURATION;
-  public static int SPEED;
-  public static int STEPS;
-  public static int OFFSET_X;
-  public static int OFFSET_Y;
-  public static int DEFAULT_FLAGS;
+  public static int PRESSED_END;
+  public static int CURSOR_START;
+  public static int CURSOR_END;
+  public static int ITEM_FILL_COLOR;
+  public static int INPUT_FRAME_COLOR;
+  public static int INPUT_INNER_COLOR;
+  public static int MESSAGE_START;
+  public static int MESSAGE_END;
 
-  /* scratch buffer */
-  public static int[] SCRATCH = new int[10];
+  /* text colours by colour tag number */
+  public static int[] TEXT_COLORS = new int[10];
 
   /* colors (RGB) */
   public static int COLOR_KEY = DisplayUtils.pixelColor(0xffffffff);

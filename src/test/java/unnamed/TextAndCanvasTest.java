@@ -25,7 +25,7 @@ public class TextAndCanvasTest {
     /** A laid-out text whose lines are the given number of pixels wide. */
     private static TextLayout layout(String text, int lineWidth) {
         TextLayout layout = new TextLayout(text,
-                2 * Widget.ITEM_HEIGHT + Widget.LINE_GAP + lineWidth);
+                2 * Widget.ITEM_GAP + Widget.LINE_GAP + lineWidth);
         layout.update(0);
         return layout;
     }

@@ -53,8 +53,8 @@ public class WidgetTest {
 
     @Test
     public void checkGroupsTakeTheirTextColour() {
-        assertEquals(Widget.BAR_WIDTH, new ItemGroup(1, 100).textColor);
-        assertEquals(Widget.BAR_WIDTH, new ItemGroup(5, 100).textColor);
+        assertEquals(Widget.ITEM_TEXT_COLOR, new ItemGroup(1, 100).textColor);
+        assertEquals(Widget.ITEM_TEXT_COLOR, new ItemGroup(5, 100).textColor);
     }
 
     @Test
