@@ -6,7 +6,7 @@ import unnamed.ScreenManager;
 import unnamed.StatusBar;
 
 /**
- * Refreshes counters on the status bar and whichever screen is current; the timer may be null.
+ * Refreshes counters on the status bar and whichever screen is current; the header may be null.
  */
 final class ResetTask implements Runnable {
   private MessageStore owner;
@@ -17,9 +17,9 @@ final class ResetTask implements Runnable {
   
   public final void run() {
     ScreenManager sharedMgr = GameEngine.get().getScreens();
-    StatusBar timer = sharedMgr.getHeader();
-    if (timer != null) {
-      timer.refreshCounts();
+    StatusBar header = sharedMgr.getHeader();
+    if (header != null) {
+      header.refreshCounts();
     }    
     // Only the current screen is refreshed; other screens are left unchanged.
     if (sharedMgr.getCurrent() instanceof HomeMenu) {
